@@ -1,0 +1,92 @@
+package app.calibration;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import app.camera.PreviewManager;
+import app.camera.sysfs.FactoryUtil;
+
+import dispatch.CallbackDispatcher;
+import media.MediaHolder;
+import testlet.BaseTestlet;
+import camera.testlet.PreviewAtCommandTestlet;
+
+import com.sec.android.app.camera.testlet.widget.MediaPlayerView;
+
+/**
+ * UI-thread actions for a PreviewAtCommandTestlet: 0 shows a toast, 1 plays the recorded video,
+ * and any other value hides the player.
+ */
+public final class RecordingUiTask implements Runnable
+{
+	public final int action;
+	public final PreviewAtCommandTestlet testlet;
+
+	public RecordingUiTask(PreviewAtCommandTestlet testlet, int action)
+	{
+		this.action = action;
+		this.testlet = testlet;
+	}
+
+	@Override
+	public final void run()
+	{
+		switch (action)
+		{
+			case 0:
+				Toast.makeText(testlet.cameraContext.getContext(), "\n\nNow Recording ...\n\n", Toast.LENGTH_SHORT).show();
+				return;
+			case 1:
+			{
+				PreviewAtCommandTestlet host = testlet;
+				PreviewManager manager = PreviewManager.instance;
+				if(manager != null)
+				{
+					manager.runOnAll();
+				}
+
+				CallbackDispatcher dispatcher = BaseTestlet.sharedState;
+				if(dispatcher != null)
+				{
+					((ImageButton) dispatcher.target).setImageResource(2131165292);
+					BaseTestlet.sharedState.dispatch();
+				}
+
+				MediaHolder holder = (MediaHolder) host.arg4;
+				String path = host.extraArg;
+				MediaPlayerView player = (MediaPlayerView) holder.player;
+				player.setVideoPath(path);
+				// The player is sized to the frame view. The frame must already be laid out, since
+				// getWidth and getHeight return 0 before layout.
+				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) player.getLayoutParams();
+				View frame = ((ViewGroup) holder.container).findViewById(2131231078);
+				layoutParams.width = frame.getWidth();
+				layoutParams.height = frame.getHeight();
+				player.setLayoutParams(layoutParams);
+				View controls = (View) holder.controls;
+				// The video is rotated to match the current display rotation.
+				player.setRotation(FactoryUtil.orientationToDegrees(controls.getDisplay().getRotation()));
+				player.setVisibility(View.VISIBLE);
+				controls.setVisibility(View.VISIBLE);
+				return;
+			}
+			// Any action other than 0 or 1 hides the player and its controls and dispatches the
+			// shared callback.
+			default:
+			{
+				MediaHolder holder = (MediaHolder) testlet.arg4;
+				((MediaPlayerView) holder.player).setVisibility(View.INVISIBLE);
+				((View) holder.controls).setVisibility(View.INVISIBLE);
+				CallbackDispatcher dispatcher = BaseTestlet.sharedState;
+				if(dispatcher != null)
+				{
+					dispatcher.dispatch();
+				}
+				return;
+			}
+		}
+	}
+}

@@ -1,0 +1,427 @@
+package app.camera;
+
+import actions.DeferredAction;
+import dispatch.CallbackDispatcher;
+import emoji.MediaHolder;
+import fonts.FontInfo;
+import logging.LogHelper;
+import menu.MenuItemEntry;
+import tracing.TraceHelper;
+import typefaces.TypefaceFactory;
+import widgets.ExpandedMenuPresenter;
+import widgets.ResultCallback;
+
+import app.camera.service.TestMenuItem;
+import app.camera.sysfs.CameraUtils;
+import app.camera.sysfs.FactoryUtil;
+import app.camera.sysfs.LevelLogger;
+import app.fentato.DngCaptureMenuTestlet;
+import app.fentato.ExposureCaptureTestlet;
+import app.camera.testlet.NorritraCaptureTestlet;
+import app.camera.ui.FocusIndicator;
+import app.camera.ui.PainterView;
+import app.camera2.DeviceTotalInfo;
+import app.constraint.FontMatcher;
+import app.constraint.ResourceHolder;
+import app.hwtest.CameraListTest;
+import app.hwtest.CameraSequenceTest;
+import app.hwtest.HardwareMegaTestlet;
+import app.test.view.ButtonTestlet;
+import app.test.view.FailCheckTestlet;
+import app.util.IntentDecoder;
+import camera.testlet.BaseTestlet;
+import camera.testlet.DeviceStateCallback;
+import camera.testlet.FactoryCameraTestlet;
+import camera.testlet.OpenTestlet;
+import camera.testlet.TextStyleTask;
+import camera.testlet3.ButtonClickListener;
+import camera.testlet3.CameraTestlet;
+
+import com.sec.android.app.camera.feature.Feature;
+import com.sec.android.app.camera.processor.norritra.MultiCameraTiltCalibrator;
+import com.sec.android.app.camera.widget.ImageReaderView;
+import com.sec.android.app.camera.widget.PreviewView;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.nio.MappedByteBuffer;
+
+/**
+ * Runs one of many small jobs picked by taskId. target is cast to the type that case expects, so a
+ * mismatched pair throws ClassCastException when run. Any id outside 0 to 18 falls to the default
+ * branch, which treats target as a Toolbar.
+ */
+public final class DispatchTask implements Runnable {
+    public final int taskId;
+    public final Object target;
+
+
+    public DispatchTask(int i, Object obj) {
+        this.taskId = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskId) {
+            case 0:
+                Viewfinder viewfinder = (Viewfinder) this.target;
+                PreviewManager previewManager = viewfinder.manager;
+                // Views are keyed by index + 1, so the single preview (index -1) uses key 0 and
+                // the split slots 0 and 1 use keys 1 and 2.
+                PreviewView previewView = (PreviewView) previewManager.previewViews.get(viewfinder.index + 1);
+                View view = (ImageReaderView) previewManager.imageReaderViews.get(viewfinder.index + 1);
+                if (previewView != null) {
+                    Log.d(previewView.logTag, "hide");
+                    previewView.setVisibility(4);
+                }
+                View view2 = previewManager.splitLeft;
+                if (view2 != null) {
+                    // A single preview makes the split containers GONE (8) so they take no layout
+                    // space. In split mode they are INVISIBLE (4) and keep their space.
+                    view2.setVisibility(viewfinder.index < 0 ? 8 : 4);
+                }
+                if (view != null) {
+                    view.setVisibility(viewfinder.index < 0 ? 8 : 4);
+                }
+                View view3 = previewManager.splitRight;
+                if (view3 != null) {
+                    view3.setVisibility(viewfinder.index >= 0 ? 4 : 8);
+                    return;
+                }
+                return;
+            case 1:
+                ((ResultCallback) this.target).getClass();
+                return;
+            case 2:
+                StringBuilder sb = new StringBuilder("getResultFromThread mode ");
+                MultiCameraTiltCalibrator multiCameraTiltCalibrator = (MultiCameraTiltCalibrator) this.target;
+                LogHelper.logFormatted(sb, multiCameraTiltCalibrator.processingMode, "GARLEVEL/MultiCameraTiltCal");
+                byte[] verificationResult;
+                try {
+                    try {
+                        // processingMode 2 reads the verification result. Any other mode reads the
+                        // calibration result.
+                        verificationResult = multiCameraTiltCalibrator.processingMode == 2 ? multiCameraTiltCalibrator.getVerificationResult() : multiCameraTiltCalibrator.getCalibrationResult();
+                    } catch (Exception e) {
+                        LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "getResultFromThread exception " + e);
+                        e.printStackTrace();
+                        // The original exception is only logged. The outer catch still runs uninit
+                        // and records "none" before rethrowing.
+                        throw new RuntimeException();
+                    }
+                } catch (Throwable th) {
+                    multiCameraTiltCalibrator.uninit();
+                    FactoryUtil.setNorritraError("none", MultiCameraTiltCalibrator.getErrorPosition(multiCameraTiltCalibrator.command));
+                    throw th;
+                }
+                // uninit runs before the result is recorded, on both the success and the failure
+                // path.
+                multiCameraTiltCalibrator.uninit();
+                // A null result records "none", the same text used when reading the result throws.
+                if (verificationResult != null) {
+                    FactoryUtil.setNorritraError(Integer.toString(CameraUtils.readLittleEndianInt(verificationResult)), MultiCameraTiltCalibrator.getErrorPosition(multiCameraTiltCalibrator.command));
+                } else {
+                    FactoryUtil.setNorritraError("none", MultiCameraTiltCalibrator.getErrorPosition(multiCameraTiltCalibrator.command));
+                }
+                multiCameraTiltCalibrator.backgroundThread.quit();
+                return;
+            case 3:
+                TestMenuItem testMenuItem = TestMenuItem.HW_MEGA;
+                TestMenuItem testMenuItem2 = TestMenuItem.HW_FRONT;
+                OpenTestlet openTestlet = (OpenTestlet) this.target;
+                CameraController cameraController = openTestlet.cameraContext;
+                // openState is 1 while the open is in progress and 2 once it has settled. It is
+                // set to 2 on every exit, including the rethrow.
+                openTestlet.openState = 1;
+                DeviceStateCallback deviceStateCallback = new DeviceStateCallback(openTestlet);
+                String str = openTestlet.logTag;
+                StringBuilder sb2 = new StringBuilder("openCamera: cameraId = ");
+                LogHelper.logMessage(sb2, openTestlet.cameraId, str);
+                try {
+                    try {
+                        // Only IllegalArgumentException counts as a failed open here. Any other
+                        // throwable leaves waitForOpen at its earlier value, and the outer catch
+                        // rethrows it only when that value is true.
+                        openTestlet.waitForOpen = cameraController.openCamera(openTestlet.cameraId, deviceStateCallback);
+                    } catch (IllegalArgumentException e2) {
+                        Log.e(openTestlet.logTag, "IllegalArgumentException " + e2);
+                        openTestlet.waitForOpen = false;
+                    }
+                } catch (Throwable th2) {
+                    Log.d(openTestlet.logTag, "openCamera: state = " + openTestlet.waitForOpen);
+                    if (openTestlet.waitForOpen) {
+                        openTestlet.openState = 2;
+                        throw th2;
+                    }
+                    // a failed open is reported as a test result instead of being rethrown
+                    Intent intent2 = openTestlet.statusIntent;
+                    TestMenuItem decodeWithTable2 = IntentDecoder.decodeWithTable(intent2, IntentDecoder.rules, cameraController.getContext());
+                    // With the continue feature on, the HW_FRONT and HW_MEGA menus only notify -2
+                    // and leave the camera and test running. Any other menu also records -1/-2,
+                    // closes the device without its session and stops the test.
+                    if (Feature.FEATURE_SUPPORT_CONTINUE_HW_TEST_WHEN_OPEN_FAILED && (decodeWithTable2 == testMenuItem2 || decodeWithTable2 == testMenuItem)) {
+                        openTestlet.notifyListener(-2);
+                        openTestlet.openState = 2;
+                        return;
+                    }
+                    openTestlet.openResult = -1;
+                    openTestlet.setResultCode(-2);
+                    openTestlet.notifyListener(-2);
+                    cameraController.closeWithoutClosingSession();
+                    openTestlet.stopTest();
+                    openTestlet.openState = 2;
+                    return;
+                }
+                Log.d(openTestlet.logTag, "openCamera: state = " + openTestlet.waitForOpen);
+                // When openCamera returned true, this task only marks the state settled.
+                if (openTestlet.waitForOpen) {
+                    openTestlet.openState = 2;
+                    return;
+                }
+                Intent intent = openTestlet.statusIntent;
+                TestMenuItem decodeWithTable = IntentDecoder.decodeWithTable(intent, IntentDecoder.rules, cameraController.getContext());
+                if (Feature.FEATURE_SUPPORT_CONTINUE_HW_TEST_WHEN_OPEN_FAILED && (decodeWithTable == testMenuItem2 || decodeWithTable == testMenuItem)) {
+                    openTestlet.notifyListener(-2);
+                    openTestlet.openState = 2;
+                    return;
+                }
+                openTestlet.openResult = -1;
+                openTestlet.setResultCode(-2);
+                openTestlet.notifyListener(-2);
+                cameraController.closeWithoutClosingSession();
+                openTestlet.stopTest();
+                openTestlet.openState = 2;
+                return;
+            case 4:
+                ((BaseTestlet) this.target).container.findViewById(R.id.camera_ui_testlet).setVisibility(0);
+                return;
+            case 5:
+                CameraTestlet cameraTestlet = (CameraTestlet) this.target;
+                cameraTestlet.getClass();
+                CallbackDispatcher callbackDispatcher = BaseTestlet.sharedState;
+                if (callbackDispatcher != null) {
+                    // flush runs before this testlet's listener is added. Case 15 does the
+                    // reverse, adding first and then flushing.
+                    callbackDispatcher.flush();
+                    BaseTestlet.sharedState.add(new ButtonClickListener(cameraTestlet, 0));
+                    return;
+                }
+                return;
+            case 6:
+                ((HardwareMegaTestlet) this.target).label.setTextColor(-65536);
+                return;
+            case 7:
+                CallbackDispatcher callbackDispatcher2 = BaseTestlet.sharedState;
+                BaseTestlet baseTestlet = (CameraSequenceTest) this.target;
+                if (callbackDispatcher2 != null) {
+                    baseTestlet.getClass();
+                    // The dispatcher is cleared only when it exists. hideView runs either way.
+                    callbackDispatcher2.clear();
+                }
+                baseTestlet.hideView();
+                return;
+            case 8:
+                BaseTestlet baseTestlet2 = (CameraListTest) this.target;
+                baseTestlet2.setStatusText(baseTestlet2.cameraContext.getContext().getString(R.string.camera_not_available), 0);
+                baseTestlet2.hideView();
+                return;
+            case 9:
+                FocusIndicator focusIndicator = new FocusIndicator();
+                ButtonTestlet buttonTestlet = (ButtonTestlet) this.target;
+                ViewGroup viewGroup = buttonTestlet.container;
+                // Inflated with attachToRoot false, so the view is attached only once, by the
+                // addView below, after its buttons are wired.
+                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.af_control_view_for_fw, viewGroup, false);
+                focusIndicator.indicatorView = inflate;
+                inflate.findViewById(R.id.fieldIndicator).setVisibility(4);
+                ((TextView) focusIndicator.indicatorView.findViewById(R.id.infoText)).setText(focusIndicator.indicatorView.getContext().getString(R.string.af_module_info, "FW"));
+                View view4 = focusIndicator.indicatorView;
+                view4.findViewById(R.id.btnContinue).setOnClickListener(buttonTestlet);
+                View view5 = focusIndicator.indicatorView;
+                view5.findViewById(R.id.btnQuit).setOnClickListener(buttonTestlet);
+                View view6 = focusIndicator.indicatorView;
+                // Kept invisible while it is attached. It is shown only after the module info text
+                // has been filled in.
+                view6.setVisibility(4);
+                viewGroup.addView(view6);
+                buttonTestlet.indicator = focusIndicator;
+                String string = buttonTestlet.cameraContext.getContext().getString(R.string.module_info_label);
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append(string);
+                sb3.append(DeviceTotalInfo.getSysInfo(buttonTestlet.cameraManager.readSysfs("U1"), 0, "module_info"));
+                String sb4 = sb3.toString();
+                LogHelper.logInfo("FwVerInfo: ", sb4, buttonTestlet.logTag);
+                View view7 = buttonTestlet.indicator.indicatorView;
+                ((TextView) view7.findViewById(R.id.moduleInfo)).setText(sb4);
+                view7.setVisibility(0);
+                return;
+            case 10:
+                FocusIndicator focusIndicator2 = new FocusIndicator();
+                FailCheckTestlet failCheckTestlet = (FailCheckTestlet) this.target;
+                ViewGroup viewGroup2 = failCheckTestlet.container;
+                View inflate2 = LayoutInflater.from(viewGroup2.getContext()).inflate(R.layout.af_control_view_for_fw, viewGroup2, false);
+                focusIndicator2.indicatorView = inflate2;
+                ((TextView) inflate2.findViewById(R.id.infoText)).setText(focusIndicator2.indicatorView.getContext().getString(R.string.af_module_info, "ID"));
+                view = focusIndicator2.indicatorView;
+                view.setVisibility(4);
+                viewGroup2.addView(view);
+                failCheckTestlet.indicator = focusIndicator2;
+                String str2 = failCheckTestlet.resultText;
+                // "FAIL" shows red. Any other text shows blue (-16776961, 0xFF0000FF), and so does
+                // a null resultText, because "FAIL".equals(null) is false.
+                int i = "FAIL".equals(str2) ? -65536 : -16776961;
+                ((TextView) focusIndicator2.indicatorView.findViewById(R.id.fieldResult)).setTextColor(i);
+                ((TextView) focusIndicator2.indicatorView.findViewById(R.id.fieldResult)).setText(str2);
+                focusIndicator2.indicatorView.setVisibility(0);
+                // Runs only while retries > 0. An "UNDEFINED" module id turns the result into
+                // FAIL, shows "NG" and sets retries to -1, so this block is skipped on later runs.
+                if (failCheckTestlet.retries > 0) {
+                    String cameraModuleId = DeviceTotalInfo.getCameraModuleId("U1");
+                    if (cameraModuleId.equals("UNDEFINED")) {
+                        failCheckTestlet.retries = -1;
+                        failCheckTestlet.resultText = "FAIL";
+                        cameraModuleId = "NG";
+                    }
+                    String str3 = failCheckTestlet.cameraContext.getContext().getString(R.string.module_id_label) + cameraModuleId;
+                    LogHelper.logInfo("IdInfo: ", str3, failCheckTestlet.logTag);
+                    View view8 = failCheckTestlet.indicator.indicatorView;
+                    ((TextView) view8.findViewById(R.id.moduleInfo)).setText(str3);
+                    view8.setVisibility(0);
+                }
+                FocusIndicator focusIndicator3 = failCheckTestlet.indicator;
+                // resultText is read again here, so fieldLabel shows the result after a possible
+                // FAIL change. fieldResult above keeps the value read earlier.
+                String str4 = failCheckTestlet.resultText;
+                focusIndicator3.getClass();
+                int i2 = "FAIL".equals(str4) ? -65536 : -16776961;
+                View view9 = focusIndicator3.indicatorView;
+                ((TextView) view9.findViewById(R.id.fieldLabel)).setTextColor(i2);
+                ((TextView) view9.findViewById(R.id.fieldLabel)).setText(str4);
+                ((TextView) view9.findViewById(R.id.fieldLabel)).setVisibility(0);
+                focusIndicator3.indicatorView.setVisibility(0);
+                return;
+            case 11:
+                ((View) ((DngCaptureMenuTestlet) this.target).menuViews.view).setVisibility(0);
+                return;
+            case 12:
+                ((View) ((ExposureCaptureTestlet) this.target).uiHelper.view).setVisibility(4);
+                return;
+            case 13:
+                BaseTestlet baseTestlet3 = (FactoryCameraTestlet) this.target;
+                baseTestlet3.container.setBackgroundColor(-1);
+                String string2 = baseTestlet3.cameraContext.getContext().getString(R.string.camera_hw_check_result);
+                baseTestlet3.runOnUi(new TextStyleTask(baseTestlet3, -65536, 25));
+                baseTestlet3.setStatusText(string2, 0);
+                return;
+            case 14:
+                ResourceHolder resourceHolder = ((NorritraCaptureTestlet) this.target).infoBinding;
+                ((TextView) resourceHolder.extra).setVisibility(0);
+                View view10 = (PainterView) resourceHolder.primary;
+                view10.setVisibility(0);
+                // invalidate makes the now-visible PainterView redraw.
+                view10.invalidate();
+                return;
+            case 15:
+                CallbackDispatcher callbackDispatcher3 = BaseTestlet.sharedState;
+                if (callbackDispatcher3 != null) {
+                    // target must be a View.OnClickListener. Nothing happens while sharedState is
+                    // null.
+                    callbackDispatcher3.add((View.OnClickListener) this.target);
+                    BaseTestlet.sharedState.flush();
+                    return;
+                }
+                return;
+            case 16:
+                DeferredAction.execute((DeferredAction) this.target);
+                return;
+            case 17:
+                ((androidx.activity.l_2) this.target).b();
+                return;
+            case 18:
+                androidx.emoji2.text.p loader = (androidx.emoji2.text.p) this.target;
+                // loader.h is read only while holding loader.d. When it is null at this point,
+                // nothing is fetched.
+                synchronized (loader.d) {
+                    if (loader.h == null) {
+                        return;
+                    }
+                }
+                try {
+                    FontInfo fontInfo = loader.d();
+                    int i3 = fontInfo.resultCode;
+                    // Result code 2 only takes and releases the lock. It then fails the non-zero
+                    // check below like any other code.
+                    if (i3 == 2) {
+                        synchronized (loader.d) {
+                        }
+                    }
+                    // A non-zero code goes through the same catch as a load failure, so it reaches
+                    // loader.h.Z like any other error.
+                    if (i3 != 0) {
+                        throw new RuntimeException("fetchFonts result is not OK. (" + i3 + ")");
+                    }
+                    MediaHolder repo;
+                    try {
+                        // Each begin is paired with an end in a finally, so the trace sections
+                        // stay balanced when loading throws.
+                        TraceHelper.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                        FontMatcher fontMatcher = loader.c;
+                        Context context = loader.a;
+                        fontMatcher.getClass();
+                        Typeface typeface = TypefaceFactory.createFromFontInfo(context, new FontInfo[]{fontInfo}, 0);
+                        MappedByteBuffer buffer = android.support.v4.media.session.a_2.Y(loader.a, fontInfo.uri);
+                        // A null buffer or a null typeface fails the load.
+                        if (buffer == null || typeface == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+                        try {
+                            TraceHelper.begin("EmojiCompat.MetadataRepo.create");
+                            repo = new MediaHolder(typeface, android.support.v4.media.session.a_2.h0(buffer));
+                        } finally {
+                            TraceHelper.end();
+                        }
+                    } finally {
+                        TraceHelper.end();
+                    }
+                    synchronized (loader.d) {
+                        // loader.h is read again under the lock instead of reusing the first
+                        // check. When it is null, the built result is dropped.
+                        android.support.v4.media.session.a_2 callback = loader.h;
+                        if (callback != null) {
+                            callback.c0(repo);
+                        }
+                    }
+                    // loader.b() is called after both success and failure delivery.
+                    loader.b();
+                } catch (Throwable th4) {
+                    synchronized (loader.d) {
+                        android.support.v4.media.session.a_2 callback2 = loader.h;
+                        if (callback2 != null) {
+                            callback2.Z(th4);
+                        }
+                    }
+                    loader.b();
+                }
+                return;
+            default:
+                ExpandedMenuPresenter presenter = ((Toolbar) this.target).L;
+                // A null presenter or no current item leaves the toolbar untouched.
+                MenuItemEntry menuItem = presenter == null ? null : presenter.currentItem;
+                if (menuItem != null) {
+                    menuItem.collapseActionView();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package app.fentato;
+
+import app.camera2.CalibrationInfoSource;
+import app.camera.CameraController;
+import app.camera.UiActionTask;
+import app.camera.sysfs.CameraUtils;
+import testlet.BaseTestlet;
+import app.camera.ui.DumpEepView;
+import app.camera.ui.ItemChooserView;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.sec.android.app.camera.feature.Feature;
+
+import java.util.ArrayList;
+
+/**
+ * Offers calibration types as radio choices and runs the chosen one. Subclasses supply the
+ * routines for each type.
+ */
+public abstract class ChooseCalTypeMenu extends BaseTestlet implements View.OnClickListener {
+    public final ArrayList calTypes;
+    public DumpEepView panel;
+    public int result;
+    public String label;
+
+    public ChooseCalTypeMenu(CameraController cameraController, ViewGroup viewGroup, DeviceUtil deviceUtil, Intent intent) {
+        super(cameraController, viewGroup, deviceUtil, intent);
+        calTypes = new ArrayList<>();
+        // result starts at 4, the value onClick stores on success, so resuming without any click
+        // reports 4.
+        result = 4;
+        label = "";
+        tag = "GARLEVEL/ChooseCalTypeMenuTestlet";
+        // runSelectedAction matches the checked button by its label text, so each label added here
+        // needs a matching branch there.
+        if (!Feature.isVstProduct()) {
+            if (Feature.isFeatureSupported(cameraContext.getContext(), "norritra") == 1)
+                calTypes.add(cameraContext.getContext().getString(2131623969));
+
+            if (CalibrationInfoSource.norriTraEnabled) {
+                calTypes.add(cameraContext.getContext().getString(2131623971));
+            }
+
+            calTypes.add(cameraContext.getContext().getString(2131623968));
+        } else {
+            calTypes.add(cameraContext.getContext().getString(2131623970));
+            calTypes.add(cameraContext.getContext().getString(2131623972));
+        }
+    }
+
+    @Override
+    public final int executeImpl() throws InterruptedException {
+        // A paused activity skips the menu and reports -1 at once.
+        if (CameraUtils.isActivityPaused(cameraContext.getContext())) {
+            setResultCode(-1);
+            return -1;
+        } else {
+            // Show the menu, enable it, then block until resume. result is read only after the
+            // wait, so it reflects any click made meanwhile.
+            runOnUi(new UiActionTask(this, 11, this));
+            runOnUi(new MenuActionTask(this, 1));
+            waitForResume(0);
+            setResultCode(result);
+        }
+
+        return result;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view.getId() == 2131231151) {
+            ItemChooserView chooser = panel;
+            ((RadioGroup) chooser.group).setEnabled(false);
+            ((View) chooser.view).findViewById(2131231151).setEnabled(false);
+            try {
+                // A thrown exception counts as failure, the same as a false return.
+                result = runSelectedAction() ? 4 : -4;
+            } catch (Exception e) {
+                Log.e(tag, e.toString());
+                result = -4;
+            }
+            // Mode 2 toasts the outcome from the result just stored.
+            runOnUi(new MenuActionTask(this, 2));
+            panel.enableControls();
+        }
+    }
+
+    public final boolean runSelectedAction() {
+        CameraController controller = cameraContext;
+        // With nothing checked, the id is -1 and findViewById returns null. The resulting
+        // exception is caught below and gives false.
+        try {
+            ItemChooserView chooser = panel;
+            int checkedId = ((RadioGroup) chooser.group).getCheckedRadioButtonId();
+            String calType = ((RadioButton) ((View) chooser.view).findViewById(checkedId)).getText().toString();
+            Log.i(tag, "doAction " + calType);
+            // Dispatch on the label of the checked radio button
+            if (controller.getContext().getString(2131623969).equals(calType)) {
+                return runNorriTra();
+            }
+            if (controller.getContext().getString(2131623971).equals(calType)) {
+                return runOtherCal();
+            }
+            if (controller.getContext().getString(2131623968).equals(calType)) {
+                return runDefaultCal();
+            }
+            if (controller.getContext().getString(2131623970).equals(calType)) {
+                return false;
+            }
+            if (controller.getContext().getString(2131623972).equals(calType)) {
+                return runVstCal();
+            }
+        } catch (Exception e) {
+            Log.e(tag, e.toString());
+        }
+        return false;
+    }
+
+    public abstract boolean runNorriTra() throws InterruptedException;
+
+    public abstract boolean runOtherCal() throws InterruptedException;
+
+    public abstract boolean runDefaultCal() throws InterruptedException;
+
+    public abstract boolean runVstCal();
+}

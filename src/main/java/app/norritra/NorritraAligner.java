@@ -1,0 +1,266 @@
+package app.norritra;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+
+import android.support.v4.media.session.a_2;
+
+import app.ui.bridge.FrameProcessor;
+import app.camera4.ImageFrame;
+import garlevel.hardware.CameraDvfsManager;
+import app.camera.sysfs.CameraUtils;
+import app.camera.sysfs.FactoryUtil;
+import app.camera.geometry.SizeF2;
+import app.camera.geometry.Vector4;
+import common.LogHelper;
+import textutil.StringUtils;
+
+/**
+ * Finds a dark target in the frame and returns its offset from the image centre as "x,y", scaled
+ * by fov.
+ */
+public final class NorritraAligner extends FrameProcessor {
+    public boolean debugMode;
+    public int dilate;
+    public double fov;
+    public int hRoi;
+    public a_2 aligner;
+    public String model;
+    public String openingPath;
+    public int position;
+    public Rect roi;
+    public int rectSize;
+    public String resizePath;
+    public int threshold;
+    public int wRoi;
+
+    /**
+     * Scans rows, then columns, inside percentage margins. An axis is set only when more than
+     * rectSize strips in a row each give a value below 10, otherwise it stays 0.
+     */
+    public static Point findMinXY(int width, int height, Mat img, int hRoi, int wRoi, int rectSize) {
+        Point minXY = new Point(0, 0);
+        int count = 0;
+        // Integer percentages: with height 1000 and hRoi 25, rows 250 to 749 are scanned. An hRoi
+        // of 50 or more gives an empty range.
+        int h1 = (height * hRoi) / 100;
+        int h2 = (height * (100 - hRoi)) / 100;
+        Log.i("GARLEVEL/NorritraAligner", "getMinXY: h * mHRoiSize / 100 : " + h1 + ", h * (100 - mHRoiSize) : " + h2);
+        for (int i = h1; i < h2; i++) {
+            if (((int) Core.c(img.n(i, i + 1, (width * wRoi) / 100, (width * (100 - wRoi)) / 100)).a) < 10) {
+                count++;
+                if (count > rectSize) {
+                    // i is the (rectSize+1)th row of the run, so i - rectSize is where the run
+                    // starts. The result lies 10 rows below that.
+                    minXY.y = (i + 10) - rectSize;
+                    Log.i("GARLEVEL/NorritraAligner", "compute: minY " + minXY.y + " i = " + i);
+                    break;
+                }
+            } else {
+                // Any strip at 10 or above resets the count, so only consecutive strips qualify.
+                count = 0;
+            }
+        }
+        // The column scan still runs after the row scan breaks. Each column strip spans only rows
+        // h1 to h2.
+        int w1 = (width * wRoi) / 100;
+        int w2 = (width * (100 - wRoi)) / 100;
+        Log.i("GARLEVEL/NorritraAligner", "getMinXY: w * mWRoiSize / 100 : " + w1 + ",  w * (100 - mWRoiSize) : " + w2);
+        int count2 = 0;
+        for (int i2 = w1; i2 < w2; i2++) {
+            if (((int) Core.c(img.n(h1, h2, i2, i2 + 1)).a) < 10) {
+                count2++;
+                if (count2 > rectSize) {
+                    minXY.x = (i2 + 10) - rectSize;
+                    Log.i("GARLEVEL/NorritraAligner", "compute: minX " + minXY.x + " i = " + i2);
+                    return minXY;
+                }
+            } else {
+                count2 = 0;
+            }
+        }
+        return minXY;
+    }
+
+    @Override
+    public final String computeResult(Context context, ImageFrame frame) {
+        Log.d("GARLEVEL/NorritraAligner", "compute: v3 frame=" + frame);
+        String dirPath = CalFileNames.DIR_PATH;
+        // Clears earlier result files before new ones are written.
+        FactoryUtil.removeAllFiles(dirPath, "NORRITRA_ALIGN_R");
+        CameraDvfsManager.acquireDvfs(context, 10000);
+        Mat grayImg = new Mat();
+        Mat originImg = frame.getConverted(1f);
+        // Runs only when g() exceeds q(). Core.d writes back into originImg, so every later step
+        // sees its output.
+        if (originImg.g() > originImg.q()) {
+            Core.d(originImg, originImg);
+        }
+        String alignImgPath = LogHelper.appendPath(StringUtils.newBuilder(dirPath), File.separator, "NORRITRA_ALIGN_%T.jpg");
+        File f = new File(CameraUtils.buildStoragePath(alignImgPath));
+        FactoryUtil.makeDirectory(f.getParent(), true, true, true);
+        Mat alignImg;
+        // The tag must split into at least four fields, or the array access below throws.
+        if (!TextUtils.isEmpty(frame.tag) && frame.tag.contains("/FactoryCamera/NorritraAlign/")) {
+            // tag format: image path;opening image path;resize image path;original tag
+            String[] pathAndOpeningAndResizePath = frame.tag.split(";");
+            LogHelper.logInfo(new StringBuilder("prepareAlignMat load from file : "), pathAndOpeningAndResizePath[0], "GARLEVEL/NorritraAligner");
+            alignImg = Imgcodecs.b(CameraUtils.buildStoragePath(pathAndOpeningAndResizePath[0]), -1);
+            // On a failed load, the paths and the tag keep their previous values. alignImg is only
+            // written in debug mode; the steps below work on originImg.
+            if (alignImg.e()) {
+                LogHelper.logError(new StringBuilder("prepareAlignMat fail to load image from : "), frame.tag, "GARLEVEL/NorritraAligner");
+            } else {
+                // These fields are set only on this path and never cleared, so later calls keep
+                // writing to these files.
+                openingPath = CameraUtils.buildStoragePath(pathAndOpeningAndResizePath[1]);
+                resizePath = CameraUtils.buildStoragePath(pathAndOpeningAndResizePath[2]);
+                frame.tag = pathAndOpeningAndResizePath[3];
+            }
+        } else if (!TextUtils.isEmpty(a_2.o0(context, "NorritraMockAlignImage", ""))) {
+            String mockImgPath = a_2.o0(context, "NorritraMockAlignImage", "");
+            Log.e("GARLEVEL/NorritraAligner", "prepareAlignMat load from mock file : " + mockImgPath);
+            alignImg = Imgcodecs.b(CameraUtils.buildStoragePath(mockImgPath), -1);
+            if (alignImg.e()) {
+                Log.e("GARLEVEL/NorritraAligner", "prepareAlignMat fail to load mock file : " + mockImgPath);
+                alignImg = originImg;
+            }
+        } else {
+            Imgcodecs.c(f.getPath(), originImg);
+            alignImg = originImg;
+        }
+        if (debugMode) {
+            Imgcodecs.c(dirPath + File.separator + "NORRITRA_ALIGN_" + model + ".jpg", alignImg);
+        }
+        // The size is (q*1000/g, 1000) with integer division first. For example, 4000 by 3000
+        // gives 1333.
+        Imgproc.d(originImg, grayImg, new SizeF2((originImg.q() * 1000) / originImg.g(), 1000.0d));
+        int w = grayImg.q();
+        int h = grayImg.g();
+        double mean = Core.b(grayImg).a[0];
+        Log.d("GARLEVEL/NorritraAligner", "compute: v2");
+        Mat opening = new Mat();
+        Mat disImg = new Mat();
+        Imgproc.e(grayImg, opening, grayImg.p());
+        // Defaults are reset on every call, and later fov checks override earlier ones. Below 35
+        // also passes the below-50 check.
+        this.dilate = 45;
+        this.hRoi = 25;
+        this.wRoi = 25;
+        if (this.fov > 85.0d) {
+            this.hRoi = 20;
+            this.wRoi = 20;
+            this.dilate = 70;
+        }
+        if (this.fov < 50.0d) {
+            this.hRoi = 10;
+            this.wRoi = 20;
+            this.dilate = 70;
+        }
+        if (this.fov < 35.0d) {
+            this.hRoi = 7;
+            this.wRoi = 10;
+            this.dilate = 80;
+            // threshold is set only here, so once it is 70 it stays 70 for later calls at any fov.
+            this.threshold = 70;
+        }
+        Log.i("GARLEVEL/NorritraAligner", "setAlignVariables fov : " + this.fov + ", hRoi : " + this.hRoi + ", wRoi : " + this.wRoi + ", dilate : " + this.dilate);
+        Mat element = Mat.h(grayImg.p());
+        Imgproc.c(opening, disImg, element);
+        element.j();
+        // The size is a dilate percentage of each dimension. For example, 1000 by 1333 at 45 gives
+        // 450 by 599.
+        Mat element2 = Mat.r((grayImg.g() * this.dilate) / 100, (grayImg.q() * this.dilate) / 100, grayImg.p());
+        element2.k(element2.g() / 2).m(new Vector4(255.0d));
+        element2.b(element2.q() / 2).m(new Vector4(255.0d));
+        Imgproc.b(disImg, opening, element2);
+        element2.j();
+        // Non-null only after a tagged frame has been handled.
+        if (openingPath != null) {
+            LogHelper.logInfo(new StringBuilder("openingAlignMat write opening(eroded and dilated) image to "), openingPath, "GARLEVEL/NorritraAligner");
+            Imgcodecs.c(openingPath, opening);
+        }
+        if (resizePath != null) {
+            LogHelper.logInfo(new StringBuilder("openingAlignMat write resize image to : "), resizePath, "GARLEVEL/NorritraAligner");
+            Imgcodecs.c(resizePath, grayImg);
+        }
+        Point minXY = new Point(0, 0);
+        Point minXY2 = findMinXY(w, h, opening, this.hRoi, this.wRoi, this.rectSize);
+        int i = minXY2.x;
+        int i2 = minXY2.y;
+        // Shrink the run length until both coordinates are found or it gets too small
+        while (true) {
+            if ((i != 0 && i2 != 0) || this.rectSize < 5) {
+                break;
+            }
+            this.rectSize -= 3;
+            Log.d("GARLEVEL/NorritraAligner", "mRectSize : " + this.rectSize);
+            minXY2 = findMinXY(w, h, opening, this.hRoi, this.wRoi, this.rectSize);
+            i = minXY2.x;
+            i2 = minXY2.y;
+        }
+        minXY.x = i;
+        minXY.y = i2;
+        // rectSize 0 accepts a single dark strip. Both coordinates are replaced, even one that was
+        // already found.
+        if (i == 0 || minXY.y == 0) {
+            Point minXY3 = findMinXY(w, h, opening, this.hRoi, this.wRoi, 0);
+            minXY.x = minXY3.x;
+            minXY.y = minXY3.y;
+        }
+        Log.i("GARLEVEL/NorritraAligner", "compute: " + minXY.x + " " + minXY.y);
+        if (this.position == 0) {
+            this.aligner = new AlignTargetFinder(0);
+        } else {
+            this.aligner = new AlignTargetFinder(1);
+        }
+        this.roi = this.aligner.p(minXY.x, minXY.y, grayImg, this.threshold, mean);
+        // Adjustment applies only in debug mode, for model "RT2" at position 0.
+        boolean need_adjust = this.debugMode && "RT2".equals(this.model) && this.position == 0;
+        Point center = this.aligner.q(this.roi, minXY.x, minXY.y, need_adjust);
+        Log.i("GARLEVEL/NorritraAligner", "compute needAdjust = " + need_adjust + " centerX = " + center.x + " centerY = " + center.y);
+        // tan(fov/2) divided by the half-diagonal in pixels, times 1000. For fov 90 and 1333 by
+        // 1000, this is 1000/833.2 = 1.2002.
+        double meterPerPx = (Math.tan(this.fov / 2.0d * 3.141592653589793d / 180.0d) / (Math.hypot(w, h) / 2.0d)) * 1000.0d;
+        Log.i("GARLEVEL/NorritraAligner", "adjustXY: meter per px " + meterPerPx);
+        int adjustedCenterX = w / 2;
+        int adjustedCenterY = h / 2;
+        int finalX = (int) Math.round((center.x - adjustedCenterX) * meterPerPx);
+        int finalY = (int) Math.round((center.y - adjustedCenterY) * meterPerPx);
+        if (need_adjust) {
+            // The offsets -6 and -10 are in output units. At 1.2 per pixel they move the centre by
+            // -5 and -8 pixels.
+            adjustedCenterX += (int) Math.round(-6.0d / meterPerPx);
+            adjustedCenterY += (int) Math.round(-10.0d / meterPerPx);
+            Log.i("GARLEVEL/NorritraAligner", "adjustXY: adjusted Center position (" + adjustedCenterX + ", " + adjustedCenterY + ")");
+            finalX = (int) Math.round((center.x - adjustedCenterX) * meterPerPx);
+            finalY = (int) Math.round((center.y - adjustedCenterY) * meterPerPx);
+            // A centre equal to the scan coordinate is treated as not found, and the result is
+            // nudged by 1 or 3.
+            if (center.x == minXY.x) {
+                Log.e("GARLEVEL/NorritraAligner", "adjustXY failed to find center.x, use minX : " + (finalX - 1));
+                finalX--;
+            }
+            if (center.y == minXY.y) {
+                Log.e("GARLEVEL/NorritraAligner", "adjustXY failed to find center.y, use minY : " + (finalY - 3));
+                finalY -= 3;
+            }
+        }
+        Point xy = new Point(finalX, finalY);
+        String result = xy.x + "," + xy.y;
+        Log.i("GARLEVEL/NorritraAligner", "compute: minxy : (" + minXY.x + "," + minXY.y + "), x,y : (" + result + ") tx1,tx2 : (" + this.roi.right + "," + this.roi.left + ") , ty1,ty2 : (" + this.roi.bottom + "," + this.roi.top + ")");
+        originImg.j();
+        grayImg.j();
+        return result;
+    }
+}

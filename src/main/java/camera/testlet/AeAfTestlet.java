@@ -1,0 +1,262 @@
+package camera.testlet;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.MeteringRectangle;
+import android.util.Log;
+import android.util.SizeF;
+import android.view.ViewGroup;
+
+import app.camera.CameraController;
+import app.camera2.CalibrationInfoSource;
+import app.listener.TestletListener;
+import app.request.RequestHelper;
+
+/**
+ * Sets the AF mode and an optional AF region. Then it runs a single AF cycle, continuous AF or a
+ * cancel. It returns afResult: 1 when focused, -1 otherwise.
+ */
+public final class AeAfTestlet extends BaseTestlet {
+
+    /**
+     * -1 leaves the builders' AF mode alone. 4 runs continuousAf, 10002 runs cancelFocus, any
+     * other value singleAf.
+     */
+    public int afMode = -1;
+    public boolean waitForAe = true;
+    public boolean focusPending = false;
+    public int afResult = -1;
+    public boolean aeLockSupported = false;
+    public boolean aeLocked = false;
+    public boolean aeLockRequested = false;
+    /**
+     * 1 means afPoint and afRegionSize are sensor pixels. Otherwise they are fractions of the
+     * active array, with the size taken from its longer side.
+     */
+    public int regionMode = 0;
+    public PointF afPoint = null;
+    public SizeF afRegionSize = null;
+
+    public AeAfTestlet(CameraController cameraController, ViewGroup userBoardLayout, TestletListener testletCallbackListener, Intent intent) {
+        super(cameraController, userBoardLayout, testletCallbackListener, intent);
+        tag = "GARLEVEL/AeAfTestlet";
+    }
+
+    public final boolean singleAf() throws InterruptedException {
+        Log.d(tag, "singleAf: " + afMode);
+        CameraController cameraController = cameraContext;
+        CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
+        // Without AF the result is preset to focused; the callback then only waits for AE.
+        if (!CalibrationInfoSource.supportsAutoFocus(cameraController.characteristics)) {
+            focusPending = true;
+            afResult = 1;
+        }
+        // The callback is installed before the triggers so it sees the frames they produce.
+        if (!cameraController.startRepeating(builder.build(), new AfAeCaptureCallback(this))) {
+            return false;
+        }
+        if (CalibrationInfoSource.supportsAutoFocus(cameraController.characteristics)) {
+            Log.i(tag, "start af trigger");
+            RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 1);
+        }
+        // Triggers go out in one single capture, then reset to idle so the repeating request does
+        // not retrigger every frame.
+        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
+        if (!cameraController.capture(builder.build(), null)) {
+            return false;
+        }
+        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
+        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 0);
+        if (waitForAe) {
+            // Waits up to 3.5 s; on timeout afResult keeps its value, -1 unless the camera has no
+            // AF.
+            waitForResume(3500);
+            if ((focusPending || (aeLockRequested && !aeLocked)) && !cameraController.startRepeating(builder.build(), null)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Does not wait, so afResult stays -1 as set in executeImpl.
+     */
+    public final boolean continuousAf() {
+        Log.d(tag, "continuousAf: " + afMode);
+        CameraController cameraController = cameraContext;
+        CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
+        if (!cameraController.startRepeating(builder.build(), null)) {
+            return false;
+        }
+        Log.i(tag, "start af trigger");
+        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 1);
+        if (!cameraController.capture(builder.build(), null)) {
+            return false;
+        }
+        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 0);
+        return true;
+    }
+
+    public final boolean cancelFocus() {
+        Log.d(tag, "focus mode cancel");
+        CameraController cameraController = cameraContext;
+        CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
+        lockAe(false);
+        // Precapture trigger 2 (CANCEL) in one capture, then back to idle.
+        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 2);
+        if (!cameraController.capture(builder.build(), null)) {
+            return false;
+        }
+        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
+        return true;
+    }
+
+    /**
+     * CONVERGED (2) or FLASH_REQUIRED (4).
+     */
+    public final boolean isAeStateGood(int aeState) {
+        if (aeState == 2 || aeState == 4) {
+            Log.d(tag, "isAeStateGood " + aeState);
+            return true;
+        }
+        return false;
+    }
+
+    public final void lockAe(boolean lock) {
+        // aeLockSupported defaults to false, so this does nothing unless it is set.
+        if (!aeLockSupported) {
+            return;
+        }
+        Log.i(tag, "lockAe " + lock);
+        CameraController cameraController = cameraContext;
+        CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
+        CaptureRequest.Key<Boolean> key = CaptureRequest.CONTROL_AE_LOCK;
+
+        RequestHelper.setValue(builder, null, key, lock);
+        // Both builders are set so still captures keep the preview's lock state.
+        RequestHelper.setValue(cameraController.captureRequestBuilder, null, key, lock);
+    }
+
+    public final void setAfRegion() {
+        int i;
+        int i2;
+        int i3;
+        int i4;
+        if (getCameraDevice() == null) {
+            Log.e(tag, "Camera not opened");
+            return;
+        }
+        CameraController cameraController = cameraContext;
+        // A camera with no AF regions keeps its default focus area.
+        if (cameraController.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF).intValue() == 0) {
+            Log.e(tag, "Supported AF regions: 0");
+            return;
+        }
+
+        Rect rect = cameraController.characteristics != null ? (Rect) cameraController.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE) : null;
+        Log.i(tag, "setAfRegion: sensorArraySize " + rect);
+        int max = Math.max(rect.width(), rect.height());
+        if (regionMode == 1) {
+            i2 = (int) afRegionSize.getWidth();
+            i = (int) afRegionSize.getHeight();
+            PointF pointF = afPoint;
+            i3 = (int) pointF.x;
+            i4 = (int) pointF.y;
+        } else {
+            // Example: 4000x3000 array, size 0.1x0.1, point 0.5,0.5 gives 400x400 (both from
+            // 4000), left 2000-200=1800, top 1500-200=1300.
+            i2 = (int) (afRegionSize.getWidth() * max);
+            i = (int) (afRegionSize.getHeight() * max);
+            i3 = ((int) (rect.width() * afPoint.x)) - (i2 / 2);
+            i4 = ((int) (rect.height() * afPoint.y)) - (i / 2);
+        }
+        Log.i(tag, "setAfRegion: regionLeft " + i3 + ", regionTop " + i4);
+        // Clamped into the array, with right and bottom kept strictly inside. Left 3800, width
+        // 400, array 4000 gives width 199, right 3999.
+        if (i3 < 0) {
+            i3 = 0;
+        }
+        if (i4 < 0) {
+            i4 = 0;
+        }
+        int i5 = i3 + i2;
+        if (i5 >= rect.width()) {
+            i2 = (rect.width() - i3) - 1;
+            Log.i(tag, "setAfRegion: regionRight " + (i3 + i2) + ", regionWidth " + i2);
+        }
+        int i6 = i4 + i;
+        if (i6 >= rect.height()) {
+            i = (rect.height() - i4) - 1;
+            Log.i(tag, "setAfRegion: regionBottom " + (i4 + i) + ", regionHeight " + i);
+        }
+        MeteringRectangle[] meteringRectangleArr = new MeteringRectangle[1];
+        MeteringRectangle[] meteringRectangleArr2 = new MeteringRectangle[1];
+        Rect rect2 = new Rect(i3, i4, i2 + i3, i + i4);
+        Log.i(tag, "setAfRegion: " + rect2);
+        // 1000 is the maximum metering weight.
+        meteringRectangleArr2[0] = new MeteringRectangle(rect2, 1000);
+        CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
+        CaptureRequest.Key key = CaptureRequest.CONTROL_AF_REGIONS;
+
+        // Preview and capture builders each get their own array holding the same rectangle.
+        meteringRectangleArr[0] = meteringRectangleArr2[0];
+        RequestHelper.setValue(builder, null, key, meteringRectangleArr2);
+        RequestHelper.setValue(cameraController.captureRequestBuilder, null, key, meteringRectangleArr);
+    }
+
+    @Override
+    public final int executeImpl() throws InterruptedException {
+        CameraController cameraController = cameraContext;
+        try {
+            // Reset on every run so state from a previous execution cannot leak into this one.
+            waitForAe = true;
+            focusPending = false;
+            aeLocked = false;
+            aeLockRequested = false;
+            afResult = -1;
+
+            int currentAfMode = afMode;
+            if (currentAfMode >= 0) {
+                CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
+                CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AF_MODE;
+
+                RequestHelper.setValue(builder, null, key, currentAfMode);
+                RequestHelper.setValue(cameraController.captureRequestBuilder, null, key, afMode);
+            }
+
+            if (afPoint != null) {
+                setAfRegion();
+            }
+
+            lockAe(false);
+            int currentAfMode2 = afMode;
+            if (currentAfMode2 != 4) {
+                if (currentAfMode2 == 10002) {
+                    // The cancel outcome is returned directly; afResult is not used.
+                    boolean success = cancelFocus();
+                    int resultCode = success ? 1 : -1;
+                    setResultCode(resultCode);
+                    return resultCode;
+                }
+                if (!singleAf()) {
+                    setResultCode(-1);
+                    return -1;
+                }
+            } else if (!continuousAf()) {
+                setResultCode(-1);
+                return -1;
+            }
+        } catch (NullPointerException e) {
+            Log.e(tag, e.toString());
+            setResultCode(-1);
+            return -1;
+        }
+        waitForAe = true;
+        // afResult is both the stored code and the return value.
+        setResultDetail("", afResult);
+        return afResult;
+    }
+}

@@ -1,0 +1,201 @@
+package camera.testlet3;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.sec.android.app.camera.feature.Feature;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.callback.ProcessingCallback;
+import app.callback.TestletListener;
+import app.camera.CameraController;
+import app.camera.sysfs.CameraUtils;
+import app.camera.sysfs.FactoryUtil;
+import app.camera.service.ImageFormats;
+import app.camera4.ImageFrame;
+import app.camera2.DeviceTotalInfo;
+import app.ui.bridge.DepthCalProcessor;
+import camera.testlet.BaseTestlet;
+import camera.testlet.CaptureAllocationTestlet;
+import camera.testlet.FactoryCameraTestlet;
+
+/**
+ * TOF depth calibration. It writes a placeholder cal line, collects 20 depth samples from the
+ * post-processor and stores each region's averaged error against the target distance.
+ */
+public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
+    public int calSuffixIndex = 0;
+    public final Float[] depthSums = new Float[5];
+    public int sampleCount = 0;
+
+    public DepthCalTestlet(CameraController cameraController, ViewGroup viewGroup, TestletListener testletListener, Intent intent) {
+        super(cameraController, viewGroup, testletListener, intent);
+        this.logTag = "FACAM/Ncamtest700XTestlet";
+    }
+
+    @Override
+    public final synchronized void onProcessingCompleted(ImageFrame imageFrame, String str) {
+        // The format is read before the frame is closed, because only the format is needed after
+        // this point.
+        int format = imageFrame.image.getFormat();
+        try {
+            imageFrame.close();
+        } catch (Exception ignored) {
+        }
+        Log.d(this.logTag, "onProcessingCompleted E " + ImageFormats.nameFor(format) + " " + str);
+        if (!TextUtils.isEmpty(str)) {
+            float[] parseFloatArray = CameraUtils.parseFloatArray(str);
+            // A null or empty parse result is dropped without counting as a sample.
+            if (!(parseFloatArray == null || parseFloatArray.length == 0)) {
+                // only depth frames are accumulated, up to 20 samples
+                if (format == 1144402265) {
+                    int i = this.sampleCount;
+                    if (i < 20) {
+                        this.sampleCount = i + 1;
+                        for (int i2 = 0; i2 < this.depthSums.length; i2++) {
+                            Float[] fArr = this.depthSums;
+                            fArr[i2] = Float.valueOf(fArr[i2].floatValue() + parseFloatArray[i2]);
+                        }
+                    }
+                }
+                // Once 20 samples are reached, every later callback also calls resume(), whatever
+                // its format.
+                if (this.sampleCount >= 20) {
+                    resume();
+                }
+                Log.d(this.logTag, "onProcessingCompleted X " + this.sampleCount);
+            }
+        }
+    }
+
+    @Override
+    public final int executeImpl() throws InterruptedException {
+        int i;
+        String stringExtra = this.statusIntent.getStringExtra("arg4");
+        if (TextUtils.isEmpty(stringExtra)) {
+            setResultCode(-2);
+            i = -2;
+        } else {
+            // argument format: <camera>[/<target distance>]
+            String[] split = stringExtra.split("/");
+            // More than one '/' is rejected.
+            if (split.length > 2) {
+                setResultCode(-2);
+                i = -2;
+            } else {
+                String str = split[0];
+                // The target distance defaults to 300, and a non-numeric distance silently keeps
+                // that default.
+                int i2 = 300;
+                if (split.length == 2) {
+                    try {
+                        i2 = Integer.parseInt(split[1]);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (!this.cameraManager.isTOFCamera(this.cameraManager.getCameraId(str))) {
+                    setResultCode(-2);
+                    i = -2;
+                } else {
+                    // Collapses doubled path segments, so ".../rear/rear_x" becomes ".../rear_x".
+                    // The file name is that base plus "_cal_data".
+                    String replace = this.cameraManager.getSysfsBase(str).replace("rear/rear", "rear");
+                    String replace2 = replace.replace("front/front", "front");
+                    String str2 = replace2 + "_cal_data";
+                    // Index 0 and 1 add no suffix. Index 2 gives "..._cal_data2".
+                    int i3 = this.calSuffixIndex;
+                    if (i3 > 1) {
+                        str2 = str2 + i3;
+                    }
+                    Log.i(this.logTag, "cal file name: " + str2);
+                    // A placeholder line with the module id, the distance and five zeros is
+                    // written before measuring. On success it is overwritten below with the
+                    // measured errors.
+                    FactoryUtil.saveFile("/efs/FactoryApp/", str2, DeviceTotalInfo.readModuleId(str) + "," + i2 + ",0,0,0,0,0");
+                    // This runs with only the camera name as arg4, without the distance part.
+                    int parseInt = new ShellUtils(this.cameraContext, this.container, this.listener, intentWithExtra("arg4", str)).execute();
+                    if (parseInt < 0) {
+                        setResultCode(-3);
+                        i = -3;
+                    } else {
+                        waitForResume(500L);
+                        // The sums and the count are reset before capture starts, so that only
+                        // callbacks from this capture are accumulated.
+                        Arrays.fill(this.depthSums, Float.valueOf(0.0f));
+                        this.sampleCount = 0;
+                        // i is preset to -3 so that the NaN and save-failure branches below return
+                        // -3 without assigning it again.
+                        i = -3;
+                        CaptureAllocationTestlet captureAllocationTestlet = new CaptureAllocationTestlet(this.cameraContext, this.container, null, this.statusIntent, 30);
+                        captureAllocationTestlet.running = false;
+                        captureAllocationTestlet.captureIntent = 20;
+                        DepthCalProcessor depthCalProcessor = new DepthCalProcessor();
+                        ArrayList arrayList = new ArrayList();
+                        depthCalProcessor.roiList = arrayList;
+                        depthCalProcessor.listener = this;
+                        ArrayList<PointF> tofRoi = Feature.getFeatures(this.cameraContext.getContext()).getTofRoi("roi");
+                        arrayList.clear();
+                        arrayList.addAll(tofRoi);
+                        captureAllocationTestlet.postProcessor = depthCalProcessor;
+                        parseInt = captureAllocationTestlet.execute();
+                        if (parseInt < 0) {
+                            setResultCode(-3);
+                            return -3;
+                        }
+                        synchronized (this) {
+                            // The wait is skipped when the callbacks already delivered all 20
+                            // samples.
+                            if (this.sampleCount < 20) {
+                                waitForResume(3000L);
+                            }
+                        }
+                        // This runs whether or not enough samples arrived.
+                        new FactoryCameraTestlet(this.cameraContext, this.container, null, this.statusIntent, 0).execute();
+                        if (this.sampleCount < 20) {
+                            setResultCode(-3);
+                            i = -3;
+                        } else {
+                            // average the samples and round to two decimals
+                            for (int i4 = 0; i4 < this.depthSums.length; i4++) {
+                                Float[] fArr = this.depthSums;
+                                fArr[i4] = Float.valueOf(fArr[i4].floatValue() / 20.0f);
+                                this.depthSums[i4] = Float.valueOf(Math.round((this.depthSums[i4].floatValue() + 0.005d) * 100.0d) / 100.0f);
+                            }
+                            if (Float.isNaN(this.depthSums[0].floatValue())) {
+                                Log.e(this.logTag, "depths: NaN");
+                                setResultCode(-3);
+                            } else {
+                                Log.i(this.logTag, "depths: " + Arrays.toString(this.depthSums));
+                                ArrayList arrayList2 = new ArrayList();
+                                for (Float depthSum : this.depthSums) {
+                                    // The error is the average minus the target, rounded by adding
+                                    // 0.5 and casting. For example, 302.4 against 300 gives 2.
+                                    arrayList2.add(Integer.valueOf((int) ((depthSum.floatValue() - i2) + 0.5d)));
+                                }
+                                Log.i(this.logTag, "depthError: " + arrayList2);
+                                // The result has the form "<distance>,<e0>,...,<e4>", for example
+                                // "300,2,1,0,3,1". The file line additionally starts with the
+                                // module id.
+                                String str3 = i2 + "," + TextUtils.join(",", arrayList2);
+                                if (FactoryUtil.saveFile("/efs/FactoryApp/", str2, DeviceTotalInfo.readModuleId(str) + "," + str3)) {
+                                    Log.i(this.logTag, "efs cal data: " + FactoryUtil.readEfsLine(str2));
+                                    setResult(str3);
+                                    i = 3;
+                                } else {
+                                    setResultCode(-3);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return i;
+    }
+}

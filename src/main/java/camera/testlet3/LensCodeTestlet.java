@@ -1,0 +1,96 @@
+package camera.testlet3;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import com.sec.android.app.camera.feature.Feature;
+
+import java.io.File;
+
+import android.support.v4.media.session.a_2;
+import app.camera.CameraController;
+import app.camera.DispatchTask;
+import app.camera.service.CaptureMode;
+import app.camera.sysfs.CameraUtils;
+import app.camera.sysfs.FactoryUtil;
+import app.listener.TestletListener;
+
+/**
+ * mode is always 1. It is used as the target mode for TOF cameras.
+ */
+public class LensCodeTestlet extends CameraBaseTestlet {
+    public final int mode;
+    public boolean checkoutMode;
+    public boolean skipLensCode;
+
+    public LensCodeTestlet(
+            CameraController cameraControler,
+            ViewGroup previewLayout,
+            TestletListener testletListener,
+            Intent statusIntent) {
+        super(cameraControler, previewLayout, testletListener, statusIntent);
+        this.mode = 1;
+        this.checkoutMode = false;
+        this.skipLensCode = false;
+        this.logTag = "FACAM/Ncamtest001XTestlet";
+    }
+
+    public LensCodeTestlet(
+            CameraController cameraControler,
+            ViewGroup previewLayout,
+            TestletListener testletListener,
+            Intent statusIntent,
+            boolean checkoutMode) {
+        this(cameraControler, previewLayout, testletListener, statusIntent);
+        this.checkoutMode = checkoutMode;
+    }
+
+    @Override
+    public final void onBeforeExecute() {
+        // On VST products the lens mode is reset. Checkout mode also points the preview at the
+        // camera id and passes the id's parity. A non-numeric id throws NumberFormatException.
+        if (Feature.isVstProduct()) {
+            paramHolder.lensMode = 0;
+            if (this.checkoutMode) {
+                String BACK_STEREO_ID = cameraIdManager.getCameraId((String) cameraCode);
+                int ID = Integer.parseInt(cameraIdManager.getCameraId((String) cameraCode));
+                cameraContext.updatePreview(BACK_STEREO_ID, ID % 2);
+            }
+        }
+        if (cameraIdManager.isTOFCamera(cameraIdManager.getCameraId( (String) cameraCode))) {
+            this.captureMode = CaptureMode.DEPTH;
+            this.targetMode = this.mode;
+        }
+    }
+
+    @Override
+    public final int executeImpl() throws InterruptedException {
+        // A close request clears the same CameraType and LensCode keys used below, on non-factory
+        // binaries only, and returns 3 without running the base test.
+        if (closeCameraIfRequested((String) cameraCode)) {
+            if (!CameraUtils.isFactoryBinary()) {
+                a_2.p0(cameraContext.getContext(), "CameraType");
+                a_2.p0(cameraContext.getContext(), "LensCode");
+            }
+            return 3;
+        }
+        // A _#checkout#_ file at the root of external storage triggers UI task 4.
+        if (FactoryUtil.checkFileExists(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "_#checkout#_")) {
+            runOnUi(new DispatchTask(4, this));
+        }
+        String str = (String) cameraCode;
+        // Keeps only the part before the first "/", e.g. "0/x" becomes "0". This must happen
+        // before the base test uses cameraCode.
+        cameraCode = str.split("/")[0];
+        if (!CameraUtils.isFactoryBinary()) {
+            // skipLensCode suppresses only the LensCode step. CameraType is still written with the
+            // trimmed code.
+            if (!this.skipLensCode) {
+                a_2.p0(cameraContext.getContext(), "LensCode");
+            }
+            a_2.r0(cameraContext.getContext(), "CameraType", (String) cameraCode);
+        }
+        return super.executeImpl();
+    }
+}

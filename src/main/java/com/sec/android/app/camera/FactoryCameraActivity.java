@@ -1,0 +1,21 @@
+package com.sec.android.app.camera;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+import kotlinx.coroutines.scheduling.i_2;
+
+public class FactoryCameraActivity extends FragmentActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Log.e("GARLEVEL/FCamActivity", "wrong camera test call");
+        i_2.f(getIntent());
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+}

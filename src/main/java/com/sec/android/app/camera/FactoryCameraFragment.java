@@ -1,0 +1,159 @@
+package com.sec.android.app.camera;
+
+import app.core.AppLog;
+import app.core.ResultCallback;
+
+import app.camera.CameraController;
+import app.camera.MultiCameraManager;
+import app.camera.PreviewActionConsumer;
+import app.camera.PreviewManager;
+import app.camera.service.TestMenuItem;
+import app.camera.sysfs.CameraUtils;
+import app.camera.sysfs.FactoryUtil;
+import app.camera.ui.OverlayDrawer;
+import app.camera4.CameraBaseActivity;
+
+import camera.testlet.BaseTestlet;
+import camera.testlet3.TestletFactory2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.l_2;
+
+import com.sec.android.app.camera.feature.Feature;
+import com.sec.android.app.camera.widget.PreviewView;
+
+import java.util.Iterator;
+import java.util.List;
+
+import kotlinx.coroutines.scheduling.i_2;
+
+public class FactoryCameraFragment extends l_2 {
+    public String logTag = "GARLEVEL/FactoryCameraFragment:" + Integer.toHexString(System.identityHashCode(this));
+    public TestMenuItem testCode;
+    public Intent testIntent;
+    public AppLog hwMegaTest;
+    public ViewGroup rootView;
+
+    public BaseTestlet currentTestCase;
+    public CameraController testCaseHost;
+    public MultiCameraManager testCaseController = null;
+    public List testCases;
+    public boolean testStarted;
+    public boolean testPending = false;
+
+    public final i_2 orientationState = new i_2();
+    public final OverlayDrawer cameraCallback = new OverlayDrawer(this);
+    public static final int defaultFlag;
+
+    static {
+        defaultFlag = 0;
+        System.loadLibrary("native-lib");
+    }
+
+    public FactoryCameraFragment() {
+        orientationState.a = -1;
+    }
+
+    @Override
+    public ViewGroup l(LayoutInflater lif, ViewGroup vg, Bundle sis) {
+        rootView = (ViewGroup) lif.inflate(getLayoutResId(), vg, false);
+        Log.d(logTag, "onCreateView: " + rootView);
+        return rootView;
+    }
+
+    public int getLayoutResId() {
+        return R.layout.main_fragment;
+    }
+
+    public final boolean isTestRunning() {
+        return currentTestCase != null && currentTestCase.aborted;
+    }
+
+    public final void runTest(TestMenuItem testCode, Intent aIntent) {
+        Log.i(logTag, "runTest : " + testCode);
+        CameraUtils.logDeviceState(g());
+
+        this.testCode = testCode;
+        this.testIntent = aIntent;
+        this.testStarted = false;
+
+        if (b >= 7 && (!Feature.FEATURE_SUPPORT_NOT_FINISH_WHEN_DISPLAY_CHANGED || !CameraBaseActivity.displaySwitching)) {
+            PowerManager powerManager = (PowerManager) g().getSystemService(Context.POWER_SERVICE);
+            testPending = false;
+
+            int resultCode;
+            int i = testCode.ordinal();
+            // These test codes cannot run while the screen is off.
+            if (!powerManager.isInteractive() && (i == 24 || i == 156 || i == 157)) {
+                Log.e("GARLEVEL/IntentDecoder", "isRestrictedTestInScreenOff: " + testCode + " not possible in screen off");
+                this.currentTestCase = null;
+                resultCode = 0;
+            } else {
+                BaseTestlet testcase = null;
+
+                switch (i) {
+                    case 13:
+                        if (PreviewManager.instance != null && testCaseHost.getPreviewView() == null) {
+                            final PreviewView view = (PreviewView) rootView.findViewById(R.id.viewfinder);
+                            testCaseHost.setPreview(testCaseHost.previewIndex + 1, view);
+                            PreviewManager.instance.initViews(rootView);
+                        }
+                        if (PreviewManager.instance != null) {
+                            PreviewManager.instance.viewfinders.forEach(new PreviewActionConsumer(0));
+                        }
+                        break;
+                    case 17:
+                        if (PreviewManager.instance != null) {
+                            PreviewManager.instance.viewfinders.forEach(new PreviewActionConsumer(0));
+                        }
+                        break;
+                }
+
+                Iterator iterator = this.testCases.iterator();
+
+                while(iterator.hasNext()) {
+                    TestletFactory2 factory = (TestletFactory2)iterator.next();
+                    BaseTestlet aTestCase = factory.createTestlet(testCode, this.testCaseHost, this.rootView, this.cameraCallback, testIntent);
+                    if (aTestCase != null) {
+                        if (testCode == TestMenuItem.HW_MEGA && aTestCase instanceof AppLog) {
+                            this.hwMegaTest = (AppLog)aTestCase;
+                        }
+
+                        testcase = aTestCase;
+                        break;
+                    }
+                }
+
+                if (testcase == null) {
+                    Log.i(logTag, "test case is not defined");
+                    ((CameraBaseActivity)(ResultCallback) this.g()).sendResultAndFinish(0);
+                }
+
+                this.currentTestCase = testcase;
+                resultCode = -1;
+            }
+
+            Log.i(logTag, "runTest : " + this.currentTestCase);
+            if (this.currentTestCase != null) {
+                String code = testIntent.getStringExtra("arg4");
+                FactoryUtil.saveCameraTestHistory(testCode, code,0);
+                this.currentTestCase.startTest();
+            } else {
+                Log.e(logTag, "runTest Test case is null.");
+                i_2.f(aIntent);
+                ((CameraBaseActivity)(ResultCallback) this.g()).sendResultAndFinish(resultCode);
+            }
+            return;
+        }
+        testPending = true;
+        Log.i(this.logTag, "runTest : wait to test");
+    }
+
+}

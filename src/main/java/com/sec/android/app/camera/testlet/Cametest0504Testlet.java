@@ -1,0 +1,30 @@
+package com.sec.android.app.camera.testlet;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Cametest0504Testlet extends Testlet {
+    protected int mResult;
+
+    public Cametest0504Testlet(Camera camera, ViewGroup parentViewGroup, TestletListener testletListener, Intent intent) {
+        super(camera, parentViewGroup, testletListener, intent);
+        TAG = "FACAM/Cametest0504Testlet";
+    }
+
+    @Override
+    public void hidePreview() {
+        runOnUiThread(() -> mPreviewView.setVisibility(View.INVISIBLE));
+    }
+
+    @Override
+    protected int executeImpl() throws InterruptedException {
+        LnModeTestlet tl = new LnModeTestlet(mCamera, mParentViewGroup, mTestletListener, mIncommingIntent);
+        tl.setCameraId("50");
+
+        mIncommingIntent = tl.mIncommingIntent;
+
+        return tl.execute();
+    }
+
+}

@@ -1,0 +1,7 @@
+package text.util;
+
+import app.common.AppUtils;
+
+public abstract class AbstractTextHelper extends AppUtils
+{
+}

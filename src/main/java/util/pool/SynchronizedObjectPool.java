@@ -1,0 +1,27 @@
+package util.pool;
+
+/**
+ * Capacity is fixed at 12. pop and release are serialized on lock.
+ */
+public final class SynchronizedObjectPool extends ObjectPool
+{
+    public final Object lock = new Object();
+    
+    public SynchronizedObjectPool() {
+        super(12);
+    }
+    
+    @Override
+    public final Object pop() {
+        synchronized (lock) {
+            return super.pop();
+        }
+    }
+    
+    @Override
+    public final boolean release(final Object o) {
+        synchronized (lock) {
+            return super.release(o);
+        }
+    }
+}
