@@ -1,8 +1,8 @@
 package cameratest;
 
-import listeners.TestletListener;
+import app.listener.TestletListener;
 
-import testlets.BaseTestlet;
+import camera.testlet.BaseTestlet;
 import camera.testlet.CaptureTestlet;
 import camera.testlet.CreateSessionTestlet;
 import camera.testlet.OpenTestlet;
@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import app.camera.CameraController;
-import keys.VendorCaptureResultKeys;
+import app.camera.constants.SamsungCaptureResultKeys;
 import app.camera.service.CaptureMode;
 import app.camera.sysfs.FactoryUtil;
 
@@ -75,7 +75,7 @@ public final class CalibrationPreviewTestlet extends BaseTestlet {
                                                 .get(CaptureResult.SENSOR_EXPOSURE_TIME)
                                                 .longValue()
                                         / 1000000F;
-                        lumI = (Integer) calibration.lastResult.get(VendorCaptureResultKeys.singleLuminanceKey);
+                        lumI = (Integer) calibration.lastResult.get(SamsungCaptureResultKeys.singleLuminanceKey);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

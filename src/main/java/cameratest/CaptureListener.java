@@ -8,7 +8,7 @@ import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Log;
 
-import keys.VendorCaptureResultKeys;
+import app.camera.constants.SamsungCaptureResultKeys;
 
 /**
  * Repeating-request callback for ExposureTestlet. State changes happen under owner.lock2, and
@@ -46,7 +46,7 @@ public final class CaptureListener extends CameraCaptureSession.CaptureCallback 
                                         / 1000000F;
                         owner.luminance =
                                 (Integer)
-                                        result.get(VendorCaptureResultKeys.singleLuminanceKey);
+                                        result.get(SamsungCaptureResultKeys.singleLuminanceKey);
                         String statusText =
                                 owner.cameraContext
                                                 .getContext()

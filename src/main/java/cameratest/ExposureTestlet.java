@@ -1,6 +1,6 @@
 package cameratest;
 
-import listeners.TestletListener;
+import app.listener.TestletListener;
 
 import camera.testlet.PreviewTestlet;
 import camera.testlet3.TimerCallbackTask;

@@ -1,6 +1,6 @@
 package app.at;
 
-import app.camera2.VideoProfileBuilder;
+import app.camera.VideoProfileBuilder;
 import app.camera2.DualCaptureTestlet;
 import app.camera.service.TestMenuItem;
 import app.camera.sysfs.FactoryUtil;

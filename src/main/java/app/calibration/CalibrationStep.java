@@ -10,19 +10,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import camera.FrameImage;
+import app.camera4.ImageFrame;
 import app.camera.service.ImageFormats;
 import listener.ProcessingListener;
-import listener.StepListener;
-import parse.ValueParser;
+import app.listener.TestletListener;
+import app.camera.sysfs.CameraUtils;
 import app.ui.bridge.FrameProcessor;
 import processing.SignalProcessor;
 import results.TestRecord;
 import setup.SetupStep;
-import step.BaseStep;
-import step.CaptureStep;
-import ui.Host;
-import ui.UiTask;
+import camera.testlet.BaseTestlet;
+import camera.testlet.CaptureAllocationTestlet;
+import app.camera.CameraController;
+import app.camera.UiActionTask;
 import widget.ResultAction;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * averages their per-index values, marks out-of-limit entries FAIL, and returns the user's final
  * choice.
  */
-public final class CalibrationStep extends BaseStep implements View.OnClickListener, ProcessingListener {
+public final class CalibrationStep extends BaseTestlet implements View.OnClickListener, ProcessingListener {
     public View contentView;
     public TestRecord testRecord;
     public Float[] rawValues, secondaryValues, primaryValues;
@@ -41,13 +41,13 @@ public final class CalibrationStep extends BaseStep implements View.OnClickListe
 
     @Override
     public final int perform() throws InterruptedException {
-        runOnUi(new UiTask(this,24, this));
+        runOnUi(new UiActionTask(this,24, this));
         int ret = new SetupStep(host, container, stepListener, getArg("arg4", "RD1")).start();
         if(ret < 0) {
             setResult(-1);
             return -1;
         }
-        runOnUi(new StepViewTask(this, 1));
+        runOnUi(new PreviewUiTask(this, 1));
         // onClick sets userResult before calling wake(), so userResult holds the button choice
         // here.
         waitFor(0);
@@ -68,7 +68,7 @@ public final class CalibrationStep extends BaseStep implements View.OnClickListe
         // execute() runs.
         depthFrameCount = 0;
         rawFrameCount = 0;
-        CaptureStep capture = new CaptureStep(host, container, null, intent, 25);
+        CaptureAllocationTestlet capture = new CaptureAllocationTestlet(host, container, null, intent, 25);
         capture.interactive = false;
         // This must match the 20 used in the count checks and in the averaging divisor.
         capture.frameCount = 20;
@@ -179,7 +179,7 @@ public final class CalibrationStep extends BaseStep implements View.OnClickListe
             }
         }
 
-        runOnUi(new StepViewTask(this, 0));
+        runOnUi(new PreviewUiTask(this, 0));
         waitFor(0);
 
         // The result is the user's choice. A FAIL shown above does not change it by itself.
@@ -193,7 +193,7 @@ public final class CalibrationStep extends BaseStep implements View.OnClickListe
     }
 
     @Override
-    public final void onProcessingCompleted(FrameImage frame, String s) {
+    public final void onProcessingCompleted(ImageFrame frame, String s) {
         // The format is read before close() because the image is not used afterwards. Close errors
         // are ignored.
         int type = frame.image.getFormat();
@@ -204,7 +204,7 @@ public final class CalibrationStep extends BaseStep implements View.OnClickListe
         Log.d(tag, "onProcessingCompleted E " + ImageFormats.nameOf(type) + " " + s);
         // Empty or unparseable text is dropped without counting the frame.
         if(TextUtils.isEmpty(s)) return;
-        float[] data = ValueParser.parseFloats(s);
+        float[] data = CameraUtils.parseFloatArray(s);
         if(data == null || data.length == 0) return;
         ArrayList<Pair<Float, Float>> parsed = new ArrayList<Pair<Float, Float>>();
         // Values arrive as (first, second) pairs, so data must have an even length.
@@ -253,7 +253,7 @@ public final class CalibrationStep extends BaseStep implements View.OnClickListe
         }
     }
 
-    public CalibrationStep(Host host, ViewGroup group, StepListener listener, Intent intent) {
+    public CalibrationStep(CameraController host, ViewGroup group, TestletListener listener, Intent intent) {
         super(host, group, listener, intent);
     }
 }

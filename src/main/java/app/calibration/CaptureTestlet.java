@@ -10,9 +10,9 @@ import app.camera.ui.FocusIndicator;
 import app.camera.ui.ImagePreviewPanel;
 import app.camera2.CalibrationInfoSource;
 import app.camera2.CameraCodes;
-import app.camera2.CameraIdUtils;
+import app.camera2.CameraIdManager;
 import app.capture.CaptureFrame;
-import app.event.TestletListener;
+import app.listener.TestletListener;
 import app.task.UiCommandTask;
 import camera.testlet.AeAfTestlet;
 import camera.testlet.BaseTestlet;
@@ -20,7 +20,6 @@ import camera.testlet.CreateSessionTestlet;
 import camera.testlet.FactoryCameraTestlet;
 import camera.testlet.OpenTestlet;
 import camera.testlet.PreviewRequestTestlet;
-import camera.testlet.StillCaptureTestlet;
 import camera.testlet3.TimerCallbackTask;
 
 import android.content.Intent;
@@ -63,7 +62,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
      * closeLockedCamera blocks in waitForResume.
      */
     public boolean restartRequired = false;
-    public final StillCaptureTestlet aeController;
+    public final camera.testlet.CaptureTestlet aeController;
     public final PreviewRequestTestlet captureSettings;
     /**
      * Verdict written by the click handlers: 1 for pass, -1 for fail. Every test loop stops as
@@ -85,7 +84,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
 
         cameraSetup = new OpenTestlet(cameraContext, this.container, testletListener, status);
         previewSetup = new CreateSessionTestlet(cameraContext, this.container, status);
-        aeController = new StillCaptureTestlet(cameraContext, this.container, null, status);
+        aeController = new camera.testlet.CaptureTestlet(cameraContext, this.container, null, status);
         captureSettings = new PreviewRequestTestlet(cameraContext, this.container, null, status);
         captureTask = new AeAfTestlet(cameraContext, this.container, null, status);
     }
@@ -131,7 +130,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
         final CaptureFrame image = cameraContext.popImage();
         saveImage(image.image, saveDir, imageName, true);
         Log.d(tag, "capture: image " + ((image.image != null) ? image.image : " null"));
-        runOnUi(new ReviewImageTask(this, 3));
+        runOnUi(new CaptureUiTask(this, 3));
         return 1;
     }
 
@@ -152,7 +151,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
         Log.d(tag, "executeAeAf [E] " + cameraContext.sessionChecker);
         int res = -1;
         if (CalibrationInfoSource.supportsAeAf(cameraContext.characteristics)) {
-            runOnUi(new ReviewImageTask(this, 2));
+            runOnUi(new CaptureUiTask(this, 2));
             captureTask.afMode = 1;
             // AE lock is requested only in a burst-capture session.
             captureTask.aeLockSupported = CaptureMode.BURST_CAPTURE == cameraContext.sessionChecker;
@@ -207,7 +206,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
             }
             runOnUi(new UiCommandTask(12));
             restartRequired = true;
-            runOnUi(new ReviewImageTask(this, 5));
+            runOnUi(new CaptureUiTask(this, 5));
             if (i < cameraList.size() - 1) {
                 prepareCamera(cameraList.get(++i));
             }
@@ -347,7 +346,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                     list.add(cameraName);
                     setCameraInfo(cameraName, cameraId);
 
-                    if (!"R".equals(CameraIdUtils.getFacingCode(cameraIdUtils.getInfo(fwkId))) && deviceInfo.hasFlash(cameraId)) {
+                    if (!"R".equals(CameraIdManager.getFacingCode(cameraIdUtils.getInfo(fwkId))) && deviceInfo.hasFlash(cameraId)) {
                         list.add(cameraName + "Flash");
                         setCameraInfo(cameraName + "Flash", cameraId);
                     }
@@ -562,12 +561,12 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
             runOnUi(new UiCommandTask(12));
             // A non-rear primary camera without flash only shows a timed preview. Every other
             // camera is captured and reviewed.
-            if (!"R".equals(CameraIdUtils.getFacingCode(cameraIdUtils.getInfo(CameraId.valueOf(cameraCode).cameraCode))) &&
+            if (!"R".equals(CameraIdManager.getFacingCode(cameraIdUtils.getInfo(CameraId.valueOf(cameraCode).cameraCode))) &&
                     CalibrationInfoSource.isPrimaryCamera(cameraContext.characteristics) &&
                     !cameraCode.contains("Flash")) {
                 startTimer();
                 restartRequired = true;
-                runOnUi(new ReviewImageTask(this, 4));
+                runOnUi(new CaptureUiTask(this, 4));
             } else {
                 waitForResume(slowMode ? 1000 : 0);
                 if (captureImage() < 0) {
@@ -578,7 +577,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                 startTimer();
                 runOnUi(new UiCommandTask(14));
                 restartRequired = true;
-                runOnUi(new ReviewImageTask(this, 1));
+                runOnUi(new CaptureUiTask(this, 1));
             }
             // Turns flash off after each camera, so the torch set by configureFlash does not carry
             // into the next one.
@@ -620,7 +619,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
             return res;
         }
 
-        runOnUi(new ReviewImageTask(this, 0));
+        runOnUi(new CaptureUiTask(this, 0));
 
         cameraContext.close2();
         // The last verdict is returned. It stays at its initial 0 if no verdict was ever given.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import app.camera.CameraController;
 import app.event.FoldStateCallback;
-import app.event.TestletListener;
+import app.listener.TestletListener;
 import garlevel.hardware.DeviceStateManager;
 
 /**

@@ -4,10 +4,10 @@ import camera.testlet.CaptureBurstTestlet;
 
 import app.camera.CameraController;
 import app.camera.service.CaptureMode;
-import app.camera.constants.VendorCaptureResultKeys;
+import app.camera.constants.SamsungCaptureResultKeys;
 import app.camera2.DeviceTotalInfo;
 
-import app.event.TestletListener;
+import app.listener.TestletListener;
 
 import app.frame.CaptureFrame;
 
@@ -169,7 +169,7 @@ public final class ModeCaptureController extends CaptureTestlet {
                 StringBuilder sb = new StringBuilder();
                 sb = sb.append("capture: BRIGHTNESS_VALUE is ");
                 CaptureResult captureResult = captureSettings.lastResult;
-                CaptureResult.Key key = VendorCaptureResultKeys.brightnessValueKey;
+                CaptureResult.Key key = SamsungCaptureResultKeys.brightnessValueKey;
                 // Brightness is the raw vendor value over 256, plus 5. Raw -1280 gives 0 and
                 // passes; raw -1536 gives -1 and fails with -1. The result must carry the key, or
                 // unboxing throws NullPointerException.
@@ -252,7 +252,7 @@ public final class ModeCaptureController extends CaptureTestlet {
         StringBuilder sb = new StringBuilder();
         sb = sb.append("capture: BRIGHTNESS_VALUE is ");
         CaptureResult captureResult = captureSettings.lastResult;
-        CaptureResult.Key key = VendorCaptureResultKeys.brightnessValueKey;
+        CaptureResult.Key key = SamsungCaptureResultKeys.brightnessValueKey;
         Log.d(str, sb.append((((Integer) captureResult.get(key)).intValue() / 256.0f) + 5.0f).toString());
         if ((((Integer) captureSettings.lastResult.get(key)).intValue() / 256.0f) + 5.0f < 0.0f) {
             return -1;

@@ -12,14 +12,13 @@ import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
 import app.camera.ui.FocusIndicator;
 import app.factory.test.ActionRunnable;
-import app.norritra.testlet.NorritraBaseTestlet;
 import app.norritra.testlet.NorritraCaptureMultiTestlet;
-import app.norritra.testlet.NorritraPreviewMultiTestlet;
+import app.norritra.testlet.NorritraMultiPreviewTestlet;
 import app.norritra.testlet.NorritraResultTestlet;
 
-import callback.TestletListener;
+import app.listener.TestletListener;
 import logging.LogHelper;
-import testlet.BaseTestlet;
+import camera.testlet.BaseTestlet;
 import camera.testlet.FactoryCameraTestlet;
 
 import com.sec.android.app.camera.processor.norritra.NorritraManager;
@@ -34,9 +33,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Runs each NORRITRA step over its camera groups. The whole sequence repeats until it passes, the
  * run is interrupted, or the exit button is pressed.
  */
-public final class NorritraTestlet extends NorritraBaseTestlet implements View.OnClickListener, TestletListener
+public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet implements View.OnClickListener, TestletListener
 {
-	public NorritraPreviewMultiTestlet previewTestlet;
+	public NorritraMultiPreviewTestlet previewTestlet;
 
 	/**
 	 * This is set true only when step 0's result testlet passes, and ResultRowUpdater clears it
@@ -171,7 +170,7 @@ public final class NorritraTestlet extends NorritraBaseTestlet implements View.O
 							long startTime;
 							if (!skipPreview)
 							{
-								NorritraPreviewMultiTestlet preview = new NorritraPreviewMultiTestlet(controller, container, this, getDataBundleFromOptions("arg4", cameraIds));
+								NorritraMultiPreviewTestlet preview = new NorritraMultiPreviewTestlet(controller, container, this, getDataBundleFromOptions("arg4", cameraIds));
 								preview.tag = "GARLEVEL/NorritraPreviewMultiTestlet";
 								Log.i("GARLEVEL/NorritraPreviewMultiTestlet", Integer.toHexString(System.identityHashCode(preview)));
 								this.previewTestlet = preview;

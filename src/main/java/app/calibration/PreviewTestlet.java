@@ -6,8 +6,8 @@ import app.camera.UiActionTask;
 import app.camera.service.CaptureMode;
 import app.camera.sysfs.FactoryUtil;
 import app.camera2.CameraCodes;
-import app.camera2.CameraIdUtils;
-import app.event.TestletListener;
+import app.camera2.CameraIdManager;
+import app.listener.TestletListener;
 import app.task.UiCommandTask;
 import app.util.LogHelper;
 
@@ -212,7 +212,7 @@ public final class PreviewTestlet extends CaptureTestlet {
     public final ArrayList getPreviewCameraOrder() {
         ArrayList list = new ArrayList();
         for ( String vstId : previewCameraIds ) {
-            String cameraId = CameraIdUtils.instance.getCameraId(vstId);
+            String cameraId = CameraIdManager.INSTANCE.getCameraId(vstId);
             if (cameraId != null && deviceInfo.isBaseCamera(cameraId)) {
                 list.add(CameraCodes.expandAbbreviations(cameraId));
             }

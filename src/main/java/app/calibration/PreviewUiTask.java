@@ -6,7 +6,7 @@ import app.camera.PreviewManager;
 import app.camera.ui.FocusIndicator;
 
 import dispatch.CallbackDispatcher;
-import testlet.BaseTestlet;
+import camera.testlet.BaseTestlet;
 
 /**
  * UI-thread actions for a CalibrationStep: 0 shows the views, and any other value dispatches,

@@ -11,7 +11,7 @@ import app.camera.sysfs.FactoryUtil;
 
 import dispatch.CallbackDispatcher;
 import media.MediaHolder;
-import testlet.BaseTestlet;
+import camera.testlet.BaseTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 
 import com.sec.android.app.camera.testlet.widget.MediaPlayerView;

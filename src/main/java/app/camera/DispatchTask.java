@@ -14,7 +14,7 @@ import widgets.ResultCallback;
 import app.camera.service.TestMenuItem;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 import app.fentato.DngCaptureMenuTestlet;
 import app.fentato.ExposureCaptureTestlet;
 import app.camera.testlet.NorritraCaptureTestlet;
@@ -35,7 +35,7 @@ import camera.testlet.FactoryCameraTestlet;
 import camera.testlet.OpenTestlet;
 import camera.testlet.TextStyleTask;
 import camera.testlet3.ButtonClickListener;
-import camera.testlet3.CameraTestlet;
+import camera.testlet2.CameraTestlet;
 
 import com.sec.android.app.camera.feature.Feature;
 import com.sec.android.app.camera.processor.norritra.MultiCameraTiltCalibrator;
@@ -113,7 +113,7 @@ public final class DispatchTask implements Runnable {
                         // calibration result.
                         verificationResult = multiCameraTiltCalibrator.processingMode == 2 ? multiCameraTiltCalibrator.getVerificationResult() : multiCameraTiltCalibrator.getCalibrationResult();
                     } catch (Exception e) {
-                        LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "getResultFromThread exception " + e);
+                        AppLog.error("GARLEVEL/MultiCameraTiltCal", "getResultFromThread exception " + e);
                         e.printStackTrace();
                         // The original exception is only logged. The outer catch still runs uninit
                         // and records "none" before rethrowing.

@@ -6,7 +6,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Log;
 
-import app.camera.constants.VendorCaptureResultKeys;
+import app.camera.constants.SamsungCaptureResultKeys;
 import com.sec.android.app.camera.feature.Feature;
 
 /**
@@ -25,7 +25,7 @@ public final class LensCaptureCallback extends CameraCaptureSession.CaptureCallb
     super.onCaptureCompleted(session, request, result);
     if (!Feature.isVstProduct())
     {
-      int[] arr = (int[])VendorCaptureResultKeys.getCaptureResultValue(result, VendorCaptureResultKeys.currentLensInfoKey);
+      int[] arr = (int[])SamsungCaptureResultKeys.getCaptureResultValue(result, SamsungCaptureResultKeys.currentLensInfoKey);
       // lensResolution starts at -1 in createCamera, so the first reported value other than -1 is
       // logged.
       if ((arr != null) && (lensResolution != arr[0]))

@@ -226,7 +226,7 @@ public final class MultiCameraManager{
    * only the preview camera is checked.
    */
   public boolean isCameraActive(String cameraId) {
-    String camType = CameraIdManager.instance.getCameraType(cameraId);
+    String camType = CameraIdManager.INSTANCE.getCameraType(cameraId);
 
     if (((ConcurrentHashMap)cameraMap).containsKey(camType)) {
       return ((CameraController)((ConcurrentHashMap)cameraMap).get(camType)).isSameCamera(camType);

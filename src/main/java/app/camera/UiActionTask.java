@@ -12,8 +12,8 @@ import camera.testlet.PreviewTestlet;
 import camera.menu.MenuActionListener;
 
 import app.calibration.CalibrationStep;
-import camera.manual.ManualCaptureTestlet;
-import camera.manual.ManualPreviewTestlet;
+import app.calibration.CaptureTestlet;
+import app.calibration.PreviewTestlet;
 import app.calibration.TitleStyle;
 
 import android.content.Context;
@@ -62,7 +62,6 @@ import app.camera4.ImageFrame;
 
 import app.camera.testlet.CaptureController;
 import app.camera.testlet.NorritraCaptureTestlet;
-import app.camera.testlet.NorritraOverlayTestlet;
 import app.camera.testlet.PreviewVisibilityTask;
 import app.camera.testlet.UiActionRunnable;
 
@@ -522,7 +521,7 @@ public final class UiActionTask implements Runnable {
                 norritraCaptureTestlet.getClass();
                 return;
             case 17:
-                NorritraOverlayTestlet norritraOverlayTestlet = (NorritraOverlayTestlet) this.target;
+                NorritraCaptureTestlet norritraOverlayTestlet = (NorritraCaptureTestlet) this.target;
                 // The overlay text and painter are created and added once; later runs with
                 // infoBinding set do nothing.
                 if (norritraOverlayTestlet.infoBinding == null) {
@@ -623,7 +622,7 @@ public final class UiActionTask implements Runnable {
                 sensorCaptureTestlet3.runOnUi(new PreviewVisibilityTask(sensorCaptureTestlet3, 2));
                 return;
             case 20:
-                ManualCaptureTestlet manualCaptureTestlet = (ManualCaptureTestlet) this.target;
+                CaptureTestlet manualCaptureTestlet = (CaptureTestlet) this.target;
                 manualCaptureTestlet.getClass();
                 PreviewManager previewManager = PreviewManager.instance;
                 // PreviewAlphaConsumer is applied to every viewfinder, but only when a
@@ -653,7 +652,7 @@ public final class UiActionTask implements Runnable {
                 manualCaptureTestlet.resultPanel.hide();
                 return;
             case 21:
-                ManualPreviewTestlet previewTestlet = (ManualPreviewTestlet) this.target;
+                PreviewTestlet previewTestlet = (PreviewTestlet) this.target;
                 previewTestlet.getClass();
                 PreviewManager previewManager2 = PreviewManager.instance;
                 if (previewManager2 != null) {
@@ -678,20 +677,20 @@ public final class UiActionTask implements Runnable {
                 previewTestlet.resultPanel.hide();
                 return;
             case 22:
-                ManualPreviewTestlet previewTestlet2 = (ManualPreviewTestlet) this.target;
+                PreviewTestlet previewTestlet2 = (PreviewTestlet) this.target;
                 previewTestlet2.getClass();
                 // Gravity 49 is TOP (48) | CENTER_HORIZONTAL (1), and -2 is WRAP_CONTENT in both
                 // directions.
                 FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, 49);
-                layoutParams2.topMargin = ManualPreviewTestlet.previewAreaMiddle;
-                previewTestlet2.paddingBottom = ManualPreviewTestlet.previewAreaEnd;
+                layoutParams2.topMargin = PreviewTestlet.previewAreaMiddle;
+                previewTestlet2.paddingBottom = PreviewTestlet.previewAreaEnd;
                 // arg must be the exact name of a TitleStyle constant, since valueOf throws
                 // IllegalArgumentException for any other string and NullPointerException for null.
                 // Area index 0 switches to the top/bottom pair, and every other index keeps the
                 // middle/end pair set above.
                 if (TitleStyle.valueOf((String) this.arg).areaIndex == 0) {
-                    layoutParams2.topMargin = ManualPreviewTestlet.previewAreaTop;
-                    previewTestlet2.paddingBottom = ManualPreviewTestlet.previewAreaBottom;
+                    layoutParams2.topMargin = PreviewTestlet.previewAreaTop;
+                    previewTestlet2.paddingBottom = PreviewTestlet.previewAreaBottom;
                 }
                 // When the chosen top margin and bottom padding are both zero the title is not
                 // placed; hasPendingRetry is set instead.

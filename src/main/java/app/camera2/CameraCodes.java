@@ -74,13 +74,13 @@ public abstract class CameraCodes {
     }
 
     public static String expandAbbreviations(String cameraId) {
-        String typeCode = CameraIdManager.instance.getTypeCode(cameraId);
+        String typeCode = CameraIdManager.INSTANCE.getTypeCode(cameraId);
         // A null or empty type code gives an empty string.
         return TextUtils.isEmpty(typeCode) ? "" : typeCode.replace("R", "Rear").replace("F", "Front").replace("U1", "Upper");
     }
 
     public static String toDisplayName(String cameraId) {
-        CameraIdManager cameraIdManager = CameraIdManager.instance;
+        CameraIdManager cameraIdManager = CameraIdManager.INSTANCE;
         String[] codes;
         // Two codes are built only for a non-logical camera with a sensor name.
         if (!TextUtils.isEmpty(cameraIdManager.getSensorName(cameraId)) && !cameraIdManager.isLogicalCamera(cameraId)) {

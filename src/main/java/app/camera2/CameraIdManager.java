@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.camera.constants.SamsungCameraKeys;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.sysfs.NumberUtil;
+import app.camera.sysfs.CameraUtils;
 import common.LogHelper;
 import util.StringHelper;
 
@@ -399,7 +399,7 @@ public final class CameraIdManager {
 
     public static boolean isAuxiliaryCameraId(String str) {
         // True for numeric ids 20 to 29.
-        return NumberUtil.isFloatString(str) && Integer.parseInt(str) / 10 == 2;
+        return CameraUtils.isFloatString(str) && Integer.parseInt(str) / 10 == 2;
     }
 
     /**
@@ -621,7 +621,7 @@ public final class CameraIdManager {
      * without the table.
      */
     public final boolean isTOFCamera(String str) {
-        if (NumberUtil.isFloatString(str) && Integer.parseInt(str) / 10 == 8) {
+        if (CameraUtils.isFloatString(str) && Integer.parseInt(str) / 10 == 8) {
             return true;
         }
         if (!TextUtils.isEmpty(str) && str.length() > 1 && str.charAt(1) == 'D') {
@@ -632,7 +632,7 @@ public final class CameraIdManager {
             LogHelper.concatAndLog("isTOFCamera invalid camera id : ", str, "GARLEVEL/CameraId");
             return false;
         }
-        if (NumberUtil.isFloatString(info.id) && Integer.parseInt(info.id) / 10 == 8) {
+        if (CameraUtils.isFloatString(info.id) && Integer.parseInt(info.id) / 10 == 8) {
             return true;
         }
         return "D".equals(E2pPairs.getTypeChar(info.characteristics)) || "D".equals(info.type);

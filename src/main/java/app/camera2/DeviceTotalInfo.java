@@ -7,7 +7,7 @@ import android.hardware.camera2.CameraManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.camera.constants.VendorCameraKeys;
+import app.camera.constants.SamsungCameraKeys;
 import app.camera.firmware.InfoFileReader;
 import app.camera.sysfs.FactoryUtil;
 import common.Helpers;
@@ -184,7 +184,7 @@ public final class DeviceTotalInfo {
                         getCharacteristics(resolver.getCameraId(typeCode));
                 try {
                     boolean anyMatch = IntStream.of(
-                                    (int[]) cameraCharacteristics.get(VendorCameraKeys.liveHdrAvailableModes))
+                                    (int[]) cameraCharacteristics.get(SamsungCameraKeys.liveHdrAvailableModes))
                             .anyMatch(new HdrModePredicate());
                     if (!anyMatch) {
                         Log.d("GARLEVEL/CameraCapability", "no hdr");
@@ -210,7 +210,7 @@ public final class DeviceTotalInfo {
     public static byte[] getIntrinsicCalibration(String cameraId) {
         byte[] calibration = null;
         try {
-            return (byte[]) getCharacteristics(resolver.getCameraId(cameraId)).get(VendorCameraKeys.intrinsicCalibration);
+            return (byte[]) getCharacteristics(resolver.getCameraId(cameraId)).get(SamsungCameraKeys.intrinsicCalibration);
         } catch (Exception e) {
             Log.i("GARLEVEL/DeviceTotalInfo", "getIntrinsicCalibration: " + e);
             return calibration;

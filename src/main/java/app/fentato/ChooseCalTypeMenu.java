@@ -4,7 +4,7 @@ import app.camera2.CalibrationInfoSource;
 import app.camera.CameraController;
 import app.camera.UiActionTask;
 import app.camera.sysfs.CameraUtils;
-import testlet.BaseTestlet;
+import camera.testlet.BaseTestlet;
 import app.camera.ui.DumpEepView;
 import app.camera.ui.ItemChooserView;
 

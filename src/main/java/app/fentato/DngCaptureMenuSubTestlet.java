@@ -15,7 +15,7 @@ import app.camera2.CalibrationInfoSource;
 import app.camera2.CameraIdManager;
 import app.camera2.DeviceTotalInfo;
 import app.callback.FoldStateCallback;
-import app.callback.TestletListener;
+import app.listener.TestletListener;
 import app.dispatch.CallbackDispatcher;
 import app.log.LogHelper;
 import app.util.StringUtils;
@@ -26,7 +26,7 @@ import camera.testlet.CaptureTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 import camera.testlet.PreviewTestlet;
 
-import camera.testlet3.CameraTestlet;
+import camera.testlet2.CameraTestlet;
 import camera.testlet3.LensCodeTestlet;
 
 import android.content.Intent;

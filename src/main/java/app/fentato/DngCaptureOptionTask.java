@@ -3,7 +3,7 @@ package app.fentato;
 import app.camera.CameraController;
 import app.camera.PreviewManager;
 import options.DngCaptureOptionView;
-import testlet.BaseTestlet;
+import camera.testlet.BaseTestlet;
 import app.camera.ui.PainterView;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package app.fentato;
 
 import app.camera.CameraController;
-import app.camera.CameraIdUtils;
+import app.camera2.CameraIdManager;
 import app.camera.UiActionTask;
 import app.camera.service.CaptureMode;
 import app.camera.sysfs.CameraUtils;
@@ -136,7 +136,7 @@ public final class ExposureCaptureTestlet extends BaseTestlet implements View.On
 
             LogHelper.appendAndLog(new StringBuilder("start "), baseName, logTag);
             try {
-                open.setCameraId(CameraIdUtils.toCameraId(baseName));
+                open.setCameraId(CameraIdManager.toCameraId(baseName));
                 if (open.execute() < 0) {
                 } else {
                     Range exposureRange = cameraContext.characteristics.get(

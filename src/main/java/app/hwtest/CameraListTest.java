@@ -11,7 +11,7 @@ import app.camera.ViewUpdateTask;
 import app.camera.service.CaptureMode;
 import app.camera2.CameraIdManager;
 import app.camera2.DeviceTotalInfo;
-import listener.TestletListener;
+import app.listener.TestletListener;
 
 import android.content.Intent;
 import android.graphics.Color;

@@ -1,7 +1,7 @@
 package app.hwtest;
 
 import strings.StringUtils;
-import listener.TestletListener;
+import app.listener.TestletListener;
 import app.camera.CameraController;
 import app.camera.DispatchTask;
 import app.camera.service.CaptureMode;
@@ -12,7 +12,6 @@ import camera.testlet.CaptureAllocationTestlet;
 import camera.testlet.FactoryCameraTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 import camera.testlet.UiUpdateTask;
-import color.ColorUtils;
 
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
@@ -43,7 +42,7 @@ public final class CameraSequenceTest extends BaseTestlet implements View.OnClic
             return;
         }
         SpannableStringBuilder spannableResult = new SpannableStringBuilder(resultText);
-        int highlightColor = ColorUtils.getColor(cameraController.getContext(), 2131034167);
+        int highlightColor = cameraController.getContext().getColor(2131034167);
         int hzEnd = hzIndex + mHzText.length();
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not colored.
         spannableResult.setSpan(new ForegroundColorSpan(highlightColor), hzIndex, hzEnd, 33);

@@ -19,7 +19,7 @@ import camera.testlet.JpegCaptureTestlet;
 import camera.testlet.PreviewTestlet;
 
 import callback.FlashControl;
-import callback.TestletListener;
+import app.listener.TestletListener;
 
 import text.StringUtils;
 

@@ -8,7 +8,7 @@ import app.camera.sysfs.FoldUtil;
 
 import com.sec.android.app.camera.feature.Feature;
 
-import callback.TestletListener;
+import app.listener.TestletListener;
 
 public final class FoldHardwareMegaTestlet extends HardwareMegaTestlet {
     public FoldHardwareMegaTestlet(CameraController cameraController, ViewGroup viewGroup, TestletListener testletListener, Intent intent) {

@@ -10,7 +10,7 @@ import app.camera2.CameraIdManager;
 import app.camera2.DeviceTotalInfo;
 
 import callback.FlashControl;
-import callback.TestletListener;
+import app.listener.TestletListener;
 
 import android.app.Dialog;
 import android.content.Intent;

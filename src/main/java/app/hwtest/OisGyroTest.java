@@ -4,7 +4,7 @@ import app.camera.CameraController;
 import app.camera.sysfs.FactoryUtil;
 import app.camera.ui.ResultTableHolder;
 import app.test.OisBaseTestlet;
-import listener.TestletListener;
+import app.listener.TestletListener;
 import logging.LogHelper;
 
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package app.hwtest;
 
 import logging.LogHelper;
-import listener.TestletListener;
+import app.listener.TestletListener;
 import app.camera.CameraController;
 import app.camera.MultiCameraManager;
 import app.camera.UiActionTask;

@@ -8,7 +8,7 @@ import camera.testlet3.CameraBaseTestlet;
 import camera.testlet3.LensCodeTestlet;
 import camera.testlet3.RawCaptureTestlet;
 import app.fentato.DngCaptureMenuSubTestlet;
-import listener.TestletListener;
+import app.listener.TestletListener;
 
 import android.content.Intent;
 import android.text.TextUtils;

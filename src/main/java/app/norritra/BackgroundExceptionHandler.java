@@ -1,7 +1,7 @@
 package app.norritra;
 
 import com.sec.android.app.camera.processor.norritra.MultiCameraTiltCalibrator;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 
 /**
  * Stops background processing of the given calibrator after any uncaught exception.
@@ -17,7 +17,7 @@ public final class BackgroundExceptionHandler implements Thread.UncaughtExceptio
     public final void uncaughtException(Thread thread, Throwable throwable) {
         MultiCameraTiltCalibrator calibrator = this.owner;
         // The message is fixed; the throwable itself is not logged.
-        LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "catch exception from processing a background result");
+        AppLog.error("GARLEVEL/MultiCameraTiltCal", "catch exception from processing a background result");
         calibrator.backgroundThread.shutdown();
     }
 }

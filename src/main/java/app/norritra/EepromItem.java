@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import common.LogHelper;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -60,11 +60,11 @@ public class EepromItem {
         }
         int eeprom2_size = readEepromSize();
         if (eeprom2_size == 2060) {
-            LevelLogger.debug("FACAM/E2pItem", "createInstance: v4");
+            AppLog.debug("FACAM/E2pItem", "createInstance: v4");
             return new EepromItem();
         }
         if (eeprom2_size == 89) {
-            LevelLogger.debug("FACAM/E2pItem", "createInstance: v5");
+            AppLog.debug("FACAM/E2pItem", "createInstance: v5");
             EepromItemV5 eepromItemV5 = new EepromItemV5();
             eepromItemV5.totalSize = 89;
             eepromItemV5.extraSize = 5;
@@ -97,12 +97,12 @@ public class EepromItem {
      */
     public static byte[] readEepromData(Context context) {
         if (context == null) {
-            LevelLogger.error("FACAM/E2pItem", "readEepromData: null context");
+            AppLog.error("FACAM/E2pItem", "readEepromData: null context");
             return null;
         }
         byte[] singleEepromData = FactoryUtil.readBytes("/sys/class/camera/rear/rear3_dualcal");
         if (singleEepromData == null) {
-            LevelLogger.error("FACAM/E2pItem", "readEepromData: FAIL TO READ EEPROM in rear3_dualcal");
+            AppLog.error("FACAM/E2pItem", "readEepromData: FAIL TO READ EEPROM in rear3_dualcal");
             singleEepromData = FactoryUtil.readBytes("/sys/class/camera/rear/rear2_dualcal");
         }
         String mockFileName = a_2.o0(context, "MockEEPROM", "");
@@ -111,11 +111,11 @@ public class EepromItem {
             bundle = null;
         } else {
             String mockFilePath = CameraUtils.resolveFilePath(mockFileName);
-            LevelLogger.info("FACAM/E2pItem", "readMockEepromDataForTest : " + mockFilePath);
+            AppLog.info("FACAM/E2pItem", "readMockEepromDataForTest : " + mockFilePath);
             bundle = FactoryUtil.readBytes(new File(mockFilePath).getPath());
         }
         if (bundle != null) {
-            LevelLogger.error("FACAM/E2pItem", "readEepromData read eeprom data from Mock file");
+            AppLog.error("FACAM/E2pItem", "readEepromData read eeprom data from Mock file");
             singleEepromData = bundle;
         }
         int eeprom2_size = readEepromSize();
@@ -130,16 +130,16 @@ public class EepromItem {
             // data counts as valid once any of the first 10 bytes is not 0xFF
             for (byte b : Arrays.copyOf(singleEepromData, 10)) {
                 if (b != -1) {
-                    LevelLogger.info("FACAM/E2pItem", "isEepromDataValid: valid " + b);
+                    AppLog.info("FACAM/E2pItem", "isEepromDataValid: valid " + b);
                     return Arrays.copyOf(singleEepromData, eepromDataSize);
                 }
             }
-            LevelLogger.error("FACAM/E2pItem", "isEepromDataValid: invalid");
+            AppLog.error("FACAM/E2pItem", "isEepromDataValid: invalid");
         } else {
             StringBuilder errMsg = new StringBuilder();
             errMsg.append("isEepromDataValid: invalid eeprom size ");
             errMsg.append(singleEepromData != null ? singleEepromData.length : 0);
-            LevelLogger.error("FACAM/E2pItem", errMsg.toString());
+            AppLog.error("FACAM/E2pItem", errMsg.toString());
         }
         return null;
     }
@@ -176,7 +176,7 @@ public class EepromItem {
             int blockStart = this.blockOffset + (this.blockSize * i);
             this.pairs[i].dispX = (short) CameraUtils.readLittleEndianShort(rawData, blockStart + 81);
             this.pairs[i].dispY = (short) CameraUtils.readLittleEndianShort(rawData, blockStart + 83);
-            LevelLogger.info("FACAM/E2pItem", "pair " + i + " " + (blockStart + 81) + " mx " + this.pairs[i].dispX + ", " + (blockStart + 83) + " my " + this.pairs[i].dispY);
+            AppLog.info("FACAM/E2pItem", "pair " + i + " " + (blockStart + 81) + " mx " + this.pairs[i].dispX + ", " + (blockStart + 83) + " my " + this.pairs[i].dispY);
         }
     }
 
@@ -200,7 +200,7 @@ public class EepromItem {
     public int getTotalParameterItemCount() {
         // Four bytes per float: the default 104 gives 26 parameters.
         int paramSize = this.paramSize / 4;
-        LevelLogger.debug("FACAM/E2pItem", "getTotalParameterItemCount " + paramSize);
+        AppLog.debug("FACAM/E2pItem", "getTotalParameterItemCount " + paramSize);
         return paramSize;
     }
 
@@ -208,7 +208,7 @@ public class EepromItem {
         this.disparityParams = new float[getTotalParameterItemCount()];
         for (int i = 0; i < this.disparityParams.length; i++) {
             this.disparityParams[i] = buffer.getFloat();
-            LevelLogger.info("FACAM/E2pItem", LogHelper.buildLogMessage("loadDisparityParams: DisparityParams ", i, " - ").append(this.disparityParams[i]).toString());
+            AppLog.info("FACAM/E2pItem", LogHelper.buildLogMessage("loadDisparityParams: DisparityParams ", i, " - ").append(this.disparityParams[i]).toString());
         }
     }
 
@@ -219,7 +219,7 @@ public class EepromItem {
     public int loadHeader(ByteBuffer buffer) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         this.version = buffer.get() & 65535;
-        LevelLogger.info("FACAM/E2pItem", "loadHeader: ##### POS " + buffer.position() + " " + this.version);
+        AppLog.info("FACAM/E2pItem", "loadHeader: ##### POS " + buffer.position() + " " + this.version);
         this.size = buffer.getShort() & 65535;
         this.paramSize = buffer.getShort();
         // headerEnd is taken after paramSize. With size 10 and paramSize 104 from position 0,
@@ -230,7 +230,7 @@ public class EepromItem {
         this.blockSize = buffer.getShort();
         this.blockOffset = this.headerEnd + this.size + this.paramSize;
         // getFloat(14) is an absolute read and leaves the position unchanged.
-        LevelLogger.info("FACAM/E2pItem", "loadHeader: XX##### " + this.version + " " + this.size + " " + this.paramSize + " " + this.formatType + " " + this.prefixSize + " " + this.blockSize + " " + buffer.getFloat(14));
+        AppLog.info("FACAM/E2pItem", "loadHeader: XX##### " + this.version + " " + this.size + " " + this.paramSize + " " + this.formatType + " " + this.prefixSize + " " + this.blockSize + " " + buffer.getFloat(14));
         return this.formatType;
     }
 }

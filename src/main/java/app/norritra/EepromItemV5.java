@@ -2,7 +2,7 @@ package app.norritra;
 
 import common.LogHelper;
 import app.camera.sysfs.CameraUtils;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -31,7 +31,7 @@ public final class EepromItemV5 extends EepromItem {
         byte[] calData = new byte[760];
         int prefixOffset = this.blockOffset + (this.blockSize * index);
         int suffixOffset = prefixOffset + 4;
-        LevelLogger.debug("FACAM/E2pItemV5", LogHelper.buildLogMessage("getCalData: ", prefixOffset, ":").append(CameraUtils.readLittleEndianFloat(this.data, prefixOffset)).append(", ").append(suffixOffset).append(":").append(CameraUtils.readLittleEndianFloat(this.data, suffixOffset)).toString());
+        AppLog.debug("FACAM/E2pItemV5", LogHelper.buildLogMessage("getCalData: ", prefixOffset, ":").append(CameraUtils.readLittleEndianFloat(this.data, prefixOffset)).append(", ").append(suffixOffset).append(":").append(CameraUtils.readLittleEndianFloat(this.data, suffixOffset)).toString());
         System.arraycopy(this.data, prefixOffset, calData, 562, 4);
         System.arraycopy(this.data, suffixOffset, calData, 570, 4);
         return calData;
@@ -43,7 +43,7 @@ public final class EepromItemV5 extends EepromItem {
         // byte is returned signed.
         int flagOffset = 52 + ((this.paramSize + this.extraSize) * index);
         byte flag = ByteBuffer.wrap(rawData, flagOffset, 1).order(ByteOrder.LITTLE_ENDIAN).get();
-        LevelLogger.debug("FACAM/E2pItemV5", "getCompensationFlag: " + flagOffset + " : " + ((int) flag));
+        AppLog.debug("FACAM/E2pItemV5", "getCompensationFlag: " + flagOffset + " : " + ((int) flag));
         return flag;
     }
 
@@ -82,7 +82,7 @@ public final class EepromItemV5 extends EepromItem {
             }
         }
         for (int index = 0; index < this.disparityParams.length; index++) {
-            LevelLogger.info("FACAM/E2pItemV5", LogHelper.buildLogMessage("loadDisparityParams: DisparityParams ", index, " - ").append(this.disparityParams[index]).toString());
+            AppLog.info("FACAM/E2pItemV5", LogHelper.buildLogMessage("loadDisparityParams: DisparityParams ", index, " - ").append(this.disparityParams[index]).toString());
         }
     }
 
@@ -90,7 +90,7 @@ public final class EepromItemV5 extends EepromItem {
     public final int loadHeader(ByteBuffer buffer) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         this.version = buffer.get() & 65535;
-        LevelLogger.info("FACAM/E2pItemV5", "loadHeader: ##### POS " + buffer.position() + " " + this.version);
+        AppLog.info("FACAM/E2pItemV5", "loadHeader: ##### POS " + buffer.position() + " " + this.version);
         this.totalSize = buffer.getShort() & 65535;
         LogHelper.logValue(new StringBuilder("loadHeader: ##### Total Size : "), this.totalSize, "FACAM/E2pItemV5");
         this.size = 5;
@@ -99,7 +99,7 @@ public final class EepromItemV5 extends EepromItem {
         this.paramSize = 40;
         this.size = buffer.getShort() & 65535;
         this.extraSize = buffer.getShort() - this.paramSize;
-        LevelLogger.info("FACAM/E2pItemV5", "loadHeader: ##### Additional Parameter Size : " + this.extraSize);
+        AppLog.info("FACAM/E2pItemV5", "loadHeader: ##### Additional Parameter Size : " + this.extraSize);
         this.headerEnd = buffer.position();
         this.formatType = buffer.get() & 65535;
         this.prefixSize = 549;

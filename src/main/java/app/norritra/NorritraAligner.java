@@ -220,9 +220,9 @@ public final class NorritraAligner extends FrameProcessor {
         }
         Log.i("GARLEVEL/NorritraAligner", "compute: " + minXY.x + " " + minXY.y);
         if (this.position == 0) {
-            this.aligner = new AlignTargetFinder(0);
+            this.aligner = new ChartPointFinder(0);
         } else {
-            this.aligner = new AlignTargetFinder(1);
+            this.aligner = new ChartPointFinder(1);
         }
         this.roi = this.aligner.p(minXY.x, minXY.y, grayImg, this.threshold, mean);
         // Adjustment applies only in debug mode, for model "RT2" at position 0.

@@ -6,7 +6,7 @@ import common.LogHelper;
 import app.camera.service.StoragePaths;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 
 import java.util.function.BiConsumer;
 
@@ -33,7 +33,7 @@ public final class TiltCalWriter implements BiConsumer<Integer, byte[]> {
         }
         if (found) {
             // calData must hold at least 734 bytes for these logged reads.
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "writeToEfs: " + cameraId + ", veri : " + CameraUtils.readLittleEndianFloat(calData, 722) + " " + CameraUtils.readLittleEndianFloat(calData, 726) + " " + CameraUtils.readLittleEndianFloat(calData, 730));
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "writeToEfs: " + cameraId + ", veri : " + CameraUtils.readLittleEndianFloat(calData, 722) + " " + CameraUtils.readLittleEndianFloat(calData, 726) + " " + CameraUtils.readLittleEndianFloat(calData, 730));
             String suffix = this.temp ? "_temp" : "";
             int id = cameraId;
             // The id is split into tens and units digit, so 23 gives (2, 3).
@@ -44,7 +44,7 @@ public final class TiltCalWriter implements BiConsumer<Integer, byte[]> {
                 byte[] readCalibrationInfo = FactoryUtil.readCalibrationInfo(fileName);
                 FactoryUtil.saveFileData(LogHelper.appendToString(new StringBuilder(), StoragePaths.logDir, "/camera/"), fileName, null, readCalibrationInfo, false, true);
             }
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "writeToEfs: saved " + saveCalibrationBytes);
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "writeToEfs: saved " + saveCalibrationBytes);
         }
     }
 }

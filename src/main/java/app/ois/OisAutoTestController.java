@@ -8,7 +8,7 @@ import app.test.OisAutoTestTestlet;
 
 import app.test.OisBaseTestlet;
 
-import listener.TestletListener;
+import app.listener.TestletListener;
 
 import android.content.Intent;
 import android.util.Log;

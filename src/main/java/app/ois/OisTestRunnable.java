@@ -8,7 +8,7 @@ import app.test.OisAutoTestTestlet;
 
 import text.StringUtils;
 
-import util.DisplayUtils;
+import app.camera.sysfs.CameraUtils;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -134,7 +134,7 @@ public final class OisTestRunnable implements Runnable
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                     params.weight = 1.0F;
-                    params.topMargin = DisplayUtils.dpToPx(context, 10);
+                    params.topMargin = CameraUtils.dpToPx(context, 10);
                     resultLayout.setLayoutParams(params);
                     Log.i("GARLEVEL/OisAutoTestView",
                             "addResult " + cameraId + " = " + Arrays.toString(values.first) + ","

@@ -350,7 +350,7 @@ public abstract class BaseTestlet {
     public final void notifyListener(final int res) {
         // Once stopTest has set interruptRequested, no further result is reported.
         if (listener != null && !interruptRequested) {
-            listener.onTestletResult(this, res);
+            listener.onTestletExecuted(this, res);
         }
     }
 

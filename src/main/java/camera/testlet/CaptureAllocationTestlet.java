@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.camera.CameraController;
 import app.camera.constants.SemCaptureKeys;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 
 public final class CaptureAllocationTestlet extends CaptureTestlet {
   public int captureIntent;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import app.camera.CameraController;
 import app.camera.constants.SemCaptureKeys;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 
 import java.util.ArrayList;
 

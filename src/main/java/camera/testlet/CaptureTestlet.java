@@ -21,7 +21,7 @@ import app.camera.service.ImageFormats;
 import app.capture.CaptureFrame;
 import app.ui.bridge.FrameProcessor;
 import camera.callback.ImageAvailableCallback;
-import camera.callback.TestletListener;
+import app.listener.TestletListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;

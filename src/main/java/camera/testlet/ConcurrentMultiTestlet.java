@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import app.camera.CameraController;
 import app.camera.MultiCameraManager;
-import camera.callback.TestletListener;
+import app.listener.TestletListener;
 
 import java.util.Date;
 import java.util.Iterator;

@@ -474,7 +474,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
     }
 
     public final void createCaptureSession() {
-        SessionCreateCallback callback = new SessionCreateCallback(this);
+        SessionStateCallback callback = new SessionStateCallback(this);
 
         Log.d(tag, "Preview surface: " + this.cameraContext.previewSurface);
         if (this.cameraContext.previewSurface == null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import app.camera.CameraController;
-import camera.callback.TestletListener;
+import app.listener.TestletListener;
 
 public final class DngCaptureAtCommandTestlet extends JpegCaptureAtCommandTestlet {
     public DngCaptureAtCommandTestlet(CameraController context, ViewGroup root, TestletListener listener, Intent intent) {

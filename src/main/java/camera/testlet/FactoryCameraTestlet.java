@@ -21,19 +21,19 @@ import app.camera.VideoRecorder;
 import app.camera.service.StoragePaths;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 import app.camera2.CameraIdManager;
 import app.camera2.CameraInfo;
 import app.camera2.CodeFilter;
 import app.camera2.DeviceTotalInfo;
-import app.event.TestletListener;
+import app.listener.TestletListener;
 import app.log.LogHelper;
 import app.norritra.EepromItem;
 import app.norritra.OisDisparityCompensator;
 import app.norritra.OisHallPositionChecker;
 import app.norritra.TiltCalibrationUtils;
 import app.test.view.FailCheckTestlet;
-import app.ui.UiUpdateTask;
+import app.factory.test.ActionRunnable;
 import app.util.StringUtils;
 import camera.testlet3.BinningTestlet;
 import camera.testlet3.RecorderInfoListener;
@@ -212,7 +212,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                     ex.printStackTrace();
                 }
                 cameraContext.prepareRecording();
-                runOnUi(new UiUpdateTask(6));
+                runOnUi(new ActionRunnable(6));
                 setResultCode(2);
                 return 2;
             }
@@ -331,7 +331,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                     if (calibrator.calDataMapHolder == null) {
                         EepromItem eepromItem = calibrator.eepromItem;
                         if ((eepromItem != null ? eepromItem.data : null) == null && !calibrator.loadEeprom()) {
-                            LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "updateOisCompensation failed to load eeprom data");
+                            AppLog.error("GARLEVEL/MultiCameraTiltCal", "updateOisCompensation failed to load eeprom data");
                             setResultCode(-2);
                             return -2;
                         }
@@ -607,7 +607,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                 } else if (norritraManager != null) {
                     int id = TiltCalibrationUtils.parseCameraId(str);
                     MultiCameraTiltCalibrator tiltCal = norritraManager.tiltCal;
-                    LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "pushImageFile " + imagePath);
+                    AppLog.debug("GARLEVEL/MultiCameraTiltCal", "pushImageFile " + imagePath);
                     Mat mat = MultiCameraTiltCalibrator.loadImage(CameraUtils.buildStoragePath(imagePath));
                     if (mat != null && !mat.empty()) {
                         pushed = tiltCal.pushImage(mat, 256, id, imagePath);

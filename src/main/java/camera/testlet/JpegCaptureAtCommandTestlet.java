@@ -17,7 +17,7 @@ import app.capture.CaptureFrame;
 import app.constraint.ResourceHolder;
 import app.camera2.CalibrationInfoSource;
 import app.camera2.CameraIdManager;
-import camera.callback.TestletListener;
+import app.listener.TestletListener;
 
 import java.util.StringTokenizer;
 

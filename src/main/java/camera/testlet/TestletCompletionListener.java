@@ -2,7 +2,7 @@ package camera.testlet;
 
 import android.util.Log;
 
-import camera.callback.TestletListener;
+import app.listener.TestletListener;
 import camera.testlet3.SequentialMultiTestlet;
 
 /**

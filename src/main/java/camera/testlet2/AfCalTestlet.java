@@ -8,7 +8,7 @@ import app.camera2.CalibrationInfoSource;
 
 import camera.testlet.BaseTestlet;
 
-import callback.TestletListener;
+import app.listener.TestletListener;
 
 import android.content.Intent;
 import android.hardware.camera2.CaptureRequest;

@@ -4,7 +4,7 @@ import app.camera.CameraController;
 
 import app.camera2.DeviceTotalInfo;
 
-import callback.TestletListener;
+import app.listener.TestletListener;
 
 import camera.testlet.BaseTestlet;
 

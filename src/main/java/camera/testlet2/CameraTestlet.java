@@ -7,14 +7,14 @@ import app.camera.service.TestMenuItem;
 
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 
 import app.camera2.DeviceTotalInfo;
 
 import app.util.AtCommandParameterParser;
 import app.util.IntentDecoder;
 
-import callback.TestletListener;
+import app.listener.TestletListener;
 
 import camera.testlet.BaseTestlet;
 import camera.testlet.FactoryCameraTestlet;
@@ -222,7 +222,7 @@ public class CameraTestlet extends BaseTestlet {
                 }
 
                 int calIndex = AtCalUtil.calIndex(cameraType, calType);
-                LevelLogger.debug("GARLEVEL/AppState", "getAtCalError: ["
+                AppLog.debug("GARLEVEL/AppState", "getAtCalError: ["
                         + calIndex + "] = "
                         + FactoryUtil.atCalErrors[calIndex]);
                 Log.i(tag, "##### At Cal Error: " + FactoryUtil.atCalErrors[calIndex]);

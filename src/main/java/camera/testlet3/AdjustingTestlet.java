@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import app.camera.CameraController;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 import common.LogHelper;
 
 import java.util.ArrayList;

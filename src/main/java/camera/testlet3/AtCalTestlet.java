@@ -17,7 +17,7 @@ import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
 import app.camera2.MediaHelper;
 import app.util.AtCommandParameterParser;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 import camera.testlet.BaseTestlet;
 import camera.testlet.DngCaptureAtCommandTestlet;
 import camera.testlet.ResultCallback;

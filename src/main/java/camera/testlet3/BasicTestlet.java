@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import app.camera.CameraController;
-import camera.testlet.listener.TestletListener;
+import app.listener.TestletListener;
 
 /**
  * Adds no behaviour of its own; it only exposes the LensCodeTestlet constructor.

@@ -1,5 +1,6 @@
 package camera.testlet3;
 
+import app.test.view.ButtonTestlet;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;

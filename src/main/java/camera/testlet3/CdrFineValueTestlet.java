@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.callback.TestletListener;
+import app.listener.TestletListener;
 import app.camera.CameraController;
 import app.camera.sysfs.FactoryUtil;
 import app.log.LogHelper;

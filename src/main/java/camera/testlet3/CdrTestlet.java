@@ -11,7 +11,7 @@ import app.camera.MultiCameraManager;
 import app.camera.service.CaptureMode;
 import app.camera.sysfs.FactoryUtil;
 import app.util.AtCommandParameterParser;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 import camera.testlet.BaseTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 import camera.testlet.SettingsApplier;

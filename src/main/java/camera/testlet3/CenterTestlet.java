@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import app.camera.CameraController;
-import listener.TestletListener;
+import app.listener.TestletListener;
 
 /**
  * Runs exactly the NorritraAlignTestlet flow under its own type.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.camera.CameraController;
 import app.camera2.DeviceTotalInfo;
 import app.test.OisAutoTestTestlet;
-import listener.TestletListener;
+import app.listener.TestletListener;
 import text.StringUtils;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import app.camera.CameraController;
-import camera.testlet.listener.TestletListener;
+import app.listener.TestletListener;
 
 /**
  * Adds nothing to NorriTraTestlet; the mode is passed straight to the parent constructor.

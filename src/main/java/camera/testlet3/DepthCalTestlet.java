@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.callback.ProcessingCallback;
-import app.callback.TestletListener;
+import app.listener.TestletListener;
 import app.camera.CameraController;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;

@@ -3,7 +3,7 @@ package camera.testlet3;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import app.callback.TestletListener;
+import app.listener.TestletListener;
 import app.camera.CameraController;
 
 /**

@@ -1,5 +1,6 @@
 package camera.testlet3;
 
+import app.camera2.CameraIdManager;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,7 +15,7 @@ import app.ui.bridge.FrameProcessor;
 import camera.testlet.BaseTestlet;
 import camera.testlet.CaptureAllocationTestlet;
 import listener.ProcessingCallback;
-import listener.TestletListener;
+import app.listener.TestletListener;
 
 /**
  * Sums 5 DEPTH16 noise results per index, averages them to two decimals and saves them. Only the
@@ -72,10 +73,10 @@ public final class DepthNoiseTestlet extends BaseTestlet implements ProcessingCa
             setResultCode(-2);
             return -2;
         }
-        String modelName = CameraIdUtils.getModelName(getCameraDevice().getId());
+        String modelName = CameraIdManager.getModelName(getCameraDevice().getId());
         // i is reused as the index of the averaging loop below.
         int i = 0;
-        if (!"RD1".equals(modelName) || !CameraIdUtils.isSupportedCameraId(getCameraDevice().getId())) {
+        if (!"RD1".equals(modelName) || !CameraIdManager.isSupportedCameraId(getCameraDevice().getId())) {
             Log.e(tag, "executeImpl not supported camera id");
             setResultCode(-2);
             return -2;

@@ -1,5 +1,6 @@
 package camera.testlet3;
 
+import app.camera2.CameraIdManager;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -15,7 +16,7 @@ import app.ui.bridge.DepthDataChecker;
 import camera.testlet.BaseTestlet;
 import camera.testlet.CaptureAllocationTestlet;
 import listener.ProcessingCallback;
-import listener.TestletListener;
+import app.listener.TestletListener;
 import logging.LogHelper;
 
 import com.sec.android.app.camera.feature.Feature;
@@ -107,7 +108,7 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
         if (getCameraDevice() == null) {
             setResultCode(-2);
             return -2;
-        } else if (!CameraIdUtils.isSupportedCameraId(getCameraDevice().getId())) {
+        } else if (!CameraIdManager.isSupportedCameraId(getCameraDevice().getId())) {
             setResultCode(-2);
             return -2;
         } else {
@@ -128,7 +129,7 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
             // Vst products use a zero roiRatio, and the RD1 model also gets a 4 by 4 ROI.
             if (Feature.isVstProduct()) {
                 depthDataChecker.roiRatio = 0.0f;
-                if ("RD1".equals(CameraIdUtils.getModelName(getCameraDevice().getId()))) {
+                if ("RD1".equals(CameraIdManager.getModelName(getCameraDevice().getId()))) {
                     depthDataChecker.roiWidth = 4;
                     depthDataChecker.roiHeight = 4;
                 }
@@ -163,7 +164,7 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
             LogHelper.log("result: ", str, this.tag);
             try {
                 StringBuilder sb = new StringBuilder();
-                sb.append(CameraIdUtils.getModelName(getCameraDevice().getId()).toLowerCase());
+                sb.append(CameraIdManager.getModelName(getCameraDevice().getId()).toLowerCase());
                 sb.append("_depth_data");
                 String sb2 = sb.toString();
                 // Any earlier file is removed first. A failed save is only logged, and the result

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import app.camera.CameraController;
 import camera.testlet.PreviewTestlet;
-import camera.testlet.listener.TestletListener;
+import app.listener.TestletListener;
 
 import com.sec.android.app.camera.feature.Feature;
 

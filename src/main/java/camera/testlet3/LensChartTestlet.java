@@ -1,5 +1,6 @@
 package camera.testlet3;
 
+import app.camera2.CameraIdManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
@@ -204,7 +205,7 @@ public final class LensChartTestlet extends BaseTestlet
             // Autofocus is off so every run sees the same settings.
             case MODE_LOAD_CHART:
             default: {
-                String mCameraID = CameraIdUtils.getCameraId();
+                String mCameraID = CameraIdManager.getCameraId();
 
                 int mCounter = 0;
                 int mStatus = -1;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import app.camera.CameraController;
-import camera.testlet.listener.TestletListener;
+import app.listener.TestletListener;
 
 import com.sec.android.app.camera.feature.Feature;
 

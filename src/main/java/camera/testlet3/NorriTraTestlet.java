@@ -19,7 +19,7 @@ import app.logging.LogHelper;
 import app.util.AtCommandParameterParser;
 import camera.testlet.BaseTestlet;
 import camera.testlet.FactoryCameraTestlet;
-import camera.testlet.listener.TestletListener;
+import app.listener.TestletListener;
 
 /**
  * Testlet with two behaviours picked by mode. Mode 0 sets the AF mode on the preview and runs a

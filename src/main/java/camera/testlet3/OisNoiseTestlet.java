@@ -11,7 +11,7 @@ import app.logging.LogHelper;
 import app.camera.sysfs.FactoryUtil;
 import app.test.OisBaseTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
-import camera.testlet.listener.TestletListener;
+import app.listener.TestletListener;
 
 /**
  * Reads the OIS noise value from sysfs, either through an opened preview camera or, for arg4 "0",

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import app.callback.TestletListener;
+import app.listener.TestletListener;
 import app.camera.CameraController;
 
 public final class ResultAdjustingTestlet extends MultiValueTestlet {

@@ -1,5 +1,7 @@
 package camera.testlet3;
 
+import camera.testlet2.CameraTestlet;
+import app.camera2.CameraIdManager;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -9,7 +11,7 @@ import app.camera.CameraController;
 import app.camera.sysfs.CameraUtils;
 import camera.testlet.BaseTestlet;
 import camera.testlet.SysfsReadTestlet;
-import listener.TestletListener;
+import app.listener.TestletListener;
 
 /**
  * Mode 1 reads "af_hall" and any other mode reads "phy_tune". The sysfs-name constructor uses mode
@@ -48,7 +50,7 @@ public final class SensorTuneTestlet extends SysfsReadTestlet {
         // The extras are recorded and extendedErrors is enabled only when camera_type maps to a
         // non-empty model name and lens_code is non-empty.
         if (!TextUtils.isEmpty(stringExtra)) {
-            String modelName = CameraIdUtils.getModelName(stringExtra);
+            String modelName = CameraIdManager.getModelName(stringExtra);
             if (!TextUtils.isEmpty(modelName)) {
                 String stringExtra2 = intent.getStringExtra("lens_code");
                 if (!TextUtils.isEmpty(stringExtra2)) {

@@ -22,7 +22,7 @@ import camera.testlet.BaseTestlet;
 import camera.testlet.CompositeTestlet;
 import camera.testlet.FactoryCameraTestlet;
 import camera.testlet.TestletCompletionListener;
-import camera.testlet.listener.TestletListener;
+import app.listener.TestletListener;
 
 /**
  * Runs child testlets one after another, waiting up to 15 s for each. Mode 0 builds OIS noise

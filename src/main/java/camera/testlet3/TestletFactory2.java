@@ -353,7 +353,7 @@ public final class TestletFactory2 {
                     case 113: {
                         LnTestlet lnTestlet = new LnTestlet(controller, p, listener, status);
                         testlet = lnTestlet;
-                        lnTestlet.cameraId = CameraIdManager.INSTANCE.getDefaultCameraId();
+                        lnTestlet.cameraId = CameraIdManager.INSTANCE.getDefaultRearId();
                         // The four float slots start at 0.0 and are filled from index 0.
                         lnTestlet.values = new float[4];
                         lnTestlet.sampleIndex = 0;

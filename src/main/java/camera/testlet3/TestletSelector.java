@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import app.callback.TestletListener;
+import app.listener.TestletListener;
 import app.camera.CameraController;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;

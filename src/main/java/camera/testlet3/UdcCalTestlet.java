@@ -1,5 +1,6 @@
 package camera.testlet3;
 
+import app.camera2.CameraIdManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.media.Image;
@@ -24,7 +25,7 @@ import app.camera.CameraController;
 import app.camera.DispatchTask;
 import app.log.LogHelper;
 import app.util.StringUtils;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 import camera.testlet.BaseTestlet;
 import camera.testlet.FactoryCameraTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
@@ -34,7 +35,6 @@ import udc.UdcCsProcessor;
 import udc.UdcDefaultProcessor;
 import udc.UdcEraseCalFilesProcessor;
 import udc.UdcMCalProcessor;
-import com.sec.android.app.camera.processor.udccal.UdcCalSubProcessor;
 import com.sec.android.app.camera.processor.udccal.UdcOffsetProcessor;
 import com.sec.android.app.camera.processor.udccal.UdcSubProcessorBase;
 import com.sec.android.app.camera.processor.udccal.UdcVerificationProcessor;
@@ -178,7 +178,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                 if ("UDC_CAL".equals(udcCalProcessor.command)) {
                     // UDC_CAL, writeEmptyUdcCal and CS_UDC_CAL leave FactoryUtil.moduleId
                     // unchanged. The other commands set their own id in this shared static field.
-                    subProcessor = new UdcCalSubProcessor("UDC_CAL");
+                    subProcessor = new com.sec.android.app.camera.processor.udccal.UdcCalProcessor("UDC_CAL");
                 } else if ("UDC_VERI".equals(udcCalProcessor.command)) {
                     UdcVerificationProcessor verificationProcessor = new UdcVerificationProcessor("UDC_VERI");
                     subProcessor = verificationProcessor;
@@ -679,7 +679,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                             Intent previewIntent = copyIntentWithExtra("arg4", udcCalProcessor.subProcessor.cameraType);
                             PreviewAtCommandTestlet previewAtCommandTestlet = new PreviewAtCommandTestlet(controller, this.container, null, previewIntent, 0);
                             previewAtCommandTestlet.recording = true;
-                            previewAtCommandTestlet.setCameraId(CameraIdUtils.getCameraIdForType(udcCalProcessor.subProcessor.cameraType));
+                            previewAtCommandTestlet.setCameraId(CameraIdManager.getCameraIdForType(udcCalProcessor.subProcessor.cameraType));
                             previewAtCommandTestlet.execute2();
                         } catch (Throwable th) {
                             th.printStackTrace();

@@ -449,7 +449,7 @@ public abstract class FactoryUtil {
         sb.append(errors[i]);
         sb.append(" -> ");
         sb.append(value);
-        LevelLogger.info("GARLEVEL/AppState", sb.toString());
+        AppLog.info("GARLEVEL/AppState", sb.toString());
         errors[i] = value;
     }
 
@@ -459,7 +459,7 @@ public abstract class FactoryUtil {
         sb.append(errors[i]);
         sb.append(" -> ");
         sb.append(value);
-        LevelLogger.info("GARLEVEL/AppState", sb.toString());
+        AppLog.info("GARLEVEL/AppState", sb.toString());
         errors[i] = value;
     }
 
@@ -473,7 +473,7 @@ public abstract class FactoryUtil {
         sb.append(errors[i]);
         sb.append(" -> ");
         sb.append(format);
-        LevelLogger.info("GARLEVEL/AppState", sb.toString());
+        AppLog.info("GARLEVEL/AppState", sb.toString());
 
         errors[i] = format;
     }
@@ -578,7 +578,7 @@ public abstract class FactoryUtil {
         sb.append(errors[i]);
         sb.append(" -> ");
         sb.append(value);
-        LevelLogger.debug("GARLEVEL/AppState", sb.toString());
+        AppLog.debug("GARLEVEL/AppState", sb.toString());
         errors[i] = value;
     }
 
@@ -588,7 +588,7 @@ public abstract class FactoryUtil {
         sb.append(errors[i]);
         sb.append(" -> ");
         sb.append(value);
-        LevelLogger.debug("GARLEVEL/AppState", sb.toString());
+        AppLog.debug("GARLEVEL/AppState", sb.toString());
         errors[i] = value;
     }
 
@@ -635,11 +635,11 @@ public abstract class FactoryUtil {
         }
 
         lastErrorCode = format;
-        LevelLogger.error(
+        AppLog.error(
                 "GARLEVEL/AppState",
                 "######################################################### NG ##################################################");
-        LevelLogger.error("GARLEVEL/AppState", "CODE : " + lastErrorCode + " - " + comment);
-        LevelLogger.error(
+        AppLog.error("GARLEVEL/AppState", "CODE : " + lastErrorCode + " - " + comment);
+        AppLog.error(
                 "GARLEVEL/AppState",
                 "###############################################################################################################");
         return lastErrorCode;
@@ -1035,7 +1035,7 @@ public abstract class FactoryUtil {
         StringBuilder sb = LogHelper.newBuilder("getNorritraError: [", calibrationIndex, "] = ");
         String[] errors = norritraErrors;
         sb.append(errors[calibrationIndex]);
-        LevelLogger.debug("GARLEVEL/AppState", sb.toString());
+        AppLog.debug("GARLEVEL/AppState", sb.toString());
         return errors[calibrationIndex];
     }
 
@@ -1063,7 +1063,7 @@ public abstract class FactoryUtil {
         StringBuilder sb = LogHelper.newBuilder("getVstNorritraError: [", calibrationIndex, "] = ");
         String[] errors = vstNorritraErrors;
         sb.append(errors[calibrationIndex]);
-        LevelLogger.debug("GARLEVEL/AppState", sb.toString());
+        AppLog.debug("GARLEVEL/AppState", sb.toString());
         return errors[calibrationIndex];
     }
 

@@ -1,7 +1,7 @@
 package app.camera.testlet;
 
 import app.camera.CameraController;
-import app.camera.CameraIdUtils;
+import app.camera2.CameraIdManager;
 import app.camera.UiActionTask;
 
 import app.camera.sysfs.CameraUtils;
@@ -75,7 +75,7 @@ public final class AutoFocusTestlet extends NorritraCaptureTestlet {
 
         if (runAutoFocus() < 0) {
             if (getCameraDevice() != null) {
-                Log.e(this.tag, "###AF FAILED : " + CameraIdUtils.getCameraName(getCameraDevice().getId()));
+                Log.e(this.tag, "###AF FAILED : " + CameraIdManager.getCameraName(getCameraDevice().getId()));
                 // The reported code is the numeric camera id plus 80100, so id "2" gives 80102. A
                 // non-numeric id would throw here.
                 FactoryUtil.reportError("Q", Integer.parseInt(getCameraDevice().getId()) + 80100);

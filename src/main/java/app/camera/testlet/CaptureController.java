@@ -17,11 +17,11 @@ import app.util.LogHelper;
 import app.control.CallbackDispatcher;
 
 import app.event.ResultCallback;
-import app.event.TestletListener;
+import app.listener.TestletListener;
 
 import camera.testlet.AeAfTestlet;
 import camera.testlet.BaseTestlet;
-import camera.testlet.StillCaptureTestlet;
+import camera.testlet.CaptureTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 
 import android.app.Activity;
@@ -50,7 +50,7 @@ import java.util.Locale;
 public final class CaptureController extends BaseTestlet implements View.OnClickListener {
 
     public PreviewAtCommandTestlet session;
-    public StillCaptureTestlet viewer;
+    public CaptureTestlet viewer;
     public AeAfTestlet imageSaver;
     public String deviceCode;
     public String cameraType;
@@ -172,7 +172,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
 
         // Blocks until finishWithResult calls resumeTest. resultCode5 then holds the code the
         // user's choice produced.
-        runOnUi(new ViewRunnable(this, 4));
+        runOnUi(new UiActionRunnable(this, 4));
         waitForResume(0);
         setResultCode(resultCode5);
         return resultCode5;
@@ -193,7 +193,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                 previewLayout = null;
             }
             runOnUi(new ViewAction(this, 18, this));
-            runOnUi(new ViewRunnable(this, 4));
+            runOnUi(new UiActionRunnable(this, 4));
         }
         return retryCount;
     }
@@ -201,7 +201,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
 
     @Override
     public final void hideView() {
-        runOnUi(new ViewRunnable(this, 1));
+        runOnUi(new UiActionRunnable(this, 1));
     }
 
     @Override
@@ -228,7 +228,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                         cameraContext.getContext().getString(2131624082),
                         Toast.LENGTH_LONG).show();
                 runOnUi(new ViewAction(this, 18, this));
-                runOnUi(new ViewRunnable(this, 4));
+                runOnUi(new UiActionRunnable(this, 4));
                 return;
             case 2131230830:
             case 2131230946: // fail buttons
@@ -300,7 +300,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                         String fileName = "camera_qrtest.jpg";
                         saveImage(frame.image, savePath, fileName, true);
                         hideView();
-                        runOnUi(new ViewRunnable(this, 2));
+                        runOnUi(new UiActionRunnable(this, 2));
                         // Starts the one-second click guard for the buttons now shown.
                         lastClickTime = SystemClock.elapsedRealtime();
                         Log.d(logTag, "showImage: " + lastClickTime);
@@ -319,10 +319,10 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
         // default handling.
         switch (keyCode) {
             case 3:
-                runOnUi(new ViewRunnable(this, 3));
+                runOnUi(new UiActionRunnable(this, 3));
                 return true;
             case 187:
-                runOnUi(new ViewRunnable(this, 0));
+                runOnUi(new UiActionRunnable(this, 0));
                 return true;
             default:
                 return false;

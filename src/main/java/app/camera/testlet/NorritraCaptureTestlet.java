@@ -15,12 +15,12 @@ import app.camera2.CalibrationInfoSource;
 
 import app.norritra.testlet.NorritraCalSpecTestlet;
 
-import testlet.BaseTestlet;
+import camera.testlet.BaseTestlet;
 import camera.testlet.FactoryCameraTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 
 import callback.ShockListener;
-import callback.TestletListener;
+import app.listener.TestletListener;
 
 import logging.LogHelper;
 

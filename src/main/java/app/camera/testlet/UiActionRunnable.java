@@ -9,7 +9,7 @@ import app.camera.PreviewManager;
 
 import dispatch.CallbackDispatcher;
 
-import testlet.BaseTestlet;
+import camera.testlet.BaseTestlet;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.constraint.ResourceHolder;
 import com.sec.android.app.camera.FactoryCameraFragment;
-import listener.TestletListener;
+import app.listener.TestletListener;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import app.camera.CameraController;
 import app.common.LogHelper;
 import app.camera.sysfs.FactoryUtil;
 import com.sec.android.app.camera.processor.norritra.NorritraManager;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 import camera.testlet.BaseTestlet;
 
 import android.content.Intent;

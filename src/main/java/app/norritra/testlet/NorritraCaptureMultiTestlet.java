@@ -5,7 +5,7 @@ import app.common.LogHelper;
 import app.camera.sysfs.FactoryUtil;
 import app.util.AtCommandParameterParser;
 import app.camera.MultiCameraManager;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 import camera.testlet.BaseTestlet;
 import camera.testlet.ConcurrentMultiTestlet;
 import camera.testlet.FactoryCameraTestlet;

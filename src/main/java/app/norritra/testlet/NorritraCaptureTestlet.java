@@ -9,7 +9,7 @@ import app.camera4.CaptureFrame;
 import app.camera4.ImageFrame;
 import com.sec.android.app.camera.processor.norritra.MultiCameraTiltCalibrator;
 import com.sec.android.app.camera.processor.norritra.NorritraManager;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 import camera.testlet.AeAfTestlet;
 import camera.testlet.BaseTestlet;
 import camera.testlet.CaptureTestlet;

@@ -5,7 +5,7 @@ import app.camera.MultiCameraManager;
 import app.camera.sysfs.FactoryUtil;
 import app.camera.service.CaptureMode;
 import app.util.AtCommandParameterParser;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 import camera.testlet.ConcurrentMultiTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 import camera.testlet.TestletCompletionListener;

@@ -5,7 +5,7 @@ import app.camera.CameraController;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
 import com.sec.android.app.camera.processor.norritra.NorritraManager;
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 import camera.testlet.BaseTestlet;
 
 import android.content.Intent;

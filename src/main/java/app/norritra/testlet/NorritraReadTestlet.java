@@ -5,7 +5,7 @@ import app.camera.CameraController;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import camera.listener.TestletListener;
+import app.listener.TestletListener;
 
 /**
  * Adds nothing to NorritraTestlet and only forwards all constructor arguments, including flag.

@@ -1,5 +1,6 @@
 package app.test.view;
 
+import app.camera2.CameraIdManager;
 import app.camera.CameraController;
 import app.camera.ViewUpdateTask;
 import app.constraint.ResourceHolder;
@@ -67,7 +68,7 @@ public final class SwitchCameraTestlet extends BaseTestlet {
 
         // Opens camera U1 on the first display and runs a preview there.
         PreviewAtCommandTestlet preview = new PreviewAtCommandTestlet(cameraContext, container, listener, statusIntent, 0);
-        String switchCameraId = CameraIdUtils.findCameraId("U1");
+        String switchCameraId = CameraIdManager.findCameraId("U1");
         if (TextUtils.isEmpty(switchCameraId)) {
             Log.e(this.tag, "Failed to get camera id for U1");
             setResultCode(-1);

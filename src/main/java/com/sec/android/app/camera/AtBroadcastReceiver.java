@@ -10,7 +10,7 @@ import android.util.Log;
 import core.TestCodeParser;
 import core.TestCodeType;
 
-import util.CameraUtils;
+import app.camera.sysfs.CameraUtils;
 
 import handler.AuxTestHandler;
 import handler.FactoryTestHandler;

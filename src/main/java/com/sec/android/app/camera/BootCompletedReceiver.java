@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import util.EfsUtils;
-import util.CameraUtils;
+import app.camera.sysfs.CameraUtils;
 
 public class BootCompletedReceiver extends BroadcastReceiver {
     @Override

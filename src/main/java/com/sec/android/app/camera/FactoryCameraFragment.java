@@ -1,6 +1,6 @@
 package com.sec.android.app.camera;
 
-import app.core.AppLog;
+import app.hwtest.HardwareMegaTestlet;
 import app.core.ResultCallback;
 
 import app.camera.CameraController;
@@ -38,7 +38,7 @@ public class FactoryCameraFragment extends l_2 {
     public String logTag = "GARLEVEL/FactoryCameraFragment:" + Integer.toHexString(System.identityHashCode(this));
     public TestMenuItem testCode;
     public Intent testIntent;
-    public AppLog hwMegaTest;
+    public HardwareMegaTestlet hwMegaTest;
     public ViewGroup rootView;
 
     public BaseTestlet currentTestCase;
@@ -122,8 +122,8 @@ public class FactoryCameraFragment extends l_2 {
                     TestletFactory2 factory = (TestletFactory2)iterator.next();
                     BaseTestlet aTestCase = factory.createTestlet(testCode, this.testCaseHost, this.rootView, this.cameraCallback, testIntent);
                     if (aTestCase != null) {
-                        if (testCode == TestMenuItem.HW_MEGA && aTestCase instanceof AppLog) {
-                            this.hwMegaTest = (AppLog)aTestCase;
+                        if (testCode == TestMenuItem.HW_MEGA && aTestCase instanceof HardwareMegaTestlet) {
+                            this.hwMegaTest = (HardwareMegaTestlet)aTestCase;
                         }
 
                         testcase = aTestCase;

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 
-import core.ImageFrame;
+import app.camera4.ImageFrame;
 
 import java.util.HashMap;
 

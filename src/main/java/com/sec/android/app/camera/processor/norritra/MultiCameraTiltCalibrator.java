@@ -4,7 +4,7 @@ import app.camera.DispatchTask;
 import app.camera.service.StoragePaths;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 import app.camera2.CalibrationInfoSource;
 import app.log.LogHelper;
 import app.norritra.BackgroundExceptionHandler;
@@ -113,31 +113,31 @@ public final class MultiCameraTiltCalibrator {
      */
     public static int getErrorPosition(String command) {
         if (TextUtils.isEmpty(command) || (!command.endsWith("_2") && !Arrays.asList(supportedCommands).contains(command))) {
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "getErrorPosition " + command + "=1");
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getErrorPosition " + command + "=1");
             return 0;
         }
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "getErrorPosition " + command + "=2");
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "getErrorPosition " + command + "=2");
         return 1;
     }
 
     public static Mat loadImage(String path) {
         if (!FactoryUtil.checkFileExists(path)) {
-            LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "loadImage no image file exists : " + path);
+            AppLog.error("GARLEVEL/MultiCameraTiltCal", "loadImage no image file exists : " + path);
             return null;
         }
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "loadImage : " + path);
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "loadImage : " + path);
         // Flag 0 loads the image as single-channel grayscale.
         Mat readMat = Imgcodecs.imread(path, 0);
         if (readMat.e()) {
-            LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "loadImage failed to load image");
+            AppLog.error("GARLEVEL/MultiCameraTiltCal", "loadImage failed to load image");
             return null;
         }
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "loadImage : " + readMat.q() + "x" + readMat.g());
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "loadImage : " + readMat.q() + "x" + readMat.g());
         return readMat;
     }
 
     public final void createOisHallPositionChecker() {
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "createOisHallPositionChecker " + Arrays.toString(this.mPairs));
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "createOisHallPositionChecker " + Arrays.toString(this.mPairs));
         OisHallPositionChecker hallPositionChecker = new OisHallPositionChecker();
         hallPositionChecker.mode = 4;
         hallPositionChecker.offset = 517;
@@ -160,7 +160,7 @@ public final class MultiCameraTiltCalibrator {
         this.mCalResult = NorritraLibraryManager.nativeGetCalibrationResult();
         LogHelper.logValue(new StringBuilder("getCalibrationResult : mCalResult.length "), this.mCalResult.length, "GARLEVEL/MultiCameraTiltCal");
         if (this.mBGResult && this.mCalResult.length == 4) {
-            LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "getCalibrationResult : error : " + CameraUtils.readLittleEndianInt(this.mCalResult));
+            AppLog.error("GARLEVEL/MultiCameraTiltCal", "getCalibrationResult : error : " + CameraUtils.readLittleEndianInt(this.mCalResult));
             return this.mCalResult;
         } else if (!this.mBGResult) {
             return this.mCalResult;
@@ -208,9 +208,9 @@ public final class MultiCameraTiltCalibrator {
             FactoryUtil.setNorritraStateOnGoing("144", getErrorPosition(this.mCommand));
         }
         this.mVerificationResult = NorritraLibraryManager.nativeGetVerificationResult();
-        LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "getVerificationResult: push Verification DONE");
+        AppLog.debug("GARLEVEL/MultiCameraTiltCal", "getVerificationResult: push Verification DONE");
         if (this.mBGResult && this.mVerificationResult.length == 4) {
-            LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "getVerificationResult : error : " + CameraUtils.readLittleEndianInt(this.mVerificationResult));
+            AppLog.debug("GARLEVEL/MultiCameraTiltCal", "getVerificationResult : error : " + CameraUtils.readLittleEndianInt(this.mVerificationResult));
             return this.mVerificationResult;
         } else if (!this.mBGResult) {
             return this.mVerificationResult;
@@ -231,7 +231,7 @@ public final class MultiCameraTiltCalibrator {
     public final boolean loadEeprom() {
         boolean loaded;
         NorritraSensorCropCompensator eepromVersionProcessor;
-        LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "loadEeprom: E");
+        AppLog.debug("GARLEVEL/MultiCameraTiltCal", "loadEeprom: E");
         // Each load replaces the map. A compensator or checker from an earlier load keeps the old
         // map.
         this.mCalDataMap = new HashMap<>();
@@ -243,7 +243,7 @@ public final class MultiCameraTiltCalibrator {
             return false;
         }
         Context eepromContext = this.mContextRef != null ? this.mContextRef.get() : this.mContext;
-        LevelLogger.debug("FACAM/E2pItem", "load: E");
+        AppLog.debug("FACAM/E2pItem", "load: E");
         byte[] readEepromData = EepromItem.readEepromData(eepromContext);
         if (readEepromData == null) {
             FactoryUtil.reportSpecOut("H", 10010);
@@ -257,7 +257,7 @@ public final class MultiCameraTiltCalibrator {
             ByteBuffer order = ByteBuffer.wrap(readEepromData, calDataSize, eepromItem.eepromSize - calDataSize).order(ByteOrder.LITTLE_ENDIAN);
             eepromItem.formatType = eepromItem.loadHeader(order);
             if (eepromItem.formatType < 0 || eepromItem.version == 0 || eepromItem.size == 0 || eepromItem.paramSize == 0) {
-                LevelLogger.error("FACAM/E2pItem", "load: Eeprom header data is invalid.");
+                AppLog.error("FACAM/E2pItem", "load: Eeprom header data is invalid.");
                 FactoryUtil.reportSpecOut("H", 10011);
                 loaded = false;
             } else {
@@ -270,10 +270,10 @@ public final class MultiCameraTiltCalibrator {
                         eepromItem.itemFlags[i] = order.get();
                     }
                 }
-                LevelLogger.info("FACAM/E2pItem", "load: PAIRS - " + Arrays.toString(eepromItem.itemFlags));
+                AppLog.info("FACAM/E2pItem", "load: PAIRS - " + Arrays.toString(eepromItem.itemFlags));
                 order.position(eepromItem.headerEnd + eepromItem.size);
                 eepromItem.loadDisparityParams(order);
-                LevelLogger.debug("FACAM/E2pItem", "load: X");
+                AppLog.debug("FACAM/E2pItem", "load: X");
                 int[] pairs = this.mEepromItem.itemFlags;
                 ArrayList<String> repairedNames = repairedCalNames;
                 repairedNames.clear();
@@ -340,7 +340,7 @@ public final class MultiCameraTiltCalibrator {
                     // Per-camera strings are stored in the calibration data at offsets 590 and 606.
                     System.arraycopy(bytes, 0, calData, 590, bytes.length);
                     System.arraycopy(bytes2, 0, calData, 606, bytes2.length);
-                    LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "loadEeprom: put map " + pairs[index] + " " + calData.length);
+                    AppLog.debug("GARLEVEL/MultiCameraTiltCal", "loadEeprom: put map " + pairs[index] + " " + calData.length);
                     this.mCalDataMap.put(pairs[index], calData);
                 }
                 if (this.mEepromVersionMode == 2) {
@@ -357,9 +357,9 @@ public final class MultiCameraTiltCalibrator {
                     zeroDisparitySensorCropCompensator.logTag = "FACAM/MulticalSensorCropCompensatorV5";
                     eepromVersionProcessor = zeroDisparitySensorCropCompensator;
                 } else {
-                    LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "createDisparityCompensator unsupported eeprom version : " + getEepromVersion());
+                    AppLog.error("GARLEVEL/MultiCameraTiltCal", "createDisparityCompensator unsupported eeprom version : " + getEepromVersion());
                     createOisHallPositionChecker();
-                    LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "loadEeprom: X");
+                    AppLog.debug("GARLEVEL/MultiCameraTiltCal", "loadEeprom: X");
                     return true;
                 }
                 this.mDisparityCompensator = eepromVersionProcessor;
@@ -372,7 +372,7 @@ public final class MultiCameraTiltCalibrator {
                 norritraDisparityCompensator.calMaps = this.mCalDataMap;
                 norritraDisparityCompensator.disparityParams = currentEepromItem != null ? currentEepromItem.disparityParams : null;
                 createOisHallPositionChecker();
-                LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "loadEeprom: X");
+                AppLog.debug("GARLEVEL/MultiCameraTiltCal", "loadEeprom: X");
                 loaded = true;
             }
         }
@@ -381,12 +381,12 @@ public final class MultiCameraTiltCalibrator {
 
     public final void processResultInternally(byte[] result) {
         if (!this.mBGResult) {
-            LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "processResultInternally mBGResult is false");
+            AppLog.error("GARLEVEL/MultiCameraTiltCal", "processResultInternally mBGResult is false");
             return;
         }
         LogHelper.logValue(new StringBuilder("processResultInternally result : "), result.length, "GARLEVEL/MultiCameraTiltCal");
         int errorPosition = getErrorPosition(this.mCommand);
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "processResultInternally mProcessingMode : " + this.mProcessingMode + ", command : " + this.mCommand);
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "processResultInternally mProcessingMode : " + this.mProcessingMode + ", command : " + this.mCommand);
         if (this.mProcessingMode == 1 && supportedCommands[0].equals(this.mCommand)) {
             // Only a background mode-1 NORRITRA_OIS result goes to the EFS files directly.
             // Everything else is merged into mCalDataMap by processResult.
@@ -401,12 +401,12 @@ public final class MultiCameraTiltCalibrator {
                 // A missing or short file stops the loop. Files for earlier pairs have already
                 // been saved.
                 if (readCalibrationInfo == null) {
-                    LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "updateCalResultToEfs fail to read byte ".concat(String.valueOf(fileName)));
+                    AppLog.error("GARLEVEL/MultiCameraTiltCal", "updateCalResultToEfs fail to read byte ".concat(String.valueOf(fileName)));
                     return;
                 }
                 LogHelper.logValue(new StringBuilder("buffer length ").append(readCalibrationInfo.length).append(", data length : "), result.length, "GARLEVEL/MultiCameraTiltCal");
                 if (readCalibrationInfo.length < 316) {
-                    LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "updateCalResultToEfs read data's size is smaller than ois cal result data : " + readCalibrationInfo.length);
+                    AppLog.error("GARLEVEL/MultiCameraTiltCal", "updateCalResultToEfs read data's size is smaller than ois cal result data : " + readCalibrationInfo.length);
                     return;
                 }
                 // Each pair owns a 316-byte block of the OIS calibration result.
@@ -417,7 +417,7 @@ public final class MultiCameraTiltCalibrator {
                     readCalibrationInfo[offset] = result[(resultIndex * 316) + offset];
                 }
                 resultIndex++;
-                LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "filename = " + fileName + " isWriteSuccess = " + FactoryUtil.saveCalibrationBytes(fileName, readCalibrationInfo, true));
+                AppLog.info("GARLEVEL/MultiCameraTiltCal", "filename = " + fileName + " isWriteSuccess = " + FactoryUtil.saveCalibrationBytes(fileName, readCalibrationInfo, true));
                 if (CameraUtils.isFactoryBinary()) {
                     byte[] savedCalibrationInfo = FactoryUtil.readCalibrationInfo(fileName);
                     FactoryUtil.saveFileData(LogHelper.buildPath(new StringBuilder(), StoragePaths.logDir, "/camera/"), fileName, null, savedCalibrationInfo, false, true);
@@ -438,7 +438,7 @@ public final class MultiCameraTiltCalibrator {
         }
         int width = mat != null ? mat.q() : 0;
         int height = mat != null ? mat.g() : 0;
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "pushImage: " + cameraType);
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "pushImage: " + cameraType);
         // width and height come from the caller's Mat. They are what gets logged even when a mock
         // image replaces it.
         if (mat == null || width <= 0 || height <= 0) {
@@ -449,16 +449,16 @@ public final class MultiCameraTiltCalibrator {
         String mockImageFolder = android.support.v4.media.session.a_2.o0(context, "NorritraMockImageFolder", "");
         Mat mockMat = null;
         if (TextUtils.isEmpty(mockImageFolder)) {
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "no test image directory");
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "no test image directory");
         } else {
             String buildStoragePath = CameraUtils.buildStoragePath(mockImageFolder);
             if (!FactoryUtil.checkDirectoryExists(buildStoragePath)) {
-                LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "no test image directory exists : " + buildStoragePath);
+                AppLog.info("GARLEVEL/MultiCameraTiltCal", "no test image directory exists : " + buildStoragePath);
             } else {
-                LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "load image from directory");
+                AppLog.error("GARLEVEL/MultiCameraTiltCal", "load image from directory");
                 StringBuilder sb = new StringBuilder(buildStoragePath);
                 if (this.mTotalImageCount >= 8) {
-                    LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "make file name for CS norritra");
+                    AppLog.error("GARLEVEL/MultiCameraTiltCal", "make file name for CS norritra");
                     sb.append("NORRITRA_");
                     sb.append(this.mMockImageIndexX);
                     sb.append("_");
@@ -479,7 +479,7 @@ public final class MultiCameraTiltCalibrator {
                     try {
                         sb.append(LogHelper.getCameraTypeName(cameraType));
                     } catch (Exception e) {
-                        LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "unsupported camera type number " + cameraType);
+                        AppLog.error("GARLEVEL/MultiCameraTiltCal", "unsupported camera type number " + cameraType);
                     }
                     sb.append(".jpg");
                 }
@@ -499,17 +499,17 @@ public final class MultiCameraTiltCalibrator {
                 Core.d(mat, mat);
             }
         }
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "pushImage: " + width + "x" + height);
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "pushImage: " + width + "x" + height);
         // The count also grows for modes other than 1 and 2, where nothing is pushed but true is
         // still returned.
         this.mSyncImageCount++;
         int processingMode = this.mProcessingMode;
         long nativeObj = mat.nativeObj;
         if (processingMode == 1) {
-            LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "pushImage: push Calibration Image " + this.mSyncImageCount + " / " + this.mTotalImageCount);
+            AppLog.debug("GARLEVEL/MultiCameraTiltCal", "pushImage: push Calibration Image " + this.mSyncImageCount + " / " + this.mTotalImageCount);
             NorritraLibraryManager.nativePushCalibrationImage(nativeObj, cameraType);
         } else if (processingMode == 2) {
-            LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "pushImage: push Verification Image " + this.mSyncImageCount + " / " + this.mTotalImageCount);
+            AppLog.debug("GARLEVEL/MultiCameraTiltCal", "pushImage: push Verification Image " + this.mSyncImageCount + " / " + this.mTotalImageCount);
             NorritraLibraryManager.nativePushVerificationImage(nativeObj, cameraType);
         }
         return true;
@@ -544,12 +544,12 @@ public final class MultiCameraTiltCalibrator {
 
     public final void updateCalibrationResult(byte[] result) {
         if (result == null || result.length == 0) {
-            LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "updateCalibrationResult invalid result input");
+            AppLog.error("GARLEVEL/MultiCameraTiltCal", "updateCalibrationResult invalid result input");
             return;
         }
         NorritraSensorCropCompensator norritraDisparityCompensator = this.mDisparityCompensator;
         if (norritraDisparityCompensator == null) {
-            LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "updateCalibrationResult is not initiated");
+            AppLog.error("GARLEVEL/MultiCameraTiltCal", "updateCalibrationResult is not initiated");
             return;
         }
         LogHelper.logValue(new StringBuilder("updateCalibrationResult result.length "), result.length, "GARLEVEL/MultiCameraTiltCal");
@@ -561,20 +561,20 @@ public final class MultiCameraTiltCalibrator {
             // entries on this path. The initial empty array throws here.
             float f = this.mFloatValues[4];
             if (!norritraSelfRepairProcessor.useFixedPx) {
-                LevelLogger.error("GARLEVEL/NorritraSelfRepairProcessor", "updateCalibrationResult no AS mode enabled");
+                AppLog.error("GARLEVEL/NorritraSelfRepairProcessor", "updateCalibrationResult no AS mode enabled");
                 return;
             }
             byte[] firstCalData = (byte[]) norritraSelfRepairProcessor.calMaps.get(norritraSelfRepairProcessor.mapIds[0]);
             LogHelper.logValue(new StringBuilder("updateCalibrationResult mPairs[0] : "), norritraSelfRepairProcessor.mapIds[0], "GARLEVEL/NorritraSelfRepairProcessor");
             int sourcePair = norritraSelfRepairProcessor.mapIds[0];
-            LevelLogger.info("GARLEVEL/NorritraSelfRepairProcessor", "copyCalData E " + sourcePair);
+            AppLog.info("GARLEVEL/NorritraSelfRepairProcessor", "copyCalData E " + sourcePair);
             ArrayList<Float> arrayList = new ArrayList<>();
             byte[] sourceCalData = (byte[]) norritraSelfRepairProcessor.calMaps.get(sourcePair);
             for (CalibrationField calibrationField : CalibrationField.values()) {
                 arrayList.add(calibrationField.valueType.equals(Float.class) ? Float.valueOf(CameraUtils.readLittleEndianFloat(sourceCalData, calibrationField.offset)) : Float.valueOf((float) CameraUtils.readLittleEndianShort(sourceCalData, calibrationField.offset)));
                 NorritraSelfRepairProcessor.logCalValue("copyCalData " + calibrationField.name() + " " + calibrationField.offset, (Float) arrayList.get(arrayList.size() - 1));
             }
-            LevelLogger.info("GARLEVEL/NorritraSelfRepairProcessor", "copyCalData X " + arrayList.size() + " items");
+            AppLog.info("GARLEVEL/NorritraSelfRepairProcessor", "copyCalData X " + arrayList.size() + " items");
             float[] calValues = new float[arrayList.size()];
             Iterator<Float> it = arrayList.iterator();
             int valueIndex = 0;
@@ -586,12 +586,12 @@ public final class MultiCameraTiltCalibrator {
             // order. Only the fields written below are stored back, in this order.
             float[] nativeCalibrationSimpleCal = NorritraSelfRepairProcessor.nativeCalibrationSimpleCal(calValues);
             if (nativeCalibrationSimpleCal == null) {
-                LevelLogger.error("GARLEVEL/NorritraSelfRepairProcessor", "updateCalibrationResult simple cal error");
+                AppLog.error("GARLEVEL/NorritraSelfRepairProcessor", "updateCalibrationResult simple cal error");
                 FactoryUtil.reportError("M", 10111);
                 return;
             }
             int targetPair = norritraSelfRepairProcessor.mapIds[0];
-            LevelLogger.info("GARLEVEL/NorritraSelfRepairProcessor", "writeCalData E " + targetPair);
+            AppLog.info("GARLEVEL/NorritraSelfRepairProcessor", "writeCalData E " + targetPair);
             CalibrationInfoSource calibrationInfoSource = new CalibrationInfoSource(3);
             LinkedHashMap calValueMap = new LinkedHashMap<>();
             calibrationInfoSource.valueMap = calValueMap;
@@ -622,7 +622,7 @@ public final class MultiCameraTiltCalibrator {
             norritraSelfRepairProcessor.checkSimpleCalPair(targetPair);
             // This stores the single byte 2 at index 755 of the target cal data.
             ByteBuffer.wrap(targetCalData, 755, 1).order(ByteOrder.LITTLE_ENDIAN).put((byte) 2);
-            LevelLogger.info("GARLEVEL/NorritraSelfRepairProcessor", "writeCalData X");
+            AppLog.info("GARLEVEL/NorritraSelfRepairProcessor", "writeCalData X");
             CameraUtils.writeLittleEndianFloat(firstCalData, 582, f);
             norritraSelfRepairProcessor.calMaps.put(norritraSelfRepairProcessor.mapIds[0], firstCalData);
             return;
@@ -662,13 +662,13 @@ public final class MultiCameraTiltCalibrator {
                 calData[offset + 722] = result[(pairIndex * length) + offset];
             }
             int start = pairIndex * length;
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "updateVerificationResult: data " + CameraUtils.readLittleEndianFloat(result, start) + " " + CameraUtils.readLittleEndianFloat(result, start + 4) + " " + CameraUtils.readLittleEndianFloat(result, start + 8));
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "updateVerificationResult: data " + CameraUtils.readLittleEndianFloat(result, start) + " " + CameraUtils.readLittleEndianFloat(result, start + 4) + " " + CameraUtils.readLittleEndianFloat(result, start + 8));
             this.mCalDataMap.put(this.mPairs[pairIndex], calData);
         }
     }
 
     public final void writeToEfs(int[] pairs, boolean selfRepair) {
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "writeToEfs: " + selfRepair);
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "writeToEfs: " + selfRepair);
         // Every map entry is visited, not only those in pairs, in HashMap order.
         this.mCalDataMap.forEach(new TiltCalWriter(pairs, selfRepair));
     }

@@ -1,7 +1,7 @@
 package com.sec.android.app.camera.processor.norritra;
 
 import app.camera.sysfs.CameraUtils;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 
 import java.util.HashMap;
 
@@ -31,12 +31,12 @@ public abstract class NorritraDisparityCompensator {
         float rvX = CameraUtils.readLittleEndianFloat(cal, offRv);
         float rvY = CameraUtils.readLittleEndianFloat(cal, offRv + 4);
         float rvZ = CameraUtils.readLittleEndianFloat(cal, offRv + 8);
-        LevelLogger.info("GARLEVEL/NorritraDisparityCompensator", "convertRvToRa rv = " + rvX + "," + rvY + "," + rvZ);
+        AppLog.info("GARLEVEL/NorritraDisparityCompensator", "convertRvToRa rv = " + rvX + "," + rvY + "," + rvZ);
 
         float[] ra = new float[3];
         // The native call fills ra in place, which is why a fresh three-element array is passed.
         nativeConvertRvToRa(rvX, rvY, rvZ, ra);
-        LevelLogger.info("GARLEVEL/NorritraDisparityCompensator", "convertRvToRa ra = " + ra[0] + "," + ra[1] + "," + ra[2]);
+        AppLog.info("GARLEVEL/NorritraDisparityCompensator", "convertRvToRa ra = " + ra[0] + "," + ra[1] + "," + ra[2]);
         return ra;
     }
 

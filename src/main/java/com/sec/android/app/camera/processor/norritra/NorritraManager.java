@@ -12,7 +12,7 @@ import android.util.Log;
 
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 
 import app.camera4.ImageFrame;
 
@@ -270,7 +270,7 @@ public final class NorritraManager {
                         readModuleId = "";
                     }
                     MultiCameraTiltCalibrator tiltCal = this.tiltCal;
-                    LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "setIdInfo: " + parseCameraId + ", moduleId : " + readModuleId);
+                    AppLog.info("GARLEVEL/MultiCameraTiltCal", "setIdInfo: " + parseCameraId + ", moduleId : " + readModuleId);
                     tiltCal.moduleIds.put(parseCameraId, readModuleId);
                     hashMap.put(str, readModuleId);
                     captureCount++;
@@ -312,7 +312,7 @@ public final class NorritraManager {
         stringBuilder.append(str);
         stringBuilder.append(".jpg");
         String stringBuilder2 = stringBuilder.toString();
-        LevelLogger.info("GARLEVEL/NorritraManager", "needToOpenCamera " + stringBuilder2);
+        AppLog.info("GARLEVEL/NorritraManager", "needToOpenCamera " + stringBuilder2);
         return !FactoryUtil.fileExists(stringBuilder2);
     }
 
@@ -343,7 +343,7 @@ public final class NorritraManager {
         this.calType = toCalType(this.calCommand);
         FactoryUtil.setNorritraError("none", isCal2Type(this.calCommand));
         this.tiltCal.eepromVersionMode = mode;
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "setAsCenterMode " + mode);
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "setAsCenterMode " + mode);
         int[] array = this.calPairs.stream().mapToInt(new IntegerUnboxer()).toArray();
         Log.i("GARLEVEL/NorritraManager", "start: cal pair " + Arrays.toString(array));
         String str2 = this.calCommand;
@@ -355,7 +355,7 @@ public final class NorritraManager {
         int i = this.numCaptures;
         String str4 = this.chartInfo;
         boolean z = this.backgroundResultUsed;
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "initialize: E");
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: E");
         tiltCal.processingMode = calMode;
         tiltCal.floatValues = CameraUtils.parseFloatArray(str4);
         tiltCal.totalImageCount = i;
@@ -374,8 +374,8 @@ public final class NorritraManager {
             tiltCal.mockFramesPerImage = i / 4;
             LogHelper.logBuilder(new StringBuilder("initialize mCalStep : ").append(tiltCal.mockImageIndexX).append(", stepDivider : "), tiltCal.mockFramesPerImage, "GARLEVEL/MultiCameraTiltCal");
         }
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "initialize pairs : " + Arrays.toString(array));
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "initialize backgroundResult : " + z);
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize pairs : " + Arrays.toString(array));
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize backgroundResult : " + z);
         // Each pair is packed as first*10 + second, e.g. (0,2) gives 2 and (1,3) gives 13. The /10
         // and %10 decode below requires both ids to be 0..9.
         tiltCal.positionIds = new int[array.length / 3];
@@ -384,25 +384,25 @@ public final class NorritraManager {
         }
         String imageLogTag;
         if (TextUtils.isEmpty(str3)) {
-            LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "getImageLogTag null testCommand input");
+            AppLog.error("GARLEVEL/MultiCameraTiltCal", "getImageLogTag null testCommand input");
             imageLogTag = "";
         } else if (str3.endsWith("_2")) {
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag 2 : ".concat(str3));
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag 2 : ".concat(str3));
             imageLogTag = "2";
         } else if (Arrays.asList(MultiCameraTiltCalibrator.SINGLE_CAL_COMMANDS).contains(str3)) {
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag O : ".concat(str3));
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag O : ".concat(str3));
             imageLogTag = "O";
         } else {
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag 1 : ".concat(str3));
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag 1 : ".concat(str3));
             imageLogTag = "1";
         }
 
         FactoryUtil.makeDirectory(TiltCalibrationUtils.DATA_PATH, true, true, true);
 
         if (calMode != 1) {
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "initialize: MODE_VERIFICATION");
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: MODE_VERIFICATION");
             int[] iArr = tiltCal.positionIds;
-            LevelLogger.debug("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification");
+            AppLog.debug("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification");
             // 316 bytes per pair, e.g. 3 pairs give a 948-byte buffer in pair order.
             tiltCal.calResult = new byte[iArr.length * 316];
             boolean erased = true;
@@ -413,7 +413,7 @@ public final class NorritraManager {
                 // Stops at the first pair that fails. Files of earlier pairs have already been
                 // written back by then.
                 if (!TiltCalibrationUtils.isValidCalData(readCalibrationInfo)) {
-                    LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification: FAILED TO READ EFS DATA");
+                    AppLog.error("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification: FAILED TO READ EFS DATA");
                     FactoryUtil.reportError("A", 10007);
                     erased = false;
                     break;
@@ -432,7 +432,7 @@ public final class NorritraManager {
                     tiltCal.calResult[(i3 * 316) + i6] = readCalibrationInfo[i6];
                 }
                 if (!FactoryUtil.saveCalibrationBytes(buildInfoFileName, readCalibrationInfo, true)) {
-                    LevelLogger.error("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification: fail to write");
+                    AppLog.error("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification: fail to write");
                     FactoryUtil.reportError("A", 10008);
                     erased = false;
                     break;
@@ -445,7 +445,7 @@ public final class NorritraManager {
                 return false;
             }
         } else {
-            LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "initialize: MODE_CALIBRATION");
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: MODE_CALIBRATION");
             if (!tiltCal.loadEeprom()) {
                 FactoryUtil.reportError("H", 10001);
                 return false;
@@ -456,13 +456,13 @@ public final class NorritraManager {
                 NorritraDisparityCompensator compensator = tiltCal.disparityCompensator;
                 if (compensator != null) {
                     compensator.useFixedPx = true;
-                    LevelLogger.info(compensator.logTag, "setAsCenterMode " + compensator.useFixedPx);
+                    AppLog.info(compensator.logTag, "setAsCenterMode " + compensator.useFixedPx);
                 }
                 NorritraLibraryManager.nativeSetNorritraMode(tiltCal.eepromVersionMode);
             }
             NorritraLibraryManager.nativeInitCalibration(i, array, tiltCal.floatValues, imageLogTag.getBytes());
         }
-        LevelLogger.info("GARLEVEL/MultiCameraTiltCal", "initialize: X");
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: X");
 
         return true;
     }

@@ -3,7 +3,7 @@ package com.sec.android.app.camera.processor.norritra;
 import norritra.BurstCaptureCallback;
 import app.norritra.SensorCropCompensatorV4;
 
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 import app.camera.sysfs.CameraUtils;
 import app.camera2.CalibrationInfoSource;
 import common.LogHelper;
@@ -27,7 +27,7 @@ public class NorritraSelfRepairProcessor extends SensorCropCompensatorV4 {
      */
     public final void checkSimpleCalPair(int pairKey) {
         LinkedHashMap pairMap = this.pairMap;
-        LevelLogger.info("GARLEVEL/NorritraSelfRepairProcessor", "isSimpleCalNeedPair: " + pairMap.containsKey(String.valueOf(pairKey)) + " " + pairKey);
+        AppLog.info("GARLEVEL/NorritraSelfRepairProcessor", "isSimpleCalNeedPair: " + pairMap.containsKey(String.valueOf(pairKey)) + " " + pairKey);
         if(pairMap.containsKey(String.valueOf(pairKey))){
             LogHelper.checkValue(pairMap.get(String.valueOf(pairKey)));
             throw null;
@@ -40,10 +40,10 @@ public class NorritraSelfRepairProcessor extends SensorCropCompensatorV4 {
      */
     public static void logCalValue(String caltag, Number value){
         if(value instanceof Float){
-            LevelLogger.info("GARLEVEL/NorritraSelfRepairProcessor", caltag + " : " + value + " : " + CameraUtils.encodeNibbles(ByteBuffer.allocate(4).order
+            AppLog.info("GARLEVEL/NorritraSelfRepairProcessor", caltag + " : " + value + " : " + CameraUtils.encodeNibbles(ByteBuffer.allocate(4).order
                     (ByteOrder.LITTLE_ENDIAN).putInt(Float.floatToIntBits((Float) value)).array()));
         } else{
-            LevelLogger.info("GARLEVEL/NorritraSelfRepairProcessor", caltag + " : " + value + " : " + CameraUtils.encodeNibbles(ByteBuffer.allocate(2).order
+            AppLog.info("GARLEVEL/NorritraSelfRepairProcessor", caltag + " : " + value + " : " + CameraUtils.encodeNibbles(ByteBuffer.allocate(2).order
                     (ByteOrder.LITTLE_ENDIAN).putShort((Short) value).array()));
         }
     }

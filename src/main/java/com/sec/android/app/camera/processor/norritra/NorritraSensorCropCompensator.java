@@ -1,6 +1,6 @@
 package com.sec.android.app.camera.processor.norritra;
 
-import app.camera.sysfs.LevelLogger;
+import app.camera.sysfs.AppLog;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
 
@@ -38,14 +38,14 @@ public class NorritraSensorCropCompensator extends NorritraDisparityCompensator 
         float diffAcc = 0;
 
         if(converted == null) {
-            LevelLogger.info(logTag, "printCalResult: convertedResult is null");
+            AppLog.info(logTag, "printCalResult: convertedResult is null");
         }
 
         for(int i = 0 ; i < original.length; i = i + 4) {
             int mod = i % 316;
 
             if (mod == 0) {
-                LevelLogger.info(logTag, "printCalResult: ################################");
+                AppLog.info(logTag, "printCalResult: ################################");
             }
             
             int shortX = 0;
@@ -63,12 +63,12 @@ public class NorritraSensorCropCompensator extends NorritraDisparityCompensator 
             }
 
             if (mod >= 276 && mod < 292) {
-                LevelLogger.info(logTag, "printCalResult: X" + i + "  " + CameraUtils.readLittleEndianShort(original, i) + "  " + shortX + " " +
+                AppLog.info(logTag, "printCalResult: X" + i + "  " + CameraUtils.readLittleEndianShort(original, i) + "  " + shortX + " " +
                         Math.abs(shortX - CameraUtils.readLittleEndianShort(original, i)));
-                LevelLogger.info(logTag, "printCalResult: X" + (i + 2) + "  " + CameraUtils.readLittleEndianShort(original, i + 2) + "  " + shortY + " " +
+                AppLog.info(logTag, "printCalResult: X" + (i + 2) + "  " + CameraUtils.readLittleEndianShort(original, i + 2) + "  " + shortY + " " +
                         Math.abs(shortY - CameraUtils.readLittleEndianShort(original, i + 2)));
             } else {
-                LevelLogger.info(logTag, "printCalResult: X" + i + "  " + CameraUtils.readLittleEndianFloat(original, i) + "  " + f + "  " +
+                AppLog.info(logTag, "printCalResult: X" + i + "  " + CameraUtils.readLittleEndianFloat(original, i) + "  " + f + "  " +
                         Math.abs(f - CameraUtils.readLittleEndianFloat(original, i)));
 
             }
@@ -78,7 +78,7 @@ public class NorritraSensorCropCompensator extends NorritraDisparityCompensator 
 
     public void processUpdateCalResult(byte[] calibrationMap, byte[] romMap, float rearFocus){
         if (romMap == null) {
-            LevelLogger.error(logTag, "processUpdateCalResult no e2p rom data input");
+            AppLog.error(logTag, "processUpdateCalResult no e2p rom data input");
             return;
         }
 
@@ -96,13 +96,13 @@ public class NorritraSensorCropCompensator extends NorritraDisparityCompensator 
                 index[1] = 961;
                 break;
             default:
-                LevelLogger.error(logTag, "getSensorCropIndex unsupported eep rom version : " + this.romVersion);
+                AppLog.error(logTag, "getSensorCropIndex unsupported eep rom version : " + this.romVersion);
                 index = null;
                 break;
         }
 
         if(index == null){
-            LevelLogger.error(logTag, "processUpdateCalResult failed to get mx my index");
+            AppLog.error(logTag, "processUpdateCalResult failed to get mx my index");
             return;
         }
 
@@ -113,7 +113,7 @@ public class NorritraSensorCropCompensator extends NorritraDisparityCompensator 
         float solidStillCalX = CameraUtils.readLittleEndianFloat(calibrationMap, 220);
         float solidStillCalY = CameraUtils.readLittleEndianFloat(calibrationMap, 224);
 
-        LevelLogger.info(logTag, "computePxPy");
+        AppLog.info(logTag, "computePxPy");
         float px = calParams[0];
         float py = calParams[1];
 
@@ -190,16 +190,16 @@ public class NorritraSensorCropCompensator extends NorritraDisparityCompensator 
 
         float diff = printCalResult(calibrationMap, convertedMap);
 
-        LevelLogger.error(logTag, "processUpdateCalResult converted data length : "
+        AppLog.error(logTag, "processUpdateCalResult converted data length : "
                 + convertedMap.length + ", result length : " + calibrationMap.length);
 
-        LevelLogger.info(logTag, "processUpdateCalResult: px,py " + pxy[0] + " " + pxy[1] + " " + diff);
-        LevelLogger.info(logTag, "processUpdateCalResult: -----  " + CameraUtils.readLittleEndianFloat(calibrationMap, 184));
+        AppLog.info(logTag, "processUpdateCalResult: px,py " + pxy[0] + " " + pxy[1] + " " + diff);
+        AppLog.info(logTag, "processUpdateCalResult: -----  " + CameraUtils.readLittleEndianFloat(calibrationMap, 184));
 
         // Map i takes block i of both arrays. Each stored map must be at least 760 bytes for the
         // writes below.
         for(int i = 0 ; i < this.mapIds.length ; i++){
-            LevelLogger.info(logTag, "processUpdateCalResult: get map " + this.mapIds[i]);
+            AppLog.info(logTag, "processUpdateCalResult: get map " + this.mapIds[i]);
             byte[] map = (byte[]) calMaps.get(this.mapIds[i]);
 
             // Only the first 316 bytes come from the converted block. Later writes use absolute
@@ -224,7 +224,7 @@ public class NorritraSensorCropCompensator extends NorritraDisparityCompensator 
 
             final int base = 316 * i;
 
-            LevelLogger.info(logTag, "processUpdateCalResult set float : " + (base + 280));
+            AppLog.info(logTag, "processUpdateCalResult set float : " + (base + 280));
             // Short fields at block offsets 280, 282, 288 and 290 are widened to floats.
             CameraUtils.writeLittleEndianFloat(map, 634, CameraUtils.readLittleEndianShort(calibrationMap, base + 280));
             CameraUtils.writeLittleEndianFloat(map, 638, CameraUtils.readLittleEndianShort(calibrationMap, base + 282));
@@ -248,7 +248,7 @@ public class NorritraSensorCropCompensator extends NorritraDisparityCompensator 
                 ByteBuffer.wrap(map, 756,
                         4).order(ByteOrder.LITTLE_ENDIAN).putInt(fullsize);
             } catch (Exception e) {
-                LevelLogger.info(logTag, "camera system info write failed : " + e);
+                AppLog.info(logTag, "camera system info write failed : " + e);
             }
 
             // map is the array already in calMaps, modified in place, so this stores the same

@@ -1,5 +1,6 @@
 package camera.testlet3;
 
+import app.camera2.CameraIdManager;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import app.norritra.TiltCalibrationUtils;
 import camera.testlet.BaseTestlet;
 import camera.testlet.FocusRegion;
 import camera.testlet.JpegCaptureAtCommandTestlet;
-import listener.TestletListener;
+import app.listener.TestletListener;
 
 import com.sec.android.app.camera.feature.Feature;
 
@@ -95,7 +96,7 @@ public class NorritraAlignTestlet extends BaseTestlet {
                 norritraAligner.fov = CalibrationInfoSource.getChartDistance(this.cameraContext.characteristics);
                 norritraAligner.chart = Integer.parseInt(com.sec.android.app.camera.processor.norritra.b_2.e(this.cameraContext.getContext(), "cal1"));
                 Log.d("GARLEVEL/NorritraAligner", "Chart Type = " + norritraAligner.chart);
-                norritraAligner.model = CameraIdUtils.getModelName(getCameraDevice().getId());
+                norritraAligner.model = CameraIdManager.getModelName(getCameraDevice().getId());
                 norritraAligner.debug = z;
                 computeResult = norritraAligner.computeResult(this.cameraContext.getContext(), imageFrame);
             }
