@@ -94,7 +94,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
      * gives false.
      */
     public boolean isFocusDistanceShort(String id) {
-        float minFocusDistance = deviceInfo.getMinFocusDistance(id);
+        float minFocusDistance = mediaHelper.getMinFocusDistance(id);
         return (minFocusDistance < (float) 2);
     }
 
@@ -326,18 +326,18 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
         for (String fwkId : ids) {
             String cameraId = cameraIdUtils.getCameraId(fwkId);
 
-            if (cameraId != null && deviceInfo.isBaseCamera(cameraId)) {
+            if (cameraId != null && mediaHelper.isBaseCamera(cameraId)) {
                 String cameraName = CameraCodes.expandAbbreviations(cameraId);
                 // A distance of 0 is kept here even though 0 < 2, because the first test excludes
                 // it.
-                if (0 < deviceInfo.getMinFocusDistance(cameraId) && isFocusDistanceShort(cameraId)) {
-                    float minFocusDistance = deviceInfo.getMinFocusDistance(cameraId);
+                if (0 < mediaHelper.getMinFocusDistance(cameraId) && isFocusDistanceShort(cameraId)) {
+                    float minFocusDistance = mediaHelper.getMinFocusDistance(cameraId);
                     String tagStr = tag;
                     String message = "prepareCameraInfo: skip " + cameraName + " minimum focus distance " + minFocusDistance;
                     Log.d(tagStr, message);
                 } else {
                     if ("RW1".equals(fwkId)) {
-                    if (deviceInfo.hasFlash(cameraId)) {
+                    if (mediaHelper.hasFlash(cameraId)) {
                         list.add(cameraName + "Flash");
                         setCameraInfo(cameraName + "Flash", cameraId);
                     }
@@ -346,7 +346,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                     list.add(cameraName);
                     setCameraInfo(cameraName, cameraId);
 
-                    if (!"R".equals(CameraIdManager.getFacingCode(cameraIdUtils.getInfo(fwkId))) && deviceInfo.hasFlash(cameraId)) {
+                    if (!"R".equals(CameraIdManager.getFacingCode(cameraIdUtils.getInfo(fwkId))) && mediaHelper.hasFlash(cameraId)) {
                         list.add(cameraName + "Flash");
                         setCameraInfo(cameraName + "Flash", cameraId);
                     }
@@ -370,12 +370,12 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
         ArrayList list = new ArrayList();
         for (String id : getPreviewCameraIds()) {
             String fwCameraId = cameraIdUtils.getCameraId(id);
-            if (fwCameraId != null && deviceInfo.isBaseCamera(fwCameraId)) {
+            if (fwCameraId != null && mediaHelper.isBaseCamera(fwCameraId)) {
                 if (isFocusDistanceShort(fwCameraId)) {
                     String cameraName = CameraCodes.expandAbbreviations(fwCameraId);
                     list.add(cameraName);
                     setCameraInfo(cameraName, fwCameraId);
-                    float minFocusDistance = deviceInfo.getMinFocusDistance(fwCameraId);
+                    float minFocusDistance = mediaHelper.getMinFocusDistance(fwCameraId);
                     String tagStr = tag;
                     String message = "prepareCameraInfoForPreviewTest: add " + cameraName +
                         " minimum focus distance " + minFocusDistance;
@@ -410,8 +410,8 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
         final StringBuilder sb = new StringBuilder();
         sb.append(CameraId.valueOf(cameraCode).label).append("\n");
 
-        sb.append(deviceInfo.hasHdr(CameraId.valueOf(cameraCode).cameraCode) ? "HDR AUTO " : "");
-        setStatusText(deviceInfo.hasFlash(CameraId.valueOf(cameraCode).cameraCode) ? sb.append(cameraCode.contains("Flash") ? "FLASH ON" : "FLASH OFF").toString() : sb.toString(), 0);
+        sb.append(mediaHelper.hasHdr(CameraId.valueOf(cameraCode).cameraCode) ? "HDR AUTO " : "");
+        setStatusText(mediaHelper.hasFlash(CameraId.valueOf(cameraCode).cameraCode) ? sb.append(cameraCode.contains("Flash") ? "FLASH ON" : "FLASH OFF").toString() : sb.toString(), 0);
     }
 
     /**

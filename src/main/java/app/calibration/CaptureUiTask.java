@@ -77,7 +77,7 @@ public final class CaptureUiTask implements Runnable {
                     paramView.rootView.findViewById(2131231012).setLayoutParams(lp);
                 }
 
-                Log.i(v.logTag, "Last file name = " + v.saveDir + "/" + v.fileName);
+                Log.i(v.tag, "Last file name = " + v.saveDir + "/" + v.fileName);
                 String cameraId = v.getCameraDevice().getId();
                 // Types starting with "R" are shown from the file path; all others are decoded
                 // into a bitmap first.

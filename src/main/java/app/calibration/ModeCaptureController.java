@@ -80,7 +80,7 @@ public final class ModeCaptureController extends CaptureTestlet {
                 if (TextUtils.isEmpty(moduleId) || moduleId.matches(".*[^a-zA-Z0-9_].*")) {
                     moduleId = "UNDEFINED";
                 }
-                Log.d(logTag, "setImageFilename: moduleId is " + moduleId);
+                Log.d(tag, "setImageFilename: moduleId is " + moduleId);
                 sb = new StringBuilder();
                 fileName = sb.append(cameraManager.getCameraType(cameraId)).append("_Resolution_").append(moduleId).append(".jpg").toString();
                 break;
@@ -96,7 +96,7 @@ public final class ModeCaptureController extends CaptureTestlet {
                     if (TextUtils.isEmpty(moduleId2) || moduleId2.matches(".*[^a-zA-Z0-9_].*")) {
                         moduleId2 = "UNDEFINED";
                     }
-                    Log.d(logTag, "setImageFilename: moduleId is " + moduleId2);
+                    Log.d(tag, "setImageFilename: moduleId is " + moduleId2);
                     sb = new StringBuilder();
                     fileName = sb.append(cameraManager.getCameraType(cameraId)).append("_Resolution_").append(moduleId2).append(".jpg").toString();
                 }
@@ -165,7 +165,7 @@ public final class ModeCaptureController extends CaptureTestlet {
         switch (mode) {
             case 0:
                 captureSettings.execute2();
-                String str = logTag;
+                String str = tag;
                 StringBuilder sb = new StringBuilder();
                 sb = sb.append("capture: BRIGHTNESS_VALUE is ");
                 CaptureResult captureResult = captureSettings.lastResult;
@@ -199,7 +199,7 @@ public final class ModeCaptureController extends CaptureTestlet {
                     sb2 = sb2.append("capture: image ");
                     Object image = frame.image;
                     // A null image is logged as " null" and not skipped.
-                    Log.d(logTag, sb2.append(image == null ? " null" : image).toString());
+                    Log.d(tag, sb2.append(image == null ? " null" : image).toString());
                     runOnUi(new CaptureUiTask(this, 3));
                     result = 1;
                     break;
@@ -248,7 +248,7 @@ public final class ModeCaptureController extends CaptureTestlet {
         // In camera2 a focus distance of 0.0 diopters means focus at infinity.
         captureSettings.putParam(CaptureRequest.LENS_FOCUS_DISTANCE, 0.0f);
         captureSettings.execute2();
-        String str = logTag;
+        String str = tag;
         StringBuilder sb = new StringBuilder();
         sb = sb.append("capture: BRIGHTNESS_VALUE is ");
         CaptureResult captureResult = captureSettings.lastResult;

@@ -213,7 +213,7 @@ public final class PreviewTestlet extends CaptureTestlet {
         ArrayList list = new ArrayList();
         for ( String vstId : previewCameraIds ) {
             String cameraId = CameraIdManager.INSTANCE.getCameraId(vstId);
-            if (cameraId != null && deviceInfo.isBaseCamera(cameraId)) {
+            if (cameraId != null && mediaHelper.isBaseCamera(cameraId)) {
                 list.add(CameraCodes.expandAbbreviations(cameraId));
             }
         }

@@ -260,7 +260,7 @@ public final class DispatchTask implements Runnable {
                 sb3.append(string);
                 sb3.append(DeviceTotalInfo.getSysInfo(buttonTestlet.cameraManager.readSysfs("U1"), 0, "module_info"));
                 String sb4 = sb3.toString();
-                LogHelper.logInfo("FwVerInfo: ", sb4, buttonTestlet.logTag);
+                LogHelper.logInfo("FwVerInfo: ", sb4, buttonTestlet.tag);
                 View view7 = buttonTestlet.indicator.indicatorView;
                 ((TextView) view7.findViewById(R.id.moduleInfo)).setText(sb4);
                 view7.setVisibility(0);
@@ -293,7 +293,7 @@ public final class DispatchTask implements Runnable {
                         cameraModuleId = "NG";
                     }
                     String str3 = failCheckTestlet.cameraContext.getContext().getString(R.string.module_id_label) + cameraModuleId;
-                    LogHelper.logInfo("IdInfo: ", str3, failCheckTestlet.logTag);
+                    LogHelper.logInfo("IdInfo: ", str3, failCheckTestlet.tag);
                     View view8 = failCheckTestlet.indicator.indicatorView;
                     ((TextView) view8.findViewById(R.id.moduleInfo)).setText(str3);
                     view8.setVisibility(0);

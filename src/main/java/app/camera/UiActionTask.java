@@ -228,7 +228,7 @@ public final class UiActionTask implements Runnable {
             case 7:
                 BaseTestlet runnable = (BaseTestlet) this.arg;
                 BaseTestlet baseTestlet2 = (BaseTestlet) this.target;
-                String testTag = baseTestlet2.logTag;
+                String testTag = baseTestlet2.tag;
                 LogHelper.logThread(new StringBuilder("TestThread "), baseTestlet2.cameraContext.cameraId, testTag);
                 // completed is set before the run and never cleared here, while started is true
                 // only while execute2 runs.
@@ -243,7 +243,7 @@ public final class UiActionTask implements Runnable {
                     return;
                 } catch (InterruptedException e) {
                     baseTestlet2.started = false;
-                    Log.d(baseTestlet2.logTag, "Test is stopped by interrupt");
+                    Log.d(baseTestlet2.tag, "Test is stopped by interrupt");
                     return;
                 }
             case 8:
@@ -271,15 +271,15 @@ public final class UiActionTask implements Runnable {
                     visionCameraTest.setupMenu(onClickListener3);
                     visionCameraTest.addMenuButtons();
                 } catch (NullPointerException e2) {
-                    Log.e(visionCameraTest.logTag, "initViews NPE from addButton : " + e2.getMessage());
+                    Log.e(visionCameraTest.tag, "initViews NPE from addButton : " + e2.getMessage());
                 }
                 try {
-                    BaseTestlet.deviceInfo.getClass();
+                    BaseTestlet.mediaHelper.getClass();
                     for (String str : (ArrayList<String>) DeviceTotalInfo.rearCameraIds) {
                         // Only ids with valid characteristics get an LED button, and id "5" never
                         // does.
                         if (visionCameraTest.cameraManager.isCharacteristicsValid(str) && !"5".equals(str)) {
-                            Log.i(visionCameraTest.logTag, "initViews add led button for : " + str);
+                            Log.i(visionCameraTest.tag, "initViews add led button for : " + str);
                             String[] split = CameraCodes.toDisplayName(str).split(" ");
                             StringBuilder sb = new StringBuilder();
                             // The last word of the display name is always dropped. For example, "A
@@ -313,7 +313,7 @@ public final class UiActionTask implements Runnable {
                         }
                     }
                 } catch (NullPointerException e3) {
-                    Log.e(visionCameraTest.logTag, "initViews NPE from addLEDButton : " + e3.getMessage());
+                    Log.e(visionCameraTest.tag, "initViews NPE from addLEDButton : " + e3.getMessage());
                 }
                 ((View) visionCameraTest.menuViews.holder).setVisibility(0);
                 return;
@@ -425,7 +425,7 @@ public final class UiActionTask implements Runnable {
                 exposureCaptureTestlet.secondStep = new CreateSessionTestlet(exposureCaptureTestlet.cameraContext, exposureCaptureTestlet.container, exposureCaptureTestlet.statusIntent);
                 exposureCaptureTestlet.fourthStep = new CaptureTestlet(exposureCaptureTestlet.cameraContext, exposureCaptureTestlet.container, null, exposureCaptureTestlet.statusIntent);
                 exposureCaptureTestlet.thirdStep = new PreviewTestlet(exposureCaptureTestlet.cameraContext, exposureCaptureTestlet.container, null, exposureCaptureTestlet.statusIntent);
-                exposureCaptureTestlet.logTag = "GARLEVEL/FrameTestTestlet";
+                exposureCaptureTestlet.tag = "GARLEVEL/FrameTestTestlet";
                 // Each menu button gets its own listener code: 2 here, then 4, 3 and 5 below.
                 dngCaptureMenuTestlet.menuViews.addButton(string, new ButtonClickListener(dngCaptureMenuTestlet, exposureCaptureTestlet, 2));
                 // The reload, dump, erase and init buttons exist only on factory binaries and are
@@ -435,7 +435,7 @@ public final class UiActionTask implements Runnable {
                     // Binary type "1" selects the first reload label and also shows a long toast
                     // (duration 1 is Toast.LENGTH_LONG).
                     String reloadLabel = cameraController.getContext().getString("1".equals(CameraUtils.getBinaryType()) ? 2131624076 : 2131624077);
-                    Log.i(dngCaptureMenuTestlet.logTag, "addReloadTestButton : " + reloadLabel);
+                    Log.i(dngCaptureMenuTestlet.tag, "addReloadTestButton : " + reloadLabel);
                     if ("1".equals(CameraUtils.getBinaryType())) {
                         Toast.makeText(cameraController.getContext(), cameraController.getContext().getString(2131624075), 1).show();
                     }
@@ -443,16 +443,16 @@ public final class UiActionTask implements Runnable {
                     String string2 = cameraController.getContext().getString(2131623989);
                     SensorCaptureTestlet sensorCaptureTestlet = new SensorCaptureTestlet(cameraController, dngCaptureMenuTestlet.container, dngCaptureMenuTestlet, dngCaptureMenuTestlet.statusIntent, 0);
                     sensorCaptureTestlet.resultCode3 = 4;
-                    sensorCaptureTestlet.logTag = "GARLEVEL/DumpCameraEEPDataTestlet";
+                    sensorCaptureTestlet.tag = "GARLEVEL/DumpCameraEEPDataTestlet";
                     dngCaptureMenuTestlet.menuViews.addButton(string2, new ButtonClickListener(dngCaptureMenuTestlet, sensorCaptureTestlet, 4));
                     String eraseLabel = cameraController.getContext().getString(2131623990);
                     CalEraseMenu calEraseMenu = new CalEraseMenu(cameraController, dngCaptureMenuTestlet.container, dngCaptureMenuTestlet, dngCaptureMenuTestlet.statusIntent);
-                    calEraseMenu.logTag = "GARLEVEL/EraseFentaToTestlet";
+                    calEraseMenu.tag = "GARLEVEL/EraseFentaToTestlet";
                     calEraseMenu.label = calEraseMenu.cameraContext.getContext().getString(2131623990);
                     dngCaptureMenuTestlet.menuViews.addButton(eraseLabel, new ButtonClickListener(dngCaptureMenuTestlet, calEraseMenu, 3));
                     String string3 = cameraController.getContext().getString(2131624040);
                     EmptyCalWriteTestlet emptyCalWriteTestlet = new EmptyCalWriteTestlet(cameraController, dngCaptureMenuTestlet.container, dngCaptureMenuTestlet, dngCaptureMenuTestlet.statusIntent);
-                    emptyCalWriteTestlet.logTag = "GARLEVEL/InitFentaToTestlet";
+                    emptyCalWriteTestlet.tag = "GARLEVEL/InitFentaToTestlet";
                     emptyCalWriteTestlet.label = emptyCalWriteTestlet.cameraContext.getContext().getString(2131624040);
                     dngCaptureMenuTestlet.menuViews.addButton(string3, new ButtonClickListener(dngCaptureMenuTestlet, emptyCalWriteTestlet, 5));
                 }
@@ -465,7 +465,7 @@ public final class UiActionTask implements Runnable {
                 if (((ChooseCalTypeView) sensorCaptureTestlet2.camera) == null) {
                     View.OnClickListener onClickListener6 = (View.OnClickListener) this.arg;
                     sensorCaptureTestlet2.camera = new ChooseCalTypeView(sensorCaptureTestlet2.container, onClickListener6, 1);
-                    BaseTestlet.deviceInfo.getClass();
+                    BaseTestlet.mediaHelper.getClass();
                     for (String str2 : (ArrayList<String>) DeviceTotalInfo.rearCameraIds) {
                         CameraIdManager cameraIdManager = sensorCaptureTestlet2.cameraManager;
                         String cameraType = cameraIdManager.getCameraType(str2);
@@ -487,7 +487,7 @@ public final class UiActionTask implements Runnable {
                     NumberInputView numberInputView = new NumberInputView(exposureCaptureTestlet2.container, (View.OnClickListener) this.arg, 1);
                     numberInputView.logTag = "GARLEVEL/FrameTestView";
                     exposureCaptureTestlet2.uiHelper = numberInputView;
-                    BaseTestlet.deviceInfo.getClass();
+                    BaseTestlet.mediaHelper.getClass();
                     for (String str3 : (ArrayList<String>) DeviceTotalInfo.rearCameraIds) {
                         CameraIdManager cameraIdManager2 = exposureCaptureTestlet2.cameraManager;
                         String cameraType2 = cameraIdManager2.getCameraType(str3);
@@ -707,7 +707,7 @@ public final class UiActionTask implements Runnable {
                     textView7.bringToFront();
                     return;
                 }
-                Log.i(previewTestlet2.logTag, "setTitle skip for late display title");
+                Log.i(previewTestlet2.tag, "setTitle skip for late display title");
                 previewTestlet2.hasPendingRetry = true;
                 return;
             case 23:

@@ -38,12 +38,12 @@ public final class BinningTestlet extends CameraBaseTestlet {
         // Mode 6 is raw binning. Every other mode uses plain binning.
         switch (mode) {
             case 6:
-                this.logTag = "FACAM/Ncamtest021XTestlet";
+                this.tag = "FACAM/Ncamtest021XTestlet";
                 this.captureMode = CaptureMode.RAW_BINNING;
                 this.extraArg = "raw_capture_mode";
                 return;
             default:
-                this.logTag = "FACAM/Ncamtest006XTestlet";
+                this.tag = "FACAM/Ncamtest006XTestlet";
                 this.captureMode = CaptureMode.BINNING;
                 return;
         }

@@ -18,7 +18,7 @@ import camera.testlet.PreviewAtCommandTestlet;
 public abstract class CameraBaseTestlet extends PreviewAtCommandTestlet {
     public CameraBaseTestlet(CameraController cameraController, ViewGroup viewGroup, TestletListener testletListener, Intent intent) {
         super(cameraController, viewGroup, testletListener, intent, 0);
-        this.logTag = "GARLEVEL/NcamtestCameraBaseTestlet";
+        this.tag = "GARLEVEL/NcamtestCameraBaseTestlet";
     }
 
     // an argument of "0" only closes the camera
@@ -28,7 +28,7 @@ public abstract class CameraBaseTestlet extends PreviewAtCommandTestlet {
         }
         waitForResume(30L);
         this.cameraContext.closeCamera();
-        Log.i(this.logTag, "close camera");
+        Log.i(this.tag, "close camera");
         setResultCode(3);
         return true;
     }
@@ -43,7 +43,7 @@ public abstract class CameraBaseTestlet extends PreviewAtCommandTestlet {
         if (closeCameraIfRequested((String) this.arg4)) {
             return 3;
         }
-        String str = this.logTag;
+        String str = this.tag;
         StringBuilder m = new StringBuilder("executeImpl: id ");
         m.append(this.cameraManager.getCameraId((String) this.arg4));
         m.append(" x type ");

@@ -37,7 +37,7 @@ public final class CdrFineValueTestlet extends CdrTestlet {
                 // The 0x prefix is stripped case-insensitively. For example, "0x4A" becomes "4A",
                 // which is 74 and inside the range.
                 this.fineValue = str.replaceFirst("(?i)^0x", "");
-                String str2 = this.logTag;
+                String str2 = this.tag;
                 Range range = FINE_VALUE_RANGE;
                 Log.d(str2, "FineValueRange " + range + ", " + this.fineValue + ", " + Integer.parseInt(this.fineValue, 16));
                 if (!range.contains(Integer.valueOf(Integer.parseInt(this.fineValue, 16)))) {
@@ -55,7 +55,7 @@ public final class CdrFineValueTestlet extends CdrTestlet {
         String buildCdrSetting = super.buildCdrSetting();
         // An empty base setting or fine value yields null.
         if (TextUtils.isEmpty(buildCdrSetting) || TextUtils.isEmpty(this.fineValue)) {
-            LogHelper.appendAndLog(new StringBuilder("cdr fine value: "), this.fineValue, this.logTag);
+            LogHelper.appendAndLog(new StringBuilder("cdr fine value: "), this.fineValue, this.tag);
             return null;
         } else if ("NA".equals(buildCdrSetting) && "NA".equals(this.fineValue)) {
             return "NA";
@@ -72,7 +72,7 @@ public final class CdrFineValueTestlet extends CdrTestlet {
             // For example, with fine value "4A" and no result file, this appends
             // "15C,4A,00,35C,4A,00,55C,4A,00". With the file present it appends only "4A".
             String replace = buildCdrSetting + "," + str.replace("0x", "");
-            LogHelper.concatAndLog("cdr value: ", replace, this.logTag);
+            LogHelper.concatAndLog("cdr value: ", replace, this.tag);
             return replace;
         }
     }

@@ -35,7 +35,7 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
 
     public DepthCalTestlet(CameraController cameraController, ViewGroup viewGroup, TestletListener testletListener, Intent intent) {
         super(cameraController, viewGroup, testletListener, intent);
-        this.logTag = "FACAM/Ncamtest700XTestlet";
+        this.tag = "FACAM/Ncamtest700XTestlet";
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
             imageFrame.close();
         } catch (Exception ignored) {
         }
-        Log.d(this.logTag, "onProcessingCompleted E " + ImageFormats.nameFor(format) + " " + str);
+        Log.d(this.tag, "onProcessingCompleted E " + ImageFormats.nameFor(format) + " " + str);
         if (!TextUtils.isEmpty(str)) {
             float[] parseFloatArray = CameraUtils.parseFloatArray(str);
             // A null or empty parse result is dropped without counting as a sample.
@@ -68,7 +68,7 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                 if (this.sampleCount >= 20) {
                     resume();
                 }
-                Log.d(this.logTag, "onProcessingCompleted X " + this.sampleCount);
+                Log.d(this.tag, "onProcessingCompleted X " + this.sampleCount);
             }
         }
     }
@@ -113,7 +113,7 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                     if (i3 > 1) {
                         str2 = str2 + i3;
                     }
-                    Log.i(this.logTag, "cal file name: " + str2);
+                    Log.i(this.tag, "cal file name: " + str2);
                     // A placeholder line with the module id, the distance and five zeros is
                     // written before measuring. On success it is overwritten below with the
                     // measured errors.
@@ -168,23 +168,23 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                                 this.depthSums[i4] = Float.valueOf(Math.round((this.depthSums[i4].floatValue() + 0.005d) * 100.0d) / 100.0f);
                             }
                             if (Float.isNaN(this.depthSums[0].floatValue())) {
-                                Log.e(this.logTag, "depths: NaN");
+                                Log.e(this.tag, "depths: NaN");
                                 setResultCode(-3);
                             } else {
-                                Log.i(this.logTag, "depths: " + Arrays.toString(this.depthSums));
+                                Log.i(this.tag, "depths: " + Arrays.toString(this.depthSums));
                                 ArrayList arrayList2 = new ArrayList();
                                 for (Float depthSum : this.depthSums) {
                                     // The error is the average minus the target, rounded by adding
                                     // 0.5 and casting. For example, 302.4 against 300 gives 2.
                                     arrayList2.add(Integer.valueOf((int) ((depthSum.floatValue() - i2) + 0.5d)));
                                 }
-                                Log.i(this.logTag, "depthError: " + arrayList2);
+                                Log.i(this.tag, "depthError: " + arrayList2);
                                 // The result has the form "<distance>,<e0>,...,<e4>", for example
                                 // "300,2,1,0,3,1". The file line additionally starts with the
                                 // module id.
                                 String str3 = i2 + "," + TextUtils.join(",", arrayList2);
                                 if (FactoryUtil.saveFile("/efs/FactoryApp/", str2, DeviceTotalInfo.readModuleId(str) + "," + str3)) {
-                                    Log.i(this.logTag, "efs cal data: " + FactoryUtil.readEfsLine(str2));
+                                    Log.i(this.tag, "efs cal data: " + FactoryUtil.readEfsLine(str2));
                                     setResult(str3);
                                     i = 3;
                                 } else {

@@ -33,7 +33,7 @@ public class LensCodeTestlet extends CameraBaseTestlet {
         this.mode = 1;
         this.checkoutMode = false;
         this.skipLensCode = false;
-        this.logTag = "FACAM/Ncamtest001XTestlet";
+        this.tag = "FACAM/Ncamtest001XTestlet";
     }
 
     public LensCodeTestlet(

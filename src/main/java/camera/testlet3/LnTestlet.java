@@ -54,7 +54,7 @@ public final class LnTestlet extends BaseTestlet {
             Intent statusIntent, ArrayList<String> parameterNames) {
         super(controller, vg, listener, statusIntent);
         this.mode = 0;
-        this.logTag = "GARLEVEL/LSICDRTestlet:" + Integer.toHexString(System.identityHashCode(this));
+        this.tag = "GARLEVEL/LSICDRTestlet:" + Integer.toHexString(System.identityHashCode(this));
         // Drops the first parameter name. In mode 0, values holds the names that the arg4 fields
         // after the first are matched to by position.
         this.values = parameterNames.subList(1, parameterNames.size());
@@ -112,8 +112,8 @@ public final class LnTestlet extends BaseTestlet {
             done = false;
         }
         if (!done) {
-            Log.d(this.logTag, "testSingleLn: failed value : ver " + results.x + " hor " + results.z);
-            Log.d(this.logTag, "testSingleLn: save image E");
+            Log.d(this.tag, "testSingleLn: failed value : ver " + results.x + " hor " + results.z);
+            Log.d(this.tag, "testSingleLn: save image E");
             String dir = StoragePaths.fImageDir;
             FactoryUtil.makeDirectory(dir, true, true, true);
             String displayName = CameraCodes.expandAbbreviations(camId) + "_NOISESELF_" + DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()) + ".jpg ";
@@ -179,14 +179,14 @@ public final class LnTestlet extends BaseTestlet {
                 }
                 a_2.q0(output, path);
             }
-            Log.d(this.logTag, "testSingleLn: save image X : " + path);
+            Log.d(this.tag, "testSingleLn: save image X : " + path);
             scanMediaFile(path);
             // The camera context is closed on both the failure and the pass return.
             this.cameraContext.close2();
             return -1;
         }
         this.cameraContext.close2();
-        Log.d(this.logTag, "testSingleLn: passed : ver " + results.x + " hor " + results.z);
+        Log.d(this.tag, "testSingleLn: passed : ver " + results.x + " hor " + results.z);
         return 1;
     }
 
@@ -211,7 +211,7 @@ public final class LnTestlet extends BaseTestlet {
                     return -3;
                 } else {
                     setResultDetail(String.format(Locale.US, "%2.2f,%2.2f,%2.2f,%2.2f", ((float[]) this.values)[0], ((float[]) this.values)[1], ((float[]) this.values)[2], ((float[]) this.values)[3]), 1);
-                    Log.d(this.logTag, "executeImpl: passed");
+                    Log.d(this.tag, "executeImpl: passed");
                     return 3;
                 }
             default:
@@ -219,10 +219,10 @@ public final class LnTestlet extends BaseTestlet {
                 // [camera_type, mipi_rate], "T,0,1200.7" gives cameraType "0" and rate 1200.
                 String args = AtCommandParameterParser.normalize(this.statusIntent.getStringExtra("arg4"));
                 if (!TextUtils.isEmpty(args)) {
-                    Log.i(this.logTag, "arg4 = " + args);
+                    Log.i(this.tag, "arg4 = " + args);
                     String[] arg4Parts = args.split(",");
                     List<String> argsName = (List) this.values;
-                    Log.d(this.logTag, "ParameterNames " + argsName);
+                    Log.d(this.tag, "ParameterNames " + argsName);
                     // The field count must be exactly one more than the name count, otherwise the
                     // result is -3.
                     if (arg4Parts.length == argsName.size() + 1) {
@@ -239,7 +239,7 @@ public final class LnTestlet extends BaseTestlet {
                                     int _mipiRate = (int) Float.parseFloat(mipiRateStr);
                                     if (_mipiRate > 0) {
                                         this.mipiRate = _mipiRate;
-                                        Log.d(this.logTag, "rate=" + mipiRateStr + "->" + _mipiRate);
+                                        Log.d(this.tag, "rate=" + mipiRateStr + "->" + _mipiRate);
                                         rateValid = true;
                                     }
                                 }

@@ -56,7 +56,7 @@ public class MultiValueTestlet extends MultiTestGeneratorTestlet {
 
     public MultiValueTestlet(CameraController cameraController, ViewGroup viewGroup, TestletListener testletListener, Intent intent) {
         super(cameraController, viewGroup, testletListener, intent, false);
-        this.logTag = "FACAM/Ncamtest501XMultiTestlet";
+        this.tag = "FACAM/Ncamtest501XMultiTestlet";
     }
 
     public MultiValueTestlet(CameraController cameraController, ViewGroup viewGroup, TestletListener testletListener, Intent intent, ArrayList arrayList, int i) {
@@ -77,7 +77,7 @@ public class MultiValueTestlet extends MultiTestGeneratorTestlet {
             m3.append(Integer.toHexString(System.identityHashCode(this)));
             str = m3.toString();
         }
-        this.logTag = str;
+        this.tag = str;
         this.openCameras = true;
         // first entry is the command, the rest are parameter names
         this.paramNames = arrayList.subList(1, arrayList.size());

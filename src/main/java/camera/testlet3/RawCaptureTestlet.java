@@ -29,13 +29,13 @@ public class RawCaptureTestlet extends CameraBaseTestlet {
         switch (mode) {
             case 1:
                 this.norriTra = true;
-                this.logTag = "FACAM/Ncamtest005XTestlet";
+                this.tag = "FACAM/Ncamtest005XTestlet";
                 this.captureMode = CaptureMode.YUV;
                 this.extraArg = "norritra_mode";
                 return;
             default:
                 this.norriTra = false;
-                this.logTag = "FACAM/Ncamtest004XTestlet";
+                this.tag = "FACAM/Ncamtest004XTestlet";
                 this.captureMode = CaptureMode.RAW;
                 this.extraArg = "raw_capture_mode";
                 return;

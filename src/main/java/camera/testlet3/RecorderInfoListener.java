@@ -19,7 +19,7 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
     public final void onInfo(MediaRecorder mediaRecorder, int i, int i2) {
         switch (this.kind) {
             case 0:
-                Log.d(((FactoryCameraTestlet) this.owner).logTag, "onInfo :" + i);
+                Log.d(((FactoryCameraTestlet) this.owner).tag, "onInfo :" + i);
                 return;
             default:
                 PreviewAtCommandTestlet previewAtCommandTestlet = (PreviewAtCommandTestlet) this.owner;

@@ -14,7 +14,7 @@ public final class ResultAdjustingTestlet extends MultiValueTestlet {
     @Override
     public final String adjustResult(String str, int i) {
         String str2;
-        Log.i(this.logTag, "adjustTestletResult: " + i + ", " + str);
+        Log.i(this.tag, "adjustTestletResult: " + i + ", " + str);
         if (TextUtils.isEmpty(str)) {
             str2 = "";
         } else {

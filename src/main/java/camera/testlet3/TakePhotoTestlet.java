@@ -26,7 +26,7 @@ public final class TakePhotoTestlet extends BaseTestlet {
     public TakePhotoTestlet(CameraController controller, ViewGroup vg, TestletListener listener, Intent statusIntent) {
         this(controller, vg, listener, statusIntent, (byte) 0);
         this.mode = 0;
-        this.logTag = "FACAM/Ncamtest0100Testlet";
+        this.tag = "FACAM/Ncamtest0100Testlet";
     }
 
     /**
@@ -35,7 +35,7 @@ public final class TakePhotoTestlet extends BaseTestlet {
     public TakePhotoTestlet(CameraController controller, ViewGroup vg, TestletListener listener, Intent statusIntent, byte b) {
         super(controller, vg, listener, statusIntent);
         this.useDefaultCapture = true;
-        this.logTag = "GARLEVEL/NcamtestTakePhotoTestlet";
+        this.tag = "GARLEVEL/NcamtestTakePhotoTestlet";
     }
 
     @Override

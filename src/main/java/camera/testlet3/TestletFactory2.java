@@ -178,7 +178,7 @@ public final class TestletFactory2 {
                         // them. logTag replaces whatever tag the constructor gave.
                         BinningTestlet binningTestlet = new BinningTestlet(controller, p, listener, status, 0, false);
                         testlet = binningTestlet;
-                        testlet.logTag = "FACAM/Ncamtest002XTestlet";
+                        testlet.tag = "FACAM/Ncamtest002XTestlet";
                         binningTestlet.captureMode = CaptureMode.DNG;
                         binningTestlet.extraArg = "raw_capture_mode";
                         break;
@@ -186,7 +186,7 @@ public final class TestletFactory2 {
                     case 50: {
                         BinningTestlet binningTestlet = new BinningTestlet(controller, p, listener, status, 1, false);
                         testlet = binningTestlet;
-                        testlet.logTag = "FACAM/Ncamtest003XTestlet";
+                        testlet.tag = "FACAM/Ncamtest003XTestlet";
                         binningTestlet.extraArg = "bittest";
                         break;
                     }
@@ -205,21 +205,21 @@ public final class TestletFactory2 {
                     case 54: {
                         BinningTestlet binningTestlet = new BinningTestlet(controller, p, listener, status, 3, false);
                         testlet = binningTestlet;
-                        testlet.logTag = "FACAM/Ncamtest007XTestlet";
+                        testlet.tag = "FACAM/Ncamtest007XTestlet";
                         binningTestlet.captureMode = CaptureMode.BINNING;
                         break;
                     }
                     case 55: {
                         BinningTestlet binningTestlet = new BinningTestlet(controller, p, listener, status, 4, false);
                         testlet = binningTestlet;
-                        testlet.logTag = "FACAM/Ncamtest008XTestlet";
+                        testlet.tag = "FACAM/Ncamtest008XTestlet";
                         binningTestlet.captureMode = CaptureMode.TEMPLATE_VIDEO;
                         break;
                     }
                     case 56: {
                         ResolutionTestlet resolutionTestlet = new ResolutionTestlet(controller, p, listener, status);
                         testlet = resolutionTestlet;
-                        testlet.logTag = "FACAM/Ncamtest009XTestlet";
+                        testlet.tag = "FACAM/Ncamtest009XTestlet";
                         resolutionTestlet.captureMode = CaptureMode.BURST_CAPTURE;
                         break;
                     }
@@ -228,15 +228,15 @@ public final class TestletFactory2 {
                         break;
                     case 58:
                         testlet = new TakePhotoTestlet(controller, p, listener, status, 1);
-                        testlet.logTag = "FACAM/Ncamtest0101Testlet";
+                        testlet.tag = "FACAM/Ncamtest0101Testlet";
                         break;
                     case 59:
                         testlet = new TakePhotoTestlet(controller, p, listener, status, 2);
-                        testlet.logTag = "FACAM/Ncamtest0102Testlet";
+                        testlet.tag = "FACAM/Ncamtest0102Testlet";
                         break;
                     case 60:
                         testlet = new FactoryCameraTestlet(controller, p, listener, status, 2, false);
-                        testlet.logTag = "FACAM/Ncamtest012XTestlet";
+                        testlet.tag = "FACAM/Ncamtest012XTestlet";
                         break;
                     case 61:
                         testlet = new NorriTraTestlet(controller, p, listener, status, 0);
@@ -244,18 +244,18 @@ public final class TestletFactory2 {
                     case 62: {
                         DefaultNorriTraTestlet defaultNorriTraTestlet = new DefaultNorriTraTestlet(controller, p, listener, status, 0);
                         testlet = defaultNorriTraTestlet;
-                        testlet.logTag = "FACAM/Ncamtest0111Testlet";
+                        testlet.tag = "FACAM/Ncamtest0111Testlet";
                         defaultNorriTraTestlet.resultCode = 0;
                         break;
                     }
                     case 63:
                         testlet = new FactoryCameraTestlet(controller, p, listener, status, 1, false);
-                        testlet.logTag = "FACAM/Ncamtest0112Testlet";
+                        testlet.tag = "FACAM/Ncamtest0112Testlet";
                         break;
                     case 64: {
                         BinningTestlet binningTestlet = new BinningTestlet(controller, p, listener, status, 5, false);
                         testlet = binningTestlet;
-                        testlet.logTag = "FACAM/Ncamtest020XTestlet";
+                        testlet.tag = "FACAM/Ncamtest020XTestlet";
                         binningTestlet.captureMode = CaptureMode.DNG_BINNING;
                         binningTestlet.extraArg = "raw_capture_mode";
                         break;
@@ -267,54 +267,54 @@ public final class TestletFactory2 {
                         NorriTraAlignTestlet norriTraAlignTestlet = new NorriTraAlignTestlet(controller, p, listener, status, 1);
                         testlet = norriTraAlignTestlet;
                         norriTraAlignTestlet.skipCalibration = false;
-                        testlet.logTag = "FACAM/Ncamtest022XTestlet";
+                        testlet.tag = "FACAM/Ncamtest022XTestlet";
                         break;
                     }
                     case 67: {
                         BinningTestlet binningTestlet = new BinningTestlet(controller, p, listener, status, 7, false);
                         testlet = binningTestlet;
-                        testlet.logTag = "FACAM/Ncamtest023XTestlet";
+                        testlet.tag = "FACAM/Ncamtest023XTestlet";
                         binningTestlet.captureMode = CaptureMode.RECORD_HIGH;
                         break;
                     }
                     case 68: {
                         BasicTestlet basicTestlet = new BasicTestlet(controller, p, listener, status);
                         testlet = basicTestlet;
-                        testlet.logTag = "FACAM/Ncamtest024XTestlet";
+                        testlet.tag = "FACAM/Ncamtest024XTestlet";
                         basicTestlet.captureMode = CaptureMode.HIGH_RESOLUTION;
                         break;
                     }
                     case 69: {
                         FlashResetTestlet flashResetTestlet = new FlashResetTestlet(controller, p, listener, status, 0);
                         testlet = flashResetTestlet;
-                        testlet.logTag = "FACAM/Ncamtest025XTestlet";
+                        testlet.tag = "FACAM/Ncamtest025XTestlet";
                         flashResetTestlet.splitPreview = Feature.FEATURE_SUPPORT_SPLIT_PREVIEW;
                         break;
                     }
                     case 70: {
                         BinningTestlet binningTestlet = new BinningTestlet(controller, p, listener, status, 8, false);
                         testlet = binningTestlet;
-                        testlet.logTag = "FACAM/Ncamtest026XTestlet";
+                        testlet.tag = "FACAM/Ncamtest026XTestlet";
                         binningTestlet.captureMode = CaptureMode.BINNING;
                         break;
                     }
                     case 71: {
                         BinningTestlet binningTestlet = new BinningTestlet(controller, p, listener, status, 9, false);
                         testlet = binningTestlet;
-                        testlet.logTag = "FACAM/Ncamtest027XTestlet";
+                        testlet.tag = "FACAM/Ncamtest027XTestlet";
                         binningTestlet.captureMode = CaptureMode.BINNING;
                         break;
                     }
                     case 79:
                         testlet = new SequentialMultiTestlet(controller, p, listener, status, 0);
-                        testlet.logTag = "FACAM/Ncamtest107XMultiTestlet";
+                        testlet.tag = "FACAM/Ncamtest107XMultiTestlet";
                         break;
                     case 92:
                         testlet = new FactoryCameraTestlet(controller, p, listener, status, 3);
                         break;
                     case 98:
                         testlet = new FactoryCameraTestlet(controller, p, listener, status, 4, false);
-                        testlet.logTag = "FACAM/Ncamtest1380Testlet";
+                        testlet.tag = "FACAM/Ncamtest1380Testlet";
                         break;
                     case 99: {
                         DepthTestlet depthTestlet = new DepthTestlet(controller, p, listener, status);
@@ -326,7 +326,7 @@ public final class TestletFactory2 {
                         depthTestlet.firstSamples = new Float[5];
                         depthTestlet.secondSamples = new Float[5];
                         depthTestlet.thirdSamples = new Float[5];
-                        testlet.logTag = "FACAM/Ncamtest1390Testlet";
+                        testlet.tag = "FACAM/Ncamtest1390Testlet";
                         break;
                     }
                     case 100:
@@ -336,7 +336,7 @@ public final class TestletFactory2 {
                         CenterTestlet centerTestlet = new CenterTestlet(controller, p, listener, status);
                         testlet = centerTestlet;
                         centerTestlet.checkCenter = true;
-                        testlet.logTag = "FACAM/Ncamtest1401Testlet";
+                        testlet.tag = "FACAM/Ncamtest1401Testlet";
                         break;
                     }
                     case 105: {
@@ -347,7 +347,7 @@ public final class TestletFactory2 {
                         // This holds 24 null-filled Float slots, and step starts at 2 rather than
                         // 0.
                         depthNoiseTestlet.samples = new Float[24];
-                        testlet.logTag = "FACAM/Ncamtest1520Testlet";
+                        testlet.tag = "FACAM/Ncamtest1520Testlet";
                         break;
                     }
                     case 113: {
@@ -357,7 +357,7 @@ public final class TestletFactory2 {
                         // The four float slots start at 0.0 and are filled from index 0.
                         lnTestlet.values = new float[4];
                         lnTestlet.sampleIndex = 0;
-                        testlet.logTag = "FACAM/Ncamtest301XTestlet";
+                        testlet.tag = "FACAM/Ncamtest301XTestlet";
                         // The camera comes from the arg4 extra of the status intent, and this
                         // value replaces the default id set above.
                         lnTestlet.cameraId = testlet.cameraManager.getCameraId(testlet.statusIntent.getStringExtra("arg4"));
@@ -367,7 +367,7 @@ public final class TestletFactory2 {
                         SsmTestlet ssmTestlet = new SsmTestlet(controller, p, listener, status, 1);
                         testlet = ssmTestlet;
                         ssmTestlet.ssmMode = true;
-                        testlet.logTag = "GARLEVEL/SsmTestlet";
+                        testlet.tag = "GARLEVEL/SsmTestlet";
                         break;
                     }
                     case 116:
@@ -378,18 +378,18 @@ public final class TestletFactory2 {
                         break;
                     case 118:
                         testlet = new LensSettingTestlet(controller, p, listener, status, 0);
-                        testlet.logTag = "FACAM/Ncamtest4020Testlet";
+                        testlet.tag = "FACAM/Ncamtest4020Testlet";
                         break;
                     case 122:
                         testlet = new ParameterTestlet(controller, p, listener, status, 0);
-                        testlet.logTag = "FACAM/Ncamtest407XTestlet";
+                        testlet.tag = "FACAM/Ncamtest407XTestlet";
                         break;
                     case 123:
                         testlet = new ParameterTestlet(controller, p, listener, status, 1);
                         break;
                     case 124:
                         testlet = new TokenCheckTestlet(controller, p, listener, status, 1);
-                        testlet.logTag = "FACAM/Ncamtest409XTestlet";
+                        testlet.tag = "FACAM/Ncamtest409XTestlet";
                         break;
                     case 128:
                         testlet = new SsmTestlet(controller, p, listener, status, 0);
@@ -401,22 +401,22 @@ public final class TestletFactory2 {
                         break;
                     case 132:
                         testlet = new FactoryCameraTestlet(controller, p, listener, status, 5, false);
-                        testlet.logTag = "FACAM/Ncamtest510XTestlet";
+                        testlet.tag = "FACAM/Ncamtest510XTestlet";
                         break;
                     case 133:
                         testlet = new LensSettingTestlet(controller, p, listener, status, 1);
-                        testlet.logTag = "FACAM/Ncamtest5110Testlet";
+                        testlet.tag = "FACAM/Ncamtest5110Testlet";
                         break;
                     case 134:
                         testlet = new SensorTuneTestlet(controller, p, listener, status, 1);
                         break;
                     case 136:
                         testlet = new LensSettingTestlet(controller, p, listener, status, 2);
-                        testlet.logTag = "FACAM/Ncamtest5160Testlet";
+                        testlet.tag = "FACAM/Ncamtest5160Testlet";
                         break;
                     case 137:
                         testlet = new FactoryCameraTestlet(controller, p, listener, status, 6, false);
-                        testlet.logTag = "FACAM/Ncamtest520XTestlet";
+                        testlet.tag = "FACAM/Ncamtest520XTestlet";
                         break;
                     case 140:
                         testlet = new FactoryCameraTestlet(controller, p, listener, status, 7);
@@ -431,7 +431,7 @@ public final class TestletFactory2 {
                         Ncamtest702XTestlet ncamtest702XTestlet = new Ncamtest702XTestlet(controller, p, listener, status);
                         testlet = ncamtest702XTestlet;
                         ncamtest702XTestlet.mode = 2;
-                        testlet.logTag = "FACAM/Ncamtest702XTestlet";
+                        testlet.tag = "FACAM/Ncamtest702XTestlet";
                         break;
                     }
                     case 146:
@@ -440,7 +440,7 @@ public final class TestletFactory2 {
                     case 147: {
                         UdcCalTestlet udcCalTestlet = new UdcCalTestlet(controller, p, listener, status, 2, false);
                         testlet = udcCalTestlet;
-                        testlet.logTag = "FACAM/Ncamtest7050Testlet";
+                        testlet.tag = "FACAM/Ncamtest7050Testlet";
                         // The identity hash in hex tells this instance apart in the log from any
                         // other UdcCalTestlet created later.
                         Log.i("FACAM/Ncamtest7050Testlet", Integer.toHexString(System.identityHashCode(testlet)));
@@ -461,14 +461,14 @@ public final class TestletFactory2 {
                 switch (item.ordinal()) {
                     case 10:
                         testlet = new FoldHardwareMegaTestlet(controller, p, listener, status);
-                        testlet.logTag = "GARLEVEL/HardwareFrontTestlet";
+                        testlet.tag = "GARLEVEL/HardwareFrontTestlet";
                         break;
                     case 11:
                         testlet = new HardwareMegaTestlet(controller, p, listener, status);
                         break;
                     case 12:
                         testlet = new VisionCameraTest(controller, p, listener, status, true);
-                        testlet.logTag = "GARLEVEL/HardwareVisionTestlet";
+                        testlet.tag = "GARLEVEL/HardwareVisionTestlet";
                         break;
                     case 13:
                         testlet = new VisionSubTestlet(controller, p, listener, status);
@@ -477,14 +477,14 @@ public final class TestletFactory2 {
                         CameraListTest cameraListTest = new CameraListTest(controller, p, listener, status);
                         testlet = cameraListTest;
                         cameraListTest.cameraList = new ArrayList<>();
-                        testlet.logTag = "GARLEVEL/HardwareVisionAllCameraTestlet";
+                        testlet.tag = "GARLEVEL/HardwareVisionAllCameraTestlet";
                         Log.i("GARLEVEL/HardwareVisionAllCameraTestlet", Integer.toHexString(System.identityHashCode(testlet)));
                         break;
                     }
                     case 15: {
                         CameraSequenceTest sequenceTest = new CameraSequenceTest(controller, p, listener, status);
                         testlet = sequenceTest;
-                        testlet.logTag = "GARLEVEL/HardwareTOFTestlet";
+                        testlet.tag = "GARLEVEL/HardwareTOFTestlet";
                         ViewGroup container = testlet.container;
                         ButtonPanel buttonPanel = new ButtonPanel(container, sequenceTest);
                         buttonPanel.layoutButtons(5);
@@ -511,7 +511,7 @@ public final class TestletFactory2 {
                         oisGyroTest.thirdResult = null;
                         oisGyroTest.fourthResult = null;
                         oisGyroTest.finished = false;
-                        testlet.logTag = "GARLEVEL/HardwareOisGyroSelfTestlet";
+                        testlet.tag = "GARLEVEL/HardwareOisGyroSelfTestlet";
                         break;
                     }
                     default:
@@ -530,7 +530,7 @@ public final class TestletFactory2 {
                     testlet = new OisAutoTestController(controller, p, listener, status);
                     testlet.autoMode = true;
                     testlet.repeatCount = 1;
-                    testlet.logTag = "FACAM/T4562580OisAutoTestTestlet";
+                    testlet.tag = "FACAM/T4562580OisAutoTestTestlet";
                     ViewGroup container = testlet.container;
                     // A new MultiCameraManager is used here as a plain holder for the inflated
                     // panel. Its label and previewCamera are empty strings, holder keeps the root
@@ -558,13 +558,13 @@ public final class TestletFactory2 {
                     // Only the exact, case-sensitive value keepPowerOn in arg1 sets the flag. A
                     // missing or different value leaves it unset.
                     if (!TextUtils.isEmpty(powerArg) && "keepPowerOn".equals(powerArg)) {
-                        Log.i(testlet.logTag, "request to keep power on status for ACT test");
+                        Log.i(testlet.tag, "request to keep power on status for ACT test");
                         testlet.keepPowerOn = true;
                     }
                     String thresholdArg = status.getStringExtra("arg2");
                     if (!TextUtils.isEmpty(thresholdArg)) {
                         testlet.threshold = thresholdArg;
-                        String logTag = testlet.logTag;
+                        String logTag = testlet.tag;
                         LogHelper.appendAndLog(new StringBuilder("input threshold : "), testlet.threshold, logTag);
                     }
                 }
@@ -586,12 +586,12 @@ public final class TestletFactory2 {
                         break;
                     case 28:
                         testlet = new FactoryCameraTestlet(controller, p, listener, status, 13, false);
-                        testlet.logTag = "GARLEVEL/PreUpperTestlet";
+                        testlet.tag = "GARLEVEL/PreUpperTestlet";
                         break;
                     case 29: {
                         DualPreTestlet dualTestlet = new DualPreTestlet(controller, p, listener, status, 2);
                         testlet = dualTestlet;
-                        dualTestlet.logTag = "GARLEVEL/PreUpperMipiTestlet";
+                        dualTestlet.tag = "GARLEVEL/PreUpperMipiTestlet";
                         // The camera id is resolved from the position code U1 when the testlet is
                         // created.
                         dualTestlet.cameraId = dualTestlet.cameraManager.getCameraId("U1");
@@ -609,7 +609,7 @@ public final class TestletFactory2 {
                         // The nested capture testlet gets the same controller, container, listener
                         // and status intent as its parent.
                         megaDualTestlet.dualCapture = new CaptureDualTestlet(controller, p, listener, status);
-                        megaDualTestlet.logTag = "GARLEVEL/PreMegaDualTestlet";
+                        megaDualTestlet.tag = "GARLEVEL/PreMegaDualTestlet";
                         megaDualTestlet.cameraId = megaDualTestlet.cameraManager.getCameraId("21");
                         break;
                     }
@@ -619,7 +619,7 @@ public final class TestletFactory2 {
                     case 39: {
                         DualPreTestlet flashTestlet = new DualPreTestlet(controller, p, listener, status, 1);
                         testlet = flashTestlet;
-                        flashTestlet.logTag = "GARLEVEL/PreMegaMainWithFlashTestlet";
+                        flashTestlet.tag = "GARLEVEL/PreMegaMainWithFlashTestlet";
                         flashTestlet.cameraId = flashTestlet.cameraManager.getCameraId("R1");
                         break;
                     }
@@ -638,7 +638,7 @@ public final class TestletFactory2 {
                         resourceHolder.extra = (LinearLayout) rootView.findViewById(2131231214);
                         container.addView(rootView);
                         onOffTestlet.holder = resourceHolder;
-                        onOffTestlet.logTag = "GARLEVEL/PreUpperOnOffTestlet";
+                        onOffTestlet.tag = "GARLEVEL/PreUpperOnOffTestlet";
                         break;
                     }
                     default:
@@ -742,7 +742,7 @@ public final class TestletFactory2 {
                 switch (item.ordinal()) {
                     case 153:
                         testlet = new FactoryCameraTestlet(controller, p, listener, status, 14, false);
-                        testlet.logTag = "GARLEVEL/CSCameraInfoTestlet";
+                        testlet.tag = "GARLEVEL/CSCameraInfoTestlet";
                         break;
                     case 154: {
                         SensorCaptureTestlet vignetteTestlet = new SensorCaptureTestlet(controller, p, listener, status, 1);
@@ -754,7 +754,7 @@ public final class TestletFactory2 {
                         BaseTestlet capture = new CaptureTestlet(testlet.cameraContext, testlet.container, null, testlet.statusIntent);
                         vignetteTestlet.cameraType = capture;
                         capture.nested = true;
-                        testlet.logTag = "GARLEVEL/CSVignetteTestlet";
+                        testlet.tag = "GARLEVEL/CSVignetteTestlet";
                         break;
                     }
                     case 155: {
@@ -772,7 +772,7 @@ public final class TestletFactory2 {
                         viewer.preview = new PreviewAtCommandTestlet(viewer.cameraContext, viewer.container, viewer.listener, viewer.statusIntent, 0);
                         (viewer.viewer = new CaptureTestlet(cameraContext, container, null, viewer.statusIntent)).nested = true;
                         viewer.imageSaver = new AeAfTestlet(cameraContext, container, null, viewer.statusIntent);
-                        testlet.logTag = "GARLEVEL/CSQrCodeTestlet";
+                        testlet.tag = "GARLEVEL/CSQrCodeTestlet";
                         break;
                     }
                     case 156: {
@@ -789,7 +789,7 @@ public final class TestletFactory2 {
                         // FactoryUtil.moduleId is static. Building this testlet changes it for
                         // every other reader at creation time, before the test runs.
                         FactoryUtil.moduleId = 901;
-                        norritraCaptureTestlet.logTag = "GARLEVEL/CSNorritraTestlet";
+                        norritraCaptureTestlet.tag = "GARLEVEL/CSNorritraTestlet";
                         // The calibration source is given the testlet itself as its second
                         // argument.
                         CalibrationInfoSource calibrationInfoSource = new CalibrationInfoSource(11, norritraCaptureTestlet);
@@ -807,13 +807,13 @@ public final class TestletFactory2 {
                         } else {
                             udcCalTestlet.command = "CS_UDC_CAL";
                         }
-                        udcCalTestlet.logTag = "GARLEVEL/CSUdccalTestlet";
+                        udcCalTestlet.tag = "GARLEVEL/CSUdccalTestlet";
                         testlet = udcCalTestlet;
                         break;
                     }
                     case 159:
                         testlet = new SequentialMultiTestlet(controller, p, listener, status, 1);
-                        testlet.logTag = "GARLEVEL/CSAllCameraTestlet";
+                        testlet.tag = "GARLEVEL/CSAllCameraTestlet";
                         break;
                     default:
                         Log.i("GARLEVEL/ServiceCenterTestletCreator", "getTestlet " + item);
@@ -835,7 +835,7 @@ public final class TestletFactory2 {
                             vstTestlet.lastTime = 0L;
                             vstTestlet.clickThread = null;
                             vstTestlet.hasPendingRetry = false;
-                            testlet.logTag = "FACAM/T15CaptureVstTestlet";
+                            testlet.tag = "FACAM/T15CaptureVstTestlet";
                         } else {
                             testlet = new app.calibration.CaptureTestlet(controller, p, listener, status);
                         }
@@ -843,7 +843,7 @@ public final class TestletFactory2 {
                     case 18: {
                         FoldTestlet foldTestlet = new FoldTestlet(controller, p, listener, status);
                         testlet = foldTestlet;
-                        testlet.logTag = "FACAM/T15CaptureUpperTestlet";
+                        testlet.tag = "FACAM/T15CaptureUpperTestlet";
                         // The shared device-state manager is registered with this context, and
                         // then the fold testlet is added as a callback. Merely creating this
                         // testlet has these effects, even if it never runs.
@@ -855,7 +855,7 @@ public final class TestletFactory2 {
                     case 19: {
                         ModeCaptureController macroTestlet = new ModeCaptureController(controller, p, listener, status, 0);
                         testlet = macroTestlet;
-                        testlet.logTag = "FACAM/T15CaptureMacroTestlet";
+                        testlet.tag = "FACAM/T15CaptureMacroTestlet";
                         // Macro and tele both save to the camera directory in slow mode. Only the
                         // int passed to the constructor differs.
                         macroTestlet.saveDir = StoragePaths.cameraDir;
@@ -865,7 +865,7 @@ public final class TestletFactory2 {
                     case 20: {
                         ModeCaptureController teleTestlet = new ModeCaptureController(controller, p, listener, status, 1);
                         testlet = teleTestlet;
-                        testlet.logTag = "FACAM/T15CaptureTeleTestlet";
+                        testlet.tag = "FACAM/T15CaptureTeleTestlet";
                         teleTestlet.saveDir = StoragePaths.cameraDir;
                         teleTestlet.slowMode = true;
                         break;
@@ -901,7 +901,7 @@ public final class TestletFactory2 {
                         tofTestlet.firstSamples = new Float[5];
                         tofTestlet.secondSamples = new Float[5];
                         tofTestlet.thirdSamples = new Float[5];
-                        testlet.logTag = "FACAM/T15TOFTestlet";
+                        testlet.tag = "FACAM/T15TOFTestlet";
                         break;
                     }
                     case 24: {
@@ -914,7 +914,7 @@ public final class TestletFactory2 {
                         norritraTestlet.secondResults = new ConcurrentHashMap<>();
                         norritraTestlet.thirdResults = new ConcurrentHashMap<>();
                         norritraTestlet.finished = false;
-                        testlet.logTag = "FACAM/T15MulticalTestlet";
+                        testlet.tag = "FACAM/T15MulticalTestlet";
                         break;
                     }
                     default:

@@ -32,7 +32,7 @@ public final class TestletSelector extends CameraTestlet {
         // A missing or empty argument yields null and no testlet is built.
         String stringExtra = this.statusIntent.getStringExtra("arg4");
         if (TextUtils.isEmpty(stringExtra)) {
-            Log.e(this.logTag, "getTestlet: no arg");
+            Log.e(this.tag, "getTestlet: no arg");
             return null;
         } else if (stringExtra.startsWith("NORRITRA_VERI")) {
             Intent intent = this.statusIntent;
@@ -46,7 +46,7 @@ public final class TestletSelector extends CameraTestlet {
             // The veri and OIS variants are the same read testlet and differ only in moduleId and
             // log tag.
             norritraReadTestlet.keepCalFile = false;
-            norritraReadTestlet.logTag = "GARLEVEL/NorritraVeriTestlet";
+            norritraReadTestlet.tag = "GARLEVEL/NorritraVeriTestlet";
             return norritraReadTestlet;
         } else if (stringExtra.startsWith("NORRITRA_READ")) {
             Intent intent2 = this.statusIntent;
@@ -59,13 +59,13 @@ public final class TestletSelector extends CameraTestlet {
             NorritraReadTestlet norritraReadTestlet2 = new NorritraReadTestlet(cameraController2, viewGroup2, testletListener2, intent3, true);
             FactoryUtil.moduleId = 904;
             norritraReadTestlet2.keepCalFile = false;
-            norritraReadTestlet2.logTag = "GARLEVEL/NorritraOisTestlet";
+            norritraReadTestlet2.tag = "GARLEVEL/NorritraOisTestlet";
             return norritraReadTestlet2;
         } else if (stringExtra.startsWith("NORRITRA_PARAMETER_READ")) {
             Intent intent4 = this.statusIntent;
             NorritraReadParameterTestlet norritraReadParameterTestlet = new NorritraReadParameterTestlet(this.cameraContext, this.container, this.listener, intent4);
             FactoryUtil.moduleId = 905;
-            norritraReadParameterTestlet.logTag = "GARLEVEL/NorritraParameterReadTestlet";
+            norritraReadParameterTestlet.tag = "GARLEVEL/NorritraParameterReadTestlet";
             return norritraReadParameterTestlet;
         } else if (!stringExtra.startsWith("NORRITRA_INIT_DATA") && !stringExtra.contains("writeEmptyNorritra")) {
             if (stringExtra.startsWith("NORRITRA")) {
@@ -76,7 +76,7 @@ public final class TestletSelector extends CameraTestlet {
                 TestletListener testletListener3 = this.listener;
                 return new NorritraTestlet(cameraController3, viewGroup3, testletListener3, intent5, z);
             }
-            Log.e(this.logTag, "getTestlet: unsupported ".concat(stringExtra));
+            Log.e(this.tag, "getTestlet: unsupported ".concat(stringExtra));
             return null;
         } else {
             Intent intent6 = this.statusIntent;
@@ -120,7 +120,7 @@ public final class TestletSelector extends CameraTestlet {
                 i++;
             }
         }
-        String str = this.logTag;
+        String str = this.tag;
         Log.e(str, "Background processing " + NorritraManager.instance);
         // Both the background-job path and the missing-manager path end here with lastErrorCode as
         // the detail.

@@ -68,13 +68,13 @@ public final class UdcCalTestlet extends BaseTestlet {
         this.type = type;
         switch (type) {
             case 1:
-                this.logTag = "FACAM/Ncamtest7040Testlet";
-                Log.i(this.logTag, Integer.toHexString(System.identityHashCode(this)));
+                this.tag = "FACAM/Ncamtest7040Testlet";
+                Log.i(this.tag, Integer.toHexString(System.identityHashCode(this)));
                 this.command = "eraseUdcCalFile";
                 break;
             default:
-                this.logTag = "FACAM/Ncamtest501XUdcCalTestlet";
-                Log.i(this.logTag, Integer.toHexString(System.identityHashCode(this)));
+                this.tag = "FACAM/Ncamtest501XUdcCalTestlet";
+                Log.i(this.tag, Integer.toHexString(System.identityHashCode(this)));
                 this.command = this.statusIntent.getStringExtra("arg4").replace("\"", "");
                 break;
         }
@@ -86,8 +86,8 @@ public final class UdcCalTestlet extends BaseTestlet {
      */
     public UdcCalTestlet(CameraController controller, ViewGroup container, TestletListener listener, Intent intent, byte dummy) {
         super(controller, container, listener, intent);
-        this.logTag = "GARLEVEL/UdcCalTestlet";
-        Log.i(this.logTag, Integer.toHexString(System.identityHashCode(this)));
+        this.tag = "GARLEVEL/UdcCalTestlet";
+        Log.i(this.tag, Integer.toHexString(System.identityHashCode(this)));
         UdcCalProcessor udcCalProcessor = new UdcCalProcessor();
         udcCalProcessor.calFileName = null;
         udcCalProcessor.masterSplFileName = null;
@@ -104,7 +104,7 @@ public final class UdcCalTestlet extends BaseTestlet {
      */
     @Override
     public final void stopTest() {
-        Log.i(this.logTag, "stopTest");
+        Log.i(this.tag, "stopTest");
         if (this.cameraTestlet != null) {
             this.cameraTestlet.stopTest();
         }
@@ -330,7 +330,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                     }
                 }
                 if (!allowed) {
-                    Log.e(this.logTag, "Request is rejected for this device");
+                    Log.e(this.tag, "Request is rejected for this device");
                     // Rejection finishes the test directly and skips the generic 10001 report at
                     // the end of the method.
                     return finishTest(-2);
@@ -383,7 +383,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                     }
                 }
                 if (!deleteCalFile) {
-                    Log.e(this.logTag, "failed to delete previous cal file");
+                    Log.e(this.tag, "failed to delete previous cal file");
                 }
 
                 boolean needCalibration;
@@ -418,7 +418,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                     Intent intent = copyIntentWithExtra("arg4", udcCalProcessor.subProcessor.cameraType);
                     CalibrationPreviewTestlet previewTestlet = new CalibrationPreviewTestlet(controller, this.container, this.listener, intent);
                     previewTestlet.exposureSeconds = -1.0F;
-                    previewTestlet.logTag = "GARLEVEL/UdcCalCameraTestlet";
+                    previewTestlet.tag = "GARLEVEL/UdcCalCameraTestlet";
                     Log.i("GARLEVEL/UdcCalCameraTestlet", Integer.toHexString(System.identityHashCode(previewTestlet)));
                     this.cameraTestlet = previewTestlet;
                     double exposureTime;
@@ -461,7 +461,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                     // lands in the catch, which fails calibration before any
                                     // capture.
                                     colorArrangement = controller.characteristics.get(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT).intValue();
-                                    Log.i(this.logTag, "colorArrangement : " + colorArrangement);
+                                    Log.i(this.tag, "colorArrangement : " + colorArrangement);
                                 } catch (Throwable th) {
                                     th.printStackTrace();
                                     deleteCalFile = false;
@@ -478,7 +478,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                         ImageFrame imageFrame = new ImageFrame(frame.image);
                                         if (udcCalProcessor.subProcessor == null) {
                                             Log.e("GARLEVEL/UdcCalProcessor", "pushImage sub processor is not initialized");
-                                            Log.e(this.logTag, "doCalibration false");
+                                            Log.e(this.tag, "doCalibration false");
                                             calibrated = false;
                                         } else {
                                             Log.e("GARLEVEL/UdcCalProcessor", "pushImage: " + udcCalProcessor.subProcessor.temperature);
@@ -509,7 +509,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                 // 256 is ImageFormat.JPEG
                                                 if (imageFrame.image.getFormat() == 256) {
                                                     Log.e("GARLEVEL/UdcCalProcessor", "pushImage: Jpeg is not processed.");
-                                                    Log.e(this.logTag, "doCalibration false");
+                                                    Log.e(this.tag, "doCalibration false");
                                                     calibrated = false;
                                                 } else {
                                                     Log.e("GARLEVEL/UdcCalProcessor", "pushImage(" + colorArrangement + "): " + imageFrame);
@@ -524,13 +524,13 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                         // 40503, which reportError decodes as "Error from
                                                         // lib 503".
                                                         FactoryUtil.reportError("Q", pushResult * -1 + 40500);
-                                                        Log.e(this.logTag, "doCalibration false");
+                                                        Log.e(this.tag, "doCalibration false");
                                                         calibrated = false;
                                                     }
                                                 }
                                             } else {
                                                 FactoryUtil.reportError("H", 10004);
-                                                Log.e(this.logTag, "doCalibration false");
+                                                Log.e(this.tag, "doCalibration false");
                                                 calibrated = false;
                                             }
                                         }
@@ -547,7 +547,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                     // The equipment id is written first. If that fails, neither
                                     // the cal data nor the binary result is written.
                                     deleteCalFile = udcCalProcessor.subProcessor.writeEquipmentId(udcCalProcessor.calFileName);
-                                    Log.i(this.logTag, "Write equipment id : " + deleteCalFile);
+                                    Log.i(this.tag, "Write equipment id : " + deleteCalFile);
                                     if (deleteCalFile) {
                                         UdcSubProcessorBase efsSubProcessor = udcCalProcessor.subProcessor;
                                         if (efsSubProcessor == null) {
@@ -632,13 +632,13 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                 deleteCalFile = false;
                                             }
                                         }
-                                        Log.i(this.logTag, "Write to efs : " + deleteCalFile);
+                                        Log.i(this.tag, "Write to efs : " + deleteCalFile);
                                     }
                                     // The binary result is written only after the equipment id and
                                     // EFS steps succeed.
                                     if (deleteCalFile) {
                                         deleteCalFile = udcCalProcessor.writeResultAsBin();
-                                        Log.i(this.logTag, "Write to bin : " + deleteCalFile);
+                                        Log.i(this.tag, "Write to bin : " + deleteCalFile);
                                     }
                                 } else {
                                     deleteCalFile = false;
@@ -649,13 +649,13 @@ public final class UdcCalTestlet extends BaseTestlet {
                                 LogHelper.logInfo(new StringBuilder("getCommandResult: "), resultSubProcessor.resultString, "GARLEVEL/UdcSubProcessorBase");
                                 // reportError sends this detail as the success result.
                                 this.detail = resultSubProcessor.resultString;
-                                LogHelper.logInfo(new StringBuilder("Send: result - "), this.detail, this.logTag);
+                                LogHelper.logInfo(new StringBuilder("Send: result - "), this.detail, this.tag);
                                 deleteCalFile = true;
                             } else {
                                 deleteCalFile = false;
                             }
                         } else {
-                            Log.e(this.logTag, "invalid result detail : " + this.cameraTestlet.getResultDetail());
+                            Log.e(this.tag, "invalid result detail : " + this.cameraTestlet.getResultDetail());
                             deleteCalFile = false;
                         }
                     }
@@ -706,7 +706,7 @@ public final class UdcCalTestlet extends BaseTestlet {
             // Reached when building file names fails; falls through to the generic failure below.
             Log.e("GARLEVEL/UdcCalProcessor", "initialize failed to build cal file names : ".concat(str));
         }
-        Log.e(this.logTag, "failed initialize");
+        Log.e(this.tag, "failed initialize");
         // Every parse and build failure ends with 10001, which reportError shows as "Invalid TX".
         FactoryUtil.reportError("A", 10001);
         return finishTest(-2);
@@ -726,7 +726,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                     detail = FactoryUtil.lastErrorCode;
                     if (!TextUtils.isEmpty(detail)) {
                         showStatusText(this.cameraContext.getContext().getString(2131624005) + detail, -65536);
-                        Log.e(this.logTag, "Error: " + resultCode + ", " + detail);
+                        Log.e(this.tag, "Error: " + resultCode + ", " + detail);
                     }
                     setResultDetail(detail, -1);
                     return -1;
@@ -840,7 +840,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                 showStatusText("", -16777216);
             } else {
                 showStatusText(this.cameraContext.getContext().getString(2131624005) + message, -65536);
-                Log.e(this.logTag, "Error: " + resultCode + ", " + message);
+                Log.e(this.tag, "Error: " + resultCode + ", " + message);
             }
             setResultDetail(errorCode, -2);
             return -2;

@@ -148,8 +148,8 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
             showImage = false;
         }
 
-        deviceCode = deviceInfo.getCameraSubType(cameraType).toUpperCase();
-        Log.i(logTag, "Type: " + cameraType + ", QrCode: " + qrCodeMode + ", Viewer: " + showImage);
+        deviceCode = mediaHelper.getCameraSubType(cameraType).toUpperCase();
+        Log.i(tag, "Type: " + cameraType + ", QrCode: " + qrCodeMode + ", Viewer: " + showImage);
 
         runOnUi(new ViewAction(this, 18, this));
 
@@ -185,7 +185,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
      */
     @Override
     public final int decrementRetry() {
-        Log.d(logTag, "Go back");
+        Log.d(tag, "Go back");
         if (retryCount > 0) {
             retryCount--;
             if (previewLayout != null) {
@@ -209,21 +209,21 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
         // Clicks within 1000 ms of lastClickTime are ignored. lastClickTime is only set after a
         // saved image is shown, so this guards the buttons shown with it.
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
-            Log.d(logTag, "click pass");
+            Log.d(tag, "click pass");
             return;
         }
 
         int result;
         switch (v.getId()) {
             case 2131230829: // image good button
-                Log.d(logTag, "onClick buttonImageGood");
+                Log.d(tag, "onClick buttonImageGood");
                 Toast.makeText(cameraContext.getContext(),
                         cameraContext.getContext().getString(2131624070),
                         Toast.LENGTH_LONG).show();
                 finishWithResult(4);
                 return;
             case 2131230831: // retry button
-                Log.d(logTag, "onClick retryButton");
+                Log.d(tag, "onClick retryButton");
                 Toast.makeText(cameraContext.getContext(),
                         cameraContext.getContext().getString(2131624082),
                         Toast.LENGTH_LONG).show();
@@ -232,7 +232,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                 return;
             case 2131230830:
             case 2131230946: // fail buttons
-                Log.d(logTag, "onClick failButton");
+                Log.d(tag, "onClick failButton");
                 Toast.makeText(cameraContext.getContext(),
                         cameraContext.getContext().getString(2131624009),
                         Toast.LENGTH_LONG).show();
@@ -303,10 +303,10 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                         runOnUi(new UiActionRunnable(this, 2));
                         // Starts the one-second click guard for the buttons now shown.
                         lastClickTime = SystemClock.elapsedRealtime();
-                        Log.d(logTag, "showImage: " + lastClickTime);
+                        Log.d(tag, "showImage: " + lastClickTime);
                     }
                 } else {
-                    Log.e(logTag, "No image captured");
+                    Log.e(tag, "No image captured");
                 }
                 break;
             }

@@ -55,7 +55,7 @@ public final class UiActionRunnable implements Runnable {
                 if (callbackDispatcher != null) {
                     ((View) callbackDispatcher.rootView).setVisibility(4);
                 }
-                CallbackDispatcher callbackDispatcher2 = BaseTestlet.dispatcher;
+                CallbackDispatcher callbackDispatcher2 = BaseTestlet.sharedState;
                 if (callbackDispatcher2 != null) {
                     callbackDispatcher2.hide();
                 }
@@ -113,11 +113,11 @@ public final class UiActionRunnable implements Runnable {
                 View findViewById = ((View) callbackDispatcher3.rootView).findViewById(2131231084);
                 findViewById.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(0, findViewById));
                 ((View) callbackDispatcher3.rootView).setVisibility(0);
-                CallbackDispatcher callbackDispatcher4 = BaseTestlet.dispatcher;
+                CallbackDispatcher callbackDispatcher4 = BaseTestlet.sharedState;
                 if (callbackDispatcher4 != null) {
                     callbackDispatcher4.show();
-                    BaseTestlet.dispatcher.refresh();
-                    BaseTestlet.dispatcher.setCallback(captureController5);
+                    BaseTestlet.sharedState.refresh();
+                    BaseTestlet.sharedState.setCallback(captureController5);
                 }
                 PreviewManager previewManager2 = PreviewManager.instance;
                 if (previewManager2 != null) {

@@ -25,8 +25,8 @@ public final class CleanupTask implements Runnable {
             // Final teardown: release the dispatcher, hide the view, then let the preview manager
             // run.
             case 0:
-                if (BaseTestlet.dispatcher != null) {
-                    BaseTestlet.dispatcher.release();
+                if (BaseTestlet.sharedState != null) {
+                    BaseTestlet.sharedState.release();
                 }
                 this.testlet.imageSaver.hideView();
                 PreviewManager previewManager = PreviewManager.instance;

@@ -24,8 +24,8 @@ public final class TestletFinishTask implements Runnable {
         switch (this.type) {
             case 0:
                 // End of a round: shut down the dispatcher and clear the buttons and view.
-                if (BaseTestlet.dispatcher != null) {
-                    BaseTestlet.dispatcher.shutdown();
+                if (BaseTestlet.sharedState != null) {
+                    BaseTestlet.sharedState.shutdown();
                 }
                 this.testlet.imageSaver.hideButtons();
                 this.testlet.imageSaver.hideView();
@@ -34,8 +34,8 @@ public final class TestletFinishTask implements Runnable {
                 JpegCaptureTestlet jpegCaptureTestlet = this.testlet;
                 // Final teardown: release the dispatcher, hide the view, then let the preview
                 // manager run.
-                if (BaseTestlet.dispatcher != null) {
-                    BaseTestlet.dispatcher.release();
+                if (BaseTestlet.sharedState != null) {
+                    BaseTestlet.sharedState.release();
                 }
                 jpegCaptureTestlet.imageSaver.hideView();
                 PreviewManager previewManager = PreviewManager.instance;
