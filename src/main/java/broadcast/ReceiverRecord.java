@@ -3,7 +3,7 @@ package broadcast;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
-import receivers.CameraTestReceiver;
+import app.receiver.CameraTestReceiver;
 
 public final class ReceiverRecord {
 

@@ -56,13 +56,13 @@ public final class CaptureListener extends CameraCaptureSession.CaptureCallback 
                                         + owner.exposureTime;
                         owner.showStatusText(statusText, Color.RED);
                     } catch (Throwable ex) {
-                        Log.e(owner.TAG, "onCaptureCompleted: exception " + ex);
+                        Log.e(owner.tag, "onCaptureCompleted: exception " + ex);
                     }
 
                     // Luminance within the target window: stop adjusting.
                     if (owner.luminance >= 800 && owner.luminance <= 840) {
                         Log.i(
-                                owner.TAG,
+                                owner.tag,
                                 "AE Targeted! " + owner.luminance + " " + owner.exposureTime);
                         // The window 800 to 840 is centred on the 820 target of adjustExposure.
                         // The repeat restarts without a callback, so no more results arrive here;
@@ -89,7 +89,7 @@ public final class CaptureListener extends CameraCaptureSession.CaptureCallback 
     @Override
     public final void onCaptureFailed(
             CameraCaptureSession session, CaptureRequest request, CaptureFailure failure) {
-        Log.d(owner.TAG, "onCaptureFailed: " + failure.getReason());
+        Log.d(owner.tag, "onCaptureFailed: " + failure.getReason());
         synchronized (owner.lock2) {
             // Because of the post-increment, the twelfth failure since the count was cleared fails
             // the test, and so does every failure after it.

@@ -29,7 +29,7 @@ public final class ExposureTestlet extends PreviewTestlet {
         // A luminance of 0 or less, including the initial -1, changes nothing and returns true.
         if (testlet.luminance <= 0) {
             Log.e(
-                    testlet.TAG,
+                    testlet.tag,
                     "luminance : "
                             + testlet.luminance
                             + ", exposureTime : "
@@ -40,7 +40,7 @@ public final class ExposureTestlet extends PreviewTestlet {
             // exactly 820 leaves the value unchanged.
             float newExposureTime = 820.0F / (float) testlet.luminance * testlet.exposureTime;
             Log.i(
-                    testlet.TAG,
+                    testlet.tag,
                     "luminance : "
                             + testlet.luminance
                             + ", exposureTime : "
@@ -61,7 +61,7 @@ public final class ExposureTestlet extends PreviewTestlet {
                     if (builder != null
                             && testlet.cameraContext.startRepeating(
                                     builder.build(), testlet.captureListener)) {
-                        Log.i(testlet.TAG, "New exposure time done");
+                        Log.i(testlet.tag, "New exposure time done");
                         return true;
                     }
                 } catch (Throwable ex) {
@@ -80,9 +80,9 @@ public final class ExposureTestlet extends PreviewTestlet {
      */
     @Override
     public final void stopTest() {
-        Log.i(TAG, "stopTest");
+        Log.i(tag, "stopTest");
         if (timer != null) {
-            Log.d(TAG, "timer stopped");
+            Log.d(tag, "timer stopped");
             timer.cancel();
             timer = null;
             resumeTest();
@@ -129,12 +129,12 @@ public final class ExposureTestlet extends PreviewTestlet {
                         timer = new Timer();
                         // TimerCallbackTask(this, 2) runs at once and then every 500 ms.
                         timer.scheduleAtFixedRate(new TimerCallbackTask(this, 2), 0, 500);
-                        Log.d(TAG, "timer started");
+                        Log.d(tag, "timer started");
                         // 10000 bounds the wait for the listener to reach the target window or
                         // report failure.
                         waitForResume(10000);
                         if (timer != null) {
-                            Log.d(TAG, "timer stopped");
+                            Log.d(tag, "timer stopped");
                             timer.cancel();
                             timer = null;
                             resumeTest();
@@ -148,7 +148,7 @@ public final class ExposureTestlet extends PreviewTestlet {
                             setResultDetail(FactoryUtil.lastErrorCode, -2);
                             return -2;
                         } else if (!aeTargeted) {
-                            Log.e(TAG, "AE targeting timeout!");
+                            Log.e(tag, "AE targeting timeout!");
                             FactoryUtil.reportError(
                                     "Q", Integer.parseInt(getCameraDevice().getId()) + 80200);
                             setResultDetail(FactoryUtil.lastErrorCode, -2);
@@ -174,7 +174,7 @@ public final class ExposureTestlet extends PreviewTestlet {
         exposureTime = -1.0F;
         lock2 = new Object();
         captureListener = new CaptureListener(this);
-        TAG = "GARLEVEL/UdcCalPreviewTestlet";
+        tag = "GARLEVEL/UdcCalPreviewTestlet";
         Log.i("GARLEVEL/UdcCalPreviewTestlet", Integer.toHexString(System.identityHashCode(this)));
         // previewState starts non-negative, so only the listener's -2 marks a failure.
         previewState = 2;

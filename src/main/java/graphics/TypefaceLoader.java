@@ -151,7 +151,7 @@ public abstract class TypefaceLoader {
             int i4 = fontProviderResult.timeout;
             Handler handler = new Handler(Looper.getMainLooper());
             CalibrationInfoSource calibrationInfoSource = new CalibrationInfoSource(4);
-            calibrationInfoSource.callback = resultCallback;
+            calibrationInfoSource.handle = resultCallback;
             MultiCameraManager multiCameraManager = fontProviderResult.request;
             CallbackDispatcher callbackDispatcher2 = new CallbackDispatcher(calibrationInfoSource, 1, handler);
             if (z) {

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import logging.LogHelper;
+import app.log.LogHelper;
 
 import app.camera.service.StoragePaths;
 
@@ -12,7 +12,7 @@ import app.camera.sysfs.FactoryUtil;
 
 import app.camera.sysfs.CameraUtils;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import com.sec.android.app.camera.processor.udccal.UdcSubProcessorBase;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.camera.sysfs.FactoryUtil;
 import com.sec.android.app.camera.processor.udccal.UdcSubProcessorBase;
-import util.LogHelper;
+import app.log.LogHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

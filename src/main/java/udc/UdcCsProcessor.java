@@ -3,7 +3,7 @@ package udc;
 import android.text.TextUtils;
 import android.util.Log;
 
-import logging.LogHelper;
+import app.log.LogHelper;
 
 import app.camera.sysfs.FactoryUtil;
 

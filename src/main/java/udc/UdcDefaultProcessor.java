@@ -3,7 +3,7 @@ package udc;
 import android.util.Log;
 
 import com.sec.android.app.camera.processor.udccal.UdcCalProcessor;
-import util.LogHelper;
+import app.log.LogHelper;
 
 public final class UdcDefaultProcessor extends UdcCalProcessor {
     public UdcDefaultProcessor(String command) {

@@ -1,6 +1,6 @@
 package androidx.lifecycle;
 
-import common.LogHelper;
+import app.log.LogHelper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

@@ -4,11 +4,11 @@ import app.camera.VideoProfileBuilder;
 import app.camera2.DualCaptureTestlet;
 import app.camera.service.TestMenuItem;
 import app.camera.sysfs.FactoryUtil;
-import app.util.LogHelper;
+import app.log.LogHelper;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
+import android.os.SemBuild;
 import android.support.v4.media.session.a_2;
 import android.text.TextUtils;
 import android.util.Log;
@@ -280,7 +280,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                     // The cal line must hold at least three fields, status first. From platform
                     // 120000 with more than three fields the third value is kept too: "1,12,-4,7"
                     // saves "12,-4,7" there and "12,-4" below 120000.
-                    if (Build.VERSION.SEM_PLATFORM_INT < 120000 || calValues.length <= 3) {
+                    if (SemBuild.VERSION.SEM_PLATFORM_INT < 120000 || calValues.length <= 3) {
                         newPath = new StringBuilder().append(calValues[1]).append(",").append(calValues[2]).toString();
                     } else {
                         newPath = new StringBuilder().append(calValues[1]).append(",").append(calValues[2]).append(",").append(calValues[3]).toString();
@@ -406,7 +406,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                     noiseBuilder.append(selfTestData[0]).append(",");
                     noiseBuilder.append(selfTestData[1]);
                     int selfTestNoiseLength = 2;
-                    if (Build.VERSION.SEM_PLATFORM_INT >= 120000 && selfTestData.length >= 3) {
+                    if (SemBuild.VERSION.SEM_PLATFORM_INT >= 120000 && selfTestData.length >= 3) {
                         selfTestNoiseLength = 3;
                     }
                     if (selfTestNoiseLength > 2) {

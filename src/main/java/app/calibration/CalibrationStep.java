@@ -1,5 +1,6 @@
 package app.calibration;
 
+import com.sec.android.app.camera.R;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 import app.camera4.ImageFrame;
 import app.camera.service.ImageFormats;
-import listener.ProcessingListener;
+import listener.ProcessingCallback;
 import app.listener.TestletListener;
 import app.camera.sysfs.CameraUtils;
 import app.ui.bridge.FrameProcessor;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  * averages their per-index values, marks out-of-limit entries FAIL, and returns the user's final
  * choice.
  */
-public final class CalibrationStep extends BaseTestlet implements View.OnClickListener, ProcessingListener {
+public final class CalibrationStep extends BaseTestlet implements View.OnClickListener, ProcessingCallback {
     public View contentView;
     public TestRecord testRecord;
     public Float[] rawValues, secondaryValues, primaryValues;

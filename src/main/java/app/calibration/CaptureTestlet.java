@@ -1,5 +1,6 @@
 package app.calibration;
 
+import com.sec.android.app.camera.R;
 import app.camera.CameraController;
 import app.camera.UiActionTask;
 import app.camera.ViewUpdateTask;
@@ -13,13 +14,12 @@ import app.camera2.CameraCodes;
 import app.camera2.CameraIdManager;
 import app.capture.CaptureFrame;
 import app.listener.TestletListener;
-import app.task.UiCommandTask;
+import app.factory.test.ActionRunnable;
 import camera.testlet.AeAfTestlet;
 import camera.testlet.BaseTestlet;
 import camera.testlet.CreateSessionTestlet;
 import camera.testlet.FactoryCameraTestlet;
 import camera.testlet.OpenTestlet;
-import camera.testlet.PreviewRequestTestlet;
 import camera.testlet3.TimerCallbackTask;
 
 import android.content.Intent;
@@ -63,7 +63,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
      */
     public boolean restartRequired = false;
     public final camera.testlet.CaptureTestlet aeController;
-    public final PreviewRequestTestlet captureSettings;
+    public final camera.testlet.PreviewTestlet captureSettings;
     /**
      * Verdict written by the click handlers: 1 for pass, -1 for fail. Every test loop stops as
      * soon as it is negative.
@@ -82,10 +82,10 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
         super(cameraMgr, container, actionListener, status);
         tag = "FACAM/T15CaptureTestlet";
 
-        cameraSetup = new OpenTestlet(cameraContext, this.container, testletListener, status);
+        cameraSetup = new OpenTestlet(cameraContext, this.container, listener, status);
         previewSetup = new CreateSessionTestlet(cameraContext, this.container, status);
         aeController = new camera.testlet.CaptureTestlet(cameraContext, this.container, null, status);
-        captureSettings = new PreviewRequestTestlet(cameraContext, this.container, null, status);
+        captureSettings = new camera.testlet.PreviewTestlet(cameraContext, this.container, null, status);
         captureTask = new AeAfTestlet(cameraContext, this.container, null, status);
     }
 
@@ -204,7 +204,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                 setResultCode(-1);
                 return -1;
             }
-            runOnUi(new UiCommandTask(12));
+            runOnUi(new ActionRunnable(12));
             restartRequired = true;
             runOnUi(new CaptureUiTask(this, 5));
             if (i < cameraList.size() - 1) {
@@ -276,7 +276,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
     
     @Override
     public final void hideView() {
-        runOnUi(new UiCommandTask(13));
+        runOnUi(new ActionRunnable(13));
     }
 
     /**
@@ -456,7 +456,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                     aeController.extraParams.put(key, CaptureRequest.CONTROL_AE_MODE_ON);
                 }
                 CaptureRequest.Key<Integer> flashKey = CaptureRequest.FLASH_MODE;
-                captureSettings.setParam(flashKey, CaptureRequest.FLASH_MODE_TORCH);
+                captureSettings.putParam(flashKey, CaptureRequest.FLASH_MODE_TORCH);
                 if (flashKey != null) {
                     aeController.extraParams.put(flashKey, CaptureRequest.FLASH_MODE_TORCH);
                 }
@@ -523,7 +523,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                 res = -1;
                 break;
             }
-            runOnUi(new UiCommandTask(12));
+            runOnUi(new ActionRunnable(12));
             waitForResume(slowMode ? 1000 : 0);
             if (runAfterCapture() == -1) {
                 setResultCode(-1);
@@ -558,7 +558,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                 res = -1;
                 break;
             }
-            runOnUi(new UiCommandTask(12));
+            runOnUi(new ActionRunnable(12));
             // A non-rear primary camera without flash only shows a timed preview. Every other
             // camera is captured and reviewed.
             if (!"R".equals(CameraIdManager.getFacingCode(cameraIdUtils.getInfo(CameraId.valueOf(cameraCode).cameraCode))) &&
@@ -575,14 +575,14 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                     break;
                 }
                 startTimer();
-                runOnUi(new UiCommandTask(14));
+                runOnUi(new ActionRunnable(14));
                 restartRequired = true;
                 runOnUi(new CaptureUiTask(this, 1));
             }
             // Turns flash off after each camera, so the torch set by configureFlash does not carry
             // into the next one.
             CaptureRequest.Key<Integer> flashKey = CaptureRequest.FLASH_MODE;
-            captureSettings.setParam(flashKey, CaptureRequest.FLASH_MODE_OFF);
+            captureSettings.putParam(flashKey, CaptureRequest.FLASH_MODE_OFF);
             if (flashKey != null) {
                 aeController.extraParams.put(flashKey, CaptureRequest.FLASH_MODE_OFF);
             }
@@ -650,14 +650,14 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                 testPanel.hideView();
                 resumeTest();
                 break;
-            case R.id.button_factory_capture_pass:
+            case R.id.general_button1:
                 restartRequired = false;
                 result = 1;
                 stopTimer();
                 resultPanel.hide();
                 resumeTest();
                 break;
-            case R.id.button_factory_capture_fail:
+            case R.id.general_button2:
                 restartRequired = false;
                 result = -1;
                 stopTimer();

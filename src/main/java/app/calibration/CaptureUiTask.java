@@ -9,7 +9,7 @@ import app.camera.ui.ImagePreviewPanel;
 
 import camera.testlet.BaseTestlet;
 
-import app.control.CallbackDispatcher;
+import dispatch.CallbackDispatcher;
 
 import android.util.Log;
 import android.view.View;

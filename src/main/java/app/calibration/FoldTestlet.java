@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import app.camera.CameraController;
-import app.event.FoldStateCallback;
+import garlevel.listener.FoldStateCallback;
 import app.listener.TestletListener;
 import garlevel.hardware.DeviceStateManager;
 

@@ -9,7 +9,7 @@ import app.camera2.DeviceTotalInfo;
 
 import app.listener.TestletListener;
 
-import app.frame.CaptureFrame;
+import app.capture.CaptureFrame;
 
 import android.content.Intent;
 import android.hardware.camera2.CaptureRequest;

@@ -17,7 +17,7 @@ import app.norritra.testlet.NorritraMultiPreviewTestlet;
 import app.norritra.testlet.NorritraResultTestlet;
 
 import app.listener.TestletListener;
-import logging.LogHelper;
+import app.log.LogHelper;
 import camera.testlet.BaseTestlet;
 import camera.testlet.FactoryCameraTestlet;
 

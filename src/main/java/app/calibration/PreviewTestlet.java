@@ -8,8 +8,8 @@ import app.camera.sysfs.FactoryUtil;
 import app.camera2.CameraCodes;
 import app.camera2.CameraIdManager;
 import app.listener.TestletListener;
-import app.task.UiCommandTask;
-import app.util.LogHelper;
+import app.factory.test.ActionRunnable;
+import app.log.LogHelper;
 
 import android.content.Intent;
 import android.hardware.camera2.CaptureRequest;
@@ -94,7 +94,7 @@ public final class PreviewTestlet extends CaptureTestlet {
     @Override
     public final int executeTests() throws InterruptedException {
         ArrayList<String> cameraCodes = getPreviewCameraOrder();
-        runOnUi(new UiCommandTask(15));
+        runOnUi(new ActionRunnable(15));
 
         cameraIterator = cameraCodes.listIterator();
 
@@ -115,9 +115,9 @@ public final class PreviewTestlet extends CaptureTestlet {
                 setResultCode(-1);
                 return -1;
             }
-            runOnUi(new UiCommandTask(12));
+            runOnUi(new ActionRunnable(12));
             restartRequired = true;
-            runOnUi(new UiCommandTask(16));
+            runOnUi(new ActionRunnable(16));
             // Only the last camera shows the pass/fail panel; earlier ones hide it.
             if (!cameraIterator.hasNext()) {
                 runOnUi(new TestletTask(this, 1));
@@ -192,7 +192,7 @@ public final class PreviewTestlet extends CaptureTestlet {
         // IR-LED cameras preview with the flash in torch mode and irLedOn set.
         if (cameraIdUtils.isIrLedSupported(TitleStyle.valueOf(vstId).cameraCode)) {
             Log.e(tag, "prepare IRLED supported");
-            captureSettings.setParam(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+            captureSettings.putParam(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             captureSettings.irLedOn = true;
         }
 

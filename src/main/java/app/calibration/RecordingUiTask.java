@@ -51,22 +51,22 @@ public final class RecordingUiTask implements Runnable
 				CallbackDispatcher dispatcher = BaseTestlet.sharedState;
 				if(dispatcher != null)
 				{
-					((ImageButton) dispatcher.target).setImageResource(2131165292);
+					((ImageButton) dispatcher.primaryView).setImageResource(2131165292);
 					BaseTestlet.sharedState.dispatch();
 				}
 
-				MediaHolder holder = (MediaHolder) host.arg4;
+				MediaHolder holder = host.recordingState;
 				String path = host.extraArg;
 				MediaPlayerView player = (MediaPlayerView) holder.player;
 				player.setVideoPath(path);
 				// The player is sized to the frame view. The frame must already be laid out, since
 				// getWidth and getHeight return 0 before layout.
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) player.getLayoutParams();
-				View frame = ((ViewGroup) holder.container).findViewById(2131231078);
+				View frame = ((ViewGroup) holder.parent).findViewById(2131231078);
 				layoutParams.width = frame.getWidth();
 				layoutParams.height = frame.getHeight();
 				player.setLayoutParams(layoutParams);
-				View controls = (View) holder.controls;
+				View controls = (View) holder.root;
 				// The video is rotated to match the current display rotation.
 				player.setRotation(FactoryUtil.orientationToDegrees(controls.getDisplay().getRotation()));
 				player.setVisibility(View.VISIBLE);
@@ -77,9 +77,9 @@ public final class RecordingUiTask implements Runnable
 			// shared callback.
 			default:
 			{
-				MediaHolder holder = (MediaHolder) testlet.arg4;
+				MediaHolder holder = testlet.recordingState;
 				((MediaPlayerView) holder.player).setVisibility(View.INVISIBLE);
-				((View) holder.controls).setVisibility(View.INVISIBLE);
+				((View) holder.root).setVisibility(View.INVISIBLE);
 				CallbackDispatcher dispatcher = BaseTestlet.sharedState;
 				if(dispatcher != null)
 				{

@@ -1,5 +1,6 @@
 package app.calibration;
 
+import com.sec.android.app.camera.R;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,11 +25,11 @@ public final class ViewTask implements Runnable {
                 norritraTestlet.hideView();
                 if (norritraTestlet.tableHolder != null) {
                     if (norritraTestlet.allPassed) {
-                        norritraTestlet.tableHolder.view
+                        norritraTestlet.tableHolder.indicatorView
                                 .findViewById(R.id.check_good_bad_linearlayout)
                                 .setVisibility(View.INVISIBLE);
                     }
-                    norritraTestlet.tableHolder.view.setVisibility(View.VISIBLE);
+                    norritraTestlet.tableHolder.indicatorView.setVisibility(View.VISIBLE);
                 }
                 return;
             default:
@@ -36,9 +37,9 @@ public final class ViewTask implements Runnable {
                 // error view when one exists.
                 NorritraTestlet norritraTestlet2 = owner;
                 if (norritraTestlet2.tableHolder != null) {
-                    ((LinearLayout) norritraTestlet2.tableHolder.view
+                    ((LinearLayout) norritraTestlet2.tableHolder.indicatorView
                             .findViewById(R.id.resultLinearLayout)).removeAllViews();
-                    norritraTestlet2.tableHolder.view.setVisibility(View.INVISIBLE);
+                    norritraTestlet2.tableHolder.indicatorView.setVisibility(View.INVISIBLE);
                 }
 
                 if (PreviewManager.instance != null) {

@@ -3,11 +3,11 @@ package app.camera;
 import camera.testlet.DeviceStateCallback;
 import camera.testlet.FailureCallback;
 
-import logging.LogHelper;
+import app.log.LogHelper;
 import app.constraint.ResourceHolder;
 import garlevel.hardware.SoundManager;
-import capture.BackgroundThread;
-import capture.CaptureFrame;
+import app.thread.BackgroundThread;
+import app.capture.CaptureFrame;
 import text.StringUtils;
 import app.camera.service.CaptureMode;
 import app.camera.service.ImageFormats;

@@ -1,15 +1,9 @@
 package app.camera;
 
-import actions.DeferredAction;
+import com.sec.android.app.camera.R;
 import dispatch.CallbackDispatcher;
-import emoji.MediaHolder;
-import fonts.FontInfo;
-import logging.LogHelper;
-import menu.MenuItemEntry;
-import tracing.TraceHelper;
-import typefaces.TypefaceFactory;
-import widgets.ExpandedMenuPresenter;
-import widgets.ResultCallback;
+import app.log.LogHelper;
+import callback.ResultCallback;
 
 import app.camera.service.TestMenuItem;
 import app.camera.sysfs.CameraUtils;
@@ -21,7 +15,6 @@ import app.camera.testlet.NorritraCaptureTestlet;
 import app.camera.ui.FocusIndicator;
 import app.camera.ui.PainterView;
 import app.camera2.DeviceTotalInfo;
-import app.constraint.FontMatcher;
 import app.constraint.ResourceHolder;
 import app.hwtest.CameraListTest;
 import app.hwtest.CameraSequenceTest;
@@ -42,23 +35,16 @@ import com.sec.android.app.camera.processor.norritra.MultiCameraTiltCalibrator;
 import com.sec.android.app.camera.widget.ImageReaderView;
 import com.sec.android.app.camera.widget.PreviewView;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
-import java.nio.MappedByteBuffer;
-
 /**
  * Runs one of many small jobs picked by taskId. target is cast to the type that case expects, so a
- * mismatched pair throws ClassCastException when run. Any id outside 0 to 18 falls to the default
- * branch, which treats target as a Toolbar.
+ * mismatched pair throws ClassCastException when run. Any id outside 0 to 15 does nothing.
  */
 public final class DispatchTask implements Runnable {
     public final int taskId;
@@ -144,7 +130,7 @@ public final class DispatchTask implements Runnable {
                 // set to 2 on every exit, including the rethrow.
                 openTestlet.openState = 1;
                 DeviceStateCallback deviceStateCallback = new DeviceStateCallback(openTestlet);
-                String str = openTestlet.logTag;
+                String str = openTestlet.tag;
                 StringBuilder sb2 = new StringBuilder("openCamera: cameraId = ");
                 LogHelper.logMessage(sb2, openTestlet.cameraId, str);
                 try {
@@ -154,11 +140,11 @@ public final class DispatchTask implements Runnable {
                         // rethrows it only when that value is true.
                         openTestlet.waitForOpen = cameraController.openCamera(openTestlet.cameraId, deviceStateCallback);
                     } catch (IllegalArgumentException e2) {
-                        Log.e(openTestlet.logTag, "IllegalArgumentException " + e2);
+                        Log.e(openTestlet.tag, "IllegalArgumentException " + e2);
                         openTestlet.waitForOpen = false;
                     }
                 } catch (Throwable th2) {
-                    Log.d(openTestlet.logTag, "openCamera: state = " + openTestlet.waitForOpen);
+                    Log.d(openTestlet.tag, "openCamera: state = " + openTestlet.waitForOpen);
                     if (openTestlet.waitForOpen) {
                         openTestlet.openState = 2;
                         throw th2;
@@ -182,7 +168,7 @@ public final class DispatchTask implements Runnable {
                     openTestlet.openState = 2;
                     return;
                 }
-                Log.d(openTestlet.logTag, "openCamera: state = " + openTestlet.waitForOpen);
+                Log.d(openTestlet.tag, "openCamera: state = " + openTestlet.waitForOpen);
                 // When openCamera returned true, this task only marks the state settled.
                 if (openTestlet.waitForOpen) {
                     openTestlet.openState = 2;
@@ -254,14 +240,14 @@ public final class DispatchTask implements Runnable {
                 // has been filled in.
                 view6.setVisibility(4);
                 viewGroup.addView(view6);
-                buttonTestlet.indicator = focusIndicator;
+                buttonTestlet.focusIndicator = focusIndicator;
                 String string = buttonTestlet.cameraContext.getContext().getString(R.string.module_info_label);
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append(string);
                 sb3.append(DeviceTotalInfo.getSysInfo(buttonTestlet.cameraManager.readSysfs("U1"), 0, "module_info"));
                 String sb4 = sb3.toString();
                 LogHelper.logInfo("FwVerInfo: ", sb4, buttonTestlet.tag);
-                View view7 = buttonTestlet.indicator.indicatorView;
+                View view7 = buttonTestlet.focusIndicator.indicatorView;
                 ((TextView) view7.findViewById(R.id.moduleInfo)).setText(sb4);
                 view7.setVisibility(0);
                 return;
@@ -275,7 +261,7 @@ public final class DispatchTask implements Runnable {
                 view = focusIndicator2.indicatorView;
                 view.setVisibility(4);
                 viewGroup2.addView(view);
-                failCheckTestlet.indicator = focusIndicator2;
+                failCheckTestlet.focusIndicator = focusIndicator2;
                 String str2 = failCheckTestlet.resultText;
                 // "FAIL" shows red. Any other text shows blue (-16776961, 0xFF0000FF), and so does
                 // a null resultText, because "FAIL".equals(null) is false.
@@ -294,11 +280,11 @@ public final class DispatchTask implements Runnable {
                     }
                     String str3 = failCheckTestlet.cameraContext.getContext().getString(R.string.module_id_label) + cameraModuleId;
                     LogHelper.logInfo("IdInfo: ", str3, failCheckTestlet.tag);
-                    View view8 = failCheckTestlet.indicator.indicatorView;
+                    View view8 = failCheckTestlet.focusIndicator.indicatorView;
                     ((TextView) view8.findViewById(R.id.moduleInfo)).setText(str3);
                     view8.setVisibility(0);
                 }
-                FocusIndicator focusIndicator3 = failCheckTestlet.indicator;
+                FocusIndicator focusIndicator3 = failCheckTestlet.focusIndicator;
                 // resultText is read again here, so fieldLabel shows the result after a possible
                 // FAIL change. fieldResult above keeps the value read earlier.
                 String str4 = failCheckTestlet.resultText;
@@ -338,87 +324,6 @@ public final class DispatchTask implements Runnable {
                     // null.
                     callbackDispatcher3.add((View.OnClickListener) this.target);
                     BaseTestlet.sharedState.flush();
-                    return;
-                }
-                return;
-            case 16:
-                DeferredAction.execute((DeferredAction) this.target);
-                return;
-            case 17:
-                ((androidx.activity.l_2) this.target).b();
-                return;
-            case 18:
-                androidx.emoji2.text.p loader = (androidx.emoji2.text.p) this.target;
-                // loader.h is read only while holding loader.d. When it is null at this point,
-                // nothing is fetched.
-                synchronized (loader.d) {
-                    if (loader.h == null) {
-                        return;
-                    }
-                }
-                try {
-                    FontInfo fontInfo = loader.d();
-                    int i3 = fontInfo.resultCode;
-                    // Result code 2 only takes and releases the lock. It then fails the non-zero
-                    // check below like any other code.
-                    if (i3 == 2) {
-                        synchronized (loader.d) {
-                        }
-                    }
-                    // A non-zero code goes through the same catch as a load failure, so it reaches
-                    // loader.h.Z like any other error.
-                    if (i3 != 0) {
-                        throw new RuntimeException("fetchFonts result is not OK. (" + i3 + ")");
-                    }
-                    MediaHolder repo;
-                    try {
-                        // Each begin is paired with an end in a finally, so the trace sections
-                        // stay balanced when loading throws.
-                        TraceHelper.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        FontMatcher fontMatcher = loader.c;
-                        Context context = loader.a;
-                        fontMatcher.getClass();
-                        Typeface typeface = TypefaceFactory.createFromFontInfo(context, new FontInfo[]{fontInfo}, 0);
-                        MappedByteBuffer buffer = android.support.v4.media.session.a_2.Y(loader.a, fontInfo.uri);
-                        // A null buffer or a null typeface fails the load.
-                        if (buffer == null || typeface == null) {
-                            throw new RuntimeException("Unable to open file.");
-                        }
-                        try {
-                            TraceHelper.begin("EmojiCompat.MetadataRepo.create");
-                            repo = new MediaHolder(typeface, android.support.v4.media.session.a_2.h0(buffer));
-                        } finally {
-                            TraceHelper.end();
-                        }
-                    } finally {
-                        TraceHelper.end();
-                    }
-                    synchronized (loader.d) {
-                        // loader.h is read again under the lock instead of reusing the first
-                        // check. When it is null, the built result is dropped.
-                        android.support.v4.media.session.a_2 callback = loader.h;
-                        if (callback != null) {
-                            callback.c0(repo);
-                        }
-                    }
-                    // loader.b() is called after both success and failure delivery.
-                    loader.b();
-                } catch (Throwable th4) {
-                    synchronized (loader.d) {
-                        android.support.v4.media.session.a_2 callback2 = loader.h;
-                        if (callback2 != null) {
-                            callback2.Z(th4);
-                        }
-                    }
-                    loader.b();
-                }
-                return;
-            default:
-                ExpandedMenuPresenter presenter = ((Toolbar) this.target).L;
-                // A null presenter or no current item leaves the toolbar untouched.
-                MenuItemEntry menuItem = presenter == null ? null : presenter.currentItem;
-                if (menuItem != null) {
-                    menuItem.collapseActionView();
                     return;
                 }
                 return;

@@ -1,6 +1,6 @@
 package app.camera;
 
-import image.ImageAvailableCallback;
+import camera.callback.ImageAvailableCallback;
 
 import android.media.Image;
 import android.media.ImageReader;

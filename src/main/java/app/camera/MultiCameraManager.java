@@ -154,8 +154,8 @@ public final class MultiCameraManager{
     camera.sensorMode = -1;
     camera.cameraOperationMode = -1;
     BackgroundThread backgroundThread = new BackgroundThread();
-    backgroundThread.dryRunCaptureSession = -1;
-    backgroundThread.shouldQuit = true;
+    backgroundThread.priority = -1;
+    backgroundThread.daemon = true;
     camera.handlerHolder = backgroundThread;
     camera.sessionChecker = CaptureMode.STILL;
     camera.capturedImages = new Stack();

@@ -1,5 +1,6 @@
 package app.camera;
 
+import com.sec.android.app.camera.R;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Size;
@@ -12,7 +13,7 @@ import com.sec.android.app.camera.widget.ImageReaderView;
 import com.sec.android.app.camera.widget.PreviewView;
 import com.sec.android.app.camera.widget.PreviewViewGroup;
 
-import layout.OrientationHelper;
+import orientation.OrientationHelper;
 
 import java.util.concurrent.ConcurrentHashMap;
 

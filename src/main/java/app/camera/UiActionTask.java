@@ -17,11 +17,8 @@ import app.calibration.PreviewTestlet;
 import app.calibration.TitleStyle;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.media.Image;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,16 +34,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.profileinstaller.ProfileInstallerInitializer;
-
 import app.camera.sysfs.CameraUtils;
 import app.camera.ui.ButtonPanel;
-import app.camera.ui.ChooseCalTypeView;
+import app.camera.ui.ItemChooserView;
 import app.camera.ui.FocusIndicator;
 import app.camera.ui.ImagePreviewPanel;
-import app.camera.ui.ItemChooserView;
 import app.camera.ui.LayoutListener;
-import app.camera.ui.NumberInputView;
 import app.camera.ui.OverlayDrawer;
 import app.camera.ui.PainterView;
 import app.camera.ui.VideoCompletionListener;
@@ -77,7 +70,7 @@ import app.constraint.ResourceHolder;
 
 import app.factory.test.ActionRunnable;
 
-import app.holder.CallbackDispatcher;
+import dispatch.CallbackDispatcher;
 
 import app.hwtest.ButtonClickListener;
 import app.hwtest.FlashApertureSubTestlet;
@@ -85,17 +78,14 @@ import app.hwtest.VisionCameraTest;
 
 import app.log.LogHelper;
 
-import app.media.MediaHolder;
+import media.MediaHolder;
 
 import app.test.view.PreTestlet;
 
 import com.sec.android.app.camera.feature.Feature;
 import com.sec.android.app.camera.testlet.widget.MediaPlayerView;
 
-import j.U_2;
-
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Runs one of several UI set-up actions, selected by {@link #actionId}, on a target with one argument.
@@ -124,9 +114,6 @@ public final class UiActionTask implements Runnable {
         switch (this.actionId) {
             case 0:
                 ((View) this.target).setLayoutParams((FrameLayout.LayoutParams) this.arg);
-                return;
-            case 1:
-                ((U_2) this.target).b((Typeface) this.arg);
                 return;
             case 2:
                 CaptureTestlet captureTestlet = (CaptureTestlet) this.target;
@@ -340,7 +327,7 @@ public final class UiActionTask implements Runnable {
                 // The chooser is built and populated once, with one button per calTypes entry in
                 // list order. Later runs only refresh the label and show it again.
                 if (chooseCalTypeMenu.panel == null) {
-                    ChooseCalTypeView chooseCalTypeView = new ChooseCalTypeView(chooseCalTypeMenu.container, (View.OnClickListener) this.arg, 0);
+                    ItemChooserView chooseCalTypeView = new ItemChooserView(chooseCalTypeMenu.container, (View.OnClickListener) this.arg, 0);
                     chooseCalTypeView.radioGroup = (RadioGroup) ((View) chooseCalTypeView.view).findViewById(2131230839);
                     chooseCalTypeView.logTag = "GARLEVEL/ChooseCalTypeView";
                     chooseCalTypeMenu.panel = chooseCalTypeView;
@@ -365,7 +352,7 @@ public final class UiActionTask implements Runnable {
                     CalibrationInfoSource calibrationInfoSource2 = new CalibrationInfoSource(17);
                     Context guideContext = viewGroup.getContext();
                     View chartView = new PainterView(guideContext);
-                    calibrationInfoSource2.painterView = chartView;
+                    calibrationInfoSource2.handle = chartView;
                     chartView.setVisibility(4);
                     viewGroup.addView(chartView);
                     dngCaptureMenuSubTestlet.chartGuideView = calibrationInfoSource2;
@@ -462,9 +449,9 @@ public final class UiActionTask implements Runnable {
                 SensorCaptureTestlet sensorCaptureTestlet2 = (SensorCaptureTestlet) this.target;
                 // The chooser is built once, so its buttons reflect rearCameraIds as they were on
                 // the first run.
-                if (((ChooseCalTypeView) sensorCaptureTestlet2.camera) == null) {
+                if (((ItemChooserView) sensorCaptureTestlet2.camera) == null) {
                     View.OnClickListener onClickListener6 = (View.OnClickListener) this.arg;
-                    sensorCaptureTestlet2.camera = new ChooseCalTypeView(sensorCaptureTestlet2.container, onClickListener6, 1);
+                    sensorCaptureTestlet2.camera = new ItemChooserView(sensorCaptureTestlet2.container, onClickListener6, 1);
                     BaseTestlet.mediaHelper.getClass();
                     for (String str2 : (ArrayList<String>) DeviceTotalInfo.rearCameraIds) {
                         CameraIdManager cameraIdManager = sensorCaptureTestlet2.cameraManager;
@@ -475,16 +462,16 @@ public final class UiActionTask implements Runnable {
                         String eepLabel = !TextUtils.isEmpty(cameraIdManager.getSensorName(cameraType))
                                 ? cameraType + "_" + cameraIdManager.getCameraType(cameraIdManager.getSensorName(cameraType))
                                 : cameraType;
-                        ((ChooseCalTypeView) sensorCaptureTestlet2.camera).addButton(eepLabel, new ButtonClickListener(sensorCaptureTestlet2, cameraType, 6));
+                        ((ItemChooserView) sensorCaptureTestlet2.camera).addButton(eepLabel, new ButtonClickListener(sensorCaptureTestlet2, cameraType, 6));
                     }
                 }
-                ((ChooseCalTypeView) sensorCaptureTestlet2.camera).enableControls();
-                ((View) ((ChooseCalTypeView) sensorCaptureTestlet2.camera).view).setVisibility(0);
+                ((ItemChooserView) sensorCaptureTestlet2.camera).enableControls();
+                ((View) ((ItemChooserView) sensorCaptureTestlet2.camera).view).setVisibility(0);
                 return;
             case 15:
                 ExposureCaptureTestlet exposureCaptureTestlet2 = (ExposureCaptureTestlet) this.target;
                 if (exposureCaptureTestlet2.uiHelper == null) {
-                    NumberInputView numberInputView = new NumberInputView(exposureCaptureTestlet2.container, (View.OnClickListener) this.arg, 1);
+                    ItemChooserView numberInputView = new ItemChooserView(exposureCaptureTestlet2.container, (View.OnClickListener) this.arg, 1);
                     numberInputView.logTag = "GARLEVEL/FrameTestView";
                     exposureCaptureTestlet2.uiHelper = numberInputView;
                     BaseTestlet.mediaHelper.getClass();
@@ -686,9 +673,9 @@ public final class UiActionTask implements Runnable {
                 previewTestlet2.paddingBottom = PreviewTestlet.previewAreaEnd;
                 // arg must be the exact name of a TitleStyle constant, since valueOf throws
                 // IllegalArgumentException for any other string and NullPointerException for null.
-                // Area index 0 switches to the top/bottom pair, and every other index keeps the
+                // Preview 0 switches to the top/bottom pair, and every other preview keeps the
                 // middle/end pair set above.
-                if (TitleStyle.valueOf((String) this.arg).areaIndex == 0) {
+                if (TitleStyle.valueOf((String) this.arg).previewId == 0) {
                     layoutParams2.topMargin = PreviewTestlet.previewAreaTop;
                     previewTestlet2.paddingBottom = PreviewTestlet.previewAreaBottom;
                 }
@@ -784,29 +771,6 @@ public final class UiActionTask implements Runnable {
                     return;
                 }
                 return;
-            case 25:
-                ((ProfileInstallerInitializer) this.target).getClass();
-                Handler createAsyncHandler = c0.g.a(Looper.getMainLooper());
-                // The bound is always 1000, so the delay posted below is 5000 to 5999 ms; for
-                // example, nextInt 250 gives 5250 ms.
-                int nextInt = new Random().nextInt(Math.max(1000, 1));
-                Context appContext = (Context) this.arg;
-                // The Context comes from arg, and the target is used only by the getClass() call
-                // above.
-                createAsyncHandler.postDelayed(new c0.d_2(appContext, 0), (long) (nextInt + 5000));
-                return;
-            default:
-                // Every id not listed above, negative ones included, lands here and needs an f.B_2
-                // target and a Runnable arg.
-                Runnable runnable2 = (Runnable) this.arg;
-                f.B_2 threadTask = (f.B_2) this.target;
-                threadTask.getClass();
-                try {
-                    runnable2.run();
-                    return;
-                } finally {
-                    threadTask.a();
-                }
         }
     }
 }

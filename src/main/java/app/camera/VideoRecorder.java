@@ -42,14 +42,9 @@ public final class VideoRecorder {
 
             VideoProfile profile = new VideoProfileBuilder(videoSize).build();
 
-            // Vendor-specific recorder extensions; failures are only logged.
-            try {
-                recorder.semSetAuthor(0);
-                recorder.semSetRecordingMode(0);
-                recorder.semSetDurationInterval(500);
-            } catch (Throwable tr) {
-                Log.e(TAG, tr.toString());
-            }
+            // The vendor recorder extensions (semSetAuthor, semSetRecordingMode,
+            // semSetDurationInterval) do not exist on this host: the recording goes on without them,
+            // as on a phone without them.
 
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setVideoFrameRate(30);

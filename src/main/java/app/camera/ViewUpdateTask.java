@@ -23,7 +23,7 @@ import app.test.view.SwitchCameraTestlet;
 import com.sec.android.app.camera.feature.Feature;
 import com.sec.android.app.camera.processor.norritra.NorritraManager;
 
-import util.LogHelper;
+import app.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -248,8 +248,8 @@ public final class ViewUpdateTask implements Runnable {
                 return;
             default:
                 CaptureTestlet captureTestlet = (CaptureTestlet) target;
-                // For this branch value is passed on as the resize argument.
-                captureTestlet.imagePanel.onSurfaceResized(value);
+                // For this branch value is the colour the focus indicator is tinted with.
+                captureTestlet.imagePanel.setColor(value);
                 return;
         }
     }

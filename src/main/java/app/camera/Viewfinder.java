@@ -1,15 +1,14 @@
 package app.camera;
 
+import com.sec.android.app.camera.R;
 import android.graphics.Bitmap;
 import android.media.Image;
 import android.util.Log;
 import android.util.Size;
 import android.view.ViewGroup;
 
-import logging.LogHelper;
+import app.log.LogHelper;
 
-import app.camera.geometry.MatTypes;
-import app.camera.geometry.Vector4;
 import app.camera.service.StoragePaths;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
@@ -18,14 +17,16 @@ import app.camera4.ImageFrame;
 import com.sec.android.app.camera.widget.ImageReaderView;
 import com.sec.android.app.camera.widget.PreviewView;
 
-import imaging.ImageAvailableCallback;
+import camera.callback.ImageAvailableCallback;
 
 import java.io.File;
 import java.util.HashMap;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
@@ -80,13 +81,13 @@ public final class Viewfinder implements ImageAvailableCallback {
         ImageReaderView imageReaderView2 = (ImageReaderView) previewManager.imageReaderViews.get(this.index + 1);
         if (imageReaderView2 != null) {
             // zoomRatio is stored in padding[1] of the view for the current index.
-            // onImageReceived2 reads it back from there when scaling frames.
+            // onImageReceived reads it back from there when scaling frames.
             imageReaderView2.padding[1] = f;
         }
     }
 
     @Override
-    public final void onImageReceived2(Image image, int i, String str) {
+    public final void onImageReceived(Image image, int i, String str) {
         if (PreviewManager.debugPreview) {
             // i is used as a frame count. With debug on, every 300th frame is logged and every
             // 30th is saved. For example, i = 600 is both logged and saved.
@@ -99,7 +100,7 @@ public final class Viewfinder implements ImageAvailableCallback {
                 FactoryUtil.makeDirectory(str2, true, true, true);
                 String buildStoragePath = CameraUtils.buildStoragePath(str2 + File.separator + "preview_%T.jpg");
                 if (image.getFormat() == 32 || image.getFormat() == 1144402265) {
-                    Imgcodecs.c(buildStoragePath, new ImageFrame(image).getConverted(this.zoomRatio));
+                    Imgcodecs.imwrite(buildStoragePath, new ImageFrame(image).getConverted(this.zoomRatio));
                 } else {
                     FactoryUtil.saveImage(image, buildStoragePath, true);
                 }
@@ -123,30 +124,30 @@ public final class Viewfinder implements ImageAvailableCallback {
                         int format = imageFrame.image.getFormat();
                         if (format == 32) {
                             imageFrame.convertedMat = new Mat();
-                            Imgproc.a(imageFrame.toMat(), imageFrame.convertedMat, 46);
+                            Imgproc.cvtColor(imageFrame.toMat(), imageFrame.convertedMat, 46);
                         } else if (format == 35) {
                             imageFrame.convertedMat = new Mat();
-                            Imgproc.a(imageFrame.toMat(), imageFrame.convertedMat, 97);
+                            Imgproc.cvtColor(imageFrame.toMat(), imageFrame.convertedMat, 97);
                         } else if (format == 256) {
-                            imageFrame.convertedMat = Imgcodecs.a(imageFrame.toMat(), 1);
+                            imageFrame.convertedMat = Imgcodecs.imdecode(imageFrame.toMat(), 1);
                         } else if (format == 1144402265) {
                             Mat rawMat = imageFrame.clampedMat;
                             if (rawMat == null) {
                                 imageFrame.clampedMat = new Mat();
                                 rawMat = imageFrame.toMat();
-                                Core.a(rawMat, new Mat(rawMat.g(), rawMat.q(), MatTypes.CLAMP_TYPE, new Vector4(8191.0)), imageFrame.clampedMat);
+                                Core.bitwise_and(rawMat, new Mat(rawMat.height(), rawMat.width(), CvType.CV_16UC1, new Scalar(8191.0)), imageFrame.clampedMat);
                             }
-                            rawMat.d(imageFrame.outputMat, MatTypes.OUTPUT_TYPE, 1.0f);
+                            rawMat.convertTo(imageFrame.outputMat, CvType.CV_8UC1, 1.0f);
                             imageFrame.convertedMat = imageFrame.outputMat;
                         }
                         convertedMat = imageFrame.convertedMat;
                     }
-                    createBitmap = Bitmap.createBitmap(convertedMat.c(), convertedMat.l(), Bitmap.Config.ARGB_8888);
-                    Utils.a(convertedMat, createBitmap);
+                    createBitmap = Bitmap.createBitmap(convertedMat.cols(), convertedMat.rows(), Bitmap.Config.ARGB_8888);
+                    Utils.matToBitmap(convertedMat, createBitmap);
                 } else {
                     Mat mat = imageFrame.getConverted(f);
-                    createBitmap = Bitmap.createBitmap(mat.c(), mat.l(), Bitmap.Config.ARGB_8888);
-                    Utils.a(mat, createBitmap);
+                    createBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
+                    Utils.matToBitmap(mat, createBitmap);
                 }
                 // The new bitmap goes under key 1, and the bitmap it replaced moves to
                 // previousBitmaps under the same key. The view therefore holds the last two

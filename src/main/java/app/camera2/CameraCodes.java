@@ -2,8 +2,8 @@ package app.camera2;
 
 import android.text.TextUtils;
 
-import app.core.LogHelper;
-import app.util.StringUtils;
+import app.log.LogHelper;
+import text.StringUtils;
 
 import java.util.HashMap;
 

@@ -10,8 +10,8 @@ import android.util.Log;
 import app.camera.constants.SamsungCameraKeys;
 import app.camera.sysfs.FactoryUtil;
 import app.camera.sysfs.CameraUtils;
-import common.LogHelper;
-import util.StringHelper;
+import app.log.LogHelper;
+import text.StringUtils;
 
 import com.sec.android.app.camera.feature.Feature;
 
@@ -49,7 +49,7 @@ public final class CameraIdManager {
         if (isUpperCamera(cameraInfo)) {
             return "U";
         }
-        return E2pPairs.getLensFacing(cameraInfo.characteristics) == 0 ? "F" : "R";
+        return CalibrationInfoSource.getLensFacing(cameraInfo.characteristics) == 0 ? "F" : "R";
     }
 
     /**
@@ -61,7 +61,7 @@ public final class CameraIdManager {
     public static void initialize(Context context) {
         CameraCharacteristics cameraCharacteristics;
         Set physicalCameraIds;
-        E2pPairs.init(context);
+        CalibrationInfoSource.init(context);
         CameraIdManager cameraIdManager = INSTANCE;
         if (cameraIdManager.cameras == null) {
             cameraIdManager.cameras = new LinkedHashMap();
@@ -75,7 +75,7 @@ public final class CameraIdManager {
             // Each listed id whose sysfs names have more than one entry is followed by id+1000 and
             // id+1000000, so "2" gives "2", "1002", "1000002". Ids must be numeric here. A failed
             // characteristics lookup is logged and the id is kept.
-            if (E2pPairs.useOffsetIds) {
+            if (CalibrationInfoSource.useOffsetIds) {
                 CameraManager cameraManager2 = (CameraManager) context.getSystemService("camera");
                 cameraIdManager.supportedIds = new ArrayList();
                 for (String str : readLine.trim().split(" ")) {
@@ -86,7 +86,7 @@ public final class CameraIdManager {
                         cameraCharacteristics = null;
                     }
                     cameraIdManager.supportedIds.add(str);
-                    String[] sysfsNames = E2pPairs.getSysfsNames(cameraCharacteristics);
+                    String[] sysfsNames = CalibrationInfoSource.getSysfsNames(cameraCharacteristics);
                     if (sysfsNames != null && sysfsNames.length > 1) {
                         // an id shifted by 1000 for the second sensor and by 1000000 for the pair
                         cameraIdManager.supportedIds.add(String.valueOf(Integer.parseInt(str) + 1000));
@@ -116,11 +116,11 @@ public final class CameraIdManager {
                 updateCameraCharacteristics(cameraManager, cameraInfo);
                 // Offset ids point back to their base id, so "1002" and "1000002" both give "2". A
                 // base id with two sysfs names points to its +1000 twin.
-                if (E2pPairs.useOffsetIds) {
+                if (CalibrationInfoSource.useOffsetIds) {
                     if (Integer.parseInt(str2) >= 1000) {
                         cameraInfo.aliasId = stripIdOffset(str2);
                     } else {
-                        String[] sysfsNames = E2pPairs.getSysfsNames(cameraInfo.characteristics);
+                        String[] sysfsNames = CalibrationInfoSource.getSysfsNames(cameraInfo.characteristics);
                         if (sysfsNames != null && sysfsNames.length > 1) {
                             cameraInfo.aliasId = String.valueOf(Integer.parseInt(str2) + 1000);
                         }
@@ -167,13 +167,13 @@ public final class CameraIdManager {
                     // at 105 is "W" because the limit is 110 for non-rear facings. 59 or less is
                     // "T".
                     if (80 > parseInt || parseInt >= 90) {
-                        String v = E2pPairs.getTypeChar(cameraInfo.characteristics);
+                        String v = CalibrationInfoSource.getTypeChar(cameraInfo.characteristics);
                         if (!TextUtils.isEmpty(v)) {
                             cameraInfo.type = v;
                         } else if (Feature.isVstProduct()) {
                             cameraInfo.type = "P";
                         } else {
-                            double o = E2pPairs.getFieldOfView(cameraCharacteristics3);
+                            double o = CalibrationInfoSource.getFieldOfView(cameraCharacteristics3);
                             Log.d("GARLEVEL/CameraId", "updateTypeChar2: (" + str3 + ") " + o);
                             if (o <= 59.0d) {
                                 cameraInfo.type = "T";
@@ -181,7 +181,7 @@ public final class CameraIdManager {
                                 String str4 = cameraInfo.facing;
                                 StringBuilder builder = new StringBuilder();
                                 String str6 = "W";
-                                if (((Integer) hashMap.getOrDefault(LogHelper.appendToString(builder, str4, "W"), 0)).intValue() >= 1 && !E2pPairs.isWide(cameraCharacteristics3)) {
+                                if (((Integer) hashMap.getOrDefault(LogHelper.appendToString(builder, str4, "W"), 0)).intValue() >= 1 && !CalibrationInfoSource.isWide(cameraCharacteristics3)) {
                                     str6 = "B";
                                 }
                                 cameraInfo.type = str6;
@@ -221,15 +221,15 @@ public final class CameraIdManager {
                         if (info.offset && strArr.length > 1) {
                             str8 = strArr[1];
                         }
-                        int u = E2pPairs.getPhysicalType(info.characteristics);
-                        if (cameraIdManager.sensorTypes.containsKey(str8) && !"M".equals(E2pPairs.getTypeChar(info.characteristics)) && cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)) != null && info.facing.equals(cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)).facing) && u == E2pPairs.getPhysicalType(cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)).characteristics)) {
+                        int u = CalibrationInfoSource.getPhysicalType(info.characteristics);
+                        if (cameraIdManager.sensorTypes.containsKey(str8) && !"M".equals(CalibrationInfoSource.getTypeChar(info.characteristics)) && cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)) != null && info.facing.equals(cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)).facing) && u == CalibrationInfoSource.getPhysicalType(cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)).characteristics)) {
                             ArrayList arrayList2 = (ArrayList) cameraIdManager.sensorTypes.get(str8);
                             Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: typeCodes cur " + info.typeCode + " + " + arrayList2);
                             Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: check the facing " + info.facing + " base  " + cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)).facing);
                             Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: physical type cur " + u);
                             CameraInfo info2 = arrayList2 == null ? null : cameraIdManager.getInfo((String) arrayList2.get(0));
                             // the camera with the wider field of view becomes the base of the sensor group
-                            if (info2 != null && E2pPairs.getFieldOfView(info.characteristics) > E2pPairs.getFieldOfView(info2.characteristics)) {
+                            if (info2 != null && CalibrationInfoSource.getFieldOfView(info.characteristics) > CalibrationInfoSource.getFieldOfView(info2.characteristics)) {
                                 // The wider camera goes to the front and every earlier member is
                                 // repointed to it. addAll at index 1 appends after the single new
                                 // element.
@@ -347,7 +347,7 @@ public final class CameraIdManager {
                     }
                     CameraInfo info7 = cameraIdManager.getInfo(str15);
                     if (info7 != null && info7.standalone) {
-                        String[] sysfsNames = E2pPairs.getSysfsNames(info7.characteristics);
+                        String[] sysfsNames = CalibrationInfoSource.getSysfsNames(info7.characteristics);
                         if (sysfsNames == null) {
                             String facingName = "R".equals(getFacingCode(info7)) ? "rear" : "front";
                             // Depth cameras use their per-type index and others the per-facing
@@ -355,9 +355,9 @@ public final class CameraIdManager {
                             // and the first rear depth one "rear_tof".
                             int i = "D".equals(info7.type) ? info7.index : info7.facingIndex;
                             String valueOf = i <= 1 ? "" : String.valueOf(i);
-                            StringBuilder builder = StringHelper.newBuilder(facingName);
+                            StringBuilder builder = StringUtils.newBuilder(facingName);
                             if ("D".equals(info7.type)) {
-                                valueOf = StringHelper.concat(valueOf, "_tof");
+                                valueOf = StringUtils.concat(valueOf, "_tof");
                             }
                             info7.sysfsName = builder.append(valueOf).toString();
                         } else {
@@ -407,13 +407,13 @@ public final class CameraIdManager {
      * upper. With the flag, a lookup failure is logged and yields false.
      */
     public static boolean isUpperCamera(CameraInfo cameraInfo) {
-        boolean z = E2pPairs.usePhysicalType;
+        boolean z = CalibrationInfoSource.usePhysicalType;
         boolean z2 = true;
         int i = -1;
         if (z) {
             z2 = false;
             try {
-                if (E2pPairs.getPhysicalType(cameraInfo.characteristics) == 7) {
+                if (CalibrationInfoSource.getPhysicalType(cameraInfo.characteristics) == 7) {
                     z2 = true;
                     i = Integer.parseInt(cameraInfo.id);
                 }
@@ -600,7 +600,7 @@ public final class CameraIdManager {
     }
 
     public final boolean isCharacteristicsValid(String str) {
-        return getInfo(str) != null && E2pPairs.isValid(getInfo(str).characteristics);
+        return getInfo(str) != null && CalibrationInfoSource.isValid(getInfo(str).characteristics);
     }
 
     /**
@@ -635,7 +635,7 @@ public final class CameraIdManager {
         if (CameraUtils.isFloatString(info.id) && Integer.parseInt(info.id) / 10 == 8) {
             return true;
         }
-        return "D".equals(E2pPairs.getTypeChar(info.characteristics)) || "D".equals(info.type);
+        return "D".equals(CalibrationInfoSource.getTypeChar(info.characteristics)) || "D".equals(info.type);
     }
 
     public final String normalizeId(String str) {

@@ -158,7 +158,7 @@ public final class DeviceTotalInfo {
                     return false;
                 }
 
-                return E2pPairs.hasFlashUnit(getCharacteristics(resolver.getCameraId(typeCode)));
+                return CalibrationInfoSource.hasFlashUnit(getCharacteristics(resolver.getCameraId(typeCode)));
             } catch (Throwable th) {
                 th.printStackTrace();
                 return false;
@@ -274,9 +274,9 @@ public final class DeviceTotalInfo {
         while (it.hasNext()) {
             String next = (String) it.next();
             try {
-                E2pPairs.loadCacheSetting(context);
+                CalibrationInfoSource.loadCacheSetting(context);
                 CameraCharacteristics cameraCharacteristics;
-                if (E2pPairs.cacheEnabled && cachedInfos != null &&
+                if (CalibrationInfoSource.cacheEnabled && cachedInfos != null &&
                         cachedInfos.get(next) != null) {
                     cameraCharacteristics = ((CameraInfo) cachedInfos.get(next)).characteristics;
                 } else {
@@ -371,7 +371,7 @@ public final class DeviceTotalInfo {
                 // Facing 0 means "F"; any other facing, or an exception, means "R".
                 try {
                     lensFacing =
-                            E2pPairs.getLensFacing(characteristicsMap.get(str)) == 0
+                            CalibrationInfoSource.getLensFacing(characteristicsMap.get(str)) == 0
                             ? "F" : "R";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -420,34 +420,34 @@ public final class DeviceTotalInfo {
             resolver = CameraIdManager.INSTANCE;
             CameraIdManager.initialize(context);
             LinkedHashMap infos;
-            if (!E2pPairs.cacheEnabled) {
+            if (!CalibrationInfoSource.cacheEnabled) {
                 infos = null;
             } else {
                 // copy the cached camera infos, leaving out hidden ones that are not visible
                 infos = new LinkedHashMap<>();
-                // Hidden entries are dropped unless forceVisible. Copies share the source's
-                // characteristics and componentIds references.
-                for (String key : (Set<String>) resolver.cameraInfos.keySet()) {
-                    CameraInfo source = (CameraInfo) resolver.cameraInfos.get(key);
-                    boolean hidden = source.hidden;
-                    if (hidden && !source.forceVisible) {
+                // Offset entries are dropped unless standalone. Copies share the source's
+                // characteristics reference.
+                for (String key : (Set<String>) resolver.cameras.keySet()) {
+                    CameraInfo source = (CameraInfo) resolver.cameras.get(key);
+                    boolean hidden = source.offset;
+                    if (hidden && !source.standalone) {
                         continue;
                     }
                     CameraInfo copy = new CameraInfo();
                     copy.characteristics = source.characteristics;
-                    copy.cameraId = source.cameraId;
+                    copy.id = source.id;
                     copy.typeCode = source.typeCode;
-                    copy.baseTypeCode = source.baseTypeCode;
+                    copy.baseType = source.baseType;
                     copy.sysfsName = source.sysfsName;
-                    copy.sysfsBase = source.sysfsBase;
+                    copy.physicalId = source.physicalId;
                     copy.facing = source.facing;
-                    copy.componentIds = source.componentIds;
-                    copy.forceVisible = source.forceVisible;
-                    copy.order = source.order;
-                    copy.suffix = source.suffix;
-                    copy.hidden = hidden;
-                    copy.moduleId = source.moduleId;
-                    copy.sensorName = source.sensorName;
+                    copy.groupSize = source.groupSize;
+                    copy.standalone = source.standalone;
+                    copy.index = source.index;
+                    copy.type = source.type;
+                    copy.offset = hidden;
+                    copy.facingIndex = source.facingIndex;
+                    copy.aliasId = source.aliasId;
                     infos.put(key, copy);
                 }
             }

@@ -9,8 +9,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.media.MediaScannerConnection;
-import android.os.Build;
 import android.os.Bundle;
+import android.os.SemBuild;
 import android.os.UserHandle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -31,7 +31,7 @@ import app.camera.sysfs.FoldUtil;
 
 import app.camera.service.TestMenuItem;
 
-import receiver.CameraTestReceiver;
+import app.receiver.CameraTestReceiver;
 
 import broadcast.BroadcastManager;
 import broadcast.ReceiverRecord;
@@ -168,7 +168,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 			Log.i(logTag, "onCreate: version is " + pi.versionName);
 			
 			Log.i(logTag, "onCreate: uid is " + (Feature.isVstProduct() ? getApplicationInfo().uid
-					: UserHandle.semGetUserId(getApplicationInfo().uid)));
+					: UserHandle.getUserHandleForUid(getApplicationInfo().uid).hashCode()));
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -213,10 +213,10 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		// gets a fresh one.
 		CalibrationInfoSource scannerManager = CalibrationInfoSource.getInstance();
 		Log.d("GARLEVEL/MediaScannerManager", "disconnect E");
-		MediaScannerConnection connection = (MediaScannerConnection) scannerManager.scannerConnection;
+		MediaScannerConnection connection = (MediaScannerConnection) scannerManager.handle;
 		if (connection != null) {
 			connection.disconnect();
-			scannerManager.scannerConnection = null;
+			scannerManager.handle = null;
 			Log.d("GARLEVEL/MediaScannerManager", "disconnect X");
 		}
 		super.onDestroy();
@@ -259,7 +259,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		try {
 			// Throwable is caught so a missing platform method cannot stop the rest of the pause
 			// cleanup.
-			if (Build.VERSION.SEM_INT > 3601) {
+			if (SemBuild.VERSION.SEM_INT > 3601) {
 				int list[] = {KeyEvent.KEYCODE_HOME, KeyEvent.KEYCODE_POWER, KeyEvent.KEYCODE_APP_SWITCH};
 				for (int i = 0; i < list.length; i++) {
 					SemWindowManager.getInstance().unregisterSystemKeyEvent(list[i], getComponentName());
@@ -339,7 +339,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		try {
 			int list[] = {KeyEvent.KEYCODE_HOME, KeyEvent.KEYCODE_POWER, KeyEvent.KEYCODE_APP_SWITCH};
 
-			if (Build.VERSION.SEM_INT > 3601) {
+			if (SemBuild.VERSION.SEM_INT > 3601) {
                 for (int i = 0; i < list.length; i++) {
                     SemWindowManager.getInstance().registerSystemKeyEvent(list[i], getComponentName(), 15);
                 }

@@ -21,8 +21,8 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 
-import util.StringUtils;
-import logging.LogHelper;
+import text.StringUtils;
+import app.log.LogHelper;
 import app.camera.sysfs.FactoryUtil;
 
 public final class FactoryCameraStub extends Binder implements IInterface {

@@ -8,12 +8,11 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
-
-import app.camera.geometry.MatTypes;
-import app.camera.geometry.Vector4;
 
 /**
  * close releases only the Image. Mats created from it are not released here.
@@ -80,8 +79,8 @@ public final class ImageFrame implements AutoCloseable {
                 }
             }
             
-            Mat mat = new Mat(h + h / 2, w, MatTypes.CV_8UC1);
-            mat.i(data);
+            Mat mat = new Mat(h + h / 2, w, CvType.CV_8UC1);
+            mat.put(0, 0, data);
             return mat;
         } else {
             ByteBuffer plnY = getPlaneBuffer(image, 0);
@@ -137,13 +136,13 @@ public final class ImageFrame implements AutoCloseable {
 		switch (image.getFormat()) {
 		case ImageFormat.YUV_420_888:
 		case ImageFormat.JPEG:
-			bgrMat = toMat(image, MatTypes.CV_8UC1);
+			bgrMat = toMat(image, CvType.CV_8UC1);
 			break;
 		case ImageFormat.RAW_SENSOR:
-			bgrMat = toMat(image, MatTypes.CV_16UC1);
+			bgrMat = toMat(image, CvType.CV_16UC1);
 			break;
 		case ImageFormat.DEPTH16:
-			bgrMat = toMat(image, MatTypes.CV_16UC1);
+			bgrMat = toMat(image, CvType.CV_16UC1);
 			break;
 		}
 		
@@ -161,7 +160,7 @@ public final class ImageFrame implements AutoCloseable {
 		case ImageFormat.YUV_420_888:
 			// Takes only the Y plane. clone gives a copy that does not depend on the image's plane
 			// buffer.
-			outputMat = new Mat(image.getHeight(), image.getWidth(), MatTypes.CV_8UC1, getPlaneBuffer(image, 0)).clone();
+			outputMat = new Mat(image.getHeight(), image.getWidth(), CvType.CV_8UC1, getPlaneBuffer(image, 0)).clone();
 			
 			break;
 		
@@ -169,28 +168,28 @@ public final class ImageFrame implements AutoCloseable {
 			outputMat = new Mat();
 			// alpha is used only by the narrow RAW path and by DEPTH16.
 			if (image.getWidth() > 1000) {
-				Imgproc.a(matToConvert, outputMat, 88);
+				Imgproc.cvtColor(matToConvert, outputMat, 88);
 			} else {
-				matToConvert.d(outputMat, MatTypes.CV_8UC1, alpha);
+				matToConvert.convertTo(outputMat, CvType.CV_8UC1, alpha);
 			}
 			
 			break;
 		
 		case ImageFormat.JPEG:
-			outputMat = Imgcodecs.a(matToConvert, 0);
+			outputMat = Imgcodecs.imdecode(matToConvert, 0);
 			
 			break;
 		case ImageFormat.DEPTH16:
-			if (scaleBuffer == null || scaleBuffer.l() != image.getHeight()) {
+			if (scaleBuffer == null || scaleBuffer.rows() != image.getHeight()) {
 				if (scaleBuffer != null)
-					scaleBuffer.j();
-				scaleBuffer = new Mat(image.getHeight(), image.getWidth(), MatTypes.CV_16UC1);
+					scaleBuffer.release();
+				scaleBuffer = new Mat(image.getHeight(), image.getWidth(), CvType.CV_16UC1);
 				// Filled with 8191, which has the low 13 bits set.
-				scaleBuffer.m(new Vector4((1 << 13) - 1));
+				scaleBuffer.setTo(new Scalar((1 << 13) - 1));
 			}
 			outputMat = new Mat();
-			Core.a(matToConvert, scaleBuffer, matToConvert);
-			matToConvert.d(outputMat, MatTypes.CV_8UC1, alpha);
+			Core.bitwise_and(matToConvert, scaleBuffer, matToConvert);
+			matToConvert.convertTo(outputMat, CvType.CV_8UC1, alpha);
 			
 			break;
 		

@@ -2,7 +2,7 @@ package app.constraint;
 
 import app.core.Anchor;
 import app.core.WidgetContainer;
-import app.util.StringUtils;
+import text.StringUtils;
 
 /**
  * Resolves one orientation of a container: start and end anchors plus a size node, which is

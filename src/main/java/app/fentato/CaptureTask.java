@@ -2,7 +2,7 @@ package app.fentato;
 
 import android.view.View;
 
-import app.camera.ui.DumpEepView;
+import app.camera.ui.ItemChooserView;
 
 /**
  * UI-thread action on a SensorCaptureTestlet's view. Mode 0 hides the view, and any other mode
@@ -26,10 +26,10 @@ public final class CaptureTask
     switch (this.mode)
     {
     case 0:
-      ((View)((DumpEepView)this.owner.camera).view).setVisibility(4);
+      ((View)((ItemChooserView)this.owner.camera).view).setVisibility(4);
       return;
     default:
-      ((DumpEepView)this.owner.camera).enableControls();
+      ((ItemChooserView)this.owner.camera).enableControls();
       return;
     }
   }

@@ -5,7 +5,6 @@ import app.camera.CameraController;
 import app.camera.UiActionTask;
 import app.camera.sysfs.CameraUtils;
 import camera.testlet.BaseTestlet;
-import app.camera.ui.DumpEepView;
 import app.camera.ui.ItemChooserView;
 
 import android.content.Intent;
@@ -25,7 +24,7 @@ import java.util.ArrayList;
  */
 public abstract class ChooseCalTypeMenu extends BaseTestlet implements View.OnClickListener {
     public final ArrayList calTypes;
-    public DumpEepView panel;
+    public ItemChooserView panel;
     public int result;
     public String label;
 
@@ -76,7 +75,7 @@ public abstract class ChooseCalTypeMenu extends BaseTestlet implements View.OnCl
     public final void onClick(View view) {
         if (view.getId() == 2131231151) {
             ItemChooserView chooser = panel;
-            ((RadioGroup) chooser.group).setEnabled(false);
+            ((RadioGroup) chooser.radioGroup).setEnabled(false);
             ((View) chooser.view).findViewById(2131231151).setEnabled(false);
             try {
                 // A thrown exception counts as failure, the same as a false return.
@@ -97,7 +96,7 @@ public abstract class ChooseCalTypeMenu extends BaseTestlet implements View.OnCl
         // exception is caught below and gives false.
         try {
             ItemChooserView chooser = panel;
-            int checkedId = ((RadioGroup) chooser.group).getCheckedRadioButtonId();
+            int checkedId = ((RadioGroup) chooser.radioGroup).getCheckedRadioButtonId();
             String calType = ((RadioButton) ((View) chooser.view).findViewById(checkedId)).getText().toString();
             Log.i(tag, "doAction " + calType);
             // Dispatch on the label of the checked radio button

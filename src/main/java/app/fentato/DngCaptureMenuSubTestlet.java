@@ -1,9 +1,10 @@
 package app.fentato;
 
+import com.sec.android.app.camera.R;
 import app.camera.CameraController;
 import app.camera.UiActionTask;
 import app.camera.constants.SamsungCaptureResultKeys;
-import app.camera.frame.CaptureFrame;
+import app.capture.CaptureFrame;
 import app.camera.service.CaptureMode;
 import app.camera.service.ImageFormats;
 import app.camera.sysfs.CameraUtils;
@@ -14,11 +15,11 @@ import app.camera.ui.PainterView;
 import app.camera2.CalibrationInfoSource;
 import app.camera2.CameraIdManager;
 import app.camera2.DeviceTotalInfo;
-import app.callback.FoldStateCallback;
+import garlevel.listener.FoldStateCallback;
 import app.listener.TestletListener;
-import app.dispatch.CallbackDispatcher;
+import dispatch.CallbackDispatcher;
 import app.log.LogHelper;
-import app.util.StringUtils;
+import text.StringUtils;
 
 import camera.testlet.AeAfTestlet;
 import camera.testlet.BaseTestlet;
@@ -145,19 +146,19 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 	public final void disableCaptureButtons() {
 		CallbackDispatcher dispatcher = BaseTestlet.sharedState;
 		if (dispatcher != null) {
-			((ImageButton) dispatcher.view).setEnabled(false);
+			((ImageButton) dispatcher.primaryView).setEnabled(false);
 		}
 		// menuHolder must be set before this runs; unlike sharedState it is dereferenced without a
 		// null check.
 		CallbackDispatcher holder = menuHolder;
-		View root = (View) holder.view;
+		View root = (View) holder.primaryView;
 		root.findViewById(R.id.btnAeLockUnlock).setEnabled(false);
 		root.findViewById(R.id.btnCaptureNoAf).setEnabled(false);
 		root.findViewById(R.id.btnPanPosition).setEnabled(false);
 		root.findViewById(R.id.btnChartGuide).setEnabled(false);
 		root.findViewById(R.id.btnChartGuideSmall).setEnabled(false);
 		root.findViewById(R.id.btnIrLedControl).setEnabled(false);
-		((Spinner) holder.spinner).setEnabled(false);
+		((Spinner) holder.secondaryView).setEnabled(false);
 	}
 
 	public void clearCaptureState() {
@@ -187,21 +188,21 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 				Log.i(tag, "showCaptureGuideLine: viewWidth: " + width + ", viewHeight: " + height);
 				int top = ctx.getPreviewView().getTop();
 				Log.i(tag, "showCaptureGuideLine: previewLeft: " + 0 + ", previewTop: " + top);
-				PainterView view = (PainterView) chartGuideView.view;
+				PainterView view = (PainterView) chartGuideView.handle;
 				view.requestLayout();
 				CrosshairDrawable spec = new CrosshairDrawable(top, width, height, offset);
 				view.parentGroup = null;
 				view.painter = spec;
 				view.invalidate();
 				// Re-reads the field; the local of the same name shadows it from here on.
-				PainterView chartGuideView = (PainterView) (this.chartGuideView).view;
+				PainterView chartGuideView = (PainterView) (this.chartGuideView).handle;
 				chartGuideView.setVisibility(View.VISIBLE);
 				chartGuideView.invalidate();
 			}
 		} else {
 			CalibrationInfoSource guide = chartGuideView;
 			if (guide != null) {
-				((PainterView) guide.view).setVisibility(View.INVISIBLE);
+				((PainterView) guide.handle).setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -247,7 +248,7 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 			Intent lensIntent = copyIntentWithExtra("arg4", cameraType);
 			LensCodeTestlet lens = new LensCodeTestlet(ctx, container, listener, lensIntent,
 				Feature.FEATURE_SUPPORT_SPLIT_PREVIEW);
-			lens.keepPreview = true;
+			lens.isRecording = true;
 			if (lens.execute2() >= 0) {
 				previewStarted = true;
 				refreshPreview();
@@ -306,7 +307,7 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 				captureController.previewTestlet.irLedOn = true;
 			}
 			if (Feature.isVstProduct()) {
-				captureController.subTestlet.previewOption = 0;
+				captureController.subTestlet.focusDistance = 0;
 			}
 			if (Feature.FEATURE_SUPPORT_SPLIT_PREVIEW) {
 				// cameraId must be numeric here or parseInt throws; for example "3" gives 1 and
@@ -744,7 +745,7 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 			noAutoFocus = false;
 			CalibrationInfoSource guide = chartGuideView;
 			if (guide != null) {
-				PainterView painter = (PainterView) guide.view;
+				PainterView painter = (PainterView) guide.handle;
 				painter.setVisibility(View.INVISIBLE);
 			}
 			chartGuideShown = false;

@@ -9,13 +9,11 @@ import app.camera2.DeviceTotalInfo;
 import app.camera2.VstCameraNames;
 
 import app.camera.sysfs.FoldUtil;
-import app.camera.sysfs.LogHelper;
+import app.log.LogHelper;
 
 import app.listener.TestletListener;
 
 import camera.testlet.BaseTestlet;
-
-import D.p;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +33,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.sec.android.app.camera.feature.Feature;
 
@@ -187,26 +186,12 @@ public class DngCaptureMenuTestlet
     localView.setVisibility(4);
     localViewGroup.addView(localView);
     ConstraintLayout localConstraintLayout = (ConstraintLayout)localView.findViewById(2131230880);
-    p localConstraintSet = new p();
-    localConstraintSet.b(localConstraintLayout);
+    ConstraintSet localConstraintSet = new ConstraintSet();
+    localConstraintSet.clone(localConstraintLayout);
     int i = localView.findViewById(2131231036).getId();
     int j = localView.findViewById(2131230962).getId();
-    if (!localConstraintSet.c.containsKey(i))
-      localConstraintSet.c.put(i, new D.k_2());
-    D.k_2 localConstraintInfo = (D.k_2)localConstraintSet.c.get(i);
-    if (localConstraintInfo != null)
-    {
-      D.l_2 localConstraintLayoutParams = localConstraintInfo.d;
-      localConstraintLayoutParams.l = -1;
-      localConstraintLayoutParams.m = j;
-      localConstraintLayoutParams.p_2 = -1;
-      localConstraintLayoutParams.q = -1;
-      localConstraintLayoutParams.r = -1;
-    }
-    localConstraintSet.a(localConstraintLayout);
-    // requestLayout makes the constraint changes above take effect on the next layout pass.
-    localConstraintLayout.setConstraintSet(null);
-    localConstraintLayout.requestLayout();
+    localConstraintSet.connect(i, ConstraintSet.TOP, j, ConstraintSet.BOTTOM);
+    localConstraintSet.applyTo(localConstraintLayout);
     ScrollView localScrollView = (ScrollView)localView.findViewById(2131230845);
     localMultiCameraManager.previewCamera = localScrollView;
     ViewGroup.LayoutParams localLayoutParams = localScrollView.getLayoutParams();

@@ -2,7 +2,7 @@ package app.fentato;
 
 import app.camera.CameraController;
 import app.camera.PreviewManager;
-import options.DngCaptureOptionView;
+import dispatch.CallbackDispatcher;
 import camera.testlet.BaseTestlet;
 import app.camera.ui.PainterView;
 
@@ -38,7 +38,7 @@ public final class DngCaptureOptionTask implements Runnable {
         switch (mode) {
             case 0:
                 if (owner.chartGuideView != null) {
-                    ((PainterView) owner.chartGuideView.view).setVisibility(View.INVISIBLE);
+                    ((PainterView) owner.chartGuideView.handle).setVisibility(View.INVISIBLE);
                 }
                 return;
             case 1:
@@ -46,14 +46,14 @@ public final class DngCaptureOptionTask implements Runnable {
                     BaseTestlet.sharedState.reset();
                 }
 
-                View optionView = (View) owner.menuHolder.view;
+                View optionView = (View) owner.menuHolder.primaryView;
                 optionView.findViewById(2131230789).setEnabled(true);
                 optionView.findViewById(2131231051).setEnabled(true);
                 optionView.findViewById(2131231066).setEnabled(true);
                 optionView.findViewById(2131230860).setEnabled(true);
                 optionView.findViewById(2131230861).setEnabled(true);
                 optionView.findViewById(2131231018).setEnabled(true);
-                ((Spinner) owner.menuHolder.spinner).setEnabled(true);
+                ((Spinner) owner.menuHolder.secondaryView).setEnabled(true);
                 return;
             case 2:
                 Context context = owner.cameraContext.getContext();
@@ -69,7 +69,7 @@ public final class DngCaptureOptionTask implements Runnable {
                 // Each reference is null-checked so teardown also works when parts were never
                 // created.
                 if (owner.menuHolder != null)
-                    ((View) owner.menuHolder.view).setVisibility(View.INVISIBLE);
+                    ((View) owner.menuHolder.primaryView).setVisibility(View.INVISIBLE);
 
                 if (BaseTestlet.sharedState != null)
                     BaseTestlet.sharedState.dismiss();
@@ -80,7 +80,7 @@ public final class DngCaptureOptionTask implements Runnable {
                 if (PreviewManager.instance != null)
                     PreviewManager.instance.runOnAll();
                 if (owner.chartGuideView != null) {
-                    ((PainterView) owner.chartGuideView.view).setVisibility(View.INVISIBLE);
+                    ((PainterView) owner.chartGuideView.handle).setVisibility(View.INVISIBLE);
                 }
                 // Cleared so the next setup does not bring the chart guide back.
                 owner.chartGuideShown = false;
@@ -110,24 +110,24 @@ public final class DngCaptureOptionTask implements Runnable {
                             }
                         }
 
-                        DngCaptureOptionView optionPanel = owner.menuHolder;
+                        CallbackDispatcher optionPanel = owner.menuHolder;
                         Log.i("GARLEVEL/DngCaptureOptionView", "initialize");
-                        View view = (View) optionPanel.view;
+                        View view = (View) optionPanel.primaryView;
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(view.getContext(), 2131427382,
                                 arrayList);
-                        ((Spinner) optionPanel.spinner).setAdapter(adapter);
-                        ((Spinner) optionPanel.spinner).setOnItemSelectedListener(owner);
+                        ((Spinner) optionPanel.secondaryView).setAdapter(adapter);
+                        ((Spinner) optionPanel.secondaryView).setOnItemSelectedListener(owner);
                         ((Button) view.findViewById(2131231066)).setTextColor(Color.BLACK);
                         ((Button) view.findViewById(2131231018)).setText(2131624123);
-                        ((View) owner.menuHolder.view).setVisibility(View.VISIBLE);
+                        ((View) owner.menuHolder.primaryView).setVisibility(View.VISIBLE);
                         if (BaseTestlet.sharedState != null) {
                             BaseTestlet.sharedState.prepare();
                             BaseTestlet.sharedState.register(owner);
                         }
                         // The chart guide reappears only while chartGuideShown is still set.
                         if (owner.chartGuideShown && owner.chartGuideView != null) {
-                            ((PainterView) owner.chartGuideView.view).setVisibility(View.VISIBLE);
-                            ((PainterView) owner.chartGuideView.view).invalidate();
+                            ((PainterView) owner.chartGuideView.handle).setVisibility(View.VISIBLE);
+                            ((PainterView) owner.chartGuideView.handle).invalidate();
                         }
 
                     }

@@ -5,7 +5,7 @@ import app.camera2.CameraIdManager;
 import app.camera.UiActionTask;
 import app.camera.service.CaptureMode;
 import app.camera.sysfs.CameraUtils;
-import app.camera.ui.NumberInputView;
+import app.camera.ui.ItemChooserView;
 
 import camera.testlet.BaseTestlet;
 import camera.testlet.CaptureTestlet;
@@ -48,7 +48,7 @@ public final class ExposureCaptureTestlet extends BaseTestlet implements View.On
     public PreviewTestlet thirdStep;
     public CaptureTestlet fourthStep;
 
-    public NumberInputView uiHelper;
+    public ItemChooserView uiHelper;
 
     public long shutterSeconds;
     public int isoValue;
@@ -137,7 +137,7 @@ public final class ExposureCaptureTestlet extends BaseTestlet implements View.On
             LogHelper.appendAndLog(new StringBuilder("start "), baseName, logTag);
             try {
                 open.setCameraId(CameraIdManager.toCameraId(baseName));
-                if (open.execute() < 0) {
+                if (open.execute2() < 0) {
                 } else {
                     Range exposureRange = cameraContext.characteristics.get(
                             CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
@@ -154,14 +154,14 @@ public final class ExposureCaptureTestlet extends BaseTestlet implements View.On
                         } else {
                             CreateSessionTestlet session = secondStep;
                             session.captureMode = CaptureMode.BINNING;
-                            if (session.execute() >= 0) {
+                            if (session.execute2() >= 0) {
                                 PreviewTestlet preview = thirdStep;
                                 preview.setAeMode(0);
                                 // Uses the same scaling as the range check, so the applied
                                 // exposure is the value that was checked.
                                 preview.setExposureTime(shutterSeconds * 1000_000l);
                                 preview.sensitivity = isoValue;
-                                if (preview.execute() < 0) {
+                                if (preview.execute2() < 0) {
                                 } else {
                                     List<Integer> frameNumberList = Arrays.asList(frameNumbers);
                                     Log.i(tag, "Frame numbers " + frameNumberList);

@@ -2,7 +2,7 @@ package app.fentato;
 
 import app.camera2.CalibrationInfoSource;
 import app.camera.ui.ImagePreviewPanel;
-import util.LogHelper;
+import app.log.LogHelper;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -57,8 +57,8 @@ public final class PhotoSaveTask implements Runnable {
             default:
                 // Two option buttons are hidden unless the hardware is legacy.
                 if (!CalibrationInfoSource.isLegacy(owner.cameraContext.characteristics)) {
-                    ((View) owner.menuHolder.view).findViewById(2131231051).setVisibility(View.GONE);
-                    ((View) owner.menuHolder.view).findViewById(2131231066).setVisibility(View.GONE);
+                    ((View) owner.menuHolder.primaryView).findViewById(2131231051).setVisibility(View.GONE);
+                    ((View) owner.menuHolder.primaryView).findViewById(2131231066).setVisibility(View.GONE);
                 }
                 String fileName2 = this.fileName;
                 // The warning appears only in the matching capture mode on a camera without DNG
@@ -71,7 +71,7 @@ public final class PhotoSaveTask implements Runnable {
                 // This button is only ever made visible here, when a calibration exists for the
                 // file name.
                 if (owner.cameraManager.hasCalibration(fileName2)) {
-                    ((View) owner.menuHolder.view).findViewById(2131231018).setVisibility(View.VISIBLE);
+                    ((View) owner.menuHolder.primaryView).findViewById(2131231018).setVisibility(View.VISIBLE);
                     return;
                 }
         }

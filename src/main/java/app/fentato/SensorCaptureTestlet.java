@@ -5,13 +5,13 @@ import app.camera.UiActionTask;
 
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.sysfs.LogHelper;
+import app.log.LogHelper;
 
 import app.camera.service.CaptureMode;
 
 import app.camera.testlet.PreviewVisibilityTask;
 
-import app.camera.ui.DumpEepView;
+import app.camera.ui.ItemChooserView;
 
 import app.camera2.DeviceTotalInfo;
 
@@ -46,7 +46,7 @@ import java.util.Locale;
  */
 public final class SensorCaptureTestlet extends BaseTestlet implements View.OnClickListener {
     public int resultCode3;
-    public Object camera; // DumpEepView or PreviewAtCommandTestlet
+    public Object camera; // ItemChooserView or PreviewAtCommandTestlet
     public Object cameraType; // String CameraId or CaptureTestlet
     public Object filePath;
     public final int mode;
@@ -194,7 +194,7 @@ public final class SensorCaptureTestlet extends BaseTestlet implements View.OnCl
             case 0:
                 // Controls are disabled for the dump and re-enabled at the end on every outcome.
                 if (view.getId() == 2131231151) {
-                    DumpEepView dumpEepView = (DumpEepView) this.camera;
+                    ItemChooserView dumpEepView = (ItemChooserView) this.camera;
                     dumpEepView.disableControls();
                     this.filePath = ((EditText) ((View) dumpEepView.view).findViewById(2131231073)).getText().toString();
                     if (TextUtils.isEmpty((String) this.filePath)) {

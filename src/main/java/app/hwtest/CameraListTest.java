@@ -24,6 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class CameraListTest extends MultiCameraOpenTestlet {
     public ArrayList cameraNames;
+    /**
+     * The arg4 values of the failed children, joined by "_"; the result detail.
+     */
+    public String resultName;
 
     public CameraListTest(CameraController cameraController, ViewGroup viewGroup, TestletListener listener, Intent intent) {
         super(cameraController, viewGroup, listener, intent);
@@ -94,7 +98,7 @@ public final class CameraListTest extends MultiCameraOpenTestlet {
                 : CaptureMode.YUV;
 
         testlet.captureMode = captureMode;
-        testlet.subTestlet.statusCode = 0;
+        testlet.subTestlet.focusDistance = 0;
         testlet.isRecording = true;
         return testlet;
     }

@@ -1,6 +1,6 @@
 package app.hwtest;
 
-import strings.StringUtils;
+import text.StringUtils;
 import app.listener.TestletListener;
 import app.camera.CameraController;
 import app.camera.DispatchTask;

@@ -1,6 +1,6 @@
 package app.hwtest;
 
-import common.LogHelper;
+import app.log.LogHelper;
 
 import app.camera.CameraController;
 import app.camera.UiActionTask;
@@ -51,7 +51,7 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
             return false;
         }
         CameraInfo info = this.cameraManager.getInfo(cameraId);
-        if (info != null && "M".equals(CalibrationInfoSource.getCalibrationMode(info.cameraId))) {
+        if (info != null && "M".equals(CalibrationInfoSource.getCalibrationMode(info.id))) {
             return false;
         }
         this.mediaHelper.getClass();
@@ -85,10 +85,10 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
     @Override
     public final void onTestletExecuted(BaseTestlet baseTestlet, int status) {
         Log.i(this.tag, "onTestletExecuted: " + baseTestlet.tag + ", status: " + status);
-        // zoomStep carries the outcome: -4 after a failure, 4 otherwise. It is guarded by this
+        // resultCode carries the outcome: -4 after a failure, 4 otherwise. It is guarded by this
         // because executeImpl reads it after each wait. Only failures notify the listener.
         synchronized (this) {
-            this.zoomStep = status < 0 ? -4 : 4;
+            this.resultCode = status < 0 ? -4 : 4;
         }
         if (status < 0) {
             notifyListener(status);
@@ -128,7 +128,7 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
                 .append(numericValue > 1 ? (Object) Integer.valueOf(numericValue) : ""),
                 "R".equals(this.facing) ? "" : " AP", " ");
         this.lastName = this.lastName;
-        this.burstController.createRequestBuilder(this.lastName);
+        this.burstController.setCameraId(this.lastName);
         this.mediaHelper.getClass();
         if (DeviceTotalInfo.hasHdr(this.lastName)) {
             this.aeState.getClass();
@@ -163,13 +163,13 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
         CaptureMode captureMode = isFlashOnAllowed(this.lastName) ? CaptureMode.BINNING : CaptureMode.STILL;
         CreateSessionTestlet createSessionTestlet = this.frameController;
         createSessionTestlet.captureMode = captureMode;
-        this.burstController.applyParams();
-        createSessionTestlet.applyParams();
+        this.burstController.execute2();
+        createSessionTestlet.execute2();
         PreviewTestlet previewTestlet = this.aeState;
         // AF mode 4 is CONTINUOUS_PICTURE. The preview starts at aperture index 0.
         previewTestlet.setAfMode(4);
         previewTestlet.setApertureIndex(0);
-        if (previewTestlet.applyParams() < 0) {
+        if (previewTestlet.execute2() < 0) {
             setResultCode(-4);
             return -4;
         }
@@ -182,7 +182,7 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
             return -4;
         }
         synchronized (this) {
-            if (this.zoomStep < 0) {
+            if (this.resultCode < 0) {
                 setResultCode(-4);
                 return -4;
             }
@@ -196,7 +196,7 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
             try {
                 runOnUi(new ActionRunnable(7));
                 PreviewTestlet previewTestlet2 = this.aeState;
-                previewTestlet2.applyParams();
+                previewTestlet2.execute2();
                 // Exposure and sensitivity are frozen from the last preview result, and AE is
                 // switched off. This stops auto exposure from masking the aperture changes.
                 previewTestlet2.setExposureTime(previewTestlet2.lastResult.get(CaptureResult.SENSOR_EXPOSURE_TIME).longValue());
@@ -206,17 +206,17 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
                 int length = this.cameraContext.characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES).length;
                 Log.d(this.tag, "testAperture: " + length);
                 // Steps from the last aperture index down to 0, three times. With 2 apertures that
-                // is 6 applyParams calls, each 300 ms apart.
+                // is 6 execute2 calls, each 300 ms apart.
                 for (int i = 0; i < 3; i++) {
                     for (int i2 = length; i2 > 0; i2--) {
                         previewTestlet2.setApertureIndex(i2 - 1);
-                        previewTestlet2.applyParams();
+                        previewTestlet2.execute2();
                         Log.d(this.tag, "APERTURE : " + previewTestlet2.lastResult.get(CaptureResult.LENS_APERTURE));
                     }
                 }
                 // The sweep ends with AE mode 3 and no interval, whatever mode was chosen before.
                 previewTestlet2.setAeMode(3);
-                previewTestlet2.applyParams();
+                previewTestlet2.execute2();
                 previewTestlet2.intervalMs = 0;
                 runOnUi(new ActionRunnable(8));
             } catch (InterruptedException e) {
@@ -232,7 +232,7 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
             return -4;
         }
         synchronized (this) {
-            if (this.zoomStep < 0) {
+            if (this.resultCode < 0) {
                 setResultCode(-4);
                 return -4;
             }
@@ -247,9 +247,10 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
         runOnUi(new CaptureAction(this, 3));
         waitForResume(0);
         runOnUi(new TestletTaskRunnable(this, 1));
-        // Returns 4 unless a failure arrived through onTestletExecuted meanwhile.
-        setResultCode(this.zoomStep);
-        return this.zoomStep;
+        // Returns the verdict: 1 from a tap on the shown image, or the last value onTestletExecuted
+        // stored (-4 after a failure).
+        setResultCode(this.resultCode);
+        return this.resultCode;
     }
 
     @Override

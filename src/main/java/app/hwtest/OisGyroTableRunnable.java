@@ -1,6 +1,6 @@
 package app.hwtest;
 
-import common.LogHelper;
+import app.log.LogHelper;
 
 import app.camera.ui.ResultTableHolder;
 

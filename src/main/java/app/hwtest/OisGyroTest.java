@@ -5,7 +5,7 @@ import app.camera.sysfs.FactoryUtil;
 import app.camera.ui.ResultTableHolder;
 import app.test.OisBaseTestlet;
 import app.listener.TestletListener;
-import logging.LogHelper;
+import app.log.LogHelper;
 
 import android.content.Intent;
 import android.text.TextUtils;

@@ -6,8 +6,8 @@ import camera.testlet.BaseTestlet;
 import android.view.View;
 
 /**
- * Runs a UI step for VisionSubTestlet. 0 and 1 both reset shared state and hide the view. Any
- * other action also restarts the preview and shows errorView.
+ * Runs a UI step for VisionSubTestlet. 0 and 1 both hide the shared capture button and the
+ * view. Any other action also restarts the preview and shows errorView.
  */
 public final class ResultRunnable implements Runnable {
     public final int action;
@@ -26,21 +26,21 @@ public final class ResultRunnable implements Runnable {
                 if (BaseTestlet.sharedState != null) {
                     // getClass() forces a NullPointerException if owner is null.
                     target.getClass();
-                    BaseTestlet.sharedState.reset();
+                    BaseTestlet.sharedState.hide();
                 }
                 target.hideView();
                 return;
             case 1:
                 if (BaseTestlet.sharedState != null) {
                     target.getClass();
-                    BaseTestlet.sharedState.reset();
+                    BaseTestlet.sharedState.hide();
                 }
                 target.hideView();
                 return;
             default:
                 target.getClass();
                 if (BaseTestlet.sharedState != null) {
-                    BaseTestlet.sharedState.reset();
+                    BaseTestlet.sharedState.hide();
                 }
 
                 PreviewManager previewManager = PreviewManager.instance;

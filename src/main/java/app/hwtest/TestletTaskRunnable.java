@@ -28,7 +28,7 @@ public final class TestletTaskRunnable implements Runnable {
                 }
                 break;
             case 1:
-                this.owner.imageSaver.stop();
+                this.owner.imageSaver.hideView();
                 PreviewManager previewManager = PreviewManager.instance;
                 if (previewManager != null) {
                     previewManager.runOnAll();

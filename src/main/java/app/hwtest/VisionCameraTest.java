@@ -1,6 +1,6 @@
 package app.hwtest;
 
-import logging.LogHelper;
+import app.log.LogHelper;
 import app.listener.TestletListener;
 import app.camera.CameraController;
 import app.camera.MultiCameraManager;

@@ -87,12 +87,12 @@ public final class ChartPointFinder extends a_2 {
                     while (col > 0 && y >= rowOffset) {
                         // right is the first column, scanning leftward, that is below the
                         // threshold while its left neighbour is at or above it.
-                        if (mat.f(y - rowOffset, col)[0] < threshold && mat.f(y - rowOffset, col - 1)[0] >= threshold && right == 0) {
+                        if (mat.get(y - rowOffset, col)[0] < threshold && mat.get(y - rowOffset, col - 1)[0] >= threshold && right == 0) {
                             right = col;
                         }
                         // left is the opposite transition further left, and must lie more than 5
                         // columns from right.
-                        if (mat.f(y - rowOffset, col)[0] > threshold && mat.f(y - rowOffset, col - 1)[0] <= threshold && right != 0 && left == 0 && right - col > 5) {
+                        if (mat.get(y - rowOffset, col)[0] > threshold && mat.get(y - rowOffset, col - 1)[0] <= threshold && right != 0 && left == 0 && right - col > 5) {
                             left = col;
                         }
                         if (right != 0 && left != 0) {
@@ -116,10 +116,10 @@ public final class ChartPointFinder extends a_2 {
             default:
                 // Other modes scan a single row with no retry; an unfound edge stays 0.
                 for (int col = x + 2; col > 0 && y >= offset; col--) {
-                    if (mat.f(y - offset, col)[0] < threshold && mat.f(y - offset, col - 1)[0] >= threshold && right == 0) {
+                    if (mat.get(y - offset, col)[0] < threshold && mat.get(y - offset, col - 1)[0] >= threshold && right == 0) {
                         right = col;
                     }
-                    if (mat.f(y - offset, col)[0] > threshold && mat.f(y - offset, col - 1)[0] <= threshold && right != 0 && left == 0 && right - col > 5) {
+                    if (mat.get(y - offset, col)[0] > threshold && mat.get(y - offset, col - 1)[0] <= threshold && right != 0 && left == 0 && right - col > 5) {
                         left = col;
                     }
                     if (right != 0 && left != 0) {
@@ -142,12 +142,12 @@ public final class ChartPointFinder extends a_2 {
                 while (x - colOffset > 0 && !done) {
                     int row = y + 2;
                     while (row > 0 && x >= colOffset) {
-                        if (mat.f(row, x - colOffset)[0] < threshold && mat.f(row - 1, x - colOffset)[0] >= threshold && bottom == 0) {
+                        if (mat.get(row, x - colOffset)[0] < threshold && mat.get(row - 1, x - colOffset)[0] >= threshold && bottom == 0) {
                             bottom = row;
                         }
                         // In mode 0 top must lie more than 4 rows above bottom, one less than the
                         // other scans require.
-                        if (mat.f(row, x - colOffset)[0] > threshold && mat.f(row - 1, x - colOffset)[0] <= threshold && bottom != 0 && top == 0 && bottom - row > 4) {
+                        if (mat.get(row, x - colOffset)[0] > threshold && mat.get(row - 1, x - colOffset)[0] <= threshold && bottom != 0 && top == 0 && bottom - row > 4) {
                             top = row;
                         }
                         if (bottom != 0 && top != 0) {
@@ -171,10 +171,10 @@ public final class ChartPointFinder extends a_2 {
             default:
                 // Single-column scan, and here top must be more than 5 rows from bottom.
                 for (int row = y + 2; row > 0 && x >= offset; row--) {
-                    if (mat.f(row, x - offset)[0] < threshold && mat.f(row - 1, x - offset)[0] >= threshold && bottom == 0) {
+                    if (mat.get(row, x - offset)[0] < threshold && mat.get(row - 1, x - offset)[0] >= threshold && bottom == 0) {
                         bottom = row;
                     }
-                    if (mat.f(row, x - offset)[0] > threshold && mat.f(row - 1, x - offset)[0] <= threshold && bottom != 0 && top == 0 && bottom - row > 5) {
+                    if (mat.get(row, x - offset)[0] > threshold && mat.get(row - 1, x - offset)[0] <= threshold && bottom != 0 && top == 0 && bottom - row > 5) {
                         top = row;
                     }
                     if (bottom != 0 && top != 0) {

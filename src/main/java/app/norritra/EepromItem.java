@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.media.session.a_2;
 import android.text.TextUtils;
 
-import common.LogHelper;
+import app.log.LogHelper;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
 import app.camera.sysfs.AppLog;
@@ -151,21 +151,21 @@ public class EepromItem {
     public void fillItems(byte[] rawData, float[] params) {
         for (int i = 0; i < params.length / 26; i++) {
             int base = i * 26;
-            this.items[i].param0 = params[base];
-            this.items[i].param1 = params[base + 1];
-            this.items[i].param2 = params[base + 2];
-            this.items[i].param3 = params[base + 3];
-            this.items[i].param4 = params[base + 4];
-            this.items[i].param5 = params[base + 5];
-            this.items[i].param6 = params[base + 6];
-            this.items[i].param7 = params[base + 7];
-            this.items[i].param8 = params[base + 8];
-            this.items[i].param9 = params[base + 9];
-            this.items[i].param10 = params[base + 10];
-            this.items[i].param11 = params[base + 11];
-            this.items[i].param12 = params[base + 12];
-            this.items[i].param13 = params[base + 13];
-            this.items[i].flag = readItemFlag(rawData, i);
+            this.items[i].dispX = params[base];
+            this.items[i].dispY = params[base + 1];
+            this.items[i].refDistance = params[base + 2];
+            this.items[i].flipMode = params[base + 3];
+            this.items[i].scaleX = params[base + 4];
+            this.items[i].scaleY = params[base + 5];
+            this.items[i].minX = params[base + 6];
+            this.items[i].maxX = params[base + 7];
+            this.items[i].minY = params[base + 8];
+            this.items[i].maxY = params[base + 9];
+            this.items[i].minCalX = params[base + 10];
+            this.items[i].maxCalX = params[base + 11];
+            this.items[i].minCalY = params[base + 12];
+            this.items[i].maxCalY = params[base + 13];
+            this.items[i].compensateFlag = readItemFlag(rawData, i);
         }
     }
 

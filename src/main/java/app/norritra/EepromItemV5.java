@@ -1,6 +1,6 @@
 package app.norritra;
 
-import common.LogHelper;
+import app.log.LogHelper;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.AppLog;
 

@@ -10,6 +10,8 @@ import java.io.File;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
@@ -20,10 +22,8 @@ import app.camera4.ImageFrame;
 import garlevel.hardware.CameraDvfsManager;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.geometry.SizeF2;
-import app.camera.geometry.Vector4;
-import common.LogHelper;
-import textutil.StringUtils;
+import app.log.LogHelper;
+import text.StringUtils;
 
 /**
  * Finds a dark target in the frame and returns its offset from the image centre as "x,y", scaled
@@ -57,7 +57,7 @@ public final class NorritraAligner extends FrameProcessor {
         int h2 = (height * (100 - hRoi)) / 100;
         Log.i("GARLEVEL/NorritraAligner", "getMinXY: h * mHRoiSize / 100 : " + h1 + ", h * (100 - mHRoiSize) : " + h2);
         for (int i = h1; i < h2; i++) {
-            if (((int) Core.c(img.n(i, i + 1, (width * wRoi) / 100, (width * (100 - wRoi)) / 100)).a) < 10) {
+            if (((int) Core.minMaxLoc(img.submat(i, i + 1, (width * wRoi) / 100, (width * (100 - wRoi)) / 100)).minVal) < 10) {
                 count++;
                 if (count > rectSize) {
                     // i is the (rectSize+1)th row of the run, so i - rectSize is where the run
@@ -78,7 +78,7 @@ public final class NorritraAligner extends FrameProcessor {
         Log.i("GARLEVEL/NorritraAligner", "getMinXY: w * mWRoiSize / 100 : " + w1 + ",  w * (100 - mWRoiSize) : " + w2);
         int count2 = 0;
         for (int i2 = w1; i2 < w2; i2++) {
-            if (((int) Core.c(img.n(h1, h2, i2, i2 + 1)).a) < 10) {
+            if (((int) Core.minMaxLoc(img.submat(h1, h2, i2, i2 + 1)).minVal) < 10) {
                 count2++;
                 if (count2 > rectSize) {
                     minXY.x = (i2 + 10) - rectSize;
@@ -101,10 +101,10 @@ public final class NorritraAligner extends FrameProcessor {
         CameraDvfsManager.acquireDvfs(context, 10000);
         Mat grayImg = new Mat();
         Mat originImg = frame.getConverted(1f);
-        // Runs only when g() exceeds q(). Core.d writes back into originImg, so every later step
-        // sees its output.
-        if (originImg.g() > originImg.q()) {
-            Core.d(originImg, originImg);
+        // Runs only when height() exceeds width(). transpose writes back into originImg, so every
+        // later step sees its output.
+        if (originImg.height() > originImg.width()) {
+            Core.transpose(originImg, originImg);
         }
         String alignImgPath = LogHelper.appendPath(StringUtils.newBuilder(dirPath), File.separator, "NORRITRA_ALIGN_%T.jpg");
         File f = new File(CameraUtils.buildStoragePath(alignImgPath));
@@ -115,10 +115,10 @@ public final class NorritraAligner extends FrameProcessor {
             // tag format: image path;opening image path;resize image path;original tag
             String[] pathAndOpeningAndResizePath = frame.tag.split(";");
             LogHelper.logInfo(new StringBuilder("prepareAlignMat load from file : "), pathAndOpeningAndResizePath[0], "GARLEVEL/NorritraAligner");
-            alignImg = Imgcodecs.b(CameraUtils.buildStoragePath(pathAndOpeningAndResizePath[0]), -1);
+            alignImg = Imgcodecs.imread(CameraUtils.buildStoragePath(pathAndOpeningAndResizePath[0]), -1);
             // On a failed load, the paths and the tag keep their previous values. alignImg is only
             // written in debug mode; the steps below work on originImg.
-            if (alignImg.e()) {
+            if (alignImg.empty()) {
                 LogHelper.logError(new StringBuilder("prepareAlignMat fail to load image from : "), frame.tag, "GARLEVEL/NorritraAligner");
             } else {
                 // These fields are set only on this path and never cleared, so later calls keep
@@ -130,28 +130,28 @@ public final class NorritraAligner extends FrameProcessor {
         } else if (!TextUtils.isEmpty(a_2.o0(context, "NorritraMockAlignImage", ""))) {
             String mockImgPath = a_2.o0(context, "NorritraMockAlignImage", "");
             Log.e("GARLEVEL/NorritraAligner", "prepareAlignMat load from mock file : " + mockImgPath);
-            alignImg = Imgcodecs.b(CameraUtils.buildStoragePath(mockImgPath), -1);
-            if (alignImg.e()) {
+            alignImg = Imgcodecs.imread(CameraUtils.buildStoragePath(mockImgPath), -1);
+            if (alignImg.empty()) {
                 Log.e("GARLEVEL/NorritraAligner", "prepareAlignMat fail to load mock file : " + mockImgPath);
                 alignImg = originImg;
             }
         } else {
-            Imgcodecs.c(f.getPath(), originImg);
+            Imgcodecs.imwrite(f.getPath(), originImg);
             alignImg = originImg;
         }
         if (debugMode) {
-            Imgcodecs.c(dirPath + File.separator + "NORRITRA_ALIGN_" + model + ".jpg", alignImg);
+            Imgcodecs.imwrite(dirPath + File.separator + "NORRITRA_ALIGN_" + model + ".jpg", alignImg);
         }
-        // The size is (q*1000/g, 1000) with integer division first. For example, 4000 by 3000
-        // gives 1333.
-        Imgproc.d(originImg, grayImg, new SizeF2((originImg.q() * 1000) / originImg.g(), 1000.0d));
-        int w = grayImg.q();
-        int h = grayImg.g();
-        double mean = Core.b(grayImg).a[0];
+        // The size is (width*1000/height, 1000) with integer division first. For example, 4000 by
+        // 3000 gives 1333.
+        Imgproc.resize(originImg, grayImg, new Size((originImg.width() * 1000) / originImg.height(), 1000.0d));
+        int w = grayImg.width();
+        int h = grayImg.height();
+        double mean = Core.mean(grayImg).val[0];
         Log.d("GARLEVEL/NorritraAligner", "compute: v2");
         Mat opening = new Mat();
         Mat disImg = new Mat();
-        Imgproc.e(grayImg, opening, grayImg.p());
+        Imgproc.e(grayImg, opening, grayImg.type());
         // Defaults are reset on every call, and later fov checks override earlier ones. Below 35
         // also passes the below-50 check.
         this.dilate = 45;
@@ -175,24 +175,24 @@ public final class NorritraAligner extends FrameProcessor {
             this.threshold = 70;
         }
         Log.i("GARLEVEL/NorritraAligner", "setAlignVariables fov : " + this.fov + ", hRoi : " + this.hRoi + ", wRoi : " + this.wRoi + ", dilate : " + this.dilate);
-        Mat element = Mat.h(grayImg.p());
-        Imgproc.c(opening, disImg, element);
-        element.j();
+        Mat element = Mat.h(grayImg.type());
+        Imgproc.erode(opening, disImg, element);
+        element.release();
         // The size is a dilate percentage of each dimension. For example, 1000 by 1333 at 45 gives
         // 450 by 599.
-        Mat element2 = Mat.r((grayImg.g() * this.dilate) / 100, (grayImg.q() * this.dilate) / 100, grayImg.p());
-        element2.k(element2.g() / 2).m(new Vector4(255.0d));
-        element2.b(element2.q() / 2).m(new Vector4(255.0d));
-        Imgproc.b(disImg, opening, element2);
-        element2.j();
+        Mat element2 = Mat.zeros((grayImg.height() * this.dilate) / 100, (grayImg.width() * this.dilate) / 100, grayImg.type());
+        element2.row(element2.height() / 2).setTo(new Scalar(255.0d));
+        element2.col(element2.width() / 2).setTo(new Scalar(255.0d));
+        Imgproc.dilate(disImg, opening, element2);
+        element2.release();
         // Non-null only after a tagged frame has been handled.
         if (openingPath != null) {
             LogHelper.logInfo(new StringBuilder("openingAlignMat write opening(eroded and dilated) image to "), openingPath, "GARLEVEL/NorritraAligner");
-            Imgcodecs.c(openingPath, opening);
+            Imgcodecs.imwrite(openingPath, opening);
         }
         if (resizePath != null) {
             LogHelper.logInfo(new StringBuilder("openingAlignMat write resize image to : "), resizePath, "GARLEVEL/NorritraAligner");
-            Imgcodecs.c(resizePath, grayImg);
+            Imgcodecs.imwrite(resizePath, grayImg);
         }
         Point minXY = new Point(0, 0);
         Point minXY2 = findMinXY(w, h, opening, this.hRoi, this.wRoi, this.rectSize);
@@ -259,8 +259,8 @@ public final class NorritraAligner extends FrameProcessor {
         Point xy = new Point(finalX, finalY);
         String result = xy.x + "," + xy.y;
         Log.i("GARLEVEL/NorritraAligner", "compute: minxy : (" + minXY.x + "," + minXY.y + "), x,y : (" + result + ") tx1,tx2 : (" + this.roi.right + "," + this.roi.left + ") , ty1,ty2 : (" + this.roi.bottom + "," + this.roi.top + ")");
-        originImg.j();
-        grayImg.j();
+        originImg.release();
+        grayImg.release();
         return result;
     }
 }

@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
 import app.camera.sysfs.AppLog;
-import util.LogHelper;
+import app.log.LogHelper;
 
 /**
  * Rewrites the per-camera calibration blocks in bArr so each camera's shift and principal points

@@ -2,7 +2,7 @@ package app.norritra;
 
 import android.text.TextUtils;
 
-import common.LogHelper;
+import app.log.LogHelper;
 import app.camera.service.StoragePaths;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;

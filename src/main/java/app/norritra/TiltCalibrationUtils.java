@@ -1,8 +1,8 @@
 package app.norritra;
 
 import app.camera.service.StoragePaths;
-import common.StringUtils;
-import util.LogHelper;
+import text.StringUtils;
+import app.log.LogHelper;
 
 public abstract class TiltCalibrationUtils {
     public static final String calDataDir = (StoragePaths.logDir + "/fImage/Norritra");

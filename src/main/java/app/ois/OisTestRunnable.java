@@ -1,5 +1,6 @@
 package app.ois;
 
+import com.sec.android.app.camera.R;
 import app.camera2.DeviceTotalInfo;
 
 import app.camera.ui.OisAutoTestResultLayout;

@@ -4,7 +4,7 @@ import app.camera.CameraController;
 import app.camera.sysfs.FactoryUtil;
 import app.camera2.DeviceTotalInfo;
 import app.listener.TestletListener;
-import app.util.LogHelper;
+import app.log.LogHelper;
 
 import android.content.Intent;
 import android.text.TextUtils;

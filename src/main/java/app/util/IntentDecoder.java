@@ -8,7 +8,7 @@ import android.util.Log;
 import app.camera.sysfs.CameraUtils;
 import app.camera.service.TestMenuItem;
 import app.constraint.ResourceHolder;
-import app.common.LogHelper;
+import app.log.LogHelper;
 
 import java.util.Arrays;
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import garlevel.log.LogHelper;
+import app.log.LogHelper;
 
 public abstract class ServiceCenterCommandParser {
     /**

@@ -3,7 +3,7 @@ package app.viewmodel;
 import app.collection.IndexedArray;
 import app.constraint.FontMatcher;
 
-import app.util.LogHelper;
+import app.log.LogHelper;
 
 import androidx.lifecycle.H_2;
 

@@ -25,7 +25,7 @@ import app.camera.sysfs.FactoryUtil;
 import app.camera2.CalibrationInfoSource;
 import app.camera2.CameraIdManager;
 import app.camera2.DeviceTotalInfo;
-import app.dispatch.CallbackDispatcher;
+import dispatch.CallbackDispatcher;
 import app.listener.TestletListener;
 
 import kotlinx.coroutines.scheduling.i_2;
@@ -281,15 +281,15 @@ public abstract class BaseTestlet {
                 rotation, 0));
     }
 
-    public final void showStatusText(String str, int rotation) {
+    public final void showStatusText(String str, int color) {
         // Both tasks are posted in order, so the size reset runs before the text is shown.
         runOnUi(new TestletUiTask(this));
 
-        showStatusError(str, rotation, 0);
+        showStatusError(str, color, 0);
     }
 
-    public final void showStatusError(String str, int rotation, int size) {
-        runOnUi(new StatusTextTask(this, str, rotation, size));
+    public final void showStatusError(String str, int color, int rotation) {
+        runOnUi(new StatusTextTask(this, str, color, rotation));
     }
 
     public void onDialogDismissed() {

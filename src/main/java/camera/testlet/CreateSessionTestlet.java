@@ -44,7 +44,7 @@ import app.camera.service.ImageFormats;
 import app.camera.sysfs.FactoryUtil;
 import app.camera2.CalibrationInfoSource;
 import app.camera2.CameraIdManager;
-import app.util.LogHelper;
+import app.log.LogHelper;
 import android.support.v4.media.session.a_2;
 
 import java.util.ArrayList;

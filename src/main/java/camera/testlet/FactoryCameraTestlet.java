@@ -34,7 +34,7 @@ import app.norritra.OisHallPositionChecker;
 import app.norritra.TiltCalibrationUtils;
 import app.test.view.FailCheckTestlet;
 import app.factory.test.ActionRunnable;
-import app.util.StringUtils;
+import text.StringUtils;
 import camera.testlet3.BinningTestlet;
 import camera.testlet3.RecorderInfoListener;
 import camera.testlet3.TakePhotoTestlet;
@@ -159,7 +159,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
             CameraInfo cameraInfo = cameraManager.getInfo(cameraId);
             if (cameraInfo == null) {
                 Log.d("GARLEVEL/CameraId", "Get info fail : " + cameraId);
-            } else if (cameraInfo.available && !cameraInfo.excluded) {
+            } else if (cameraInfo.standalone && !cameraInfo.offset) {
                 sb.append(
                         cameraId + "/" +
                         cameraManager.getTypeCode(cameraId) + "/" +

@@ -3,7 +3,7 @@ package camera.testlet;
 import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
-import app.locale.ResultCallback;
+import callback.ResultCallback;
 import app.camera2.CalibrationInfoSource;
 
 import java.io.Serializable;

@@ -3,7 +3,7 @@ package camera.testlet2;
 import app.camera2.CameraIdManager;
 import app.camera2.DeviceTotalInfo;
 
-import helper.LogHelper;
+import app.log.LogHelper;
 
 import android.util.Log;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.camera.CameraController;
 import app.listener.TestletListener;
-import common.LogHelper;
+import app.log.LogHelper;
 
 import java.util.ArrayList;
 

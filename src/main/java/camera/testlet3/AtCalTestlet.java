@@ -23,7 +23,7 @@ import camera.testlet.DngCaptureAtCommandTestlet;
 import camera.testlet.ResultCallback;
 import camera.testlet2.AfCalTestlet;
 import camera.testlet2.AtCalUtil;
-import common.LogHelper;
+import app.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,7 +146,7 @@ public final class AtCalTestlet extends BaseTestlet {
                 this.captureTestlet.previewTestlet.setAfMode(0);
                 // AE lock keeps exposure fixed while only the lens position changes between
                 // captures.
-                this.captureTestlet.previewTestlet.setCaptureRequestValue(CaptureRequest.CONTROL_AE_LOCK, Boolean.TRUE);
+                this.captureTestlet.previewTestlet.putParam(CaptureRequest.CONTROL_AE_LOCK, Boolean.TRUE);
                 this.captureTestlet.previewTestlet.repeating = true;
                 Log.d("GARLEVEL/PreviewCallbackManager", "setPreviewCallbackListener " + this.previewCallback);
                 // Installed before the preview starts so the callback sees frames from the first

@@ -56,7 +56,7 @@ public final class BinningTestlet extends CameraBaseTestlet {
             case 1:
                 this.previewTestlet.setAeMode(0);
                 this.previewTestlet.sensitivity = 400;
-                long exposureTime = this.cameraIdManager.isStereoCamera((String) this.cameraCode) ? 2500000 : 1400000;
+                long exposureTime = this.cameraManager.isStereoCamera((String) this.arg4) ? 2500000 : 1400000;
                 this.previewTestlet.setExposureTime(exposureTime);
                 return;
             case 3:

@@ -26,8 +26,8 @@ public abstract class CameraBaseTestlet extends PreviewAtCommandTestlet {
         if (!"0".equals(str)) {
             return false;
         }
-        waitForResume(30L);
-        this.cameraContext.closeCamera();
+        waitForResume(30);
+        this.cameraContext.close2();
         Log.i(this.tag, "close camera");
         setResultCode(3);
         return true;

@@ -15,7 +15,7 @@ import app.listener.TestletListener;
 import camera.testlet.BaseTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 import camera.testlet.SettingsApplier;
-import common.LogHelper;
+import app.log.LogHelper;
 
 import com.sec.android.app.camera.feature.Feature;
 
@@ -307,13 +307,13 @@ public class CdrTestlet extends BaseTestlet implements TestletListener {
                             previewTestlet.setCameraId(this.cameraManager.getCameraId(this.cameraType));
                             previewTestlet.extraArg = "cdr_test";
                             if (Feature.isVstProduct()) {
-                                previewTestlet.subTestlet.status = 0;
+                                previewTestlet.subTestlet.focusDistance = 0;
                                 if (Feature.FEATURE_SUPPORT_SPLIT_PREVIEW) {
                                     this.cameraContext.updatePreview(this.cameraManager.getCameraId(this.cameraType), Integer.parseInt(this.cameraManager.getCameraId(this.cameraType)) % 2);
                                 }
                                 if (this.cameraManager.isTOFCamera(this.cameraManager.getCameraId(this.cameraType))) {
                                     previewTestlet.captureMode = CaptureMode.DEPTH;
-                                    previewTestlet.recordingState = 1;
+                                    previewTestlet.targetMode = 1;
                                 }
                             }
                             if (previewTestlet.execute2() < 0) {

@@ -11,7 +11,7 @@ import com.sec.android.app.camera.feature.Feature;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.callback.ProcessingCallback;
+import listener.ProcessingCallback;
 import app.listener.TestletListener;
 import app.camera.CameraController;
 import app.camera.sysfs.CameraUtils;

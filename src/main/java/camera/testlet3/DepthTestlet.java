@@ -17,7 +17,7 @@ import camera.testlet.BaseTestlet;
 import camera.testlet.CaptureAllocationTestlet;
 import listener.ProcessingCallback;
 import app.listener.TestletListener;
-import logging.LogHelper;
+import app.log.LogHelper;
 
 import com.sec.android.app.camera.feature.Feature;
 

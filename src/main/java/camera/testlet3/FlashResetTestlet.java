@@ -19,13 +19,13 @@ public final class FlashResetTestlet extends RawCaptureTestlet {
     public final void onBeforeExecute() {
         // When characteristics for the camera key are valid, the preview gets flash mode 0 and the
         // IR LED off. VST products also force capture mode 0.
-        if (this.cameraIdManager.isCharacteristicsValid((String) this.cameraKey)) {
+        if (this.cameraManager.isCharacteristicsValid((String) this.arg4)) {
             PreviewTestlet previewTestlet = this.previewTestlet;
             previewTestlet.putIntParam(CaptureRequest.FLASH_MODE, 0);
             previewTestlet.irLedOn = false;
         }
         if (Feature.isVstProduct()) {
-            this.captureSettings.mode = 0;
+            this.subTestlet.focusDistance = 0;
         }
     }
 }

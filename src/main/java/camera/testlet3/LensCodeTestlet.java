@@ -51,14 +51,14 @@ public class LensCodeTestlet extends CameraBaseTestlet {
         // On VST products the lens mode is reset. Checkout mode also points the preview at the
         // camera id and passes the id's parity. A non-numeric id throws NumberFormatException.
         if (Feature.isVstProduct()) {
-            paramHolder.lensMode = 0;
+            subTestlet.focusDistance = 0;
             if (this.checkoutMode) {
-                String BACK_STEREO_ID = cameraIdManager.getCameraId((String) cameraCode);
-                int ID = Integer.parseInt(cameraIdManager.getCameraId((String) cameraCode));
+                String BACK_STEREO_ID = cameraManager.getCameraId((String) arg4);
+                int ID = Integer.parseInt(cameraManager.getCameraId((String) arg4));
                 cameraContext.updatePreview(BACK_STEREO_ID, ID % 2);
             }
         }
-        if (cameraIdManager.isTOFCamera(cameraIdManager.getCameraId( (String) cameraCode))) {
+        if (cameraManager.isTOFCamera(cameraManager.getCameraId( (String) arg4))) {
             this.captureMode = CaptureMode.DEPTH;
             this.targetMode = this.mode;
         }
@@ -68,7 +68,7 @@ public class LensCodeTestlet extends CameraBaseTestlet {
     public final int executeImpl() throws InterruptedException {
         // A close request clears the same CameraType and LensCode keys used below, on non-factory
         // binaries only, and returns 3 without running the base test.
-        if (closeCameraIfRequested((String) cameraCode)) {
+        if (closeCameraIfRequested((String) arg4)) {
             if (!CameraUtils.isFactoryBinary()) {
                 a_2.p0(cameraContext.getContext(), "CameraType");
                 a_2.p0(cameraContext.getContext(), "LensCode");
@@ -79,17 +79,17 @@ public class LensCodeTestlet extends CameraBaseTestlet {
         if (FactoryUtil.checkFileExists(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "_#checkout#_")) {
             runOnUi(new DispatchTask(4, this));
         }
-        String str = (String) cameraCode;
+        String str = (String) arg4;
         // Keeps only the part before the first "/", e.g. "0/x" becomes "0". This must happen
-        // before the base test uses cameraCode.
-        cameraCode = str.split("/")[0];
+        // before the base test uses arg4.
+        arg4 = str.split("/")[0];
         if (!CameraUtils.isFactoryBinary()) {
             // skipLensCode suppresses only the LensCode step. CameraType is still written with the
             // trimmed code.
             if (!this.skipLensCode) {
                 a_2.p0(cameraContext.getContext(), "LensCode");
             }
-            a_2.r0(cameraContext.getContext(), "CameraType", (String) cameraCode);
+            a_2.r0(cameraContext.getContext(), "CameraType", (String) arg4);
         }
         return super.executeImpl();
     }

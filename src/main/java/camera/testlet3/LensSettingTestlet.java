@@ -63,7 +63,7 @@ public final class LensSettingTestlet extends PreviewTestlet
         switch (mode) {
             case MODE_APERTURE:
                 // -3 means the preview is not repeating, so no capture result could arrive.
-                if (!cameraContext.previewRepeating) {
+                if (!cameraContext.repeating) {
 
                     setResultCode(-3);
                     return -3;
@@ -163,7 +163,7 @@ public final class LensSettingTestlet extends PreviewTestlet
                 return 2;
             }
             case MODE_HALL_MOTOR_DIRECTION:
-                if (!cameraContext.previewRepeating) {
+                if (!cameraContext.repeating) {
 
                     setResultCode(-3);
                     return -3;
@@ -201,7 +201,7 @@ public final class LensSettingTestlet extends PreviewTestlet
 
             default:
 
-                if (cameraContext.previewRepeating) {
+                if (cameraContext.repeating) {
 
                     String mode = statusIntent.getStringExtra("arg4");
                     int i = -1;

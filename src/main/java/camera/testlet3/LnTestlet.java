@@ -31,8 +31,8 @@ import camera.testlet.BaseTestlet;
 import camera.testlet.CaptureAllocationTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 import app.listener.TestletListener;
-import app.common.LogHelper;
-import app.text.StringUtils;
+import app.log.LogHelper;
+import text.StringUtils;
 import app.script.LnMeasureScript;
 import app.script.RgbaConverterScript;
 

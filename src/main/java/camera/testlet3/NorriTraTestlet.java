@@ -15,7 +15,7 @@ import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
 import app.factory.test.ActionRunnable;
 import app.factory.test.QvrTestController;
-import app.logging.LogHelper;
+import app.log.LogHelper;
 import app.util.AtCommandParameterParser;
 import camera.testlet.BaseTestlet;
 import camera.testlet.FactoryCameraTestlet;

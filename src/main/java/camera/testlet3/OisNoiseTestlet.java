@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.camera.CameraController;
 import app.camera2.DeviceTotalInfo;
-import app.logging.LogHelper;
+import app.log.LogHelper;
 import app.camera.sysfs.FactoryUtil;
 import app.test.OisBaseTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
@@ -57,7 +57,7 @@ public final class OisNoiseTestlet extends OisBaseTestlet {
                 }
 
                 this.cameraTestlet.setCameraId(cameraId);
-                int execute = this.cameraTestlet.execute();
+                int execute = this.cameraTestlet.execute2();
                 // Only -1 counts as an open failure. Any other result goes on to read the noise
                 // data.
                 if (execute == -1) {

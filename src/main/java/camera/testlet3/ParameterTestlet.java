@@ -9,7 +9,7 @@ import java.util.Locale;
 import app.camera.CameraController;
 import app.listener.TestletListener;
 import app.test.OisAutoTestTestlet;
-import app.text.StringUtils;
+import text.StringUtils;
 
 /**
  * The Class ParameterTestlet.

@@ -45,20 +45,20 @@ public class RawCaptureTestlet extends CameraBaseTestlet {
     public void onBeforeExecute() {
         switch (this.mode) {
             case 0:
-                String cameraCode = (String) this.cameraCode;
-                if (this.cameraIdManager.isCharacteristicsValid(cameraCode)) {
+                String cameraCode = (String) this.arg4;
+                if (this.cameraManager.isCharacteristicsValid(cameraCode)) {
                     // FLASH_MODE 2 is torch. The flash and IR LED are enabled only when the
                     // camera's characteristics are valid.
                     this.previewTestlet.putIntParam(CaptureRequest.FLASH_MODE, 2);
                     this.previewTestlet.irLedOn = true;
                 }
                 if (Feature.isVstProduct()) {
-                    paramHolder.lensMode = 0;
+                    subTestlet.focusDistance = 0;
                     // norriTra starts false for mode 0, so the preview update runs only if it is
                     // set after construction.
                     if (this.norriTra) {
-                        String c = cameraIdManager.getCameraId((String) cameraCode);
-                        int id = Integer.parseInt(cameraIdManager.getCameraId((String) cameraCode));
+                        String c = cameraManager.getCameraId((String) cameraCode);
+                        int id = Integer.parseInt(cameraManager.getCameraId((String) cameraCode));
                         this.cameraContext.updatePreview(c, id % 2);
                         return;
                     }
@@ -70,7 +70,7 @@ public class RawCaptureTestlet extends CameraBaseTestlet {
                 PreviewTestlet previewTestlet = this.previewTestlet;
                 // Optical stabilisation is turned off (0) for every mode except 0.
                 previewTestlet.putIntParam(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, 0);
-                Size stillSize = a_2.A(this.cameraContext.cameraManager, (String) this.cameraCode);
+                Size stillSize = a_2.A(this.cameraContext.cameraManager, (String) this.arg4);
                 // The still size is overridden only when a size is found. Otherwise the base
                 // default remains.
                 if (stillSize != null) {

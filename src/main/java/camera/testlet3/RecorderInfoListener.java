@@ -23,14 +23,14 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
                 return;
             default:
                 PreviewAtCommandTestlet previewAtCommandTestlet = (PreviewAtCommandTestlet) this.owner;
-                Log.d(previewAtCommandTestlet.logTag, "onInfo " + i);
+                Log.d(previewAtCommandTestlet.tag, "onInfo " + i);
                 // 800: maximum recording duration reached
                 if (i == 800 && previewAtCommandTestlet.waiting) {
                     // The output path is stored in extraArg before reset() so the resumed testlet
                     // can read which file was recorded.
                     previewAtCommandTestlet.extraArg = previewAtCommandTestlet.cameraContext.videoRecorder.outputPath;
                     mediaRecorder.reset();
-                    previewAtCommandTestlet.resume();
+                    previewAtCommandTestlet.resumeTest();
                     return;
                 }
                 return;

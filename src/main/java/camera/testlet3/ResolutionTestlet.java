@@ -28,14 +28,14 @@ public final class ResolutionTestlet extends CameraBaseTestlet {
                  
     @Override
     public final int executeImpl() throws InterruptedException {
-        if (closeCameraIfRequested((String) cameraCode)) {
+        if (closeCameraIfRequested((String) arg4)) {
             return 3;
         }
         int length;
         // arg4 has the form id_width_height, e.g. "0_1920_1080" gives camera "0" at 1920x1080.
         // Fewer than three fields returns -2. Non-numeric sizes throw NumberFormatException.
         String[] cameraIdValArray = this.statusIntent.getStringExtra("arg4").split("_");
-        cameraCode = cameraIdValArray[0];
+        arg4 = cameraIdValArray[0];
         int validSize = cameraIdValArray.length;
         if (validSize > 2) {
             this.size = new Size(Integer.parseInt(cameraIdValArray[1]), Integer.parseInt(cameraIdValArray[2]));

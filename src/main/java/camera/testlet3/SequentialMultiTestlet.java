@@ -16,7 +16,7 @@ import app.camera.sysfs.FoldUtil;
 import app.camera2.CameraIdManager;
 import app.camera2.CameraInfo;
 import app.camera2.DeviceTotalInfo;
-import app.logging.LogHelper;
+import app.log.LogHelper;
 import app.util.AtCommandParameterParser;
 import camera.testlet.BaseTestlet;
 import camera.testlet.CompositeTestlet;
@@ -214,7 +214,7 @@ public final class SequentialMultiTestlet extends CompositeTestlet {
                     while (it.hasNext()) {
                         String cameraId = (String) it.next();
                         CameraController cameraController2 = this.cameraContext;
-                        CameraIdManager cameraIdManager = this.cameraIdManager;
+                        CameraIdManager cameraIdManager = this.cameraManager;
                         // skip the upper cameras while the main display is in use
                         if (FoldUtil.isMainLcd(cameraController2.getContext())) {
                             CameraInfo info = cameraIdManager.getInfo(cameraId);

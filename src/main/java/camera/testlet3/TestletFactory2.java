@@ -193,7 +193,7 @@ public final class TestletFactory2 {
                     case 51: {
                         RawCaptureTestlet rawCaptureTestlet = new RawCaptureTestlet(controller, p, listener, status, 0);
                         testlet = rawCaptureTestlet;
-                        rawCaptureTestlet.splitPreview = Feature.FEATURE_SUPPORT_SPLIT_PREVIEW;
+                        rawCaptureTestlet.norriTra = Feature.FEATURE_SUPPORT_SPLIT_PREVIEW;
                         break;
                     }
                     case 52:
@@ -288,7 +288,7 @@ public final class TestletFactory2 {
                         FlashResetTestlet flashResetTestlet = new FlashResetTestlet(controller, p, listener, status, 0);
                         testlet = flashResetTestlet;
                         testlet.tag = "FACAM/Ncamtest025XTestlet";
-                        flashResetTestlet.splitPreview = Feature.FEATURE_SUPPORT_SPLIT_PREVIEW;
+                        flashResetTestlet.norriTra = Feature.FEATURE_SUPPORT_SPLIT_PREVIEW;
                         break;
                     }
                     case 70: {
@@ -476,7 +476,7 @@ public final class TestletFactory2 {
                     case 14: {
                         CameraListTest cameraListTest = new CameraListTest(controller, p, listener, status);
                         testlet = cameraListTest;
-                        cameraListTest.cameraList = new ArrayList<>();
+                        cameraListTest.cameraNames = new ArrayList<>();
                         testlet.tag = "GARLEVEL/HardwareVisionAllCameraTestlet";
                         Log.i("GARLEVEL/HardwareVisionAllCameraTestlet", Integer.toHexString(System.identityHashCode(testlet)));
                         break;
@@ -594,7 +594,7 @@ public final class TestletFactory2 {
                         dualTestlet.tag = "GARLEVEL/PreUpperMipiTestlet";
                         // The camera id is resolved from the position code U1 when the testlet is
                         // created.
-                        dualTestlet.cameraId = dualTestlet.cameraManager.getCameraId("U1");
+                        dualTestlet.lastName = dualTestlet.cameraManager.getCameraId("U1");
                         break;
                     }
                     case 31:
@@ -608,9 +608,9 @@ public final class TestletFactory2 {
                         testlet = megaDualTestlet;
                         // The nested capture testlet gets the same controller, container, listener
                         // and status intent as its parent.
-                        megaDualTestlet.dualCapture = new CaptureDualTestlet(controller, p, listener, status);
+                        megaDualTestlet.sessionHelper = new CaptureDualTestlet(controller, p, listener, status);
                         megaDualTestlet.tag = "GARLEVEL/PreMegaDualTestlet";
-                        megaDualTestlet.cameraId = megaDualTestlet.cameraManager.getCameraId("21");
+                        megaDualTestlet.lastName = megaDualTestlet.cameraManager.getCameraId("21");
                         break;
                     }
                     case 34:
@@ -620,7 +620,7 @@ public final class TestletFactory2 {
                         DualPreTestlet flashTestlet = new DualPreTestlet(controller, p, listener, status, 1);
                         testlet = flashTestlet;
                         flashTestlet.tag = "GARLEVEL/PreMegaMainWithFlashTestlet";
-                        flashTestlet.cameraId = flashTestlet.cameraManager.getCameraId("R1");
+                        flashTestlet.lastName = flashTestlet.cameraManager.getCameraId("R1");
                         break;
                     }
                     case 40: {
@@ -655,33 +655,33 @@ public final class TestletFactory2 {
                 switch (item.ordinal()) {
                     case 0:
                         testlet = new ScamParaTestlet(controller, p, listener, status, 0);
-                        testlet.logTag = "FACAM/Scampara030xTestlet";
+                        testlet.tag = "FACAM/Scampara030xTestlet";
                         // The three ScamPara testlets set intervalMs to 300 and ordinal 8 sets
                         // 600. Ordinals 3, 4 and 9 keep whatever value the constructor gave.
                         testlet.intervalMs = 300;
                         break;
                     case 1:
                         testlet = new ScamParaTestlet(controller, p, listener, status, 1);
-                        testlet.logTag = "FACAM/Scampara040xTestlet";
+                        testlet.tag = "FACAM/Scampara040xTestlet";
                         testlet.intervalMs = 300;
                         break;
                     case 2:
                         testlet = new ScamParaTestlet(controller, p, listener, status, 2);
-                        testlet.logTag = "FACAM/Scampara050xTestlet";
+                        testlet.tag = "FACAM/Scampara050xTestlet";
                         testlet.intervalMs = 300;
                         break;
                     case 3:
                         testlet = new LensSettingTestlet(controller, p, listener, status, 3);
-                        testlet.logTag = "FACAM/Scampara060xTestlet";
+                        testlet.tag = "FACAM/Scampara060xTestlet";
                         break;
                     case 4:
                         testlet = new LensSettingTestlet(controller, p, listener, status, 4);
-                        testlet.logTag = "FACAM/Scampara081xTestlet";
+                        testlet.tag = "FACAM/Scampara081xTestlet";
                         break;
                     case 5: {
                         ScamParaSensorTestlet sensorTestlet = new ScamParaSensorTestlet(controller, p, listener, status, 0);
                         testlet = sensorTestlet;
-                        testlet.logTag = "FACAM/Scampara1000Testlet";
+                        testlet.tag = "FACAM/Scampara1000Testlet";
                         // Each sensor testlet watches one capture result key: ISO sensitivity,
                         // exposure compensation, exposure time and then lens aperture. Ordinal 9
                         // sets no key.
@@ -691,28 +691,28 @@ public final class TestletFactory2 {
                     case 6: {
                         ScamParaSensorTestlet sensorTestlet = new ScamParaSensorTestlet(controller, p, listener, status, 1);
                         testlet = sensorTestlet;
-                        testlet.logTag = "FACAM/Scampara1001Testlet";
+                        testlet.tag = "FACAM/Scampara1001Testlet";
                         sensorTestlet.resultKey = CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION;
                         break;
                     }
                     case 7: {
                         ScamParaSensorTestlet sensorTestlet = new ScamParaSensorTestlet(controller, p, listener, status, 2);
                         testlet = sensorTestlet;
-                        testlet.logTag = "FACAM/Scampara1002Testlet";
+                        testlet.tag = "FACAM/Scampara1002Testlet";
                         sensorTestlet.resultKey = CaptureResult.SENSOR_EXPOSURE_TIME;
                         break;
                     }
                     case 8: {
                         ScamParaSensorTestlet sensorTestlet = new ScamParaSensorTestlet(controller, p, listener, status, 3);
                         testlet = sensorTestlet;
-                        testlet.logTag = "FACAM/Scampara1003Testlet";
+                        testlet.tag = "FACAM/Scampara1003Testlet";
                         testlet.intervalMs = 600;
                         sensorTestlet.resultKey = CaptureResult.LENS_APERTURE;
                         break;
                     }
                     case 9:
                         testlet = new ScamParaSensorTestlet(controller, p, listener, status, 4);
-                        testlet.logTag = "FACAM/Scampara1004Testlet";
+                        testlet.tag = "FACAM/Scampara1004Testlet";
                         break;
                     default:
                         Log.i("GARLEVEL/ScamParaTestletCreator", "getTestlet " + item);
@@ -886,7 +886,7 @@ public final class TestletFactory2 {
                         // The string "audio" is the value of Context.AUDIO_SERVICE, so this call
                         // returns the AudioManager.
                         captureTestlet.audioManager = (AudioManager) cameraContext.getContext().getSystemService("audio");
-                        captureTestlet.logTag = "FACAM/T15RecordingTestlet";
+                        captureTestlet.tag = "FACAM/T15RecordingTestlet";
                         break;
                     }
                     case 23: {

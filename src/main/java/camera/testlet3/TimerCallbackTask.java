@@ -34,7 +34,7 @@ public final class TimerCallbackTask extends TimerTask {
                         // Does nothing once the AE target is reached. A failed adjustment ends the
                         // waiting test with status -2.
                         if (!ExposureTestlet.adjustExposure((ExposureTestlet) this.owner)) {
-                            ((ExposureTestlet) this.owner).status = -2;
+                            ((ExposureTestlet) this.owner).previewState = -2;
                             ((ExposureTestlet) this.owner).resumeTest();
                         }
                     }

@@ -24,7 +24,7 @@ import app.capture.CaptureFrame;
 import app.camera.CameraController;
 import app.camera.DispatchTask;
 import app.log.LogHelper;
-import app.util.StringUtils;
+import text.StringUtils;
 import app.listener.TestletListener;
 import camera.testlet.BaseTestlet;
 import camera.testlet.FactoryCameraTestlet;
@@ -193,7 +193,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                 } else if ("UDC_MCAL".equals(udcCalProcessor.command)) {
                     UdcMCalProcessor mCalProcessor = new UdcMCalProcessor("UDC_MCAL");
                     subProcessor = mCalProcessor;
-                    mCalProcessor.tag = "GARLEVEL/UdcSubProcessorUdcMCal";
+                    mCalProcessor.logTag = "GARLEVEL/UdcSubProcessorUdcMCal";
                     FactoryUtil.moduleId = 805;
                 } else if ("UDC_DUMP".equals(udcCalProcessor.command)) {
                     subProcessor = new UdcDefaultProcessor(1);
@@ -500,7 +500,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                     String testFile = LogHelper.appendString(new StringBuilder(testDir), udcCalProcessor.command, "_FW1.raw");
                                                     testImage = FactoryUtil.readFileBytes(new File(testFile).getPath());
                                                     if (testImage != null && testImage.length != 0) {
-                                                        Log.i("GARLEVEL/UdcCalProcessor", LogHelper.concatBuilder("loadImageFromTestDirectory: ", testFile, ", ").append(mat.q()).append("x").append(mat.g()).toString());
+                                                        Log.i("GARLEVEL/UdcCalProcessor", LogHelper.concatBuilder("loadImageFromTestDirectory: ", testFile, ", ").append(mat.width()).append("x").append(mat.height()).toString());
                                                     } else {
                                                         LogHelper.logErrorConcat("loadImageFromTestDirectory: failed to read : ", testFile, "GARLEVEL/UdcCalProcessor");
                                                     }
@@ -678,7 +678,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                             }
                             Intent previewIntent = copyIntentWithExtra("arg4", udcCalProcessor.subProcessor.cameraType);
                             PreviewAtCommandTestlet previewAtCommandTestlet = new PreviewAtCommandTestlet(controller, this.container, null, previewIntent, 0);
-                            previewAtCommandTestlet.recording = true;
+                            previewAtCommandTestlet.isRecording = true;
                             previewAtCommandTestlet.setCameraId(CameraIdManager.getCameraIdForType(udcCalProcessor.subProcessor.cameraType));
                             previewAtCommandTestlet.execute2();
                         } catch (Throwable th) {

@@ -1,7 +1,7 @@
 package garlevel.hardware;
 
+import com.sec.android.app.camera.R;
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
@@ -21,14 +21,8 @@ public final class SoundManager {
             // At most 5 sounds can play at the same time.
             soundPool = new SoundPool.Builder().setMaxStreams(5).build();
 
-            // Setting the stream type is best effort. On failure the pool keeps its default
-            // stream, and the sounds still load.
-            try {
-                int streamType = AudioManager.semGetStreamType(5);
-                soundPool.semSetStreamType(streamType);
-            } catch (Throwable e) {
-                Log.e("GARLEVEL/SoundManager", e.toString());
-            }
+            // The vendor stream-type calls (semGetStreamType, semSetStreamType) do not exist on
+            // this host: as on a phone without them, the pool keeps its default stream.
             // SoundPool loads asynchronously, so playing immediately after init may be silent.
             soundIds[0] = soundPool.load(context, R.raw.camera_swipe, 1);
             soundIds[1] = soundPool.load(context, R.raw.camera_successed, 2);

@@ -1,6 +1,6 @@
 package app.camera.firmware;
 
-import helper.LogHelper;
+import app.log.LogHelper;
 
 import android.text.TextUtils;
 import android.util.Log;

@@ -1,6 +1,6 @@
 package app.camera.firmware;
 
-import helper.LogHelper;
+import app.log.LogHelper;
 
 import android.util.Log;
 

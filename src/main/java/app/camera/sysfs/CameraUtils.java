@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import common.StringUtils;
+import text.StringUtils;
 
 /**
  * Every helper here is static; none of them reads or writes lastUpdateTime.
@@ -66,7 +66,7 @@ public abstract class CameraUtils {
                 Log.e("GARLEVEL/Utils", "Screen off!!!");
             }
             KeyguardManager keyguardManager = (KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE);
-            Log.i("GARLEVEL/Utils", "Device state: " + keyguardManager.isKeyguardLocked() + ", " + keyguardManager.isKeyguardSecure() + ", " + keyguardManager.semIsKeyguardShowingAndNotOccluded());
+            Log.i("GARLEVEL/Utils", "Device state: " + keyguardManager.isKeyguardLocked() + ", " + keyguardManager.isKeyguardSecure());
         } catch (Throwable e) {
 
         }
@@ -273,9 +273,9 @@ public abstract class CameraUtils {
             boolean isResumed = false;
             if (!activity.isFinishing()) {
                 try {
-                    isResumed = activity.semIsResumed();
+                    isResumed = activity.isResumed();
                 } catch (Throwable e) {
-                    // If semIsResumed cannot be called, only isDestroyed decides.
+                    // If isResumed cannot be called, only isDestroyed decides.
                     isResumed = true;
                 }
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 import app.common.AppUtils;
-import log.LogHelper;
+import app.log.LogHelper;
 import app.camera.service.TestMenuItem;
 import text.StringUtils;
 

@@ -25,7 +25,8 @@ public abstract class FoldUtil {
     public static boolean isDisplayAllowed(Context context, int display) {
         int lidState;
         try {
-            lidState = ((InputManager) context.getSystemService("input")).semGetLidState();
+            // No lid switch on this host: the state is unknown (-1), as a phone without a lid reads it.
+            lidState = InputManager.SWITCH_STATE_UNKNOWN;
             Log.i("GARLEVEL/FoldUtil", "lidState " + lidState);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -50,7 +51,6 @@ public abstract class FoldUtil {
     public static boolean isMainLcd(Context context) {
         boolean foldedResult;
         try {
-            ((InputManager) context.getSystemService("input")).semGetLidState();
             StringBuilder foldLog = new StringBuilder("isMainLcd: ");
             boolean foldState = false;
             try {

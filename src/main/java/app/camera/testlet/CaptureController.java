@@ -12,11 +12,11 @@ import app.camera4.ImageFrame;
 import app.ui.bridge.EmptyProcessor;
 import app.ui.bridge.FrameProcessor;
 
-import app.util.LogHelper;
+import app.log.LogHelper;
 
-import app.control.CallbackDispatcher;
+import dispatch.CallbackDispatcher;
 
-import app.event.ResultCallback;
+import callback.ResultCallback;
 import app.listener.TestletListener;
 
 import camera.testlet.AeAfTestlet;
@@ -36,9 +36,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.frame.CaptureFrame;
+import app.capture.CaptureFrame;
 
-import app.text.StringUtils;
+import text.StringUtils;
 
 import java.util.Locale;
 
@@ -60,7 +60,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
     public View fileName;
     public ImagePreviewPanel previewLayout;
     public long lastClickTime;
-    public CallbackDispatcher button;
+    public CallbackDispatcher textHolder;
 
     public CaptureController(CameraController context, ViewGroup view, TestletListener listener, Intent intent) {
         super(context, view, listener, intent);

@@ -22,7 +22,7 @@ import camera.testlet.PreviewAtCommandTestlet;
 import callback.ShockListener;
 import app.listener.TestletListener;
 
-import logging.LogHelper;
+import app.log.LogHelper;
 
 import garlevel.hardware.ShockDetector;
 
@@ -174,7 +174,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                     this.cameraTestlet.previewTestlet.putIntParam(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, 0);
                     this.cameraTestlet.extraArg = "norritra_mode";
                     // A preview start failure maps to -22.
-                    if (this.cameraTestlet.execute() < 0) {
+                    if (this.cameraTestlet.execute2() < 0) {
                         finishWithCode(-4, -22);
                         return -4;
                     }

@@ -2,7 +2,7 @@ package app.camera.testlet;
 
 import app.camera.PreviewManager;
 
-import app.control.CallbackDispatcher;
+import dispatch.CallbackDispatcher;
 
 import camera.testlet.BaseTestlet;
 
@@ -31,7 +31,7 @@ public final class PreviewVisibilityTask implements Runnable {
             case 0:
                 CallbackDispatcher sharedState = BaseTestlet.sharedState;
                 if (sharedState != null) {
-                    ((ImageButton) sharedState.shutterButton).setEnabled(false);
+                    ((ImageButton) sharedState.primaryView).setEnabled(false);
                     BaseTestlet.sharedState.clear();
                 }
 

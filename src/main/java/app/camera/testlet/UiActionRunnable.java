@@ -51,9 +51,9 @@ public final class UiActionRunnable implements Runnable {
             // is skipped.
             case 1:
                 CaptureController captureController2 = this.owner;
-                CallbackDispatcher callbackDispatcher = captureController2.saveDir;
+                CallbackDispatcher callbackDispatcher = captureController2.textHolder;
                 if (callbackDispatcher != null) {
-                    ((View) callbackDispatcher.rootView).setVisibility(4);
+                    ((View) callbackDispatcher.primaryView).setVisibility(4);
                 }
                 CallbackDispatcher callbackDispatcher2 = BaseTestlet.sharedState;
                 if (callbackDispatcher2 != null) {
@@ -104,15 +104,15 @@ public final class UiActionRunnable implements Runnable {
                     return;
                 }
                 return;
-            // Needs a non-null saveDir. Unlike case 1, it is not checked here. Makes the
+            // Needs a non-null textHolder. Unlike case 1, it is not checked here. Makes the
             // controller the dispatcher's callback and resumes all previews.
             default:
                 CaptureController captureController5 = this.owner;
-                CallbackDispatcher callbackDispatcher3 = captureController5.saveDir;
-                ((TextView) callbackDispatcher3.textView).setText(captureController5.deviceCode);
-                View findViewById = ((View) callbackDispatcher3.rootView).findViewById(2131231084);
+                CallbackDispatcher callbackDispatcher3 = captureController5.textHolder;
+                ((TextView) callbackDispatcher3.secondaryView).setText(captureController5.deviceCode);
+                View findViewById = ((View) callbackDispatcher3.primaryView).findViewById(2131231084);
                 findViewById.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(0, findViewById));
-                ((View) callbackDispatcher3.rootView).setVisibility(0);
+                ((View) callbackDispatcher3.primaryView).setVisibility(0);
                 CallbackDispatcher callbackDispatcher4 = BaseTestlet.sharedState;
                 if (callbackDispatcher4 != null) {
                     callbackDispatcher4.show();

@@ -21,8 +21,8 @@ import java.util.LinkedHashMap;
 import app.camera.sysfs.FactoryUtil;
 import app.camera2.CalibrationInfoSource;
 import app.camera2.DeviceTotalInfo;
-import common.LogHelper;
-import util.StringUtils;
+import app.log.LogHelper;
+import text.StringUtils;
 
 /**
  * Shows a captured image together with its action buttons inside a parent container.

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.sec.android.app.camera.R;
 
-import common.LogHelper;
+import app.log.LogHelper;
 
 public final class OisAutoTestResultLayout extends ConstraintLayout {
     public String[] titles;

@@ -1,6 +1,6 @@
 package app.camera.ui;
 
-import android.os.Build;
+import android.os.SemBuild;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ public final class ResultTableHolder {
     public final TextView[] statusCells = new TextView[3];
     public TextView statusLabel;
     public TextView valueLabel;
-    public final boolean isSemPlatform = Build.VERSION.SEM_PLATFORM_INT >= 120000;
+    public final boolean isSemPlatform = SemBuild.VERSION.SEM_PLATFORM_INT >= 120000;
     public final View rootView;
 
     public ResultTableHolder(ViewGroup container) {

@@ -25,12 +25,12 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
     public final void onPrepared(MediaPlayer mediaPlayer) {
         MediaHolder video = videoController;
         Log.d("GARLEVEL/VideoPlayer", "onPrepared");
-        MediaPlayer viewPlayer = ((MediaPlayerView)video.playerView).mediaPlayer;
+        MediaPlayer viewPlayer = ((MediaPlayerView)video.player).mediaPlayer;
         if (viewPlayer != null) {
             viewPlayer.seekTo(0, MediaPlayer.SEEK_NEXT_SYNC);
         }
         MediaController mediaController = (MediaController)video.controller;
-        mediaController.setAnchorView((View)video.anchor);
+        mediaController.setAnchorView((View)video.root);
         mediaController.show(1000000);
     }
 }

@@ -4,7 +4,7 @@ import app.camera.PreviewManager;
 
 import app.camera.sysfs.FactoryUtil;
 
-import app.view.CallbackDispatcher;
+import dispatch.CallbackDispatcher;
 
 import camera.testlet.BaseTestlet;
 
@@ -94,7 +94,7 @@ public final class ActionRunnable implements Runnable {
       case 2:
           CallbackDispatcher view = BaseTestlet.sharedState;
           if (view != null) {
-            view.refresh();
+            view.show();
           }
 
           PreviewManager preview = PreviewManager.instance;
@@ -105,7 +105,7 @@ public final class ActionRunnable implements Runnable {
       case 3:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.show();
+            view.hide();
           }
 
           preview = PreviewManager.instance;
@@ -128,19 +128,19 @@ public final class ActionRunnable implements Runnable {
       case 6:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.refresh();
+            view.show();
           }
           return;
       case 7:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            ((ImageButton)view.actionButton).setEnabled(false);
+            ((ImageButton)view.primaryView).setEnabled(false);
           }
           return;
       case 8:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.hide();
+            view.enable();
           }
           return;
       case 9:
@@ -151,7 +151,7 @@ public final class ActionRunnable implements Runnable {
 
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.refresh();
+            view.show();
           }
           return;
       case 10:
@@ -162,20 +162,20 @@ public final class ActionRunnable implements Runnable {
 
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.refresh();
+            view.show();
           }
           return;
       case 11:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.show();
+            view.hide();
           }
           return;
       case 12:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.hide();
-            BaseTestlet.sharedState.refresh();
+            view.enable();
+            BaseTestlet.sharedState.show();
           }
 
           preview = PreviewManager.instance;
@@ -186,7 +186,7 @@ public final class ActionRunnable implements Runnable {
       case 13:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.show();
+            view.hide();
           }
 
           preview = PreviewManager.instance;
@@ -197,37 +197,37 @@ public final class ActionRunnable implements Runnable {
       case 14:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            ((ImageButton)view.actionButton).setEnabled(false);
+            ((ImageButton)view.primaryView).setEnabled(false);
           }
           return;
       case 15:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.show();
+            view.hide();
           }
           return;
       case 16:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.show();
+            view.hide();
           }
           return;
       case 17:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            view.show();
+            view.hide();
           }
           return;
       case 18:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            ((ImageButton)view.actionButton).setImageResource(2131165293);
+            ((ImageButton)view.primaryView).setImageResource(2131165293);
           }
           return;
       case 19:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            ((ImageButton)view.actionButton).setImageResource(2131165293);
+            ((ImageButton)view.primaryView).setImageResource(2131165293);
           }
           return;
       // Any code not listed, including negatives, runs the preview action.

@@ -15,10 +15,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.camera.io.CameraIoResultListener;
+import app.camera.io.CommandRequest;
 import app.camera.sysfs.FactoryUtil;
 import app.camera.tester.CameraIoTester;
-import app.core.CallbackDispatcher;
+import dispatch.CallbackDispatcher;
 import app.iris.IrisManager;
 import app.iris.result.IrisAuthResult;
 import broadcast.BroadcastManager;
@@ -62,7 +62,7 @@ public final class CameraIoTestHandler extends Handler {
      * Broadcasts "NG", or "NG,<detail>" when detail is non-empty, so a null or empty detail gives
      * plain "NG". The listener's own intent object receives the result and is the one broadcast.
      */
-    public static void sendFailResult(String message, String detail, CameraIoResultListener listener) {
+    public static void sendFailResult(String message, String detail, CommandRequest listener) {
         Log.d("GARLEVEL/AtCameraIOTestResultListenerImpl", "onTestFail " + message);
         StringBuffer result = new StringBuffer("NG");
 
@@ -74,7 +74,7 @@ public final class CameraIoTestHandler extends Handler {
 
         String resultString = result.toString();
         Intent intent = listener.intent;
-        CameraIoResultListener.putResult(intent, resultString);
+        CommandRequest.putResult(intent, resultString);
         listener.context.sendBroadcast(intent);
     }
 
@@ -88,7 +88,7 @@ public final class CameraIoTestHandler extends Handler {
                 // Only what 1 starts a test; arg1 carries the option and obj the listener.
                 if (msg.what == 1) {
                     int option = msg.arg1;
-                    CameraIoResultListener listener = (CameraIoResultListener) msg.obj;
+                    CommandRequest listener = (CommandRequest) msg.obj;
                     Log.d("GARLEVEL/CameraIOTester", "MSG_TRIGGER_TEST : " + option);
 
                     // Without a listener there is nowhere to report, so the request is only
@@ -127,7 +127,7 @@ public final class CameraIoTestHandler extends Handler {
                                     if (results.length == 1 && "OK".equals(results[0])) {
                                         Log.d("GARLEVEL/AtCameraIOTestResultListenerImpl", "onTestSuccess");
                                         Intent intent = listener.intent;
-                                        CameraIoResultListener.putResult(intent, "OK");
+                                        CommandRequest.putResult(intent, "OK");
                                         listener.context.sendBroadcast(intent);
                                     } else if (results.length == 2 && "NG".equals(results[0])) {
                                         sendFailResult("get result fail", results[1], listener);

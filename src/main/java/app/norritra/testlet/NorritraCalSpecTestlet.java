@@ -1,7 +1,7 @@
 package app.norritra.testlet;
 
 import app.camera.CameraController;
-import app.common.LogHelper;
+import app.log.LogHelper;
 import app.camera.sysfs.FactoryUtil;
 import com.sec.android.app.camera.processor.norritra.NorritraManager;
 import app.listener.TestletListener;

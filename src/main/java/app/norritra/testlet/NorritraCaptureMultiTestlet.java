@@ -1,7 +1,7 @@
 package app.norritra.testlet;
 
 import app.camera.CameraController;
-import app.common.LogHelper;
+import app.log.LogHelper;
 import app.camera.sysfs.FactoryUtil;
 import app.util.AtCommandParameterParser;
 import app.camera.MultiCameraManager;
@@ -52,7 +52,7 @@ public final class NorritraCaptureMultiTestlet extends ConcurrentMultiTestlet im
             // missing manager or a failed update aborts preparation with no child added.
             if (this.checkCalibration) {
                 MultiCameraManager manager = MultiCameraManager.instance;
-                if (manager == null || !manager.updatePreviewFromIntent(this.copyIntentWithExtra("arg4", arg))) {
+                if (manager == null || !manager.updateMultiCameras(this.copyIntentWithExtra("arg4", arg))) {
                     return false;
                 }
             }
@@ -133,7 +133,7 @@ public final class NorritraCaptureMultiTestlet extends ConcurrentMultiTestlet im
         MultiCameraManager manager = MultiCameraManager.instance;
         if (manager != null) {
             // close every camera that was opened for the capture
-            for (String cameraId : (CopyOnWriteArrayList<String>) manager.cameraIds) {
+            for (String cameraId : (CopyOnWriteArrayList<String>) manager.holder) {
                 CameraController controller = MultiCameraManager.instance.getCamera(cameraId);
                 LogHelper.logPair("Close camera ", cameraId, this.tag);
                 // The close step's result is not checked, so it cannot change the outcome.

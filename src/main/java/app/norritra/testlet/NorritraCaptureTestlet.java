@@ -5,7 +5,7 @@ import app.camera2.Camera2Utils;
 import app.camera.CameraController;
 import app.camera.sysfs.FactoryUtil;
 import app.camera.service.CaptureMode;
-import app.camera4.CaptureFrame;
+import app.capture.CaptureFrame;
 import app.camera4.ImageFrame;
 import com.sec.android.app.camera.processor.norritra.MultiCameraTiltCalibrator;
 import com.sec.android.app.camera.processor.norritra.NorritraManager;

@@ -33,7 +33,7 @@ public final class NorritraMultiPreviewTestlet extends ConcurrentMultiTestlet {
             MultiCameraManager manager = MultiCameraManager.instance;
             // The preview is reconfigured from the full list first. A missing manager or a failed
             // update fails preparation before any child is added.
-            if (manager != null && manager.updatePreviewFromIntent(this.copyIntentWithExtra("arg4", arg))) {
+            if (manager != null && manager.updateMultiCameras(this.copyIntentWithExtra("arg4", arg))) {
                 String[] cameraIds = arg.split(",");
                 int count = cameraIds.length;
 

@@ -1,5 +1,6 @@
 package app.test.view;
 
+import com.sec.android.app.camera.R;
 import app.camera.CameraController;
 import app.camera.DispatchTask;
 import app.camera.ui.FocusIndicator;

@@ -71,7 +71,7 @@ public final class DualPreTestlet extends PreTestlet {
                     final String[] scanMediaFile = new String[this.sessionHelper.getTotalImageCount()];
                     for (int i = 0; i < this.sessionHelper.getTotalImageCount(); ++i) {
                         final CaptureFrame popImage = this.cameraContext.popImage();
-                        final int frameValue = this.cameraContext.getFrameValue(popImage.timestamp, popImage.index);
+                        final int frameValue = this.cameraContext.getFrameValue(popImage.timestamp, popImage.sequence);
                         // Names have second resolution. Images saved within the same second differ
                         // only by the "_<frameValue>.jpg" suffix, e.g. frame value 3 gives
                         // "..._3.jpg".
@@ -115,7 +115,7 @@ public final class DualPreTestlet extends PreTestlet {
                     this.aeState.setAeMode(3);
                     CaptureRequest.Key<Integer> aeModeKey = CaptureRequest.CONTROL_AE_MODE;
                     if (aeModeKey != null) {
-                        this.sessionHelper.requestSettings.put(aeModeKey, 3);
+                        this.sessionHelper.extraRequestSettings.put(aeModeKey, 3);
                     }
                     resultCodeOfRunTest = super.executeImpl();
                 } else {

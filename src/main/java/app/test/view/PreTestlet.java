@@ -1,5 +1,6 @@
 package app.test.view;
 
+import com.sec.android.app.camera.R;
 import app.camera.CameraController;
 import app.camera.UiActionTask;
 import app.camera.service.CaptureMode;
@@ -89,14 +90,14 @@ public class PreTestlet extends JpegCaptureTestlet {
             case R.id.imageView:
                 Log.d(this.tag, "onClick imageView " + view.getId());
                 ImagePreviewPanel imageSaver = this.imageSaver;
-                if (imageSaver.primaryButton != null) {
-                    imageSaver.primaryButton.setVisibility(View.VISIBLE);
+                if (imageSaver.firstButton != null) {
+                    imageSaver.firstButton.setVisibility(View.VISIBLE);
                 }
-                if (imageSaver.secondaryButton != null) {
-                    imageSaver.secondaryButton.setVisibility(View.VISIBLE);
+                if (imageSaver.secondButton != null) {
+                    imageSaver.secondButton.setVisibility(View.VISIBLE);
                 }
-                if (imageSaver.tertiaryButton != null) {
-                    imageSaver.tertiaryButton.setVisibility(View.VISIBLE);
+                if (imageSaver.thirdButton != null) {
+                    imageSaver.thirdButton.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

@@ -2,11 +2,11 @@ package app.ui.bridge;
 
 import android.content.Context;
 
-import app.camera.geometry.IntRect;
 import app.camera4.ImageFrame;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Rect;
 
 public final class CornerRatioProcessor extends FrameProcessor {
     public int cornerSize;
@@ -20,12 +20,12 @@ public final class CornerRatioProcessor extends FrameProcessor {
         int w = frame.image.getWidth();
         // Each corner divides the cornerSizeAlt square's value by the cornerSize square's value at
         // the same corner. Double division by zero gives infinity or NaN instead of throwing.
-        double ratio1 = Core.b(srcMat.o(new IntRect(0, 0, this.cornerSizeAlt, this.cornerSizeAlt))).a[0] / Core.b(srcMat.o(new IntRect(0, 0, this.cornerSize, this.cornerSize))).a[0];
+        double ratio1 = Core.mean(srcMat.submat(new Rect(0, 0, this.cornerSizeAlt, this.cornerSizeAlt))).val[0] / Core.mean(srcMat.submat(new Rect(0, 0, this.cornerSize, this.cornerSize))).val[0];
         // Right and bottom squares start at w - size - 1 and h - size - 1, so the last column and
         // row are never read.
-        double ratio2 = Core.b(srcMat.o(new IntRect((w - this.cornerSizeAlt) - 1, 0, this.cornerSizeAlt, this.cornerSizeAlt))).a[0] / Core.b(srcMat.o(new IntRect((w - this.cornerSize) - 1, 0, this.cornerSize, this.cornerSize))).a[0];
-        double ratio3 = Core.b(srcMat.o(new IntRect((w - this.cornerSizeAlt) - 1, (h - this.cornerSizeAlt) - 1, this.cornerSizeAlt, this.cornerSizeAlt))).a[0] / Core.b(srcMat.o(new IntRect((w - this.cornerSize) - 1, (h - this.cornerSize) - 1, this.cornerSize, this.cornerSize))).a[0];
-        double d = Core.b(srcMat.o(new IntRect(0, (h - this.cornerSizeAlt) - 1, this.cornerSizeAlt, this.cornerSizeAlt))).a[0] / Core.b(srcMat.o(new IntRect(0, (h - this.cornerSize) - 1, this.cornerSize, this.cornerSize))).a[0];
+        double ratio2 = Core.mean(srcMat.submat(new Rect((w - this.cornerSizeAlt) - 1, 0, this.cornerSizeAlt, this.cornerSizeAlt))).val[0] / Core.mean(srcMat.submat(new Rect((w - this.cornerSize) - 1, 0, this.cornerSize, this.cornerSize))).val[0];
+        double ratio3 = Core.mean(srcMat.submat(new Rect((w - this.cornerSizeAlt) - 1, (h - this.cornerSizeAlt) - 1, this.cornerSizeAlt, this.cornerSizeAlt))).val[0] / Core.mean(srcMat.submat(new Rect((w - this.cornerSize) - 1, (h - this.cornerSize) - 1, this.cornerSize, this.cornerSize))).val[0];
+        double d = Core.mean(srcMat.submat(new Rect(0, (h - this.cornerSizeAlt) - 1, this.cornerSizeAlt, this.cornerSizeAlt))).val[0] / Core.mean(srcMat.submat(new Rect(0, (h - this.cornerSize) - 1, this.cornerSize, this.cornerSize))).val[0];
         // Math.min yields NaN if any of the four ratios is NaN.
         return String.valueOf(Math.min(Math.min(ratio1, ratio2), Math.min(ratio3, d)));
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import app.camera4.ImageFrame;
-import util.StringUtils;
+import text.StringUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.camera4.ImageFrame;
-import processing.ProcessingCallback;
+import listener.ProcessingCallback;
 
 /**
  * Base for per-frame checks. Subclasses supply computeResult, which returns a string that is empty

@@ -1,6 +1,6 @@
 package com.sec.android.app.camera;
 
-import common.LogHelper;
+import app.log.LogHelper;
 
 import app.camera2.CameraCodes;
 import app.camera2.CameraIdManager;
@@ -12,30 +12,21 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sec.android.app.camera.widget.FirmwareLayout;
-
-import compat.CompatActivity;
 
 import text.StringUtils;
 
 import app.camera.sysfs.CameraUtils;
 
-public class CameraFirmwareActivity extends CompatActivity implements View.OnClickListener {
+public class CameraFirmwareActivity extends AppCompatActivity implements View.OnClickListener {
 
     public CameraIdManager calibrationStore;
 
     public DeviceTotalInfo calibrationReader;
 
     public FirmwareLayout firmwareLayout;
-
-    public CameraFirmwareActivity() {
-        // Registers the saved-state provider and the context-available listener of the base activity.
-        savedStateController.registry.register("androidx:appcompat", new m_2(this, 2));
-        addContextListener(new n_2(this, 1));
-    }
 
     @Override
     public void onClick(View view) {

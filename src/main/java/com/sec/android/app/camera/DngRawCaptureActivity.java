@@ -1,6 +1,6 @@
 package com.sec.android.app.camera;
 
-import app.core.FoldStateCallback;
+import garlevel.listener.FoldStateCallback;
 
 import app.camera.service.TestMenuItem;
 import app.camera4.CameraBaseActivity;

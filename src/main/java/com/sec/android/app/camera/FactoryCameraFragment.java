@@ -1,7 +1,7 @@
 package com.sec.android.app.camera;
 
 import app.hwtest.HardwareMegaTestlet;
-import app.core.ResultCallback;
+import callback.ResultCallback;
 
 import app.camera.CameraController;
 import app.camera.MultiCameraManager;
@@ -24,7 +24,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.Fragment;
 
 import com.sec.android.app.camera.feature.Feature;
 import com.sec.android.app.camera.widget.PreviewView;
@@ -34,7 +34,7 @@ import java.util.List;
 
 import kotlinx.coroutines.scheduling.i_2;
 
-public class FactoryCameraFragment extends l_2 {
+public class FactoryCameraFragment extends Fragment {
     public String logTag = "GARLEVEL/FactoryCameraFragment:" + Integer.toHexString(System.identityHashCode(this));
     public TestMenuItem testCode;
     public Intent testIntent;
@@ -55,6 +55,7 @@ public class FactoryCameraFragment extends l_2 {
     static {
         defaultFlag = 0;
         System.loadLibrary("native-lib");
+        nu.pattern.OpenCV.loadLocally();
     }
 
     public FactoryCameraFragment() {
@@ -62,7 +63,7 @@ public class FactoryCameraFragment extends l_2 {
     }
 
     @Override
-    public ViewGroup l(LayoutInflater lif, ViewGroup vg, Bundle sis) {
+    public ViewGroup onCreateView(LayoutInflater lif, ViewGroup vg, Bundle sis) {
         rootView = (ViewGroup) lif.inflate(getLayoutResId(), vg, false);
         Log.d(logTag, "onCreateView: " + rootView);
         return rootView;
@@ -78,14 +79,14 @@ public class FactoryCameraFragment extends l_2 {
 
     public final void runTest(TestMenuItem testCode, Intent aIntent) {
         Log.i(logTag, "runTest : " + testCode);
-        CameraUtils.logDeviceState(g());
+        CameraUtils.logDeviceState(getActivity());
 
         this.testCode = testCode;
         this.testIntent = aIntent;
         this.testStarted = false;
 
-        if (b >= 7 && (!Feature.FEATURE_SUPPORT_NOT_FINISH_WHEN_DISPLAY_CHANGED || !CameraBaseActivity.displaySwitching)) {
-            PowerManager powerManager = (PowerManager) g().getSystemService(Context.POWER_SERVICE);
+        if (isResumed() && (!Feature.FEATURE_SUPPORT_NOT_FINISH_WHEN_DISPLAY_CHANGED || !CameraBaseActivity.displaySwitching)) {
+            PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             testPending = false;
 
             int resultCode;
@@ -133,7 +134,7 @@ public class FactoryCameraFragment extends l_2 {
 
                 if (testcase == null) {
                     Log.i(logTag, "test case is not defined");
-                    ((CameraBaseActivity)(ResultCallback) this.g()).sendResultAndFinish(0);
+                    ((CameraBaseActivity)(ResultCallback) this.getActivity()).sendResultAndFinish(0);
                 }
 
                 this.currentTestCase = testcase;
@@ -148,7 +149,7 @@ public class FactoryCameraFragment extends l_2 {
             } else {
                 Log.e(logTag, "runTest Test case is null.");
                 i_2.f(aIntent);
-                ((CameraBaseActivity)(ResultCallback) this.g()).sendResultAndFinish(resultCode);
+                ((CameraBaseActivity)(ResultCallback) this.getActivity()).sendResultAndFinish(resultCode);
             }
             return;
         }

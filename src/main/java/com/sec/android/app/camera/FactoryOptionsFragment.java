@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 public class FactoryOptionsFragment extends FactoryCameraFragment {
 
     @Override
-    public final ViewGroup l(LayoutInflater inflater, ViewGroup container, Bundle sis) {
+    public final ViewGroup onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sis) {
         logTag = "GARLEVEL/FactoryOptionsFragment:" + Integer.toHexString(System.identityHashCode(this));
-        return super.l(inflater, container, sis);
+        return super.onCreateView(inflater, container, sis);
     }
 
     @Override

@@ -18,10 +18,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.util.Log;
 import android.view.Display;
-import android.view.IWindowManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,6 +31,8 @@ import android.widget.Toast;
 
 import com.sec.android.app.camera.framework.CameraSettings;
 import com.sec.factory.camera.R;
+
+import keys.SystemKeyRegistry;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -907,10 +907,9 @@ public class OISTest extends Activity implements SurfaceHolder.Callback {
 
     // Requests the given system key to be delivered to this component instead of the system.
     public static void setSystemKeyBlock(ComponentName componentName, int keycode) {
-        IWindowManager iWindowManager = IWindowManager.Stub.asInterface(ServiceManager
-                .getService("window"));
         try {
-            iWindowManager.requestSystemKeyEvent(keycode, componentName, true);
+            // requestSystemKeyEvent is vendor-only: the older system-key request stands in.
+            SystemKeyRegistry.getInstance().registerSystemKeys(componentName, new int[] {keycode});
         } catch (RemoteException e) {
             Log.e(TAG, "setSystemKeyBlock exception!!!");
         }

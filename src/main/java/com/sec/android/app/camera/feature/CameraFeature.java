@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 import android.util.Log;
 
-import j0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,22 +27,22 @@ public class CameraFeature {
         public static final String CS_NORRITRA_1 = "as_cal1";
         public static final String CS_NORRITRA_2 = "as_cal2";
 
-        @b_2("cameras")
+        @SerializedName("cameras")
         public List<List<String>> cameras;
 
-        @b_2("pairs")
+        @SerializedName("pairs")
         public List<Integer> pairs;
 
-        @b_2("read_pairs")
+        @SerializedName("read_pairs")
         public List<String> read_pairs;
 
-        @b_2("chart_info")
+        @SerializedName("chart_info")
         public List<String> chart_info;
 
-        @b_2("background_result")
+        @SerializedName("background_result")
         public List<Boolean> background_result;
 
-        @b_2("use_align_result")
+        @SerializedName("use_align_result")
         public List<Boolean> use_align_result;
 
         @Override
@@ -60,15 +60,15 @@ public class CameraFeature {
 
         public static final String ROI = "roi";
 
-        @b_2("ct")
+        @SerializedName("ct")
         public List<Float> ct;
-        @b_2("lt")
+        @SerializedName("lt")
         public List<Float> lt;
-        @b_2("rt")
+        @SerializedName("rt")
         public List<Float> rt;
-        @b_2("lb")
+        @SerializedName("lb")
         public List<Float> lb;
-        @b_2("rb")
+        @SerializedName("rb")
         public List<Float> rb;
 
         @Override
@@ -83,21 +83,21 @@ public class CameraFeature {
 
     public static class CAL_SPEC {
 
-        @b_2("rx")
+        @SerializedName("rx")
         public List<Float> rx;
-        @b_2("ry")
+        @SerializedName("ry")
         public List<Float> ry;
-        @b_2("rz")
+        @SerializedName("rz")
         public List<Float> rz;
-        @b_2("sx")
+        @SerializedName("sx")
         public List<Float> sx;
-        @b_2("sy")
+        @SerializedName("sy")
         public List<Float> sy;
-        @b_2("range")
+        @SerializedName("range")
         public List<Float> range;
-        @b_2("max")
+        @SerializedName("max")
         public List<Float> max;
-        @b_2("avg")
+        @SerializedName("avg")
         public List<Float> avg;
 
         /**
@@ -157,13 +157,13 @@ public class CameraFeature {
         }
     }
 
-    @b_2("reference")
+    @SerializedName("reference")
     public String reference;
-    @b_2("norritra")
+    @SerializedName("norritra")
     public Map<String, Norritra> norritra;
-    @b_2("tof")
+    @SerializedName("tof")
     public Map<String, TOF_ROI> tof;
-    @b_2("cal_spec")
+    @SerializedName("cal_spec")
     public Map<String, Map<String, CAL_SPEC>> cal_spec;
 
     private List<String> getNorritraDefaultChartInfo(String norritraId) {

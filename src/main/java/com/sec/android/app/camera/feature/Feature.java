@@ -1,16 +1,17 @@
 package com.sec.android.app.camera.feature;
 
-import util.LogHelper;
+import app.log.LogHelper;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.SemBuild;
 import android.os.SemSystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.samsung.android.feature.SemFloatingFeature;
 
-import i0.l_2;
+import com.google.gson.Gson;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class Feature {
         try {
             // SEM_FIRST_SDK_INT may not exist at runtime. Catching Throwable also covers the
             // resulting NoSuchFieldError, so the plain SDK level is used instead.
-            FEATURE_SUPPORT_WAIT_OPEN_THREAD_STARTED = Build.VERSION.SEM_FIRST_SDK_INT > 33;
+            FEATURE_SUPPORT_WAIT_OPEN_THREAD_STARTED = SemBuild.VERSION.SEM_FIRST_SDK_INT > 33;
         } catch (Throwable e) {
             FEATURE_SUPPORT_WAIT_OPEN_THREAD_STARTED = Build.VERSION.SDK_INT > 33;
         }
@@ -58,7 +59,7 @@ public class Feature {
 
     static {
         try {
-            FEATURE_SUPPORT_CONTINUE_HW_TEST_WHEN_OPEN_FAILED = Build.VERSION.SEM_FIRST_SDK_INT >= 34;
+            FEATURE_SUPPORT_CONTINUE_HW_TEST_WHEN_OPEN_FAILED = SemBuild.VERSION.SEM_FIRST_SDK_INT >= 34;
         } catch (Throwable e) {
             FEATURE_SUPPORT_CONTINUE_HW_TEST_WHEN_OPEN_FAILED = Build.VERSION.SDK_INT >= 34;
         }
@@ -72,7 +73,7 @@ public class Feature {
 
     static {
         try {
-            FEATURE_SUPPORT_CANNOT_OPEN_UPPER_CAMERA_ON_MAIN_LCD = Build.VERSION.SEM_FIRST_SDK_INT < 34;
+            FEATURE_SUPPORT_CANNOT_OPEN_UPPER_CAMERA_ON_MAIN_LCD = SemBuild.VERSION.SEM_FIRST_SDK_INT < 34;
         } catch (Throwable e) {
             FEATURE_SUPPORT_CANNOT_OPEN_UPPER_CAMERA_ON_MAIN_LCD = Build.VERSION.SDK_INT < 34;
         }
@@ -210,7 +211,7 @@ public class Feature {
     private static CameraFeature loadFeature(Context context, String filename) {
         String data = getJsonData(context, filename);
         if (!TextUtils.isEmpty(data)) {
-            return new l_2().a(data, CameraFeature.class);
+            return new Gson().fromJson(data, CameraFeature.class);
         } else return null;
     }
 
@@ -220,7 +221,7 @@ public class Feature {
         // loop back into itself.
         String jsonData = getJsonData(context, FEATURE_FILE_DIRECTORY + REFERENCE_FEATURE_FILENAME);
         if (!TextUtils.isEmpty(jsonData)) {
-            ReferenceFeature referenceFeature = new l_2().a(jsonData, ReferenceFeature.class);
+            ReferenceFeature referenceFeature = new Gson().fromJson(jsonData, ReferenceFeature.class);
             String referenceName = referenceFeature.getReferenceName(getDeviceNameFromProperty(context));
             if (!TextUtils.isEmpty(referenceName)) {
                 Log.i(TAG, "loadReferenceFeature " + referenceName);

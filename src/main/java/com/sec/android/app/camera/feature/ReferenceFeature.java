@@ -2,7 +2,7 @@ package com.sec.android.app.camera.feature;
 
 import android.util.Log;
 
-import j0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 public class ReferenceFeature {
     private static final String TAG = "GARLEVEL/ReferenceFeature";
 
-    @b_2("reference")
+    @SerializedName("reference")
     public Map<String, List<String>> reference;
 
     /**

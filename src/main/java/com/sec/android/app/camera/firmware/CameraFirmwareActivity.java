@@ -1,15 +1,14 @@
 package com.sec.android.app.camera.firmware;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
 import com.sec.factory.camera.R;
 
-import base.BaseActivity;
-
 import camerainfo.CalStore;
-import camerainfo.StringUtils;
+import text.StringUtils;
 
 import module.DeviceInfo;
 import module.PrefReader;
@@ -18,7 +17,7 @@ import module.PrefReader;
  * Factory screen that lists camera module firmware and calibration data from CalStore and
  * DeviceInfo, one dialog per button.
  */
-public class CameraFirmwareActivity extends BaseActivity implements View.OnClickListener {
+public class CameraFirmwareActivity extends Activity implements View.OnClickListener {
 
     private static final String TAG_FIRMWARE = "GARLEVEL/CameraFirmwareActivity";
     public CalStore calStore;

@@ -6,7 +6,7 @@ import app.util.IntentDecoder;
 import app.factory.test.FlickerTester;
 import app.factory.test.QvrTestController;
 
-import command.CommandRequest;
+import app.camera.io.CommandRequest;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.at.AtCommandUtils;
-import log.LogHelper;
+import app.log.LogHelper;
 import text.StringUtils;
 import app.factory.test.CalFileCopier;
 import app.factory.test.CopyFailLogger;

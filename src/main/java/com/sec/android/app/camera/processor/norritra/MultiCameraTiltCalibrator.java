@@ -16,7 +16,7 @@ import app.norritra.SensorCropCompensatorV4;
 import app.norritra.TiltCalWriter;
 import app.norritra.TiltCalibrationUtils;
 import app.norritra.ZeroDisparitySensorCropCompensator;
-import app.text.StringUtils;
+import text.StringUtils;
 import app.thread.BackgroundThread;
 
 import com.sec.android.app.camera.feature.Feature;
@@ -128,11 +128,11 @@ public final class MultiCameraTiltCalibrator {
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "loadImage : " + path);
         // Flag 0 loads the image as single-channel grayscale.
         Mat readMat = Imgcodecs.imread(path, 0);
-        if (readMat.e()) {
+        if (readMat.empty()) {
             AppLog.error("GARLEVEL/MultiCameraTiltCal", "loadImage failed to load image");
             return null;
         }
-        AppLog.info("GARLEVEL/MultiCameraTiltCal", "loadImage : " + readMat.q() + "x" + readMat.g());
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "loadImage : " + readMat.width() + "x" + readMat.height());
         return readMat;
     }
 
@@ -436,8 +436,8 @@ public final class MultiCameraTiltCalibrator {
             FactoryUtil.reportError("A", 10003);
             return false;
         }
-        int width = mat != null ? mat.q() : 0;
-        int height = mat != null ? mat.g() : 0;
+        int width = mat != null ? mat.width() : 0;
+        int height = mat != null ? mat.height() : 0;
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "pushImage: " + cameraType);
         // width and height come from the caller's Mat. They are what gets logged even when a mock
         // image replaces it.
@@ -492,11 +492,11 @@ public final class MultiCameraTiltCalibrator {
         }
         // 256 is ImageFormat.JPEG
         if (imageFormat == 256) {
-            int matWidth = mat.q();
-            // A JPEG frame where mat.g() exceeds mat.q() is transformed in place by Core.d before
+            int matWidth = mat.width();
+            // A JPEG frame where mat.height() exceeds mat.width() is transposed in place before
             // it is pushed.
-            if (mat.g() > matWidth) {
-                Core.d(mat, mat);
+            if (mat.height() > matWidth) {
+                Core.transpose(mat, mat);
             }
         }
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "pushImage: " + width + "x" + height);
@@ -594,7 +594,7 @@ public final class MultiCameraTiltCalibrator {
             AppLog.info("GARLEVEL/NorritraSelfRepairProcessor", "writeCalData E " + targetPair);
             CalibrationInfoSource calibrationInfoSource = new CalibrationInfoSource(3);
             LinkedHashMap calValueMap = new LinkedHashMap<>();
-            calibrationInfoSource.valueMap = calValueMap;
+            calibrationInfoSource.handle = calValueMap;
             calValueMap.clear();
             int fieldCount = 0;
             for (CalibrationField calibrationField : CalibrationField.values()) {

@@ -18,9 +18,9 @@ import app.camera4.ImageFrame;
 
 import com.sec.android.app.camera.feature.Feature;
 
-import logs.LogHelper;
+import app.log.LogHelper;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

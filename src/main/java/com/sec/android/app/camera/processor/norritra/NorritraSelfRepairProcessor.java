@@ -6,7 +6,7 @@ import app.norritra.SensorCropCompensatorV4;
 import app.camera.sysfs.AppLog;
 import app.camera.sysfs.CameraUtils;
 import app.camera2.CalibrationInfoSource;
-import common.LogHelper;
+import app.log.LogHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -54,13 +54,13 @@ public class NorritraSelfRepairProcessor extends SensorCropCompensatorV4 {
         int offset = snap.offset;
 
         if(valType.equals(Float.class)){
-            Float calVal = (Float) ((LinkedHashMap) dataStorage.values).get(calValName);
+            Float calVal = (Float) ((LinkedHashMap) dataStorage.handle).get(calValName);
             CameraUtils.writeLittleEndianFloat(cacheArray, offset, calVal);
             logCalValue("writeCalData " + calValName + " : " + snap.offset, calVal);
         } else {
             // Short fields are still stored as Float. shortValue truncates toward zero and wraps
             // outside the short range: 3.7f becomes 3, and 40000f becomes -25536.
-            Short calVal = ((Float) ((LinkedHashMap) dataStorage.values).get(calValName)).shortValue();
+            Short calVal = ((Float) ((LinkedHashMap) dataStorage.handle).get(calValName)).shortValue();
             CameraUtils.writeLittleEndianShort(cacheArray, offset, calVal);
             logCalValue("writeCalData " + calValName + " : " + snap.offset, calVal);
         }

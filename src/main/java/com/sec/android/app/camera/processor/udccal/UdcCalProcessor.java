@@ -3,7 +3,7 @@ package com.sec.android.app.camera.processor.udccal;
 import android.text.TextUtils;
 import android.util.Log;
 
-import logging.LogHelper;
+import app.log.LogHelper;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
 import udc.UdcDefaultProcessor;

@@ -1,0 +1,391 @@
+package android.support.v4.media.session;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.net.Uri;
+import android.renderscript.Allocation;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Size;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+import app.camera.constants.SamsungCameraKeys;
+import app.camera.sysfs.FactoryUtil;
+import app.camera2.CameraIdManager;
+import app.camera2.DeviceTotalInfo;
+import dispatch.CallbackDispatcher;
+
+import broadcast.BroadcastManager;
+import broadcast.ReceiverRecord;
+
+import org.opencv.core.Mat;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.IntStream;
+
+/**
+ * Shared helpers: test preferences, AT result extras, size pickers, the flash LED, the in-app
+ * broadcasts, and the base of the chart edge finders (ChartPointFinder), whose p finds the bezel
+ * rectangle from the edge scans r and s. AtCommandUtils and OisAtCommandHandler extend it only for
+ * the static helpers.
+ */
+public abstract class a_2 {
+
+    // ---- chart edge finder ----
+
+    /**
+     * Bezel around (x, y): r gives the left and right edges (Point(left, right)), s the top and
+     * bottom edges (Point(top, bottom)), both scanned offset pixels away with the threshold. An
+     * edge that is not found stays 0.
+     */
+    public Rect p(int x, int y, Mat mat, int offset, double threshold) {
+        Point leftRight = r(x, y, mat, offset, threshold);
+        Point topBottom = s(x, y, mat, offset, threshold);
+        return new Rect(leftRight.x, topBottom.x, leftRight.y, topBottom.y);
+    }
+
+    /**
+     * Centre of the target from the bezel; defaultX and defaultY stand in for an edge not found.
+     */
+    public abstract Point q(Rect rect, int defaultX, int defaultY, boolean atEdge);
+
+    /**
+     * Left and right edges on the row offset above y, scanning leftward from x: Point(left, right).
+     */
+    public abstract Point r(int x, int y, Mat mat, int offset, double threshold);
+
+    /**
+     * Top and bottom edges on the column offset left of x, scanning upward from y: Point(top,
+     * bottom).
+     */
+    public abstract Point s(int x, int y, Mat mat, int offset, double threshold);
+
+    // ---- test preferences ----
+
+    public static String o0(Context context, String key, String defaultValue) {
+        return context.getSharedPreferences("CameraTestPreference", Context.MODE_PRIVATE).getString(key, defaultValue);
+    }
+
+    public static void p0(Context context, String key) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("CameraTestPreference", Context.MODE_PRIVATE).edit();
+        editor.remove(key);
+        editor.commit();
+    }
+
+    public static void r0(Context context, String key, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("CameraTestPreference", Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    // ---- AT result extras ----
+
+    /**
+     * Puts the reply into "result" and sets the test status action. A null or empty reply becomes
+     * "NG".
+     */
+    public static void f0(Intent intent, String result) {
+        intent.putExtra("result", TextUtils.isEmpty(result) ? "NG" : result);
+        intent.setAction("com.sec.factory.camera.ACTION_TEST_STATUS");
+        Log.d("GARLEVEL/CameraReceiver", "prepareResponse : " + intent.getStringExtra("result"));
+    }
+
+    public static void g0(Intent intent, boolean pass) {
+        f0(intent, pass ? "OK" : "NG");
+    }
+
+    // ---- sizes ----
+
+    /**
+     * Output sizes of the format. JPEG blob (33) and RAW16 (32) come from the vendor picture
+     * stream table (format, width, height, then a value that must be 0 or less). Other formats
+     * take the high resolution sizes first when capability or vendor feature 6 (burst capture) is
+     * listed, then the ordinary sizes. Null when there is none.
+     */
+    public static Size[] B(CameraCharacteristics characteristics, int format) {
+        List<Size> sizeList = new ArrayList<>();
+        if (format != 33 && format != 32) {
+            StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            int[] capabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
+            int[] features = characteristics.get(SamsungCameraKeys.availableFeatures);
+            if ((capabilities != null && IntStream.of(capabilities).anyMatch(x -> x == 6))
+                    || (features != null && IntStream.of(features).anyMatch(x -> x == 6))) {
+                Size[] highResolutionSizes = map.getHighResolutionOutputSizes(format);
+                if (highResolutionSizes != null) {
+                    sizeList.addAll(Arrays.asList(highResolutionSizes));
+                }
+            }
+            Size[] sizes = map.getOutputSizes(format);
+            if (sizes != null) {
+                sizeList.addAll(Arrays.asList(sizes));
+            }
+        } else {
+            int[] streamConfigurations = characteristics.get(SamsungCameraKeys.availablePictureStreamConfigurations);
+            if (streamConfigurations != null) {
+                for (int i = 0; i + 3 < streamConfigurations.length; i += 4) {
+                    if (format == streamConfigurations[i] && streamConfigurations[i + 3] <= 0) {
+                        sizeList.add(new Size(streamConfigurations[i + 1], streamConfigurations[i + 2]));
+                    }
+                }
+            }
+        }
+        return sizeList.isEmpty() ? null : sizeList.toArray(new Size[0]);
+    }
+
+    /**
+     * Largest output size of the format. A maxPixels above 0 keeps only sizes of at most that many
+     * pixels and gives 0x0 when none fits. Among equal areas the later listed wins. Null when the
+     * format has no size.
+     */
+    public static Size k(CameraCharacteristics characteristics, int format, int maxPixels) {
+        Size[] sizes = B(characteristics, format);
+        if (sizes == null) {
+            Log.e("GARLEVEL/CameraCapability", "chooseMaxSize: error, this camera doesn't support " + format + " format");
+            return null;
+        }
+        Log.d("GARLEVEL/CameraCapability", "chooseMaxSize: " + format + " format sizes are " + Arrays.toString(sizes));
+        Size maxMatchSize = maxPixels > 0 ? new Size(0, 0) : sizes[0];
+        for (Size size : sizes) {
+            if (maxMatchSize.getHeight() * maxMatchSize.getWidth() <= size.getHeight() * size.getWidth()
+                    && (maxPixels <= 0 || size.getHeight() * size.getWidth() <= maxPixels)) {
+                maxMatchSize = size;
+            }
+        }
+        if (maxPixels > 0) {
+            Log.d("GARLEVEL/CameraCapability", "chooseMaxSize: choose size is " + maxMatchSize + " target " + maxPixels);
+        }
+        return maxMatchSize;
+    }
+
+    /**
+     * Largest JPEG size, or null.
+     */
+    public static Size z(CameraCharacteristics characteristics) {
+        return k(characteristics, 256, 0);
+    }
+
+    /**
+     * True when the format lists this size.
+     */
+    public static boolean h(CameraCharacteristics characteristics, int format, Size size) {
+        Size[] sizes = B(characteristics, format);
+        return size != null && sizes != null && Arrays.asList(sizes).contains(size);
+    }
+
+    /**
+     * Largest size of the format in the vendor depth stream table (format, width, height, then a
+     * value that must be 0 or less), or null.
+     */
+    public static Size v(CameraCharacteristics characteristics, int format) {
+        int[] streamConfigurations = characteristics.get(SamsungCameraKeys.availableDepthStreamConfigurations);
+        Size maxSize = null;
+        if (streamConfigurations != null) {
+            for (int i = 0; i + 3 < streamConfigurations.length; i += 4) {
+                if (format == streamConfigurations[i] && streamConfigurations[i + 3] <= 0) {
+                    Size size = new Size(streamConfigurations[i + 1], streamConfigurations[i + 2]);
+                    if (maxSize == null || (long) maxSize.getWidth() * maxSize.getHeight() <= (long) size.getWidth() * size.getHeight()) {
+                        maxSize = size;
+                    }
+                }
+            }
+        }
+        Log.d("GARLEVEL/CameraCapability", "getDepthSize: " + format + " " + maxSize);
+        return maxSize;
+    }
+
+    /**
+     * Same width/height ratio within 0.01; 1280x720 and 1920x1080 match. A null size gives false.
+     */
+    public static boolean W(Size size, Size compareSize) {
+        if (size == null) {
+            return false;
+        }
+        return Math.abs(((float) size.getWidth() / (float) size.getHeight())
+                - ((float) compareSize.getWidth() / (float) compareSize.getHeight())) < 0.01;
+    }
+
+    /**
+     * Size with the ratio of ratioSize, among those within maxWidth or maxHeight: the smallest
+     * that covers the display on both axes, else the largest smaller one, else choices[0].
+     */
+    public static Size l(Context context, Size[] choices, int maxWidth, int maxHeight, Size ratioSize) {
+        List<Size> bigEnough = new ArrayList<>();
+        List<Size> smallEnough = new ArrayList<>();
+        Point displaySize = FactoryUtil.getDisplaySize(context);
+        for (Size option : choices) {
+            if ((option.getWidth() <= maxWidth || option.getHeight() <= maxHeight) && W(option, ratioSize)) {
+                if (option.getWidth() >= displaySize.x && option.getHeight() >= displaySize.y) {
+                    bigEnough.add(option);
+                } else {
+                    smallEnough.add(option);
+                }
+            }
+        }
+        Comparator<Size> byArea = (lhs, rhs) -> Long.signum((long) lhs.getWidth() * lhs.getHeight() - (long) rhs.getWidth() * rhs.getHeight());
+        if (bigEnough.size() > 0) {
+            return Collections.min(bigEnough, byArea);
+        } else if (smallEnough.size() > 0) {
+            return Collections.max(smallEnough, byArea);
+        }
+        Log.e("GARLEVEL/CameraCapability", "Couldn't find any suitable preview size");
+        return choices[0];
+    }
+
+    /**
+     * Multi-camera calibration capture size of the camera (type code or id), or null when the
+     * camera does not list one or cannot be read.
+     */
+    public static Size A(CameraManager cameraManager, String camera) {
+        try {
+            return cameraManager.getCameraCharacteristics(CameraIdManager.INSTANCE.getCameraId(camera))
+                    .get(SamsungCameraKeys.multiCalibrationCaptureSize);
+        } catch (CameraAccessException | IllegalArgumentException e) {
+            Log.e("GARLEVEL/CameraCapability", "getMultiCalibrationCaptureSize " + camera + " : " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Active array size of the camera (type code or id), or null when it cannot be read.
+     */
+    public static Size t(CameraManager cameraManager, String camera) {
+        try {
+            Rect activeArray = cameraManager.getCameraCharacteristics(CameraIdManager.INSTANCE.getCameraId(camera))
+                    .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+            return activeArray == null ? null : new Size(activeArray.width(), activeArray.height());
+        } catch (CameraAccessException | IllegalArgumentException e) {
+            Log.e("GARLEVEL/CameraCapability", "getSensorSize " + camera + " : " + e);
+            return null;
+        }
+    }
+
+    // ---- flash LED ----
+
+    /**
+     * Switches the flash LED of the camera id through /sys/class/camera/flash/<sysfs name>_flash,
+     * e.g. rear_flash or et_flash: "1" on, "0" off. True when the write succeeded.
+     */
+    public static boolean v0(String cameraId, boolean on) {
+        String path = "/sys/class/camera/flash/" + DeviceTotalInfo.getSysfsName(cameraId) + "_flash";
+        return FactoryUtil.writeSysfsTestValue(path, on ? "1" : "0");
+    }
+
+    // ---- broadcasts inside the app (BroadcastManager) ----
+    // BroadcastManager.receiversByAction maps each receiver to its records and is the lock the
+    // delivery handler (CameraIoTestHandler mode 1) takes; receiversByFilter maps each action to
+    // the records that listen for it.
+
+    /**
+     * Queues the intent for every receiver registered in the app for its action whose filter
+     * matches, and posts the delivery to the main thread.
+     */
+    public static void s0(Context context, Intent intent) {
+        BroadcastManager manager = BroadcastManager.getInstance(context);
+        Log.d("GARLEVEL/CameraLocalBroadcastManager", "sendBroadcast " + intent);
+        synchronized (manager.receiversByAction) {
+            String action = intent.getAction();
+            String type = intent.resolveTypeIfNeeded(manager.context.getContentResolver());
+            Uri data = intent.getData();
+            String scheme = intent.getScheme();
+            Set<String> categories = intent.getCategories();
+            ArrayList entries = (ArrayList) manager.receiversByFilter.get(action);
+            if (entries == null) {
+                return;
+            }
+            ArrayList receivers = null;
+            for (int i = 0; i < entries.size(); i++) {
+                ReceiverRecord record = (ReceiverRecord) entries.get(i);
+                if (record.filter.match(action, type, scheme, data, categories, "CameraLocalBroadcastManager") >= 0) {
+                    if (receivers == null) {
+                        receivers = new ArrayList();
+                    }
+                    receivers.add(record);
+                }
+            }
+            if (receivers != null) {
+                manager.pendingBroadcasts.add(new CallbackDispatcher(intent, receivers));
+                if (!manager.handler.hasMessages(1)) {
+                    manager.handler.sendEmptyMessage(1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes every registration of the receiver and marks its records dead, so queued broadcasts
+     * skip it.
+     */
+    public static void w0(Context context, BroadcastReceiver receiver) {
+        BroadcastManager manager = BroadcastManager.getInstance(context);
+        Log.d("GARLEVEL/CameraLocalBroadcastManager", "unregister " + receiver);
+        synchronized (manager.receiversByAction) {
+            ArrayList records = (ArrayList) manager.receiversByAction.remove(receiver);
+            if (records == null) {
+                return;
+            }
+            for (int i = records.size() - 1; i >= 0; i--) {
+                ReceiverRecord record = (ReceiverRecord) records.get(i);
+                record.dead = true;
+                for (int j = 0; j < record.filter.countActions(); j++) {
+                    String action = record.filter.getAction(j);
+                    ArrayList entries = (ArrayList) manager.receiversByFilter.get(action);
+                    if (entries != null) {
+                        for (int k = entries.size() - 1; k >= 0; k--) {
+                            ReceiverRecord entry = (ReceiverRecord) entries.get(k);
+                            if (entry.receiver == receiver) {
+                                entry.dead = true;
+                                entries.remove(k);
+                            }
+                        }
+                        if (entries.size() <= 0) {
+                            manager.receiversByFilter.remove(action);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // ---- images and resources ----
+
+    /**
+     * Writes an RGBA allocation to path as a JPEG.
+     */
+    public static void q0(Allocation allocation, String path) {
+        Bitmap bitmap = Bitmap.createBitmap(allocation.getType().getX(), allocation.getType().getY(), Bitmap.Config.ARGB_8888);
+        allocation.copyTo(bitmap);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            Log.e("GARLEVEL/CommonMethod", "saveAllocation failed " + path + " : " + e);
+        }
+        bitmap.recycle();
+    }
+
+    public static ColorStateList u(Context context, int resId) {
+        return AppCompatResources.getColorStateList(context, resId);
+    }
+
+    public static Drawable w(Context context, int resId) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+}
