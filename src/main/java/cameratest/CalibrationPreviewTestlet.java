@@ -28,7 +28,7 @@ public final class CalibrationPreviewTestlet extends BaseTestlet {
      */
     @Override
     public final void stopTest() {
-        Log.i(TAG, "stopTest");
+        Log.i(tag, "stopTest");
         if (calibration != null) {
             calibration.stopTest();
         }

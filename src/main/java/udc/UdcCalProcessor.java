@@ -87,14 +87,14 @@ public final class UdcCalProcessor {
                 Log.e("GARLEVEL/UdcSubProcessorBase", "getLightSourceIdFromCalData null cal file input");
             } else {
                 byte[] calData = FactoryUtil.readBytesFromDir("/efs/FactoryApp/", calFile);
-                if (!UdcSubProcessorBase.isValidCalData(calData)) {
+                if (!UdcSubProcessorBase.checkCalMapBuffer(calData)) {
                     Log.e("GARLEVEL/UdcSubProcessorBase", "getLightSourceIdFromCalData fail to read cal map from " + calFile);
                     FactoryUtil.reportError("H", 10009);
                 } else {
                     // The light source id is stored as 4 bytes at offset 40 of the cal map
                     byte[] lightSourceBytes = new byte[4];
                     System.arraycopy(calData, 40, lightSourceBytes, 0, 4);
-                    lightSourceId = CameraUtils.bytesToString(lightSourceBytes);
+                    lightSourceId = CameraUtils.bytesToHexString(lightSourceBytes);
                     LogHelper.logMessage("getLightSourceIdFromCalData return mapped light source id : ", lightSourceId, "GARLEVEL/UdcSubProcessorBase");
                 }
             }

@@ -32,7 +32,7 @@ public class UdcCalProcessor2 extends UdcSubProcessorBase {
         this.command = command;
         temperature = 0;
         cameraType = "FW1";
-        FactoryUtil.currentProcessorId = 808;
+        FactoryUtil.moduleId = 808;
         LogHelper.appendAndLogInfo(new StringBuilder("UdcSubProcessorUdcEmptyCal : "), this.command,
                 "GARLEVEL/UdcSubProcessorUdcEmptyCal");
     }
@@ -203,7 +203,7 @@ public class UdcCalProcessor2 extends UdcSubProcessorBase {
     }
 
     /**
-     * Deletes files in UdcCalFiles.calDir that match a filter built around one temperature.
+     * Deletes files in UdcCalProcessor.calDir that match a filter built around one temperature.
      */
     public static void deleteLogFiles(int iTemp) {
         StringBuilder deleteFileFilter = new StringBuilder();
@@ -216,6 +216,6 @@ public class UdcCalProcessor2 extends UdcSubProcessorBase {
         // The temperature is enclosed in underscores, so 5000 adds "_5000_".
         deleteFileFilter.append("_").append(iTemp).append("_");
         Log.i("GARLEVEL/UdcSubProcessorUdcEmptyCal", "deleteLogFiles deleteFileFilter " + deleteFileFilter);
-        FactoryUtil.removeAllFiles(UdcCalFiles.calDir, deleteFileFilter.toString());
+        FactoryUtil.removeAllFiles(UdcCalProcessor.calDir, deleteFileFilter.toString());
     }
 }

@@ -11,14 +11,14 @@ public final class UdcDefaultProcessor extends UdcCalProcessor {
     }
 
     @Override
-    public final boolean checkAllowProcessing(boolean readUdcVersion) {
-        Log.i(TAG, "checkAllowProcessing(" + readUdcVersion + "), always true as default");
+    public final boolean checkAllowProcessing2(boolean readUdcVersion) {
+        Log.i(logTag, "checkAllowProcessing(" + readUdcVersion + "), always true as default");
         return true;
     }
 
     @Override
     public final String processCommand(String commandPrefix, String commandName, String commandVar) {
-        LogHelper.appendAndLogInfo(new StringBuilder("processCommand for "), this.command, TAG);
+        LogHelper.appendAndLogInfo(new StringBuilder("processCommand for "), this.command, logTag);
         // commandVar is not passed on; only the prefix and name reach processUdcCalibration.
         return processUdcCalibration(commandPrefix, commandName);
     }

@@ -1,7 +1,7 @@
 package app.at;
 
-import app.camera.VideoProfileBuilder;
-import app.camera2.DualCaptureTestlet;
+import app.camera2.CameraIdManager;
+import app.camera2.DeviceTotalInfo;
 import app.camera.service.TestMenuItem;
 import app.camera.sysfs.FactoryUtil;
 import app.log.LogHelper;
@@ -63,7 +63,7 @@ public abstract class OisAtCommandHandler extends a_2 {
         try {
             Log.i(TAG, "getResultOisInfo requested camera id : " + str);
             // Item 19 reads the gain nodes; any other value reads the suppression ratio nodes.
-            String moduleId = DualCaptureTestlet.getSysInfo(str, i, 19 == i ? "ois_gain_valid" : "ois_suppression_ratio_valid");
+            String moduleId = DeviceTotalInfo.getSysInfo(str, i, 19 == i ? "ois_gain_valid" : "ois_suppression_ratio_valid");
             int c = -1;
             // hashCode 48 and 50 match "0" and "2", and the equals calls keep other strings with
             // the same hash out. Status "0" yields "x,y", "2" yields "NONE,NONE", and any other
@@ -84,7 +84,7 @@ public abstract class OisAtCommandHandler extends a_2 {
             }
             switch (c) {
                 case 0:
-                    suppressionRatio = DualCaptureTestlet.getSysInfo(str, i, 19 == i ? "ois_gain_xvalue" : "ois_suppression_ratio_xvalue") + "," + DualCaptureTestlet.getSysInfo(str, i, 19 == i ? "ois_gain_yvalue" : "ois_suppression_ratio_yvalue");
+                    suppressionRatio = DeviceTotalInfo.getSysInfo(str, i, 19 == i ? "ois_gain_xvalue" : "ois_suppression_ratio_xvalue") + "," + DeviceTotalInfo.getSysInfo(str, i, 19 == i ? "ois_gain_yvalue" : "ois_suppression_ratio_yvalue");
                     break;
                 case 1:
                     suppressionRatio = "NONE,NONE";
@@ -101,15 +101,15 @@ public abstract class OisAtCommandHandler extends a_2 {
      * Handles one OIS factory item whose argument comes from the "arg4" extra, replies on the
      * intent and broadcasts it.
      */
-    public static boolean handleAtCommand(Context context, TestMenuItem itemname, Intent intent, DualCaptureTestlet testlet) {
+    public static boolean handleAtCommand(Context context, TestMenuItem itemname, Intent intent, DeviceTotalInfo testlet) {
         String argument = null;
-        VideoProfileBuilder instance;
+        CameraIdManager instance;
         String newPath;
         int passed = 0;
         String cameraArg = null;
         String clock = "0";
-        VideoProfileBuilder.initialize(context);
-        instance = VideoProfileBuilder.INSTANCE;
+        CameraIdManager.initialize(context);
+        instance = CameraIdManager.INSTANCE;
         argument = intent.getStringExtra("arg4");
         switch (itemname) {
             case CAM_GET_LENS_INFO:
@@ -156,7 +156,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 break;
             }
             case CAM_GET_FOCUS_STEP:
-                f0(intent, FactoryUtil.readLine("/sys/class/camera/ois/"+ DualCaptureTestlet.getSysfsName(instance.getCameraId(argument)) +"_read_cross_talk"));
+                f0(intent, FactoryUtil.readLine("/sys/class/camera/ois/"+ DeviceTotalInfo.getSysfsName(instance.getCameraId(argument)) +"_read_cross_talk"));
                 break;
             case CAM_CHECK_CROSSTALK_DIRECTION:
                 if ("RT1".equals(argument)) {

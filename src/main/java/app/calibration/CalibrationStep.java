@@ -16,15 +16,15 @@ import app.camera.service.ImageFormats;
 import listener.ProcessingCallback;
 import app.listener.TestletListener;
 import app.camera.sysfs.CameraUtils;
+import app.camera.ui.FocusIndicator;
+import app.ui.bridge.DepthDataChecker;
 import app.ui.bridge.FrameProcessor;
-import processing.SignalProcessor;
-import results.TestRecord;
-import setup.SetupStep;
 import camera.testlet.BaseTestlet;
 import camera.testlet.CaptureAllocationTestlet;
+import camera.testlet.PreviewAtCommandTestlet;
 import app.camera.CameraController;
 import app.camera.UiActionTask;
-import widget.ResultAction;
+import app.factory.test.ActionRunnable;
 
 import java.util.ArrayList;
 
@@ -34,26 +34,28 @@ import java.util.ArrayList;
  * choice.
  */
 public final class CalibrationStep extends BaseTestlet implements View.OnClickListener, ProcessingCallback {
-    public View contentView;
-    public TestRecord testRecord;
+    public View rootView;
+    public FocusIndicator controller;
     public Float[] rawValues, secondaryValues, primaryValues;
     public int rawFrameCount, depthFrameCount, userResult;
     public boolean measured;
 
     @Override
-    public final int perform() throws InterruptedException {
+    public final int executeImpl() throws InterruptedException {
         runOnUi(new UiActionTask(this,24, this));
-        int ret = new SetupStep(host, container, stepListener, getArg("arg4", "RD1")).start();
+        // Opens the RD1 camera with its session and preview (PreviewAtCommandTestlet mode 0), so
+        // the captures below have a session to run on.
+        int ret = new PreviewAtCommandTestlet(cameraContext, container, listener, copyIntentWithExtra("arg4", "RD1"), 0).execute2();
         if(ret < 0) {
-            setResult(-1);
+            setResultCode(-1);
             return -1;
         }
         runOnUi(new PreviewUiTask(this, 1));
-        // onClick sets userResult before calling wake(), so userResult holds the button choice
-        // here.
-        waitFor(0);
+        // onClick sets userResult before calling resumeTest(), so userResult holds the button
+        // choice here.
+        waitForResume(0);
         if (userResult < 0) {
-            setResult(-1);
+            setResultCode(-1);
             return -1;
         }
 
@@ -66,30 +68,30 @@ public final class CalibrationStep extends BaseTestlet implements View.OnClickLi
             rawValues[i] = 0.0f;
         }
         // The counters are reset before capture starts because frame callbacks can arrive while
-        // execute() runs.
+        // execute2() runs.
         depthFrameCount = 0;
         rawFrameCount = 0;
-        CaptureAllocationTestlet capture = new CaptureAllocationTestlet(host, container, null, intent, 25);
-        capture.interactive = false;
+        CaptureAllocationTestlet capture = new CaptureAllocationTestlet(cameraContext, container, null, statusIntent, 25);
+        capture.running = false;
         // This must match the 20 used in the count checks and in the averaging divisor.
-        capture.frameCount = 20;
-        FrameProcessor processor = new SignalProcessor();
-        processor.callback = this;
-        capture.processor = processor;
-        ret = capture.execute();
+        capture.captureIntent = 20;
+        FrameProcessor processor = new DepthDataChecker();
+        processor.listener = this;
+        capture.postProcessor = processor;
+        ret = capture.execute2();
         if(ret < 0) {
-            setResult(-2);
+            setResultCode(-2);
             return -2;
         }
 
         synchronized(this) {
             // The counts are checked again below because this bounded wait can end without every
             // frame having arrived.
-            if (depthFrameCount < 20 || rawFrameCount < 20) waitFor(3000);
+            if (depthFrameCount < 20 || rawFrameCount < 20) waitForResume(3000);
         }
 
         if(depthFrameCount < 20 || rawFrameCount < 20) {
-            setResult(-2);
+            setResultCode(-2);
             return -2;
         }
         for(int i=0;i<primaryValues.length;i++) {
@@ -154,43 +156,42 @@ public final class CalibrationStep extends BaseTestlet implements View.OnClickLi
                 R.id.hr_ir_guide3,
                 R.id.hr_ir_guide4
         };
-        ((TextView)contentView.findViewById(R.id.hr_ngain_exp)).setText(String.format("%d ~ %d", 290, 2500));
-        ((TextView)contentView.findViewById(R.id.hr_rgb_data)).setText(String.format("%d ~ %d", 0, 6));
-        ((TextView)contentView.findViewById(R.id.hr_data)).setText(String.format("%d ~ %d", 475, 525));
+        ((TextView)rootView.findViewById(R.id.hr_ngain_exp)).setText(String.format("%d ~ %d", 290, 2500));
+        ((TextView)rootView.findViewById(R.id.hr_rgb_data)).setText(String.format("%d ~ %d", 0, 6));
+        ((TextView)rootView.findViewById(R.id.hr_data)).setText(String.format("%d ~ %d", 475, 525));
         // Five is fixed by the limit and id arrays, so each value array needs at least 5 entries.
         for(int i=0;i<5;i++) {
-            ((TextView)contentView.findViewById(results1[i])).setText(String.format("%.2f", primaryValues[i]));
-            ((TextView)contentView.findViewById(results3[i])).setText(String.format("%.2f", secondaryValues[i]));
-            ((TextView)contentView.findViewById(results5[i])).setText(String.format("%.2f", rawValues[i]));
+            ((TextView)rootView.findViewById(results1[i])).setText(String.format("%.2f", primaryValues[i]));
+            ((TextView)rootView.findViewById(results3[i])).setText(String.format("%.2f", secondaryValues[i]));
+            ((TextView)rootView.findViewById(results5[i])).setText(String.format("%.2f", rawValues[i]));
 
             // Only a failing value writes its verdict view; a passing one leaves the view's
             // existing text.
             if(primaryValues[i] < role[i] || primaryValues[i] > gui[i]) {
-                ((TextView)contentView.findViewById(results2[i])).setTextColor(Color.RED);
-                ((TextView)contentView.findViewById(results2[i])).setText("FAIL");
+                ((TextView)rootView.findViewById(results2[i])).setTextColor(Color.RED);
+                ((TextView)rootView.findViewById(results2[i])).setText("FAIL");
             }
             if(secondaryValues[i] < rgb[i] || secondaryValues[i] > ir[i]) {
-                ((TextView)contentView.findViewById(results4[i])).setTextColor(Color.RED);
-                ((TextView)contentView.findViewById(results4[i])).setText("FAIL");
+                ((TextView)rootView.findViewById(results4[i])).setTextColor(Color.RED);
+                ((TextView)rootView.findViewById(results4[i])).setText("FAIL");
             }
 
             if(rawValues[i] < ngain[i] || rawValues[i] > ngainExp[i]) {
-                ((TextView)contentView.findViewById(results6[i])).setTextColor(Color.RED);
-                ((TextView)contentView.findViewById(results6[i])).setText("FAIL");
+                ((TextView)rootView.findViewById(results6[i])).setTextColor(Color.RED);
+                ((TextView)rootView.findViewById(results6[i])).setText("FAIL");
             }
         }
 
         runOnUi(new PreviewUiTask(this, 0));
-        waitFor(0);
+        waitForResume(0);
 
         // The result is the user's choice. A FAIL shown above does not change it by itself.
-        setResult(userResult);
+        setResultCode(userResult);
         return userResult;
     }
 
-    @Override
     public final void onConfirm() {
-        runOnUi(new ResultAction(20));
+        runOnUi(new ActionRunnable(20));
     }
 
     @Override
@@ -202,7 +203,7 @@ public final class CalibrationStep extends BaseTestlet implements View.OnClickLi
             frame.close();
         } catch (Exception ignored) {
         }
-        Log.d(tag, "onProcessingCompleted E " + ImageFormats.nameOf(type) + " " + s);
+        Log.d(tag, "onProcessingCompleted E " + ImageFormats.nameFor(type) + " " + s);
         // Empty or unparseable text is dropped without counting the frame.
         if(TextUtils.isEmpty(s)) return;
         float[] data = CameraUtils.parseFloatArray(s);
@@ -226,10 +227,10 @@ public final class CalibrationStep extends BaseTestlet implements View.OnClickLi
                 rawValues[i] += parsed.get(i).first;
             }
         }
-        // perform() is only woken once both formats have 20 frames; frames in other formats are
+        // executeImpl() is only woken once both formats have 20 frames; frames in other formats are
         // just logged.
         if(rawFrameCount >= 20 && depthFrameCount >= 20) {
-            wake();
+            resumeTest();
         }
         Log.d(tag, "onProcessingCompleted X " + rawFrameCount + ", " + depthFrameCount);
     }
@@ -239,16 +240,16 @@ public final class CalibrationStep extends BaseTestlet implements View.OnClickLi
         switch(v.getId()) {
             case R.id.negative_btn:
                 userResult = -1;
-                wake();
+                resumeTest();
             break;
             case R.id.positive_btn:
                 userResult = 1;
                 // Before measuring, a positive press also runs onConfirm; after measuring, it only
-                // wakes perform().
-                if(measured) wake();
+                // wakes executeImpl().
+                if(measured) resumeTest();
                 else {
                     onConfirm();
-                    wake();
+                    resumeTest();
                 }
             break;
         }

@@ -324,7 +324,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
     public final ArrayList prepareCameraInfo(String[] ids) {
         ArrayList list = new ArrayList();
         for (String fwkId : ids) {
-            String cameraId = cameraIdUtils.getCameraId(fwkId);
+            String cameraId = cameraManager.getCameraId(fwkId);
 
             if (cameraId != null && mediaHelper.isBaseCamera(cameraId)) {
                 String cameraName = CameraCodes.expandAbbreviations(cameraId);
@@ -346,7 +346,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                     list.add(cameraName);
                     setCameraInfo(cameraName, cameraId);
 
-                    if (!"R".equals(CameraIdManager.getFacingCode(cameraIdUtils.getInfo(fwkId))) && mediaHelper.hasFlash(cameraId)) {
+                    if (!"R".equals(CameraIdManager.getFacingCode(cameraManager.getInfo(fwkId))) && mediaHelper.hasFlash(cameraId)) {
                         list.add(cameraName + "Flash");
                         setCameraInfo(cameraName + "Flash", cameraId);
                     }
@@ -369,7 +369,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
     public ArrayList getPreviewCameraOrder() {
         ArrayList list = new ArrayList();
         for (String id : getPreviewCameraIds()) {
-            String fwCameraId = cameraIdUtils.getCameraId(id);
+            String fwCameraId = cameraManager.getCameraId(id);
             if (fwCameraId != null && mediaHelper.isBaseCamera(fwCameraId)) {
                 if (isFocusDistanceShort(fwCameraId)) {
                     String cameraName = CameraCodes.expandAbbreviations(fwCameraId);
@@ -447,25 +447,25 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                 captureSettings.setAeMode(CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
                 CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AE_MODE;
                 if (key != null) {
-                    aeController.extraParams.put(key, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
+                    aeController.extraRequestSettings.put(key, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
                 }
             } else {
                 captureSettings.setAeMode(CaptureRequest.CONTROL_AE_MODE_ON);
                 CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AE_MODE;
                 if (key != null) {
-                    aeController.extraParams.put(key, CaptureRequest.CONTROL_AE_MODE_ON);
+                    aeController.extraRequestSettings.put(key, CaptureRequest.CONTROL_AE_MODE_ON);
                 }
                 CaptureRequest.Key<Integer> flashKey = CaptureRequest.FLASH_MODE;
                 captureSettings.putParam(flashKey, CaptureRequest.FLASH_MODE_TORCH);
                 if (flashKey != null) {
-                    aeController.extraParams.put(flashKey, CaptureRequest.FLASH_MODE_TORCH);
+                    aeController.extraRequestSettings.put(flashKey, CaptureRequest.FLASH_MODE_TORCH);
                 }
             }
         } else {
             captureSettings.setAeMode(CaptureRequest.CONTROL_AE_MODE_ON);
             CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AE_MODE;
             if (key != null) {
-                aeController.extraParams.put(key, CaptureRequest.CONTROL_AE_MODE_ON);
+                aeController.extraRequestSettings.put(key, CaptureRequest.CONTROL_AE_MODE_ON);
             }
         }
         captureSettings.setApertureIndex(
@@ -561,7 +561,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
             runOnUi(new ActionRunnable(12));
             // A non-rear primary camera without flash only shows a timed preview. Every other
             // camera is captured and reviewed.
-            if (!"R".equals(CameraIdManager.getFacingCode(cameraIdUtils.getInfo(CameraId.valueOf(cameraCode).cameraCode))) &&
+            if (!"R".equals(CameraIdManager.getFacingCode(cameraManager.getInfo(CameraId.valueOf(cameraCode).cameraCode))) &&
                     CalibrationInfoSource.isPrimaryCamera(cameraContext.characteristics) &&
                     !cameraCode.contains("Flash")) {
                 startTimer();
@@ -584,7 +584,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
             CaptureRequest.Key<Integer> flashKey = CaptureRequest.FLASH_MODE;
             captureSettings.putParam(flashKey, CaptureRequest.FLASH_MODE_OFF);
             if (flashKey != null) {
-                aeController.extraParams.put(flashKey, CaptureRequest.FLASH_MODE_OFF);
+                aeController.extraRequestSettings.put(flashKey, CaptureRequest.FLASH_MODE_OFF);
             }
             if (captureSettings.execute2() < 0) {
                 setResultCode(-1);

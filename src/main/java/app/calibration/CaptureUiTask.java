@@ -77,16 +77,16 @@ public final class CaptureUiTask implements Runnable {
                     paramView.rootView.findViewById(2131231012).setLayoutParams(lp);
                 }
 
-                Log.i(v.tag, "Last file name = " + v.saveDir + "/" + v.fileName);
+                Log.i(v.tag, "Last file name = " + v.saveDir + "/" + v.imageName);
                 String cameraId = v.getCameraDevice().getId();
                 // Types starting with "R" are shown from the file path; all others are decoded
                 // into a bitmap first.
                 if (v.cameraManager.getCameraType(cameraId).startsWith("R")) {
-                    v.testPanel.showFile(v.saveDir + "/" + v.fileName);
+                    v.testPanel.showFile(v.saveDir + "/" + v.imageName);
                 } else {
                     ImagePreviewPanel view = v.testPanel;
                     StringBuilder sb2 = new StringBuilder();
-                    sb2 = sb2.append(v.saveDir).append("/").append(v.fileName);
+                    sb2 = sb2.append(v.saveDir).append("/").append(v.imageName);
                     String arg = sb2.toString();
                     view.showFrontBitmap(ImagePreviewPanel.decodeFile(arg));
                 }

@@ -82,7 +82,7 @@ public final class ModeCaptureController extends CaptureTestlet {
                 }
                 Log.d(tag, "setImageFilename: moduleId is " + moduleId);
                 sb = new StringBuilder();
-                fileName = sb.append(cameraManager.getCameraType(cameraId)).append("_Resolution_").append(moduleId).append(".jpg").toString();
+                imageName = sb.append(cameraManager.getCameraType(cameraId)).append("_Resolution_").append(moduleId).append(".jpg").toString();
                 break;
             default:
                 cameraId = getCameraDevice().getId();
@@ -90,7 +90,7 @@ public final class ModeCaptureController extends CaptureTestlet {
                 // with no module id.
                 if (cameraContext.sessionChecker == CaptureMode.BURST_CAPTURE) {
                     sb = new StringBuilder();
-                    fileName = sb.append(cameraManager.getCameraType(cameraId)).append("_BURSTSHOT_5.jpg").toString();
+                    imageName = sb.append(cameraManager.getCameraType(cameraId)).append("_BURSTSHOT_5.jpg").toString();
                 } else {
                     String moduleId2 = DeviceTotalInfo.readModuleId(cameraId);
                     if (TextUtils.isEmpty(moduleId2) || moduleId2.matches(".*[^a-zA-Z0-9_].*")) {
@@ -98,7 +98,7 @@ public final class ModeCaptureController extends CaptureTestlet {
                     }
                     Log.d(tag, "setImageFilename: moduleId is " + moduleId2);
                     sb = new StringBuilder();
-                    fileName = sb.append(cameraManager.getCameraType(cameraId)).append("_Resolution_").append(moduleId2).append(".jpg").toString();
+                    imageName = sb.append(cameraManager.getCameraType(cameraId)).append("_Resolution_").append(moduleId2).append(".jpg").toString();
                 }
                 break;
         }
@@ -194,7 +194,7 @@ public final class ModeCaptureController extends CaptureTestlet {
                     aeController.execute2();
                     generateFileName();
                     CaptureFrame frame = cameraContext.popImage();
-                    saveImage(frame.image, saveDir, fileName, true);
+                    saveImage(frame.image, saveDir, imageName, true);
                     StringBuilder sb2 = new StringBuilder();
                     sb2 = sb2.append("capture: image ");
                     Object image = frame.image;

@@ -14,7 +14,7 @@ import app.camera.ui.FocusIndicator;
 import app.factory.test.ActionRunnable;
 import app.norritra.testlet.NorritraCaptureMultiTestlet;
 import app.norritra.testlet.NorritraMultiPreviewTestlet;
-import app.norritra.testlet.NorritraResultTestlet;
+import app.norritra.testlet.NorritraDataTestlet;
 
 import app.listener.TestletListener;
 import app.log.LogHelper;
@@ -50,7 +50,7 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 	
 	public ConcurrentHashMap captureStatus;
 	
-	public NorritraResultTestlet resultTestlet;
+	public NorritraDataTestlet resultTestlet;
 	
 	/**
 	 * Values used here: -1 means failed or restart, 1 means passed, and 4 means exit was pressed.
@@ -132,17 +132,17 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 					localStringBuilder.append("_");
 					localStringBuilder.append(stepNumber);
 				}
-				this.calType = localStringBuilder.toString();
+				this.extraArg = localStringBuilder.toString();
 
 				NorritraManager manager = NorritraManager.instance;
 				// A failure to initialize or to start ends the run with -1, with no retry.
-				if (manager == null || !manager.initialize(this.calType, true, true, null))
+				if (manager == null || !manager.initialize(this.extraArg, true, true, null))
 				{
 					handleStep(-1);
 					return -1;
 				}
 				manager = NorritraManager.instance;
-				if (manager == null || !manager.startCalibration(this.calType, 0))
+				if (manager == null || !manager.startCalibration(this.extraArg, 0))
 				{
 					handleStep(-1);
 					return -1;
@@ -151,7 +151,7 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 				// A retried run starts its first step without a new preview
 				boolean skipPreview = attempt > 0 && step == 0;
 				manager = NorritraManager.instance;
-				List cameraGroups = manager != null ? manager.cameraIdGroups : null;
+				List cameraGroups = manager != null ? manager.cameras : null;
 				ViewGroup container = this.container;
 				int stepResult;
 				if (cameraGroups != null)
@@ -170,11 +170,11 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 							long startTime;
 							if (!skipPreview)
 							{
-								NorritraMultiPreviewTestlet preview = new NorritraMultiPreviewTestlet(controller, container, this, getDataBundleFromOptions("arg4", cameraIds));
+								NorritraMultiPreviewTestlet preview = new NorritraMultiPreviewTestlet(controller, container, this, copyIntentWithExtra("arg4", cameraIds));
 								preview.tag = "GARLEVEL/NorritraPreviewMultiTestlet";
 								Log.i("GARLEVEL/NorritraPreviewMultiTestlet", Integer.toHexString(System.identityHashCode(preview)));
 								this.previewTestlet = preview;
-								if (preview.execute() < 0)
+								if (preview.execute2() < 0)
 								{
 									// A preview failure aborts the whole run. A capture failure
 									// only ends this step with -4.
@@ -193,14 +193,14 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 
 							if (!BaseTestlet.interruptRequested)
 							{
-								NorritraCaptureMultiTestlet capture = new NorritraCaptureMultiTestlet(controller, container, this, getDataBundleFromOptions("arg4", cameraIds));
+								NorritraCaptureMultiTestlet capture = new NorritraCaptureMultiTestlet(controller, container, this, copyIntentWithExtra("arg4", cameraIds));
 								this.cameraTestlet = capture;
 								capture.checkCalibration = skipPreview;
 								// This is the number of milliseconds since the preview came up, or
 								// since action 17 was posted.
 								capture.waitedMs = (int) (new Date().getTime() - startTime);
-								this.cameraTestlet.mode = "15_" + this.calType;
-								captured = this.cameraTestlet.execute() > 0;
+								this.cameraTestlet.mode = "15_" + this.extraArg;
+								captured = this.cameraTestlet.execute2() > 0;
 								if (captured)
 								{
 									skipPreview = true;
@@ -229,12 +229,12 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 				// verification.
 				if (step == NorritraManager.getCalCameraCount(controller.getContext()) - 1)
 				{
-					addResultToTable(this.calType, null);
+					addResultToTable(this.extraArg, null);
 					runOnUi(new ViewTask(this, 0));
 				}
 				if (stepPassed)
 				{
-					if (!NorritraManager.checkCalData(controller.getContext(), NorritraManager.toCalType(this.calType)))
+					if (!NorritraManager.checkCalData(controller.getContext(), NorritraManager.toCalType(this.extraArg)))
 					{
 						handleStep(-1);
 						return -1;
@@ -245,13 +245,13 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 					{
 						this.captureStatus.put(pair, Boolean.TRUE);
 					}
-					boolean verified = (this.verifyTestlet = new FactoryCameraTestlet(controller, container, this, this.statusIntent, 12)).execute() > 0;
+					boolean verified = (this.calibrationTestlet = new FactoryCameraTestlet(controller, container, this, this.statusIntent, 12)).execute2() > 0;
 					String errorCode = FactoryUtil.lastErrorCode;
 					try
 					{
-						// The node value is parsed as decimal and shown in hex, e.g. "31" becomes
-						// "0x1f". If it is missing or not numeric, lastErrorCode is kept.
-						String rawError = FactoryUtil.readNode(NorritraManager.getErrorNode(this.calType));
+						// The stored error value is parsed as decimal and shown in hex, e.g. "31"
+						// becomes "0x1f". If it is missing or not numeric, lastErrorCode is kept.
+						String rawError = FactoryUtil.getNorritraError(NorritraManager.isCal2Type(this.extraArg));
 						Log.e(this.tag, "Cal error : " + FactoryUtil.lastErrorCode + " " + rawError);
 						errorCode = "0x" + Integer.toHexString(Integer.parseInt(rawError));
 					}
@@ -269,7 +269,7 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 				String details;
 				// The result testlet runs only while every calibration status so far is true. Only
 				// step 0 can set allPassed.
-				if (isPassed() && (this.resultTestlet = new NorritraResultTestlet(controller, container, this, getDataBundleFromOptions("arg4", this.calType), 1)).execute() > 0)
+				if (isPassed() && (this.resultTestlet = new NorritraDataTestlet(controller, container, this, copyIntentWithExtra("arg4", this.extraArg), 1)).execute2() > 0)
 				{
 					details = this.resultTestlet.statusIntent.getStringExtra("result_details");
 					if (step == 0)
@@ -279,7 +279,7 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 				{
 					details = null;
 				}
-				addResultToTable(this.calType, details);
+				addResultToTable(this.extraArg, details);
 			}
 
 			runOnUi(new ViewTask(this, 0));

@@ -190,7 +190,7 @@ public final class PreviewTestlet extends CaptureTestlet {
         }
 
         // IR-LED cameras preview with the flash in torch mode and irLedOn set.
-        if (cameraIdUtils.isIrLedSupported(TitleStyle.valueOf(vstId).cameraCode)) {
+        if (cameraManager.isCharacteristicsValid(TitleStyle.valueOf(vstId).cameraCode)) {
             Log.e(tag, "prepare IRLED supported");
             captureSettings.putParam(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             captureSettings.irLedOn = true;

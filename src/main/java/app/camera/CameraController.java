@@ -17,7 +17,7 @@ import app.camera.constants.SamsungCameraKeys;
 import app.camera.constants.SemCaptureKeys;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import pdk.PdkUtil;
+import app.camera3.SamsungCameraBridge;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
@@ -113,7 +113,7 @@ public final class CameraController {
     /**
      * The preview image readers
      */
-    public ConcurrentHashMap previewImageReaders;
+    public ConcurrentHashMap<String, ImageReader> previewImageReaders;
     /**
      * The preview size
      */
@@ -129,7 +129,7 @@ public final class CameraController {
     /**
      * The capture image readers
      */
-    public ConcurrentHashMap captureImageReaders;
+    public ConcurrentHashMap<String, ImageReader> captureImageReaders;
     /**
      * The capture frame stack for multiple image data
      */
@@ -240,7 +240,7 @@ public final class CameraController {
         } catch (NoSuchMethodException e) {
             Log.e(TAG, e.toString());
             // Fall back to the custom factory method, or to a plain configuration without it
-            Method factoryMethod = PdkUtil.customOutputConfigurationMethod;
+            Method factoryMethod = SamsungCameraBridge.createOutputConfigurationMethod;
             if (factoryMethod == null) {
                 Log.e("GARLEVEL/PdkUtil", "Fail to create custom output configuration. (No implementation)");
                 output = new OutputConfiguration(SURFACE_GROUP_ID_NONE, surface);
@@ -359,8 +359,8 @@ public final class CameraController {
             String id = CameraIdManager.INSTANCE.getCameraId(hapticPanMode);
             PreviewView view = getPreviewView();
             int index = previewId;
-            PreviewHolder holder = manager.getHolder(id);
-            holder.bind(holder.target.id, view, index);
+            Viewfinder holder = manager.getViewfinder(id);
+            holder.setPreview(holder.manager.rootView, view, index);
         }
     }
 
@@ -588,12 +588,12 @@ public final class CameraController {
             ) {
                 // Requires captureCallbacks to be non-null. With a failure callback configured,
                 // the session receives lensCallback and callback is stored in it. Otherwise
-                // callback goes straight to the session. A null callback also resets failureCount.
+                // callback goes straight to the session. A null callback also resets its failure count.
                 LensCaptureCallback lensCallback = captureCallbacks;
                 if (lensCallback.failureCallback != null) {
                     lensCallback.callback = callback;
                     if (callback == null) {
-                        lensCallback.failureCount = 0;
+                        lensCallback.count = 0;
                     }
                 }
 
@@ -649,14 +649,14 @@ public final class CameraController {
         VideoRecorder recorder = videoRecorder;
         // Releases the recorder before its input surface, then deletes the temp file. A failed
         // delete only skips the log line.
-        if (recorder.mediaRecorder != null) {
-            Log.d("GARLEVEL/VideoRecorder", "closeMediaRecorder E " + recorder.mediaRecorder);
-            recorder.mediaRecorder.release();
-            recorder.recorderSurface.release();
-            recorder.mediaRecorder = null;
-            recorder.recorderSurface = null;
-            File file = new File(recorder.tempFilePath);
-            Log.i("GARLEVEL/VideoRecorder", "Delete temp file " + recorder.tempFilePath);
+        if (recorder.recorder != null) {
+            Log.d("GARLEVEL/VideoRecorder", "closeMediaRecorder E " + recorder.recorder);
+            recorder.recorder.release();
+            recorder.surface.release();
+            recorder.recorder = null;
+            recorder.surface = null;
+            File file = new File(recorder.outputPath);
+            Log.i("GARLEVEL/VideoRecorder", "Delete temp file " + recorder.outputPath);
             if (file.exists() && file.delete()) {
                 Log.i("GARLEVEL/VideoRecorder", "Delete temp file done");
             }
@@ -773,10 +773,10 @@ public final class CameraController {
         // Reads the current characteristics, so it reflects the camera those were loaded for.
         int lensFacing = CalibrationInfoSource.getLensFacing(characteristics);
         int wastedTag = CalibrationInfoSource.getSensorOrientation(characteristics, lensFacing);
-        return FactoryUtil.computeOrientation(
+        return FactoryUtil.computeRotation(
                 lensFacing,
                 wastedTag,
-                FactoryUtil.getDeviceRotation(0)
+                FactoryUtil.orientationToDegrees(0)
         );
     }
 

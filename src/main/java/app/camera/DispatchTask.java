@@ -91,13 +91,13 @@ public final class DispatchTask implements Runnable {
             case 2:
                 StringBuilder sb = new StringBuilder("getResultFromThread mode ");
                 MultiCameraTiltCalibrator multiCameraTiltCalibrator = (MultiCameraTiltCalibrator) this.target;
-                LogHelper.logFormatted(sb, multiCameraTiltCalibrator.processingMode, "GARLEVEL/MultiCameraTiltCal");
+                LogHelper.logFormatted(sb, multiCameraTiltCalibrator.mProcessingMode, "GARLEVEL/MultiCameraTiltCal");
                 byte[] verificationResult;
                 try {
                     try {
                         // processingMode 2 reads the verification result. Any other mode reads the
                         // calibration result.
-                        verificationResult = multiCameraTiltCalibrator.processingMode == 2 ? multiCameraTiltCalibrator.getVerificationResult() : multiCameraTiltCalibrator.getCalibrationResult();
+                        verificationResult = multiCameraTiltCalibrator.mProcessingMode == 2 ? multiCameraTiltCalibrator.getVerificationResult() : multiCameraTiltCalibrator.getCalibrationResult();
                     } catch (Exception e) {
                         AppLog.error("GARLEVEL/MultiCameraTiltCal", "getResultFromThread exception " + e);
                         e.printStackTrace();
@@ -107,7 +107,7 @@ public final class DispatchTask implements Runnable {
                     }
                 } catch (Throwable th) {
                     multiCameraTiltCalibrator.uninit();
-                    FactoryUtil.setNorritraError("none", MultiCameraTiltCalibrator.getErrorPosition(multiCameraTiltCalibrator.command));
+                    FactoryUtil.setNorritraError("none", MultiCameraTiltCalibrator.getErrorPosition(multiCameraTiltCalibrator.mCommand));
                     throw th;
                 }
                 // uninit runs before the result is recorded, on both the success and the failure
@@ -115,11 +115,11 @@ public final class DispatchTask implements Runnable {
                 multiCameraTiltCalibrator.uninit();
                 // A null result records "none", the same text used when reading the result throws.
                 if (verificationResult != null) {
-                    FactoryUtil.setNorritraError(Integer.toString(CameraUtils.readLittleEndianInt(verificationResult)), MultiCameraTiltCalibrator.getErrorPosition(multiCameraTiltCalibrator.command));
+                    FactoryUtil.setNorritraError(Integer.toString(CameraUtils.readLittleEndianInt(verificationResult)), MultiCameraTiltCalibrator.getErrorPosition(multiCameraTiltCalibrator.mCommand));
                 } else {
-                    FactoryUtil.setNorritraError("none", MultiCameraTiltCalibrator.getErrorPosition(multiCameraTiltCalibrator.command));
+                    FactoryUtil.setNorritraError("none", MultiCameraTiltCalibrator.getErrorPosition(multiCameraTiltCalibrator.mCommand));
                 }
-                multiCameraTiltCalibrator.backgroundThread.quit();
+                multiCameraTiltCalibrator.mBGThread.quit();
                 return;
             case 3:
                 TestMenuItem testMenuItem = TestMenuItem.HW_MEGA;
@@ -204,7 +204,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 6:
-                ((HardwareMegaTestlet) this.target).label.setTextColor(-65536);
+                ((HardwareMegaTestlet) this.target).errorView.setTextColor(-65536);
                 return;
             case 7:
                 CallbackDispatcher callbackDispatcher2 = BaseTestlet.sharedState;
@@ -244,7 +244,7 @@ public final class DispatchTask implements Runnable {
                 String string = buttonTestlet.cameraContext.getContext().getString(R.string.module_info_label);
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append(string);
-                sb3.append(DeviceTotalInfo.getSysInfo(buttonTestlet.cameraManager.readSysfs("U1"), 0, "module_info"));
+                sb3.append(DeviceTotalInfo.getSysInfo(buttonTestlet.cameraManager.getCameraId("U1"), 0, "module_info"));
                 String sb4 = sb3.toString();
                 LogHelper.logInfo("FwVerInfo: ", sb4, buttonTestlet.tag);
                 View view7 = buttonTestlet.focusIndicator.indicatorView;
@@ -262,20 +262,20 @@ public final class DispatchTask implements Runnable {
                 view.setVisibility(4);
                 viewGroup2.addView(view);
                 failCheckTestlet.focusIndicator = focusIndicator2;
-                String str2 = failCheckTestlet.resultText;
+                String str2 = failCheckTestlet.failMessage;
                 // "FAIL" shows red. Any other text shows blue (-16776961, 0xFF0000FF), and so does
-                // a null resultText, because "FAIL".equals(null) is false.
+                // a null failMessage, because "FAIL".equals(null) is false.
                 int i = "FAIL".equals(str2) ? -65536 : -16776961;
                 ((TextView) focusIndicator2.indicatorView.findViewById(R.id.fieldResult)).setTextColor(i);
                 ((TextView) focusIndicator2.indicatorView.findViewById(R.id.fieldResult)).setText(str2);
                 focusIndicator2.indicatorView.setVisibility(0);
-                // Runs only while retries > 0. An "UNDEFINED" module id turns the result into
-                // FAIL, shows "NG" and sets retries to -1, so this block is skipped on later runs.
-                if (failCheckTestlet.retries > 0) {
+                // Runs only while checkResult > 0. An "UNDEFINED" module id turns the result into
+                // FAIL, shows "NG" and sets checkResult to -1, so this block is skipped on later runs.
+                if (failCheckTestlet.checkResult > 0) {
                     String cameraModuleId = DeviceTotalInfo.getCameraModuleId("U1");
                     if (cameraModuleId.equals("UNDEFINED")) {
-                        failCheckTestlet.retries = -1;
-                        failCheckTestlet.resultText = "FAIL";
+                        failCheckTestlet.checkResult = -1;
+                        failCheckTestlet.failMessage = "FAIL";
                         cameraModuleId = "NG";
                     }
                     String str3 = failCheckTestlet.cameraContext.getContext().getString(R.string.module_id_label) + cameraModuleId;
@@ -285,9 +285,9 @@ public final class DispatchTask implements Runnable {
                     view8.setVisibility(0);
                 }
                 FocusIndicator focusIndicator3 = failCheckTestlet.focusIndicator;
-                // resultText is read again here, so fieldLabel shows the result after a possible
+                // failMessage is read again here, so fieldLabel shows the result after a possible
                 // FAIL change. fieldResult above keeps the value read earlier.
-                String str4 = failCheckTestlet.resultText;
+                String str4 = failCheckTestlet.failMessage;
                 focusIndicator3.getClass();
                 int i2 = "FAIL".equals(str4) ? -65536 : -16776961;
                 View view9 = focusIndicator3.indicatorView;
@@ -297,7 +297,7 @@ public final class DispatchTask implements Runnable {
                 focusIndicator3.indicatorView.setVisibility(0);
                 return;
             case 11:
-                ((View) ((DngCaptureMenuTestlet) this.target).menuViews.view).setVisibility(0);
+                ((View) ((DngCaptureMenuTestlet) this.target).menuViews.holder).setVisibility(0);
                 return;
             case 12:
                 ((View) ((ExposureCaptureTestlet) this.target).uiHelper.view).setVisibility(4);

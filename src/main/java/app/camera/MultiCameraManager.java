@@ -182,9 +182,9 @@ public final class MultiCameraManager{
     camera.cameraManager = ((CameraManager)appContext.getSystemService("camera"));
     camera.soundPlayer = soundManager;
     VideoRecorder videoRecorder = new VideoRecorder();
-    videoRecorder.isRecording = false;
+    videoRecorder.recording = false;
     videoRecorder.outputPath = "";
-    videoRecorder.maxDuration = 0;
+    videoRecorder.maxDurationSeconds = 0;
     videoRecorder.listener = soundManager;
     camera.videoRecorder = videoRecorder;
     if (Feature.FEATURE_SUPPORT_MEMORY_DEBUG) {
@@ -388,7 +388,7 @@ public final class MultiCameraManager{
       Log.i(TAG, "releaseCamera: preview camera(" + camType + ")");
       ((CopyOnWriteArrayList)this.holder).remove(camType);
       ((ConcurrentHashMap)this.cameraMap).remove(camType);
-      cameraToRel.closeCamera();
+      cameraToRel.close2();
       cameraToRel.cameraId = "default";
       ((CopyOnWriteArrayList)this.holder).add("default");
       ((ConcurrentHashMap)this.cameraMap).put("default", cameraToRel);

@@ -28,7 +28,7 @@ public final class PreviewActionConsumer implements BiConsumer {
         switch (this.action) {
             case 0: {
                 Viewfinder viewfinder = (Viewfinder) obj2;
-                PreviewHolder holder = viewfinder.holder;
+                PreviewManager holder = viewfinder.manager;
                 View rootView = holder.rootView;
                 if (rootView != null) {
                     Context context = rootView.getContext();
@@ -78,9 +78,9 @@ public final class PreviewActionConsumer implements BiConsumer {
                 // The viewfinder is stopped before the follow-up task is posted. No task is posted
                 // when there is no root view.
                 viewfinder3.stop();
-                View view = viewfinder3.holder.rootView;
+                View view = viewfinder3.manager.rootView;
                 if (view != null) {
-                    view.post(new ViewBasedTask(0, viewfinder3));
+                    view.post(new DispatchTask(0, viewfinder3));
                 }
                 return;
             }

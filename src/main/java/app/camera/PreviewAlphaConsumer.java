@@ -20,7 +20,7 @@ public final class PreviewAlphaConsumer implements BiConsumer {
     @Override
     public final void accept(Object obj, Object obj2) {
         Viewfinder viewfinder = (Viewfinder) obj2;
-        View previewView = (PreviewView) viewfinder.holder.previewViews.get(viewfinder.previewIndex + 1);
+        View previewView = (PreviewView) viewfinder.manager.previewViews.get(viewfinder.index + 1);
         if (previewView != null) {
             previewView.setAlpha(this.alpha);
         }

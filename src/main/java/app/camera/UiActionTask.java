@@ -1,15 +1,11 @@
 package app.camera;
 
 import camera.testlet.BaseTestlet;
-import camera.testlet.CaptureTestlet;
 import camera.testlet.CreateSessionTestlet;
 import camera.testlet.JpegCaptureAtCommandTestlet;
 import camera.testlet.JpegCaptureTestlet;
 import camera.testlet.OpenTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
-import camera.testlet.PreviewTestlet;
-
-import camera.menu.MenuActionListener;
 
 import app.calibration.CalibrationStep;
 import app.calibration.CaptureTestlet;
@@ -116,7 +112,7 @@ public final class UiActionTask implements Runnable {
                 ((View) this.target).setLayoutParams((FrameLayout.LayoutParams) this.arg);
                 return;
             case 2:
-                CaptureTestlet captureTestlet = (CaptureTestlet) this.target;
+                camera.testlet.CaptureTestlet captureTestlet = (camera.testlet.CaptureTestlet) this.target;
                 // The Image is wrapped and handed to the post processor together with the
                 // testlet's context.
                 ImageFrame imageFrame = new ImageFrame((Image) this.arg);
@@ -256,13 +252,13 @@ public final class UiActionTask implements Runnable {
                 // the LED buttons are still attempted, and the holder is made visible after both.
                 try {
                     visionCameraTest.setupMenu(onClickListener3);
-                    visionCameraTest.addMenuButtons();
+                    visionCameraTest.addCameraButtons();
                 } catch (NullPointerException e2) {
                     Log.e(visionCameraTest.tag, "initViews NPE from addButton : " + e2.getMessage());
                 }
                 try {
                     BaseTestlet.mediaHelper.getClass();
-                    for (String str : (ArrayList<String>) DeviceTotalInfo.rearCameraIds) {
+                    for (String str : (ArrayList<String>) DeviceTotalInfo.rearIds) {
                         // Only ids with valid characteristics get an LED button, and id "5" never
                         // does.
                         if (visionCameraTest.cameraManager.isCharacteristicsValid(str) && !"5".equals(str)) {
@@ -283,8 +279,8 @@ public final class UiActionTask implements Runnable {
                             }
                             sb.append(visionCameraTest.cameraContext.getContext().getString(2131624124));
                             // Add the button to the action section if there is one
-                            MenuView menuView = visionCameraTest.menuViews;
-                            LinearLayout actionLayout = (LinearLayout) menuView.actionLayout;
+                            MultiCameraManager menuView = visionCameraTest.menuViews;
+                            LinearLayout actionLayout = (LinearLayout) menuView.context;
                             if (actionLayout == null) {
                                 actionLayout = (LinearLayout) menuView.cameraMap;
                             }
@@ -295,7 +291,7 @@ public final class UiActionTask implements Runnable {
                             String buttonText = sb.toString();
                             ButtonClickListener ledListener = new ButtonClickListener(visionCameraTest, str, 0);
                             visionCameraTest.menuViews.addButton(buttonText, ledListener);
-                            MenuView menuView2 = visionCameraTest.menuViews;
+                            MultiCameraManager menuView2 = visionCameraTest.menuViews;
                             menuView2.container = (LinearLayout) menuView2.cameraMap;
                         }
                     }
@@ -395,35 +391,35 @@ public final class UiActionTask implements Runnable {
             case 13:
                 DngCaptureMenuTestlet dngCaptureMenuTestlet = (DngCaptureMenuTestlet) this.target;
                 dngCaptureMenuTestlet.setupMenu((View.OnClickListener) this.arg);
-                // The VST change runs before addMenuButtons, so the buttons are added after the
+                // The VST change runs before addCameraButtons, so the buttons are added after the
                 // mode button layout is set up.
                 if (Feature.isVstProduct()) {
                     ((View) dngCaptureMenuTestlet.menuViews.holder).findViewById(2131231019).setVisibility(8);
-                    dngCaptureMenuTestlet.menuViews.setupModeButtonLayout(true);
+                    dngCaptureMenuTestlet.menuViews.updateModeButtons(true);
                 }
-                dngCaptureMenuTestlet.addMenuButtons();
+                dngCaptureMenuTestlet.addCameraButtons();
                 CameraController cameraController = dngCaptureMenuTestlet.cameraContext;
                 String string = cameraController.getContext().getString(2131624030);
                 // The frame test chains four steps: open, create session, preview, capture. The
                 // order in which the step fields are assigned below does not matter.
                 ExposureCaptureTestlet exposureCaptureTestlet = new ExposureCaptureTestlet(cameraController, dngCaptureMenuTestlet.container, null, dngCaptureMenuTestlet.statusIntent);
-                exposureCaptureTestlet.resultCode4 = 4;
+                exposureCaptureTestlet.captureResult = 4;
                 exposureCaptureTestlet.firstStep = new OpenTestlet(exposureCaptureTestlet.cameraContext, exposureCaptureTestlet.container, exposureCaptureTestlet.listener, exposureCaptureTestlet.statusIntent);
                 exposureCaptureTestlet.secondStep = new CreateSessionTestlet(exposureCaptureTestlet.cameraContext, exposureCaptureTestlet.container, exposureCaptureTestlet.statusIntent);
-                exposureCaptureTestlet.fourthStep = new CaptureTestlet(exposureCaptureTestlet.cameraContext, exposureCaptureTestlet.container, null, exposureCaptureTestlet.statusIntent);
-                exposureCaptureTestlet.thirdStep = new PreviewTestlet(exposureCaptureTestlet.cameraContext, exposureCaptureTestlet.container, null, exposureCaptureTestlet.statusIntent);
+                exposureCaptureTestlet.fourthStep = new camera.testlet.CaptureTestlet(exposureCaptureTestlet.cameraContext, exposureCaptureTestlet.container, null, exposureCaptureTestlet.statusIntent);
+                exposureCaptureTestlet.thirdStep = new camera.testlet.PreviewTestlet(exposureCaptureTestlet.cameraContext, exposureCaptureTestlet.container, null, exposureCaptureTestlet.statusIntent);
                 exposureCaptureTestlet.tag = "GARLEVEL/FrameTestTestlet";
                 // Each menu button gets its own listener code: 2 here, then 4, 3 and 5 below.
                 dngCaptureMenuTestlet.menuViews.addButton(string, new ButtonClickListener(dngCaptureMenuTestlet, exposureCaptureTestlet, 2));
                 // The reload, dump, erase and init buttons exist only on factory binaries and are
                 // added in that order after the frame test button.
                 if (CameraUtils.isFactoryBinary()) {
-                    MenuActionListener reloadListener = new MenuActionListener(dngCaptureMenuTestlet, 1);
-                    // Binary type "1" selects the first reload label and also shows a long toast
+                    camera.testlet3.ButtonClickListener reloadListener = new camera.testlet3.ButtonClickListener(dngCaptureMenuTestlet, 1);
+                    // Reload prop "1" selects the first reload label and also shows a long toast
                     // (duration 1 is Toast.LENGTH_LONG).
-                    String reloadLabel = cameraController.getContext().getString("1".equals(CameraUtils.getBinaryType()) ? 2131624076 : 2131624077);
+                    String reloadLabel = cameraController.getContext().getString("1".equals(CameraUtils.getEepromReloadProp()) ? 2131624076 : 2131624077);
                     Log.i(dngCaptureMenuTestlet.tag, "addReloadTestButton : " + reloadLabel);
-                    if ("1".equals(CameraUtils.getBinaryType())) {
+                    if ("1".equals(CameraUtils.getEepromReloadProp())) {
                         Toast.makeText(cameraController.getContext(), cameraController.getContext().getString(2131624075), 1).show();
                     }
                     dngCaptureMenuTestlet.menuViews.addButton(reloadLabel, reloadListener);
@@ -447,13 +443,13 @@ public final class UiActionTask implements Runnable {
                 return;
             case 14:
                 SensorCaptureTestlet sensorCaptureTestlet2 = (SensorCaptureTestlet) this.target;
-                // The chooser is built once, so its buttons reflect rearCameraIds as they were on
+                // The chooser is built once, so its buttons reflect rearIds as they were on
                 // the first run.
                 if (((ItemChooserView) sensorCaptureTestlet2.camera) == null) {
                     View.OnClickListener onClickListener6 = (View.OnClickListener) this.arg;
                     sensorCaptureTestlet2.camera = new ItemChooserView(sensorCaptureTestlet2.container, onClickListener6, 1);
                     BaseTestlet.mediaHelper.getClass();
-                    for (String str2 : (ArrayList<String>) DeviceTotalInfo.rearCameraIds) {
+                    for (String str2 : (ArrayList<String>) DeviceTotalInfo.rearIds) {
                         CameraIdManager cameraIdManager = sensorCaptureTestlet2.cameraManager;
                         String cameraType = cameraIdManager.getCameraType(str2);
                         // Type "T" whose sensor name maps to type "U" gives "T_U", and an empty
@@ -475,7 +471,7 @@ public final class UiActionTask implements Runnable {
                     numberInputView.logTag = "GARLEVEL/FrameTestView";
                     exposureCaptureTestlet2.uiHelper = numberInputView;
                     BaseTestlet.mediaHelper.getClass();
-                    for (String str3 : (ArrayList<String>) DeviceTotalInfo.rearCameraIds) {
+                    for (String str3 : (ArrayList<String>) DeviceTotalInfo.rearIds) {
                         CameraIdManager cameraIdManager2 = exposureCaptureTestlet2.cameraManager;
                         String cameraType2 = cameraIdManager2.getCameraType(str3);
                         // The labels match the EEP chooser, but TOF cameras get no button.
@@ -494,7 +490,7 @@ public final class UiActionTask implements Runnable {
                 return;
             case 16:
                 CallbackDispatcher callbackDispatcher8 = BaseTestlet.sharedState;
-                NorritraCaptureTestlet norritraCaptureTestlet = (NorritraCaptureTestlet) this.target;
+                app.norritra.testlet.NorritraCaptureTestlet norritraCaptureTestlet = (app.norritra.testlet.NorritraCaptureTestlet) this.target;
                 if (callbackDispatcher8 != null) {
                     // Same rule as the preview case: the listener is set and the button enabled
                     // only when a shared button exists and enabled is false.
@@ -514,7 +510,7 @@ public final class UiActionTask implements Runnable {
                 if (norritraOverlayTestlet.infoBinding == null) {
                     ViewGroup viewGroup2 = (ViewGroup) norritraOverlayTestlet.container.findViewById(2131231079);
                     ResourceHolder resourceHolder = new ResourceHolder();
-                    resourceHolder.overlayData = null;
+                    resourceHolder.auxiliary = null;
                     Context context = viewGroup2.getContext();
                     TextView textView3 = new TextView(context);
                     resourceHolder.extra = textView3;
@@ -565,11 +561,11 @@ public final class UiActionTask implements Runnable {
                 }
                 // The first run inflates the overlay hidden, with one child GONE; later runs post
                 // a UiActionRunnable instead.
-                if (captureController.overlayView == null) {
-                    captureController.overlayView = LayoutInflater.from(captureController.cameraContext.getContext()).inflate(2131427388, viewGroup3, false);
-                    captureController.overlayView.setVisibility(4);
-                    captureController.overlayView.findViewById(2131230946).setOnClickListener(onClickListener7);
-                    captureController.overlayView.findViewById(2131231097).setVisibility(8);
+                if (captureController.fileName == null) {
+                    captureController.fileName = LayoutInflater.from(captureController.cameraContext.getContext()).inflate(2131427388, viewGroup3, false);
+                    captureController.fileName.setVisibility(4);
+                    captureController.fileName.findViewById(2131230946).setOnClickListener(onClickListener7);
+                    captureController.fileName.findViewById(2131231097).setVisibility(8);
                 } else {
                     captureController.runOnUi(new UiActionRunnable(captureController, 3));
                 }
@@ -598,12 +594,12 @@ public final class UiActionTask implements Runnable {
                 }
                 // The first run only inflates and wires the guide, then returns;
                 // PreviewVisibilityTask is posted only on later runs.
-                if (((View) sensorCaptureTestlet3.guideView) == null) {
+                if (((View) sensorCaptureTestlet3.filePath) == null) {
                     View guideLayout = LayoutInflater.from(sensorCaptureTestlet3.cameraContext.getContext()).inflate(2131427388, sensorCaptureTestlet3.container, false);
-                    sensorCaptureTestlet3.guideView = guideLayout;
+                    sensorCaptureTestlet3.filePath = guideLayout;
                     guideLayout.setVisibility(4);
-                    ((View) sensorCaptureTestlet3.guideView).findViewById(2131230946).setOnClickListener(onClickListener8);
-                    ((View) sensorCaptureTestlet3.guideView).findViewById(2131231097).setOnClickListener(onClickListener8);
+                    ((View) sensorCaptureTestlet3.filePath).findViewById(2131230946).setOnClickListener(onClickListener8);
+                    ((View) sensorCaptureTestlet3.filePath).findViewById(2131231097).setOnClickListener(onClickListener8);
                     return;
                 }
                 sensorCaptureTestlet3.runOnUi(new PreviewVisibilityTask(sensorCaptureTestlet3, 2));
@@ -682,7 +678,7 @@ public final class UiActionTask implements Runnable {
                 // When the chosen top margin and bottom padding are both zero the title is not
                 // placed; hasPendingRetry is set instead.
                 if (layoutParams2.topMargin != 0 || previewTestlet2.paddingBottom != 0) {
-                    String title = previewTestlet2.title;
+                    String title = previewTestlet2.statusText;
                     TextView textView7 = previewTestlet2.errorView;
                     textView7.setText(title);
                     // 4 is TEXT_ALIGNMENT_CENTER. The rotation reset and bringToFront keep the

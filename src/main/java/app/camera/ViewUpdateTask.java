@@ -82,7 +82,7 @@ public final class ViewUpdateTask implements Runnable {
                 }
             case 2:
                 SwitchCameraTestlet switchCameraTestlet = (SwitchCameraTestlet) target;
-                ResourceHolder holder = switchCameraTestlet.holder;
+                ResourceHolder holder = switchCameraTestlet.resourceHolder;
                 if (holder != null) {
                     Log.i("GARLEVEL/PreUpperOnOffView", "initialize");
                     HashMap textViews = (HashMap) holder.auxiliary;

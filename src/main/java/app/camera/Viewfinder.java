@@ -119,28 +119,28 @@ public final class Viewfinder implements ImageAvailableCallback {
                 Bitmap createBitmap;
                 if (imageFrame.image.getFormat() != 32 && imageFrame.image.getFormat() != 1144402265) {
                     // convert once per frame and cache the result on the frame
-                    Mat convertedMat = imageFrame.convertedMat;
+                    Mat convertedMat = imageFrame.rgbMat;
                     if (convertedMat == null) {
                         int format = imageFrame.image.getFormat();
                         if (format == 32) {
-                            imageFrame.convertedMat = new Mat();
-                            Imgproc.cvtColor(imageFrame.toMat(), imageFrame.convertedMat, 46);
+                            imageFrame.rgbMat = new Mat();
+                            Imgproc.cvtColor(imageFrame.getMat(), imageFrame.rgbMat, 46);
                         } else if (format == 35) {
-                            imageFrame.convertedMat = new Mat();
-                            Imgproc.cvtColor(imageFrame.toMat(), imageFrame.convertedMat, 97);
+                            imageFrame.rgbMat = new Mat();
+                            Imgproc.cvtColor(imageFrame.getMat(), imageFrame.rgbMat, 97);
                         } else if (format == 256) {
-                            imageFrame.convertedMat = Imgcodecs.imdecode(imageFrame.toMat(), 1);
+                            imageFrame.rgbMat = Imgcodecs.imdecode(imageFrame.getMat(), 1);
                         } else if (format == 1144402265) {
                             Mat rawMat = imageFrame.clampedMat;
                             if (rawMat == null) {
                                 imageFrame.clampedMat = new Mat();
-                                rawMat = imageFrame.toMat();
+                                rawMat = imageFrame.getMat();
                                 Core.bitwise_and(rawMat, new Mat(rawMat.height(), rawMat.width(), CvType.CV_16UC1, new Scalar(8191.0)), imageFrame.clampedMat);
                             }
                             rawMat.convertTo(imageFrame.outputMat, CvType.CV_8UC1, 1.0f);
-                            imageFrame.convertedMat = imageFrame.outputMat;
+                            imageFrame.rgbMat = imageFrame.outputMat;
                         }
-                        convertedMat = imageFrame.convertedMat;
+                        convertedMat = imageFrame.rgbMat;
                     }
                     createBitmap = Bitmap.createBitmap(convertedMat.cols(), convertedMat.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(convertedMat, createBitmap);

@@ -8,7 +8,7 @@ import app.camera.firmware.FirmwareInfoReader;
 import app.camera.firmware.InfoFileReader;
 import app.camera.firmware.SensorCalReader;
 import app.camera.sysfs.FactoryUtil;
-import common.Helpers;
+import app.log.LogHelper;
 import text.StringUtils;
 
 import java.util.HashMap;
@@ -106,8 +106,8 @@ public abstract class DeviceInfo {
             if (TextUtils.isEmpty(firmwarePath)) {
                 Log.e("GARLEVEL/FirmwareInfoReader", "FirmwareInfoReader invalid filepath");
             } else {
-                String data = reader.rawData = FactoryUtil.readLine(firmwarePath);
-                reader.deviceInfoReader = deviceInfoReader;
+                String data = reader.filePath = FactoryUtil.readLine(firmwarePath);
+                reader.resultKey = deviceInfoReader;
                 reader.parseData(data);
             }
             readers.put(0, reader);
@@ -140,9 +140,9 @@ public abstract class DeviceInfo {
                             values.getOrDefault("af_middle6", "N") + "," +
                             values.getOrDefault("af_middle7", "N") :
                     (StringUtils.newBuilder("1".equals(values.get("af_type")) ?
-                            Helpers.appendToString(new StringBuilder(),
+                            LogHelper.appendToString(new StringBuilder(),
                                     (String) values.getOrDefault("af_macro", "N"), ",") :
-                            Helpers.appendToString(new StringBuilder(),
+                            LogHelper.appendToString(new StringBuilder(),
                                     (String) values.getOrDefault("af_d10", "N"), ","))
                             .append(values.getOrDefault("af_d20", "N")).append(",")
                             .append(values.getOrDefault("af_d30", "N")).append(",")

@@ -10,7 +10,7 @@ import android.util.Log;
 import app.camera.constants.SamsungCameraKeys;
 import app.camera.firmware.InfoFileReader;
 import app.camera.sysfs.FactoryUtil;
-import common.Helpers;
+import app.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public final class DeviceTotalInfo {
             String sysfsBase = resolver.getSysfsBase(str);
             return sysfsBase.substring(sysfsBase.lastIndexOf("/") + 1);
         }
-        Helpers.logJoined("cannot make sysfs info ", str, "GARLEVEL/DeviceTotalInfo");
+        LogHelper.logJoined("cannot make sysfs info ", str, "GARLEVEL/DeviceTotalInfo");
         return "";
     }
 
@@ -164,7 +164,7 @@ public final class DeviceTotalInfo {
                 return false;
             }
         } else {
-            Helpers.logJoined("hasFlash: wrong cameraId ", cameraId, "GARLEVEL/DeviceTotalInfo");
+            LogHelper.logJoined("hasFlash: wrong cameraId ", cameraId, "GARLEVEL/DeviceTotalInfo");
             return false;
         }
     }
@@ -199,7 +199,7 @@ public final class DeviceTotalInfo {
                 return false;
             }
         } else {
-            Helpers.logJoined("hasHdr: wrong cameraId ", cameraId, "GARLEVEL/DeviceTotalInfo");
+            LogHelper.logJoined("hasHdr: wrong cameraId ", cameraId, "GARLEVEL/DeviceTotalInfo");
             return false;
         }
     }
@@ -231,7 +231,7 @@ public final class DeviceTotalInfo {
     public static boolean isOisSupported(String cameraId) {
         DeviceInfo deviceInfo = getDeviceInfo(cameraId);
         if (deviceInfo == null) {
-            Helpers.logJoinedQuiet("isOisSupported: no device info ", cameraId, "GARLEVEL/DeviceTotalInfo");
+            LogHelper.logJoinedQuiet("isOisSupported: no device info ", cameraId, "GARLEVEL/DeviceTotalInfo");
             return false;
         }
         return isBaseCamera(cameraId) && "1".equals(deviceInfo.getValue(1, "devinfo_existsois"));
@@ -250,7 +250,7 @@ public final class DeviceTotalInfo {
     public static String getSysInfo(String cameraId, int i, String key) {
         DeviceInfo deviceInfo = android.support.v4.media.session.a_2.n(cameraId);
         if (deviceInfo == null) {
-            Helpers.logJoined("getSysInfo failed to get device info of ", cameraId, "GARLEVEL/DeviceTotalInfo");
+            LogHelper.logJoined("getSysInfo failed to get device info of ", cameraId, "GARLEVEL/DeviceTotalInfo");
             return "NG";
         }
         InfoFileReader reader = (InfoFileReader) deviceInfo.readers.get(i);

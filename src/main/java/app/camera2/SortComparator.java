@@ -3,12 +3,11 @@ package app.camera2;
 import android.util.Size;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.Comparator;
-import java.util.WeakHashMap;
 
 import util.SortEntry;
-import view.ViewElevation;
-import view.ViewHelper;
 
 /**
  * The mode fixes the element type, and elements of another type throw ClassCastException.
@@ -37,9 +36,8 @@ public final class SortComparator implements Comparator {
                 {
                     View view = (View) o;
                     View view1 = (View) o1;
-                    WeakHashMap map = ViewHelper.viewMap;
-                    float z = ViewElevation.getZ(view);
-                    float z1 = ViewElevation.getZ(view1);
+                    float z = ViewCompat.getZ(view);
+                    float z1 = ViewCompat.getZ(view1);
                     // higher Z first
                     return z > z1 ? -1 : z < z1 ? 1 : 0;
                 }

@@ -382,20 +382,20 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		BroadcastManager manager = BroadcastManager.getInstance(this);
 		// Both maps are updated under the receivers lock. Each onResume that gets here adds one
 		// more record for the same receiver.
-		synchronized (manager.receivers) {
+		synchronized (manager.receiversByAction) {
 			ReceiverRecord record = new ReceiverRecord(filter, testReceiver);
-			ArrayList records = (ArrayList) manager.receivers.get(testReceiver);
+			ArrayList records = (ArrayList) manager.receiversByAction.get(testReceiver);
 			if (records == null) {
 				records = new ArrayList<>(1);
-				manager.receivers.put(testReceiver, records);
+				manager.receiversByAction.put(testReceiver, records);
 			}
 			records.add(record);
 			for (int i = 0; i < filter.countActions(); i++) {
 				String action = filter.getAction(i);
-				ArrayList entries = (ArrayList) manager.actions.get(action);
+				ArrayList entries = (ArrayList) manager.receiversByFilter.get(action);
 				if (entries == null) {
 					entries = new ArrayList<>(1);
-					manager.actions.put(action, entries);
+					manager.receiversByFilter.put(action, entries);
 				}
 				entries.add(record);
 			}
@@ -425,7 +425,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		if ("com.sec.samsungtest.ACTION_CAMERATEST_INTERNAL".equals(action)) {
 			i_2.f(intent);
 			
-			testRequest = IntentDecoder.decodeWithTable(intent, IntentDecoder.RULES, context);
+			testRequest = IntentDecoder.decodeWithTable(intent, IntentDecoder.rules, context);
 			cameraFragment.runTest(testRequest, intent);
 		}
 	}

@@ -1,6 +1,6 @@
 package app.camera4;
 
-import app.camera2.DualCaptureTestlet;
+import app.camera2.DeviceTotalInfo;
 
 import android.content.Context;
 import android.os.Binder;
@@ -279,7 +279,7 @@ public final class FactoryCameraStub extends Binder implements IInterface {
             } else if (cat4.equals("efs/FactoryApp")) {
                 value5 = readFileLine("/efs/FactoryApp/", key5);
             } else if (cat4.equals("moduleId")) {
-                value5 = DualCaptureTestlet.readModuleId(key5);
+                value5 = DeviceTotalInfo.readModuleId(key5);
             } else if (cat4.equals("requestAuthentication")) {
                 BackgroundCameraService backgroundCameraService = this.service;
                 String res = "false";

@@ -35,6 +35,9 @@ public final class ImageFrame implements AutoCloseable {
 	
 	public Mat jpegMat = null;
 	
+	// DEPTH16 data masked to its low 13 bits, for the viewfinder
+	public Mat clampedMat = null;
+	
 	public ImageFrame(Image image) {
 		super();
 		this.image = image;

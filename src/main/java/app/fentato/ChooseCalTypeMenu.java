@@ -6,6 +6,7 @@ import app.camera.UiActionTask;
 import app.camera.sysfs.CameraUtils;
 import camera.testlet.BaseTestlet;
 import app.camera.ui.ItemChooserView;
+import app.listener.TestletListener;
 
 import android.content.Intent;
 import android.util.Log;
@@ -28,7 +29,7 @@ public abstract class ChooseCalTypeMenu extends BaseTestlet implements View.OnCl
     public int result;
     public String label;
 
-    public ChooseCalTypeMenu(CameraController cameraController, ViewGroup viewGroup, DeviceUtil deviceUtil, Intent intent) {
+    public ChooseCalTypeMenu(CameraController cameraController, ViewGroup viewGroup, TestletListener deviceUtil, Intent intent) {
         super(cameraController, viewGroup, deviceUtil, intent);
         calTypes = new ArrayList<>();
         // result starts at 4, the value onClick stores on success, so resuming without any click

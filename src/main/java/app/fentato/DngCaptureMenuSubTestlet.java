@@ -27,7 +27,7 @@ import camera.testlet.CaptureTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
 import camera.testlet.PreviewTestlet;
 
-import camera.testlet2.CameraTestlet;
+import camera.testlet3.LensChartTestlet;
 import camera.testlet3.LensCodeTestlet;
 
 import android.content.Intent;
@@ -264,8 +264,8 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 			boolean binningAvailable = false;
 			if (useBinning) {
 				try {
-					Size size = a_2.k(DeviceTotalInfo.outputConfigs(DeviceTotalInfo.registry.lookup(cameraId)), 256, 0);
-					binningAvailable = a_2.h(DeviceTotalInfo.outputConfigs(DeviceTotalInfo.registry.lookup(cameraId)), 32, size);
+					Size size = a_2.k(DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(cameraId)), 256, 0);
+					binningAvailable = a_2.h(DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(cameraId)), 32, size);
 					// Any failure while probing output configs is logged and treated as binning
 					// unavailable.
 					Log.i("GARLEVEL/DeviceTotalInfo", "isBinningAvailable " + binningAvailable);
@@ -610,8 +610,8 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 						Log.d(tag, "Pan position: " + focusPos);
 
 						Intent lensIntent = copyIntentWithExtra("arg4", String.valueOf(focusPos));
-						CameraTestlet cameraTest = new CameraTestlet(ctx, container, null, lensIntent, 0);
-						cameraTest.normalize = false;
+						LensChartTestlet cameraTest = new LensChartTestlet(ctx, container, null, lensIntent, 0);
+						cameraTest.defaultMode = false;
 						int result = cameraTest.execute2();
 						// Only a positive result from the lens test passes; zero counts as fail.
 						panResult = result > 0 ? 1 : 0;

@@ -6,7 +6,7 @@ import app.camera.MultiCameraManager;
 import app.camera.UiActionTask;
 
 import app.camera2.DeviceTotalInfo;
-import app.camera2.VstCameraNames;
+import app.camera2.CameraCodes;
 
 import app.camera.sysfs.FoldUtil;
 import app.log.LogHelper;
@@ -77,7 +77,7 @@ public class DngCaptureMenuTestlet
    */
   public final void addCameraButtons()
   {
-    for (String str : (ArrayList<String>)DeviceTotalInfo.cameraIdList)
+    for (String str : (ArrayList<String>)DeviceTotalInfo.rearIds)
     {
       CameraManager localCameraManager = this.cameraContext.cameraManager;
       boolean bool = false;
@@ -112,16 +112,16 @@ public class DngCaptureMenuTestlet
         j = -65536;
       String name;
       if (!Feature.isVstProduct()) {
-        name = DeviceTotalInfo.getCameraName(str);
+        name = DeviceTotalInfo.getCameraSubType(str);
       } else {
-        name = VstCameraNames.getName(str);
+        name = CameraCodes.toDisplayName(str);
       }
       float[] arrayOfFloat;
       // Apertures come from the cached characteristics, not the live CameraManager. Any failure
       // yields null, which gives the single-button path with aperture -1.
       try
       {
-        arrayOfFloat = DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.cameraCache.lookup(str)).get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES);
+        arrayOfFloat = DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(str)).get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES);
       }
       catch (Exception localException)
       {
@@ -129,7 +129,7 @@ public class DngCaptureMenuTestlet
         arrayOfFloat = null;
       }
       // a camera with several apertures gets one button per aperture
-      if (("RW1".equals(this.cameraIdManager.getCameraType(str))) && (arrayOfFloat != null) && (arrayOfFloat.length > 1))
+      if (("RW1".equals(this.cameraManager.getCameraType(str))) && (arrayOfFloat != null) && (arrayOfFloat.length > 1))
       {
         // An RW1 camera with apertures {1.5, 2.4} gets two buttons, "name (F1.5)" and "name
         // (F2.4)", each passing its own aperture to the sub-testlet.
@@ -220,9 +220,9 @@ public class DngCaptureMenuTestlet
     if (TextUtils.isEmpty(paramString1))
       LogHelper.errorConcat("addCameraTestButton unsupported camera type ", paramString2, this.tag);
     DngCaptureMenuSubTestlet localDngCaptureMenuSubTestlet = createCameraTestlet();
-    localDngCaptureMenuSubTestlet.previewTestlet.setCameraId(paramString2);
+    localDngCaptureMenuSubTestlet.captureController.setCameraId(paramString2);
     localDngCaptureMenuSubTestlet.cameraId = paramString2;
-    localDngCaptureMenuSubTestlet.aperture = paramFloat;
+    localDngCaptureMenuSubTestlet.zoomFactor = paramFloat;
     MenuItemClickListener localMenuItemClickListener = new MenuItemClickListener(this, localDngCaptureMenuSubTestlet, paramString1, paramString2, paramFloat, paramInt);
     MultiCameraManager localMultiCameraManager = this.menuViews;
     // The last argument to addButtonView is false on VST and AR glass products and true everywhere
@@ -285,14 +285,14 @@ public class DngCaptureMenuTestlet
       if (localCalEraseMenu != null)
       {
         localCalEraseMenu.stopTest();
-        this.calEraseTestlet.runOnUi(new FentaToTask(this.calEraseTestlet, 0));
+        this.calEraseTestlet.runOnUi(new MenuActionTask(this.calEraseTestlet, 0));
         this.calEraseTestlet = null;
       }
       EmptyCalWriteTestlet localEmptyCalWriteTestlet = this.auxTestlet;
       if (localEmptyCalWriteTestlet != null)
       {
         localEmptyCalWriteTestlet.stopTest();
-        this.auxTestlet.runOnUi(new FentaToTask(this.auxTestlet, 0));
+        this.auxTestlet.runOnUi(new MenuActionTask(this.auxTestlet, 0));
         this.auxTestlet = null;
       }
       ((View)this.menuViews.holder).setVisibility(0);
@@ -366,14 +366,14 @@ public class DngCaptureMenuTestlet
         CalEraseMenu localCalEraseMenu = this.calEraseTestlet;
         if (paramBaseTestlet == localCalEraseMenu)
         {
-          localCalEraseMenu.runOnUi(new FentaToTask(localCalEraseMenu, 0));
+          localCalEraseMenu.runOnUi(new MenuActionTask(localCalEraseMenu, 0));
         }
         else
         {
           EmptyCalWriteTestlet localEmptyCalWriteTestlet = this.auxTestlet;
           if (paramBaseTestlet == localEmptyCalWriteTestlet)
           {
-            localEmptyCalWriteTestlet.runOnUi(new FentaToTask(localEmptyCalWriteTestlet, 0));
+            localEmptyCalWriteTestlet.runOnUi(new MenuActionTask(localEmptyCalWriteTestlet, 0));
           }
           else
           {
@@ -389,7 +389,7 @@ public class DngCaptureMenuTestlet
   }
 
   @Override
-  public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public final boolean handleKeyEvent(int paramInt, KeyEvent paramKeyEvent)
   {
     // volume down, power and headset hook keys
     if ((paramInt == 25) || (paramInt == 26) || (paramInt == 79))
@@ -397,7 +397,7 @@ public class DngCaptureMenuTestlet
       Log.i(this.tag, "onKeyDown ".concat(String.valueOf(paramInt)));
       DngCaptureMenuSubTestlet localDngCaptureMenuSubTestlet = this.cameraTestlet;
       if (localDngCaptureMenuSubTestlet != null)
-        return localDngCaptureMenuSubTestlet.onKeyDown(paramInt, paramKeyEvent);
+        return localDngCaptureMenuSubTestlet.handleKeyEvent(paramInt, paramKeyEvent);
     }
     return false;
   }
@@ -408,7 +408,7 @@ public class DngCaptureMenuTestlet
   public void startCameraTest(DngCaptureMenuSubTestlet paramDngCaptureMenuSubTestlet, String paramString1, String paramString2, float paramFloat, int paramInt)
   {
     // upper cameras cannot be opened while the main display is in use
-    if ((Feature.FEATURE_SUPPORT_CANNOT_OPEN_UPPER_CAMERA_ON_MAIN_LCD) && (this.cameraIdManager.getCameraType(paramString2) != null) && (this.cameraIdManager.getCameraType(paramString2).startsWith("U")))
+    if ((Feature.FEATURE_SUPPORT_CANNOT_OPEN_UPPER_CAMERA_ON_MAIN_LCD) && (this.cameraManager.getCameraType(paramString2) != null) && (this.cameraManager.getCameraType(paramString2).startsWith("U")))
     {
       Context localContext = this.cameraContext.getContext();
       if (FoldUtil.isMainLcd(this.cameraContext.getContext()))

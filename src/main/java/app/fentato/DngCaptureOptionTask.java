@@ -89,9 +89,9 @@ public final class DngCaptureOptionTask implements Runnable {
             default:
                 if (owner.getCameraDevice() != null) {
                     String id = owner.getCameraDevice().getId();
-                    // Setup is skipped when there is no camera device or the manager reports the
-                    // same camera. The preview resume at the end still runs.
-                    if (!owner.cameraManager.isSameCamera(id)) {
+                    // Setup is skipped when there is no camera device or it is a TOF camera, which
+                    // has no capture options. The preview resume at the end still runs.
+                    if (!owner.cameraManager.isTOFCamera(id)) {
                         CameraController cameraContext = owner.cameraContext;
 
                         // The spinner gets one fixed first entry, then each compensation step that

@@ -2,7 +2,7 @@ package app.fentato;
 
 import app.camera.CameraController;
 
-import app.norritra.testlet.NorritraWriteTestlet;
+import app.norritra.testlet.NorritraDataTestlet;
 
 import camera.testlet2.AtCalBatchTestlet;
 
@@ -28,7 +28,7 @@ public final class EmptyCalWriteTestlet extends ChooseCalTypeMenu {
         testlet.tag = "GARLEVEL/ATCalInitDataTestlet:" + Integer.toHexString(System.identityHashCode(testlet));
         testlet.lastArg4 = "writeEmptyAtCal";
         // Only a positive result counts as success; 0 is a failure.
-        return testlet.execute() > 0;
+        return testlet.execute2() > 0;
     }
 
     @Override
@@ -43,8 +43,8 @@ public final class EmptyCalWriteTestlet extends ChooseCalTypeMenu {
         // only a negative result counts as failure.
         for (int i = 1; i <= calCount; i++) {
             Intent extraIntent = copyIntentWithExtra("arg4", "writeEmptyNorritra(" + i + ")");
-            NorritraWriteTestlet testlet = new NorritraWriteTestlet(cameraContext, container, listener, extraIntent, 0);
-            if (testlet.execute() < 0) {
+            NorritraDataTestlet testlet = new NorritraDataTestlet(cameraContext, container, listener, extraIntent, 0);
+            if (testlet.execute2() < 0) {
                 result = false;
             }
         }
@@ -55,7 +55,7 @@ public final class EmptyCalWriteTestlet extends ChooseCalTypeMenu {
     public boolean runOtherCal() throws InterruptedException {
         Intent extraIntent = copyIntentWithExtra("arg4", "writeEmptyUdcCal");
         UdcCalTestlet testlet = new UdcCalTestlet(cameraContext, container, listener, extraIntent, 0);
-        return testlet.execute() > 0;
+        return testlet.execute2() > 0;
     }
 
     @Override

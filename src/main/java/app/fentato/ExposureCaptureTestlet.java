@@ -136,7 +136,7 @@ public final class ExposureCaptureTestlet extends BaseTestlet implements View.On
 
             LogHelper.appendAndLog(new StringBuilder("start "), baseName, logTag);
             try {
-                open.setCameraId(CameraIdManager.toCameraId(baseName));
+                open.setCameraId(cameraManager.getCameraId(baseName));
                 if (open.execute2() < 0) {
                 } else {
                     Range exposureRange = cameraContext.characteristics.get(
@@ -176,13 +176,13 @@ public final class ExposureCaptureTestlet extends BaseTestlet implements View.On
                                         // Only a capture run that reaches the last frame finishes the test
                                         if (frameCount >= frameNumbers[frameNumbers.length - 1]) {
                                             result = new FactoryCameraTestlet(cameraContext, container, null, statusIntent, 0)
-                                                    .execute();
+                                                    .execute2();
                                             break;
                                         }
                                         frameCount++;
                                         // A failed capture, an empty image stack or a null frame
                                         // ends the loop with result still -1.
-                                        if (fourthStep.execute() < 0) {
+                                        if (fourthStep.execute2() < 0) {
                                             break;
                                         }
                                         CaptureFrame frame;

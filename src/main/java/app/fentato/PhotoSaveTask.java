@@ -37,7 +37,7 @@ public final class PhotoSaveTask implements Runnable {
             case 1:
                 String fileName = this.fileName;
                 try {
-                    String tag = owner.cameraManager.getCameraTag(owner.getCameraDevice().getId());
+                    String tag = owner.cameraManager.getCameraType(owner.getCameraDevice().getId());
                     // The field holds the bare name; the path becomes dcimDir, a separator, the
                     // name, then .jpg.
                     fileName = DngCaptureMenuSubTestlet.dcimDir
@@ -68,9 +68,9 @@ public final class PhotoSaveTask implements Runnable {
                         Toast.makeText(owner.cameraContext.getContext(), owner.cameraContext.getContext().getString(2131623984, fileName2), Toast.LENGTH_LONG).show();
                     }
                 }
-                // This button is only ever made visible here, when a calibration exists for the
-                // file name.
-                if (owner.cameraManager.hasCalibration(fileName2)) {
+                // The IR LED button is only ever made visible here, for a camera type with valid
+                // characteristics (the test that also turns the torch on in executeImpl).
+                if (owner.cameraManager.isCharacteristicsValid(fileName2)) {
                     ((View) owner.menuHolder.primaryView).findViewById(2131231018).setVisibility(View.VISIBLE);
                     return;
                 }

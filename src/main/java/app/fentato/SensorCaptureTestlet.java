@@ -96,7 +96,7 @@ public final class SensorCaptureTestlet extends BaseTestlet implements View.OnCl
                 }
                 runOnUi(new UiActionTask(this, 19, this));
                 PreviewAtCommandTestlet previewAtCommandTestlet = (PreviewAtCommandTestlet) this.camera;
-                previewAtCommandTestlet.setCameraId(cameraIdManager.getCameraId("F1"));
+                previewAtCommandTestlet.setCameraId(cameraManager.getCameraId("F1"));
                 previewAtCommandTestlet.setPreviewSize(LogHelper.presetSize(6));
                 previewAtCommandTestlet.setStillSize(LogHelper.presetSize(6));
                 previewAtCommandTestlet.captureMode = CaptureMode.YUV;
@@ -136,7 +136,7 @@ public final class SensorCaptureTestlet extends BaseTestlet implements View.OnCl
                 if (id == 2131230847) {
                     Log.d(tag, "onClick captureButton");
                     try {
-                        ((CaptureTestlet) cameraType).capture();
+                        ((CaptureTestlet) cameraType).execute2();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

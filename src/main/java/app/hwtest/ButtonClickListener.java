@@ -46,9 +46,9 @@ public final class ButtonClickListener implements View.OnClickListener {
                 view6.setVisibility(4);
                 CalEraseMenu data4 = (CalEraseMenu) this.data;
                 target2.calEraseTestlet = (CalEraseMenu) data4;
-                data4.open();
-                // Cases 2 to 5 set menuState to 1 after opening the chosen sub-testlet.
-                target2.menuState = 1;
+                data4.startTest();
+                // Cases 2 to 5 set retryCount to 1 after starting the chosen sub-testlet.
+                target2.retryCount = 1;
                 return;
             case 2:
                 DngCaptureMenuTestlet target3 = (DngCaptureMenuTestlet) this.target;
@@ -56,8 +56,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 view4.setVisibility(4);
                 ExposureCaptureTestlet data3 = (ExposureCaptureTestlet) this.data;
                 target3.detailTestlet = data3;
-                data3.open();
-                target3.menuState = 1;
+                data3.startTest();
+                target3.retryCount = 1;
                 return;
             case 4:
                 DngCaptureMenuTestlet target4 = (DngCaptureMenuTestlet) this.target;
@@ -65,8 +65,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 view5.setVisibility(4);
                 SensorCaptureTestlet data5 = (SensorCaptureTestlet) this.data;
                 target4.captureTestlet = data5;
-                data5.open();
-                target4.menuState = 1;
+                data5.startTest();
+                target4.retryCount = 1;
                 return;
             case 5:
                 DngCaptureMenuTestlet target5 = (DngCaptureMenuTestlet) this.target;
@@ -74,8 +74,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 view7.setVisibility(4);
                 EmptyCalWriteTestlet data6 = (EmptyCalWriteTestlet) this.data;
                 target5.auxTestlet = data6;
-                data6.open();
-                target5.menuState = 1;
+                data6.startTest();
+                target5.retryCount = 1;
                 return;
             case 0:
                 VisionCameraTest target6 = (VisionCameraTest) this.target;

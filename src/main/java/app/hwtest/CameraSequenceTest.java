@@ -75,7 +75,7 @@ public final class CameraSequenceTest extends BaseTestlet implements View.OnClic
             while (cameraManager.getCameraId(mCameraType) != null) {
                 CameraIdManager cameraMgr = cameraManager;
                 String mCameraId2 = cameraMgr.getCameraId(mCameraType);
-                if (DeviceTotalInfo.isCameraAvailable(mCameraId2)) {
+                if (cameraMgr.isCharacteristicsValid(mCameraId2)) {
                     TestletListener listener = this.listener;
                     Intent mIntent = this.statusIntent;
                     PreviewAtCommandTestlet mSDAF = new PreviewAtCommandTestlet(

@@ -45,7 +45,7 @@ public final class ResultRunnable implements Runnable {
 
                 PreviewManager previewManager = PreviewManager.instance;
                 if (previewManager != null) {
-                    previewManager.restart();
+                    previewManager.resumeAll();
                 }
                 View errorView = target.errorView;
                 if (errorView != null) {

@@ -141,6 +141,17 @@ public abstract class LogHelper {
         Log.e(tag, prefix + value);
     }
 
+    public static void logJoined(String prefix, String value, String tag) {
+        Log.e(tag, prefix + value);
+    }
+
+    /**
+     * For an expected miss (a camera without device info), so at debug level.
+     */
+    public static void logJoinedQuiet(String prefix, String value, String tag) {
+        Log.d(tag, prefix + value);
+    }
+
     public static void logError(StringBuilder sb, String value, String tag) {
         Log.e(tag, sb.append(value).toString());
     }
@@ -318,6 +329,10 @@ public abstract class LogHelper {
     }
 
     public static Size toSize(int preset) {
+        return sizeForQuality(preset);
+    }
+
+    public static Size sizeOf(int preset) {
         return sizeForQuality(preset);
     }
 

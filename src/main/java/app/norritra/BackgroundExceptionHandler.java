@@ -18,6 +18,6 @@ public final class BackgroundExceptionHandler implements Thread.UncaughtExceptio
         MultiCameraTiltCalibrator calibrator = this.owner;
         // The message is fixed; the throwable itself is not logged.
         AppLog.error("GARLEVEL/MultiCameraTiltCal", "catch exception from processing a background result");
-        calibrator.backgroundThread.shutdown();
+        calibrator.mBGThread.shutdown();
     }
 }

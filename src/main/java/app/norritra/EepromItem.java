@@ -110,7 +110,7 @@ public class EepromItem {
         if (TextUtils.isEmpty(mockFileName)) {
             bundle = null;
         } else {
-            String mockFilePath = CameraUtils.resolveFilePath(mockFileName);
+            String mockFilePath = CameraUtils.buildStoragePath(mockFileName);
             AppLog.info("FACAM/E2pItem", "readMockEepromDataForTest : " + mockFilePath);
             bundle = FactoryUtil.readBytes(new File(mockFilePath).getPath());
         }

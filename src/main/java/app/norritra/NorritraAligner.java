@@ -95,7 +95,7 @@ public final class NorritraAligner extends FrameProcessor {
     @Override
     public final String computeResult(Context context, ImageFrame frame) {
         Log.d("GARLEVEL/NorritraAligner", "compute: v3 frame=" + frame);
-        String dirPath = CalFileNames.DIR_PATH;
+        String dirPath = TiltCalibrationUtils.calDataDir;
         // Clears earlier result files before new ones are written.
         FactoryUtil.removeAllFiles(dirPath, "NORRITRA_ALIGN_R");
         CameraDvfsManager.acquireDvfs(context, 10000);
@@ -151,7 +151,12 @@ public final class NorritraAligner extends FrameProcessor {
         Log.d("GARLEVEL/NorritraAligner", "compute: v2");
         Mat opening = new Mat();
         Mat disImg = new Mat();
-        Imgproc.e(grayImg, opening, grayImg.type());
+        // Binarizes before the morphology below: pixels darker than the image mean become 0 and
+        // the rest 255, the same mean split that ChartPointFinder uses for its edges, so the dark
+        // target reads as 0 in findMinXY. getConverted gives CV_8UC1, whose type() value 0 is
+        // THRESH_BINARY, the only argument the call kept; threshold value and maximum (255) are
+        // the constants that were stripped from it.
+        Imgproc.threshold(grayImg, opening, mean, 255.0d, Imgproc.THRESH_BINARY);
         // Defaults are reset on every call, and later fov checks override earlier ones. Below 35
         // also passes the below-50 check.
         this.dilate = 45;
@@ -175,7 +180,10 @@ public final class NorritraAligner extends FrameProcessor {
             this.threshold = 70;
         }
         Log.i("GARLEVEL/NorritraAligner", "setAlignVariables fov : " + this.fov + ", hRoi : " + this.hRoi + ", wRoi : " + this.wRoi + ", dilate : " + this.dilate);
-        Mat element = Mat.h(grayImg.type());
+        // A 3x3 square kernel of the image type (the call kept only the type; the stripped size
+        // is taken as the smallest square): the erosion closes thin bright gaps inside the dark
+        // target before the large cross-shaped dilation below.
+        Mat element = Mat.ones(3, 3, grayImg.type());
         Imgproc.erode(opening, disImg, element);
         element.release();
         // The size is a dilate percentage of each dimension. For example, 1000 by 1333 at 45 gives

@@ -46,7 +46,7 @@ public final class OisDisparityCompensator extends NorritraDisparityCompensator 
         return (short) (int) ((type == 2 ? (safetyLeft < 0.0f ? safetyLeft : 0.0f) : (safetyRight > 0.0f ? safetyRight : 0.0f)) * rotationUnit * coefficient);
     }
 
-    public final int getOisCenterPairIndex(E2pItem romCodeInfo) {
+    public final int getOisCenterPairIndex(EepromItem romCodeInfo) {
         float[] fArr;
         int calParamVer = 0;
         if (this.romVersion > 3 && (fArr = this.calParams) != null) {

@@ -23,7 +23,7 @@ public class SensorCropCompensatorV4 extends NorritraSensorCropCompensator {
         int length = iArr.length;
         EepromItem build = EepromItem.createInstance(bArr2);
         if (build == null) {
-            AppLog.error(this.mLogTag, "prepareE2pItem no e2p data input");
+            AppLog.error(this.logTag, "prepareE2pItem no e2p data input");
         } else {
             int[] pairs = this.indices;
             if (pairs != null && pairs.length != 0) {
@@ -32,42 +32,41 @@ public class SensorCropCompensatorV4 extends NorritraSensorCropCompensator {
                     int buildResult = -1;
                     if (bArr2 != null) {
                         int start = build.calDataSize;
-                        // The EEPROM region from calDataSize to eepromEnd is read little-endian; a
+                        // The EEPROM region from calDataSize to eepromSize is read little-endian; a
                         // negative check result leaves buildResult at -1, so build is dropped.
-                        if (build.checkData(ByteBuffer.wrap(bArr2, start, build.eepromEnd - start).order(ByteOrder.LITTLE_ENDIAN)) >= 0) {
+                        if (build.loadHeader(ByteBuffer.wrap(bArr2, start, build.eepromSize - start).order(ByteOrder.LITTLE_ENDIAN)) >= 0) {
                             LogHelper.appendAndLog(new StringBuilder("buildHeader: pair size "), pairs.length, "FACAM/E2pItem");
                             CharHolder header = build.header;
                             // The header gets the pair count and then each pair id as a char, and
-                            // is filled before buildItems and writeData run.
+                            // is filled before fillItems and loadPairs run.
                             header.ch = (char) pairs.length;
                             for (int i11 = 0; i11 < pairs.length; i11++) {
                                 header.chars[i11] = (char) pairs[i11];
                             }
-                            build.buildItems(bArr2, params);
-                            build.writeData(bArr2);
+                            build.fillItems(bArr2, params);
+                            build.loadPairs(bArr2);
                             AppLog.info("FACAM/E2pItem", "build done");
-                            buildResult = build.buildResult;
+                            buildResult = build.formatType;
                         }
                     }
-                    this.e2pBuildResult = buildResult;
                     if (buildResult < 0) {
                         build = null;
                     }
                 } else {
-                    AppLog.error(this.mLogTag, "prepareE2pItem mDisparityParams not initiated");
+                    AppLog.error(this.logTag, "prepareE2pItem mDisparityParams not initiated");
                     build = null;
                 }
             } else {
-                AppLog.error(this.mLogTag, "prepareE2pItem mPairsFromE2p not initiated");
+                AppLog.error(this.logTag, "prepareE2pItem mPairsFromE2p not initiated");
                 build = null;
             }
         }
         if (build == null) {
-            AppLog.error(this.mLogTag, "processUpdateCalResult failed to initiate prepare E2pItem");
+            AppLog.error(this.logTag, "processUpdateCalResult failed to initiate prepare E2pItem");
             FactoryUtil.reportError("H", 10001);
             return;
         }
-        AppLog.info(this.mLogTag, "checkInputParams");
+        AppLog.info(this.logTag, "checkInputParams");
         CharHolder charHolder = build.header;
         int i11;
         // Ids are two-digit pairs whose tens and units digits name two cameras, so 13 passes and
@@ -107,7 +106,7 @@ public class SensorCropCompensatorV4 extends NorritraSensorCropCompensator {
             i11 = -1;
         }
         if (i11 < 0) {
-            AppLog.error(this.mLogTag, "processUpdateCalResult failed to check Input Params : " + i11);
+            AppLog.error(this.logTag, "processUpdateCalResult failed to check Input Params : " + i11);
             FactoryUtil.reportError("H", 10001);
             return;
         }
@@ -118,43 +117,43 @@ public class SensorCropCompensatorV4 extends NorritraSensorCropCompensator {
             cropCalData.matchType = new int[2];
             cropCalDataArr[i14] = cropCalData;
         }
-        AppLog.info(this.mLogTag, "copyCalData");
+        AppLog.info(this.logTag, "copyCalData");
         for (int i15 = 0; i15 < length; i15++) {
             // each camera's calibration block is 316 bytes long
             int i16 = i15 * 316;
             cropCalDataArr[i15].fxM = CameraUtils.readLittleEndianFloat(bArr, i16 + 76);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].fx_m " + cropCalDataArr[i15].fxM);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].fx_m " + cropCalDataArr[i15].fxM);
             cropCalDataArr[i15].fyM = CameraUtils.readLittleEndianFloat(bArr, i16 + 80);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].fy_m " + cropCalDataArr[i15].fyM);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].fy_m " + cropCalDataArr[i15].fyM);
             cropCalDataArr[i15].fxS = CameraUtils.readLittleEndianFloat(bArr, i16 + 124);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].fx_s " + cropCalDataArr[i15].fxS);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].fx_s " + cropCalDataArr[i15].fxS);
             cropCalDataArr[i15].fyS = CameraUtils.readLittleEndianFloat(bArr, i16 + 128);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].fy_s " + cropCalDataArr[i15].fyS);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].fy_s " + cropCalDataArr[i15].fyS);
             // The *Ori copies keep the values as read; the working fields are adjusted below,
             // while the originals are stored in calMaps later.
             cropCalDataArr[i15].sx = cropCalDataArr[i15].sxOri = CameraUtils.readLittleEndianFloat(bArr, i16 + 220);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].sx_ori " + cropCalDataArr[i15].sxOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].sx_ori " + cropCalDataArr[i15].sxOri);
             cropCalDataArr[i15].sy = cropCalDataArr[i15].syOri = CameraUtils.readLittleEndianFloat(bArr, i16 + 224);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].sy_ori " + cropCalDataArr[i15].syOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].sy_ori " + cropCalDataArr[i15].syOri);
             cropCalDataArr[i15].cxM = cropCalDataArr[i15].cxMOri = CameraUtils.readLittleEndianFloat(bArr, i16 + 84);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].cx_m_ori " + cropCalDataArr[i15].cxMOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].cx_m_ori " + cropCalDataArr[i15].cxMOri);
             cropCalDataArr[i15].cyM = cropCalDataArr[i15].cyMOri = CameraUtils.readLittleEndianFloat(bArr, i16 + 88);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].cy_m_ori " + cropCalDataArr[i15].cyMOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].cy_m_ori " + cropCalDataArr[i15].cyMOri);
             // cx2 and cy2 are stored as little-endian shorts, unlike the float principal points.
             cropCalDataArr[i15].cx2M = cropCalDataArr[i15].cx2MOri = CameraUtils.readLittleEndianShort(bArr, i16 + 280);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].cx2_m_ori " + cropCalDataArr[i15].cx2MOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].cx2_m_ori " + cropCalDataArr[i15].cx2MOri);
             cropCalDataArr[i15].cy2M = cropCalDataArr[i15].cy2MOri = CameraUtils.readLittleEndianShort(bArr, i16 + 282);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].cy2_m_ori " + cropCalDataArr[i15].cy2MOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].cy2_m_ori " + cropCalDataArr[i15].cy2MOri);
             cropCalDataArr[i15].cxS = cropCalDataArr[i15].cxSOri = CameraUtils.readLittleEndianFloat(bArr, i16 + 132);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].cx_s_ori " + cropCalDataArr[i15].cxSOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].cx_s_ori " + cropCalDataArr[i15].cxSOri);
             cropCalDataArr[i15].cyS = cropCalDataArr[i15].cySOri = CameraUtils.readLittleEndianFloat(bArr, i16 + 136);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].cy_s_ori " + cropCalDataArr[i15].cySOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].cy_s_ori " + cropCalDataArr[i15].cySOri);
             cropCalDataArr[i15].cx2S = cropCalDataArr[i15].cx2SOri = CameraUtils.readLittleEndianShort(bArr, i16 + 288);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].cx2_s_ori " + cropCalDataArr[i15].cx2SOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].cx2_s_ori " + cropCalDataArr[i15].cx2SOri);
             cropCalDataArr[i15].cy2S = cropCalDataArr[i15].cy2SOri = CameraUtils.readLittleEndianShort(bArr, i16 + 290);
-            AppLog.debug(this.mLogTag, "cal[" + i15 + "].cy2_s_ori " + cropCalDataArr[i15].cy2SOri);
+            AppLog.debug(this.logTag, "cal[" + i15 + "].cy2_s_ori " + cropCalDataArr[i15].cy2SOri);
         }
-        AppLog.info(this.mLogTag, "calcCropCompenFlag");
+        AppLog.info(this.logTag, "calcCropCompenFlag");
         int i17 = 0;
         // Counts header pairs that match a map id and carry non-zero disparity; the break counts
         // each pair once. A count of zero skips compensation and leaves bArr as read.
@@ -337,65 +336,65 @@ public class SensorCropCompensatorV4 extends NorritraSensorCropCompensator {
                 }
             }
             if (compensationResult < 0) {
-                AppLog.error(this.mLogTag, "processUpdateCalResult compensation error : " + compensationResult);
+                AppLog.error(this.logTag, "processUpdateCalResult compensation error : " + compensationResult);
                 FactoryUtil.reportError("H", 10001);
                 return;
             }
-            AppLog.info(this.mLogTag, "writeCompenCalData");
+            AppLog.info(this.logTag, "writeCompenCalData");
             // Short fields are rounded by adding 0.5 and casting, which truncates toward zero:
             // 12.6 becomes 13, but -3.7 becomes -3.
             for (int i38 = 0; i38 < length; i38++) {
                 int i39 = i38 * 316;
                 CameraUtils.writeLittleEndianFloat(bArr, i39 + 220, cropCalDataArr[i38].sx);
-                AppLog.debug(this.mLogTag, "cal[" + i38 + "].sx " + cropCalDataArr[i38].sx);
+                AppLog.debug(this.logTag, "cal[" + i38 + "].sx " + cropCalDataArr[i38].sx);
                 CameraUtils.writeLittleEndianFloat(bArr, i39 + 224, cropCalDataArr[i38].sy);
-                AppLog.debug(this.mLogTag, "cal[" + i38 + "].sy " + cropCalDataArr[i38].sy);
+                AppLog.debug(this.logTag, "cal[" + i38 + "].sy " + cropCalDataArr[i38].sy);
                 CameraUtils.writeLittleEndianFloat(bArr, i39 + 84, cropCalDataArr[i38].cxM);
-                AppLog.debug(this.mLogTag, "cal[" + i38 + "].cx_m " + cropCalDataArr[i38].cxM);
+                AppLog.debug(this.logTag, "cal[" + i38 + "].cx_m " + cropCalDataArr[i38].cxM);
                 CameraUtils.writeLittleEndianFloat(bArr, i39 + 88, cropCalDataArr[i38].cyM);
-                AppLog.debug(this.mLogTag, "cal[" + i38 + "].cy_m " + cropCalDataArr[i38].cyM);
+                AppLog.debug(this.logTag, "cal[" + i38 + "].cy_m " + cropCalDataArr[i38].cyM);
                 CameraUtils.writeLittleEndianShort(bArr, i39 + 280, (short) (cropCalDataArr[i38].cx2M + 0.5f));
-                AppLog.debug(this.mLogTag, "(short) (cal[" + i38 + "].cx2_m + 0.5f) " + ((short) (cropCalDataArr[i38].cx2M + 0.5f)));
+                AppLog.debug(this.logTag, "(short) (cal[" + i38 + "].cx2_m + 0.5f) " + ((short) (cropCalDataArr[i38].cx2M + 0.5f)));
                 CameraUtils.writeLittleEndianShort(bArr, i39 + 282, (short) (cropCalDataArr[i38].cy2M + 0.5f));
-                AppLog.debug(this.mLogTag, "(short) (cal[" + i38 + "].cy2_m + 0.5f) " + ((short) (cropCalDataArr[i38].cy2M + 0.5f)));
+                AppLog.debug(this.logTag, "(short) (cal[" + i38 + "].cy2_m + 0.5f) " + ((short) (cropCalDataArr[i38].cy2M + 0.5f)));
                 CameraUtils.writeLittleEndianFloat(bArr, i39 + 132, cropCalDataArr[i38].cxS);
-                AppLog.debug(this.mLogTag, "cal[" + i38 + "].cx_s " + cropCalDataArr[i38].cxS);
+                AppLog.debug(this.logTag, "cal[" + i38 + "].cx_s " + cropCalDataArr[i38].cxS);
                 CameraUtils.writeLittleEndianFloat(bArr, i39 + 136, cropCalDataArr[i38].cyS);
-                AppLog.debug(this.mLogTag, "cal[" + i38 + "].cy_s " + cropCalDataArr[i38].cyS);
+                AppLog.debug(this.logTag, "cal[" + i38 + "].cy_s " + cropCalDataArr[i38].cyS);
                 CameraUtils.writeLittleEndianShort(bArr, i39 + 288, (short) (cropCalDataArr[i38].cx2S + 0.5f));
-                AppLog.debug(this.mLogTag, "(short) (cal[" + i38 + "].cx2_s + 0.5f) " + ((short) (cropCalDataArr[i38].cx2S + 0.5f)));
+                AppLog.debug(this.logTag, "(short) (cal[" + i38 + "].cx2_s + 0.5f) " + ((short) (cropCalDataArr[i38].cx2S + 0.5f)));
                 CameraUtils.writeLittleEndianShort(bArr, i39 + 290, (short) (cropCalDataArr[i38].cy2S + 0.5f));
-                AppLog.debug(this.mLogTag, "(short) (cal[" + i38 + "].cy2_s + 0.5f) " + ((short) (cropCalDataArr[i38].cy2S + 0.5f)));
+                AppLog.debug(this.logTag, "(short) (cal[" + i38 + "].cy2_s + 0.5f) " + ((short) (cropCalDataArr[i38].cy2S + 0.5f)));
             }
-            AppLog.debug(this.mLogTag, "------------------- Result -------------------");
+            AppLog.debug(this.logTag, "------------------- Result -------------------");
             for (int i41 = 0; i41 < length; i41++) {
                 int i42 = i41 * 316;
                 int[] iArr5 = cropCalDataArr[i41].matchType;
                 int i43 = iArr5[0];
                 int i44 = iArr5[1];
-                AppLog.debug(this.mLogTag, i41 + " " + iArr[i41]);
-                AppLog.debug(this.mLogTag, (i43 == 0 ? "NO" : i43 == 1 ? "MA" : i43 == 2 ? "MC" : i43 == 3 ? "SC" : "ER") + " " + (i44 == 0 ? "NO" : i44 == 1 ? "MA" : i44 == 2 ? "MC" : i44 == 3 ? "SC" : "ER"));
-                AppLog.debug(this.mLogTag, ((int) cropCalDataArr[i41].dxBase) + " " + ((int) cropCalDataArr[i41].dyBase) + " " + ((int) cropCalDataArr[i41].px) + " " + ((int) cropCalDataArr[i41].py));
-                AppLog.debug(this.mLogTag, CameraUtils.readLittleEndianFloat(bArr, i42 + 76) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 80) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 124) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 128));
-                AppLog.debug(this.mLogTag, CameraUtils.readLittleEndianFloat(bArr, i42 + 220) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 224));
-                AppLog.debug(this.mLogTag, CameraUtils.readLittleEndianFloat(bArr, i42 + 84) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 88) + " " + CameraUtils.readLittleEndianShort(bArr, i42 + 280) + " " + CameraUtils.readLittleEndianShort(bArr, i42 + 282));
-                AppLog.debug(this.mLogTag, CameraUtils.readLittleEndianFloat(bArr, i42 + 132) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 136) + " " + CameraUtils.readLittleEndianShort(bArr, i42 + 288) + " " + CameraUtils.readLittleEndianShort(bArr, i42 + 290));
+                AppLog.debug(this.logTag, i41 + " " + iArr[i41]);
+                AppLog.debug(this.logTag, (i43 == 0 ? "NO" : i43 == 1 ? "MA" : i43 == 2 ? "MC" : i43 == 3 ? "SC" : "ER") + " " + (i44 == 0 ? "NO" : i44 == 1 ? "MA" : i44 == 2 ? "MC" : i44 == 3 ? "SC" : "ER"));
+                AppLog.debug(this.logTag, ((int) cropCalDataArr[i41].dxBase) + " " + ((int) cropCalDataArr[i41].dyBase) + " " + ((int) cropCalDataArr[i41].px) + " " + ((int) cropCalDataArr[i41].py));
+                AppLog.debug(this.logTag, CameraUtils.readLittleEndianFloat(bArr, i42 + 76) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 80) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 124) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 128));
+                AppLog.debug(this.logTag, CameraUtils.readLittleEndianFloat(bArr, i42 + 220) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 224));
+                AppLog.debug(this.logTag, CameraUtils.readLittleEndianFloat(bArr, i42 + 84) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 88) + " " + CameraUtils.readLittleEndianShort(bArr, i42 + 280) + " " + CameraUtils.readLittleEndianShort(bArr, i42 + 282));
+                AppLog.debug(this.logTag, CameraUtils.readLittleEndianFloat(bArr, i42 + 132) + " " + CameraUtils.readLittleEndianFloat(bArr, i42 + 136) + " " + CameraUtils.readLittleEndianShort(bArr, i42 + 288) + " " + CameraUtils.readLittleEndianShort(bArr, i42 + 290));
             }
-            AppLog.debug(this.mLogTag, "-------------------------------------------------");
+            AppLog.debug(this.logTag, "-------------------------------------------------");
         } else {
-            AppLog.info(this.mLogTag, "processUpdateCalResult crop compensation is not required");
+            AppLog.info(this.logTag, "processUpdateCalResult crop compensation is not required");
         }
         printCalResult(bArr, null);
         // This also runs when compensation was skipped, in which case px and py were never
         // assigned here.
         for (int i45 = 0; i45 < length; i45++) {
             LogHelper.appendAndLog(new StringBuilder("processUpdateCalResult: pair: ").append(iArr[i45]).append(" px, py : ")
-                    .append(cropCalDataArr[i45].px).append(" "), cropCalDataArr[i45].py, this.mLogTag);
-            AppLog.info(this.mLogTag, "processUpdateCalResult: -----  " + CameraUtils.readLittleEndianFloat(bArr, (i45 * 316) + 184));
+                    .append(cropCalDataArr[i45].px).append(" "), cropCalDataArr[i45].py, this.logTag);
+            AppLog.info(this.logTag, "processUpdateCalResult: -----  " + CameraUtils.readLittleEndianFloat(bArr, (i45 * 316) + 184));
         }
-        AppLog.error(this.mLogTag, "processUpdateCalResult result length : " + bArr.length);
+        AppLog.error(this.logTag, "processUpdateCalResult result length : " + bArr.length);
         for (int i46 = 0; i46 < length; i46++) {
-            LogHelper.appendAndLog(new StringBuilder("processUpdateCalResult: get map "), iArr[i46], this.mLogTag);
+            LogHelper.appendAndLog(new StringBuilder("processUpdateCalResult: get map "), iArr[i46], this.logTag);
             // Each map id must already have a calMaps entry of at least 760 bytes. Only the first
             // 316 bytes come from bArr; the fields after them are written separately.
             byte[] bArr3 = (byte[]) calMaps.get(iArr[i46]);
@@ -430,7 +429,7 @@ public class SensorCropCompensatorV4 extends NorritraSensorCropCompensator {
                 int parseInt = Integer.parseInt(FactoryUtil.readLine("/sys/class/camera/rear/rear3_fullsize_cal"));
                 ByteBuffer.wrap(bArr3, 756, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(parseInt);
             } catch (Exception e11) {
-                AppLog.info(this.mLogTag, "camera system info write failed : " + e11);
+                AppLog.info(this.logTag, "camera system info write failed : " + e11);
             }
             calMaps.put(iArr[i46], bArr3);
         }
@@ -438,6 +437,6 @@ public class SensorCropCompensatorV4 extends NorritraSensorCropCompensator {
 
     public SensorCropCompensatorV4(int i11) {
         super(i11);
-        this.mLogTag = "FACAM/MulticalSensorCropCompensatorV4";
+        this.logTag = "FACAM/MulticalSensorCropCompensatorV4";
     }
 }

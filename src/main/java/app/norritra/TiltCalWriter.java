@@ -37,7 +37,7 @@ public final class TiltCalWriter implements BiConsumer<Integer, byte[]> {
             String suffix = this.temp ? "_temp" : "";
             int id = cameraId;
             // The id is split into tens and units digit, so 23 gives (2, 3).
-            String fileName = CalFileNames.buildInfoFileName(id / 10, id % 10) + (!TextUtils.isEmpty(suffix) ? suffix : "");
+            String fileName = TiltCalibrationUtils.buildInfoFileName(id / 10, id % 10) + (!TextUtils.isEmpty(suffix) ? suffix : "");
             boolean saveCalibrationBytes = FactoryUtil.saveCalibrationBytes(fileName, calData, true);
             // Factory builds also copy the saved file into the log directory.
             if (CameraUtils.isFactoryBinary()) {

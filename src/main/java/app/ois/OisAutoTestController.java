@@ -81,7 +81,7 @@ public final class OisAutoTestController extends OisAutoTestTestlet implements V
             case R.id.restart:
                 // Cleared before resume so the loop exits after the round that is waiting.
                 this.running3 = false;
-                resume();
+                resumeTest();
                 break;
 
             case R.id.recalibrate:

@@ -53,7 +53,7 @@ public final class OisTestRunnable implements Runnable
                 area.removeAllViews();
                 // This releases the controller's waitForResume while running3 is still true, so
                 // executeImpl starts another round.
-                that.resume();
+                that.resumeTest();
                 break;
 
             case 1:
@@ -116,7 +116,7 @@ public final class OisTestRunnable implements Runnable
                     LinearLayout cameraList = resultHolder.findViewById(R.id.camera_map);
                     // Blocks are tagged with the camera name, so each camera has at most one block
                     // and a new round replaces it.
-                    View oldResult = cameraList.findViewWithTag(OisAutoTestResultLayout.getCameraName(resultHolder.getContext(), cameraId));
+                    View oldResult = cameraList.findViewWithTag(OisAutoTestResultLayout.getLocalizedName(resultHolder.getContext(), cameraId));
                     if (oldResult != null) {
                         cameraList.removeView(oldResult);
                     }
@@ -140,12 +140,12 @@ public final class OisTestRunnable implements Runnable
                     Log.i("GARLEVEL/OisAutoTestView",
                             "addResult " + cameraId + " = " + Arrays.toString(values.first) + ","
                             + Arrays.toString(values.second));
-                    resultLayout.xValues = values.first;
-                    resultLayout.yValues = values.second;
+                    resultLayout.titles = values.first;
+                    resultLayout.values = values.second;
                     // The controller sets this distance string before posting this step.
                     String distance = (String) that.views.context;
-                    resultLayout.setTag(OisAutoTestResultLayout.getCameraName(resultLayout.getInternalContext(), cameraId));
-                    String cameraName = OisAutoTestResultLayout.getCameraName(resultLayout.getInternalContext(), cameraId);
+                    resultLayout.setTag(OisAutoTestResultLayout.getLocalizedName(resultLayout.getInternalContext(), cameraId));
+                    String cameraName = OisAutoTestResultLayout.getLocalizedName(resultLayout.getInternalContext(), cameraId);
                     String resultTitle = resultLayout.getInternalContext()
                             .getString(2131624051, cameraName,
                             mgLess ? resultLayout.getInternalContext().getString(2131624052) : "");
@@ -153,21 +153,21 @@ public final class OisTestRunnable implements Runnable
                     String distanceText = resultLayout.getInternalContext().getString(2131624055, distance);
                     ((TextView) resultLayout.findViewById(2131231196)).setText(distanceText);
                     String xText = "";
-                    for (int i = 0; i < resultLayout.xValues.length; i++) {
+                    for (int i = 0; i < resultLayout.titles.length; i++) {
                         xText = StringUtils.builderOf(xText).append(!TextUtils.isEmpty(xText) ? ", " : "")
                                 .append(resultLayout.getInternalContext()
-                                .getString(2131624053, resultLayout.xValues.length > 1 ? Integer.valueOf(i + 1) : "", resultLayout.xValues[i]))
+                                .getString(2131624053, resultLayout.titles.length > 1 ? Integer.valueOf(i + 1) : "", resultLayout.titles[i]))
                                 .toString();
                     }
                     String yText = "";
-                    for (int i = 0; i < resultLayout.yValues.length; i++) {
+                    for (int i = 0; i < resultLayout.values.length; i++) {
                         yText = StringUtils.builderOf(yText).append(!TextUtils.isEmpty(yText) ? ", " : "")
                                 .append(resultLayout.getInternalContext()
-                                .getString(2131624054, resultLayout.yValues.length > 1 ? Integer.valueOf(i + 1) : "", resultLayout.yValues[i]))
+                                .getString(2131624054, resultLayout.values.length > 1 ? Integer.valueOf(i + 1) : "", resultLayout.values[i]))
                                 .toString();
                     }
-                    resultLayout.setResultText("x_diff", xText);
-                    resultLayout.setResultText("y_diff", yText);
+                    resultLayout.addRow("x_diff", xText);
+                    resultLayout.addRow("y_diff", yText);
                     group.addView(resultLayout);
                 }
                 break;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import app.camera.CameraController;
 import app.camera2.CalibrationInfoSource;
 import app.listener.TestletListener;
-import app.request.RequestHelper;
+import app.camera.constants.SemCaptureKeys;
 
 /**
  * Sets the AF mode and an optional AF region. Then it runs a single AF cycle, continuous AF or a
@@ -60,16 +60,16 @@ public final class AeAfTestlet extends BaseTestlet {
         }
         if (CalibrationInfoSource.supportsAutoFocus(cameraController.characteristics)) {
             Log.i(tag, "start af trigger");
-            RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 1);
+            SemCaptureKeys.setKeyValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 1);
         }
         // Triggers go out in one single capture, then reset to idle so the repeating request does
         // not retrigger every frame.
-        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
+        SemCaptureKeys.setKeyValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
         if (!cameraController.capture(builder.build(), null)) {
             return false;
         }
-        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
-        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 0);
+        SemCaptureKeys.setKeyValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
+        SemCaptureKeys.setKeyValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 0);
         if (waitForAe) {
             // Waits up to 3.5 s; on timeout afResult keeps its value, -1 unless the camera has no
             // AF.
@@ -92,11 +92,11 @@ public final class AeAfTestlet extends BaseTestlet {
             return false;
         }
         Log.i(tag, "start af trigger");
-        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 1);
+        SemCaptureKeys.setKeyValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 1);
         if (!cameraController.capture(builder.build(), null)) {
             return false;
         }
-        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 0);
+        SemCaptureKeys.setKeyValue(builder, null, CaptureRequest.CONTROL_AF_TRIGGER, 0);
         return true;
     }
 
@@ -106,11 +106,11 @@ public final class AeAfTestlet extends BaseTestlet {
         CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
         lockAe(false);
         // Precapture trigger 2 (CANCEL) in one capture, then back to idle.
-        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 2);
+        SemCaptureKeys.setKeyValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 2);
         if (!cameraController.capture(builder.build(), null)) {
             return false;
         }
-        RequestHelper.setValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
+        SemCaptureKeys.setKeyValue(builder, null, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
         return true;
     }
 
@@ -135,9 +135,9 @@ public final class AeAfTestlet extends BaseTestlet {
         CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
         CaptureRequest.Key<Boolean> key = CaptureRequest.CONTROL_AE_LOCK;
 
-        RequestHelper.setValue(builder, null, key, lock);
+        SemCaptureKeys.setKeyValue(builder, null, key, lock);
         // Both builders are set so still captures keep the preview's lock state.
-        RequestHelper.setValue(cameraController.captureRequestBuilder, null, key, lock);
+        SemCaptureKeys.setKeyValue(cameraController.captureRequestBuilder, null, key, lock);
     }
 
     public final void setAfRegion() {
@@ -203,8 +203,8 @@ public final class AeAfTestlet extends BaseTestlet {
 
         // Preview and capture builders each get their own array holding the same rectangle.
         meteringRectangleArr[0] = meteringRectangleArr2[0];
-        RequestHelper.setValue(builder, null, key, meteringRectangleArr2);
-        RequestHelper.setValue(cameraController.captureRequestBuilder, null, key, meteringRectangleArr);
+        SemCaptureKeys.setKeyValue(builder, null, key, meteringRectangleArr2);
+        SemCaptureKeys.setKeyValue(cameraController.captureRequestBuilder, null, key, meteringRectangleArr);
     }
 
     @Override
@@ -223,8 +223,8 @@ public final class AeAfTestlet extends BaseTestlet {
                 CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
                 CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AF_MODE;
 
-                RequestHelper.setValue(builder, null, key, currentAfMode);
-                RequestHelper.setValue(cameraController.captureRequestBuilder, null, key, afMode);
+                SemCaptureKeys.setKeyValue(builder, null, key, currentAfMode);
+                SemCaptureKeys.setKeyValue(cameraController.captureRequestBuilder, null, key, afMode);
             }
 
             if (afPoint != null) {

@@ -95,7 +95,7 @@ public final class CaptureAllocationTestlet extends CaptureTestlet {
             } else {
               if(this.running) {
                 // Shutter sound only while the test is still running.
-                controller.soundPlayer.play(controller.getContext(), 2);
+                controller.soundPlayer.playSound(controller.getContext(), 2);
               }
 
               result = 1;

@@ -77,7 +77,7 @@ public class CaptureTestlet extends BaseTestlet implements ImageAvailableCallbac
             phyisicalSettings.add(camera_id);
         }
         SemCaptureKeys.setKeyValue(builder, phyisicalSettings, CaptureRequest.JPEG_ORIENTATION, cameraController.getOrientation());
-        extraRequestSettings.forEach( new Ncamtest301Testlet(builder, phyisicalSettings));
+        extraRequestSettings.forEach( new SettingsApplier(builder, phyisicalSettings));
         return builder;
     }
 
@@ -206,7 +206,7 @@ public class CaptureTestlet extends BaseTestlet implements ImageAvailableCallbac
                 && PreviewManager.instance != null ) {
             for(int i = 0; i < imageListeners.length; i++) {
                 ImageAvailableListener listener =
-                        PreviewManager.instance.getViewfinder(getCameraDevice().getId()).imageListener;
+                        PreviewManager.instance.getViewfinder(getCameraDevice().getId()).listener;
                 cameraContext.setImageListeners(listener);
             }
         }
@@ -227,10 +227,10 @@ public class CaptureTestlet extends BaseTestlet implements ImageAvailableCallbac
             captureFrame.sequence = -1;
             captureFrame.timestamp = timeStamp;
             int format = image.getFormat();
-            // RAW_SENSOR images of a DNG capture are stored with format 4112 when the controller asks for it
+            // RAW_SENSOR images of a DNG capture are stored with format 4112 when the camera supports DNG
             if (format == 32) {
                 CaptureMode mode = cameraController.sessionChecker;
-                if ((mode == CaptureMode.DNG || mode == CaptureMode.DNG_BINNING) && cameraController.isRawDepthEnabled()) {
+                if ((mode == CaptureMode.DNG || mode == CaptureMode.DNG_BINNING) && cameraController.isDngSupported()) {
                     format = 4112;
                 }
             }
@@ -290,7 +290,7 @@ public class CaptureTestlet extends BaseTestlet implements ImageAvailableCallbac
         }
         CameraCaptureSession session;
         ArrayList request = createBurstRequests();
-        BurstCaptureCallback callback = new BurstCaptureCallback(this, 0);
+        ResultCallback callback = new ResultCallback(this, 0);
         try {
             session = cameraController.captureSession;
             if( session != null ) {
@@ -315,7 +315,7 @@ public class CaptureTestlet extends BaseTestlet implements ImageAvailableCallbac
         // The shutter sound plays only if the test was neither stopped nor finished during the
         // wait.
         if( running && !finished ) {
-            cameraController.soundPlayer.play(cameraController.getContext(), 2);
+            cameraController.soundPlayer.playSound(cameraController.getContext(), 2);
         }
         terminatePostProcessing();
         setResultCode(status);

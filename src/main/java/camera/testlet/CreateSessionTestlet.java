@@ -359,7 +359,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
         final int sensorOrientation = CalibrationInfoSource.getSensorOrientation(this.cameraContext.characteristics, facing);
         final Viewfinder vf = PreviewManager.instance.getViewfinder(cameraId);
         final PreviewManager manager = vf.manager;
-        if (manager.container == null) {
+        if (manager.rootView == null) {
             return;
         }
 
@@ -367,8 +367,8 @@ public final class CreateSessionTestlet extends BaseTestlet {
         if (bufferSize == null) {
             Log.e(vfTag, "configureTransform: invalid preview size");
         }
-        final Context context = manager.container.getContext();
-        final int displayRotation = FactoryUtil.getDisplayRotation(context);
+        final Context context = manager.rootView.getContext();
+        final int displayRotation = FactoryUtil.getDeviceOrientation(context);
         Log.d(vfTag, "configureTransform: " + previewSize + " " + bufferSize);
         Log.d(vfTag, "configureTransform: requestedOrientation "
                 + (context instanceof Activity ? ((Activity) context).getRequestedOrientation() : ""));
@@ -420,7 +420,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
         Matrix matrix = new Matrix();
         int width = previewSize.getWidth();
         int height = previewSize.getHeight();
-        Point displaySize = FactoryUtil.getDisplaySize(manager.container.getContext());
+        Point displaySize = FactoryUtil.getDisplaySize(manager.rootView.getContext());
         // aspect is twice the display width over its height. It reaches 1.0 only when the height
         // is at most twice the width, for example 1440x2560 gives 1.125.
         float aspect = (float) (displaySize.x * 2) / displaySize.y;
@@ -750,17 +750,13 @@ public final class CreateSessionTestlet extends BaseTestlet {
             }
         }
 
-        CameraParams parameters = CameraParams.createDefault();
-        parameters.put(CameraParams.factoryTest, true);
-        parameters.put(CameraParams.samsungCamera, true);
-        parameters.put(CameraParams.shootingMode, 3);
+        CameraParams parameters = CameraParams.createDefaults();
+        parameters.put2(CameraParams.factoryTest, true);
+        parameters.put2(CameraParams.samsungCamera, true);
+        parameters.put2(CameraParams.shootingMode, 3);
 
-        // A failure to apply the parameters is only printed; recorder setup continues.
-        try {
-            CameraParams.applySamsungParameter(this.getCameraDevice(), parameters.toParameterString());
-        } catch (IllegalAccessException | CameraAccessException e) {
-            e.printStackTrace();
-        }
+        // A failure to apply the parameters is only logged; recorder setup continues.
+        CameraParams.setSamsungParameter(this.getCameraDevice(), parameters.toParameterString());
 
         // The old recorder is closed before a new recorder and persistent surface replace it.
         this.cameraContext.closeMediaRecorder();
@@ -796,7 +792,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
                         : this.captureMode.format;
                 Viewfinder viewfinder = PreviewManager.instance.getViewfinder(cameraId);
                 Log.d(viewfinder.tag, "setPreviewFormat " + previewFormat);
-                viewfinder.previewFormat = previewFormat;
+                viewfinder.imageFormat = previewFormat;
                 if (Feature.FEATURE_SUPPORT_CONCURRENT_PREVIEW
                         || this.cameraContext.getPreviewView() != null) {
                     PreviewManager.instance.setAspectRatio(
@@ -875,19 +871,9 @@ public final class CreateSessionTestlet extends BaseTestlet {
         // configureSession always runs on the main thread: through runOnUi for an Activity,
         // otherwise through the context's main executor.
         if (this.cameraContext.getContext() instanceof Activity) {
-            this.runOnUi(new TestletRunnable(this) {
-                @Override
-                public void runOnUi() {
-                    CreateSessionTestlet.this.configureSession();
-                }
-            });
+            this.runOnUi(new TestletRunnable(this, 0));
         } else {
-            this.cameraContext.getContext().getMainExecutor().execute(new TestletRunnable(this) {
-                @Override
-                public void runOnUi() {
-                    CreateSessionTestlet.this.configureSession();
-                }
-            });
+            this.cameraContext.getContext().getMainExecutor().execute(new TestletRunnable(this, 1));
         }
 
         this.waitForResume(0);

@@ -46,6 +46,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Set;
 import java.util.stream.IntStream;
 
 import org.opencv.core.Mat;
@@ -122,12 +123,12 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                             MultiCameraTiltCalibrator tiltCal = processor.tiltCal;
                             byte[] verificationValues = tiltCal.getVerificationResult();
 
-                            for (int i = 0; i < tiltCal.positionIds.length; i++) {
-                                tiltCal.updateAfPositionToMap(tiltCal.positionIds[i]);
+                            for (int i = 0; i < tiltCal.mPairs.length; i++) {
+                                tiltCal.updateAfPositionToMap(tiltCal.mPairs[i]);
                             }
                             tiltCal.updateCalibrationResult(values);
                             tiltCal.updateVerificationResult(verificationValues);
-                            tiltCal.writeToEfs(tiltCal.positionIds, false);
+                            tiltCal.writeToEfs(tiltCal.mPairs, false);
                         } else if (processor.calCommand.equals("NORRITRA_OIS")) {
                             processor.updateCalResultToEfs(values);
                         } else {
@@ -155,7 +156,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
 
         ArrayList<String> collectedCameras = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
-        for (String cameraId : cameraManager.cameras.keySet()) {
+        for (String cameraId : (Set<String>) cameraManager.cameras.keySet()) {
             CameraInfo cameraInfo = cameraManager.getInfo(cameraId);
             if (cameraInfo == null) {
                 Log.d("GARLEVEL/CameraId", "Get info fail : " + cameraId);
@@ -262,7 +263,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                     setResult(pdValue);
                     return 2;
                 }
-                FactoryUtil.recordError("H", 1, -8, " Failed to get the ADC value of TOF camera. This should be checked by CameraSystem.");
+                FactoryUtil.reportError("H", 1, -8, " Failed to get the ADC value of TOF camera. This should be checked by CameraSystem.");
                 setResultCode(-2);
                 return -2;
             }
@@ -313,7 +314,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                     setResultCode(-2);
                     return -2;
                 }
-                cameraContext.callback.auxiliary = cameraContext.callback.fileName = fileName.replaceAll("\"", "");
+                cameraContext.callback.auxiliary = cameraContext.callback.extra = fileName.replaceAll("\"", "");
                 setResultCode(2);
                 return 2;
             }
@@ -328,32 +329,29 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                 data = data.replace("\"", "");
                 if (data.split(",").length % 11 <= 0) {
                     MultiCameraTiltCalibrator calibrator = new MultiCameraTiltCalibrator(cameraContext.getContext());
-                    if (calibrator.calDataMapHolder == null) {
-                        EepromItem eepromItem = calibrator.eepromItem;
-                        if ((eepromItem != null ? eepromItem.data : null) == null && !calibrator.loadEeprom()) {
-                            AppLog.error("GARLEVEL/MultiCameraTiltCal", "updateOisCompensation failed to load eeprom data");
-                            setResultCode(-2);
-                            return -2;
-                        }
-                        int eepromVersion = calibrator.getEepromVersion();
-                        OisDisparityCompensator dataMapHolder = new OisDisparityCompensator(eepromVersion);
-                        dataMapHolder.logTag = "GARLEVEL/NorritraOisCenterCompensator";
-                        calibrator.calDataMapHolder = dataMapHolder;
+                    // The calibrator is new, so it has no OIS center compensator yet: one is made here
+                    EepromItem eepromItem = calibrator.mEepromItem;
+                    if ((eepromItem != null ? eepromItem.data : null) == null && !calibrator.loadEeprom()) {
+                        AppLog.error("GARLEVEL/MultiCameraTiltCal", "updateOisCompensation failed to load eeprom data");
+                        setResultCode(-2);
+                        return -2;
                     }
-                    OisDisparityCompensator compensator = calibrator.calDataMapHolder;
-                    compensator.positionIds = calibrator.positionIds;
-                    EepromItem eepromItem = calibrator.eepromItem;
-                    compensator.itemFlags = (eepromItem != null ? eepromItem.itemFlags : null);
-                    compensator.calMaps = calibrator.calDataMap;
-                    compensator.disparityParams = eepromItem != null ? eepromItem.disparityParams : null;
+                    int eepromVersion = calibrator.getEepromVersion();
+                    OisDisparityCompensator compensator = new OisDisparityCompensator(eepromVersion);
+                    compensator.logTag = "GARLEVEL/NorritraOisCenterCompensator";
+                    compensator.mapIds = calibrator.mPairs;
+                    eepromItem = calibrator.mEepromItem;
+                    compensator.indices = (eepromItem != null ? eepromItem.itemFlags : null);
+                    compensator.calMaps = calibrator.mCalDataMap;
+                    compensator.calParams = eepromItem != null ? eepromItem.disparityParams : null;
 
                     String[] calibrationSet = data.split(",");
                     LogHelper.appendAndLog(new StringBuilder("updateOisCompensation: "),
                             Arrays.toString(calibrationSet), compensator.logTag);
-                    if (compensator.version < 3) {
-                        Log.i(compensator.logTag, "updateOisCompensation: eeprom version : " + compensator.version);
+                    if (compensator.romVersion < 3) {
+                        Log.i(compensator.logTag, "updateOisCompensation: eeprom version : " + compensator.romVersion);
                     } else {
-                        float[] params = compensator.disparityParams;
+                        float[] params = compensator.calParams;
                         if (params != null && params.length != 0) {
                             int i = 0;
                             while (i < calibrationSet.length) {
@@ -421,18 +419,18 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                                             float dr4 = Float.parseFloat(spec[0]);
                                             float dr9 = Float.parseFloat(spec[9]);
                                             float dr2 = Float.parseFloat(spec[4]);
-                                            float mX = compensator.disparityParams[ordinal + 14];
-                                            float mY = compensator.disparityParams[ordinal + 15];
-                                            float angleX = compensator.disparityParams[ordinal + 16];
-                                            float angleY = compensator.disparityParams[ordinal + 17];
-                                            float dx = compensator.disparityParams[ordinal + 18];
-                                            float dy = compensator.disparityParams[ordinal + 19];
-                                            float slope = compensator.disparityParams[ordinal + 20];
-                                            float intercept = compensator.disparityParams[ordinal + 21];
-                                            float dx1 = compensator.disparityParams[ordinal + 22];
-                                            float dy1 = compensator.disparityParams[ordinal + 23];
-                                            float sx = compensator.disparityParams[ordinal + 24];
-                                            float sy = compensator.disparityParams[ordinal + 25];
+                                            float mX = compensator.calParams[ordinal + 14];
+                                            float mY = compensator.calParams[ordinal + 15];
+                                            float angleX = compensator.calParams[ordinal + 16];
+                                            float angleY = compensator.calParams[ordinal + 17];
+                                            float dx = compensator.calParams[ordinal + 18];
+                                            float dy = compensator.calParams[ordinal + 19];
+                                            float slope = compensator.calParams[ordinal + 20];
+                                            float intercept = compensator.calParams[ordinal + 21];
+                                            float dx1 = compensator.calParams[ordinal + 22];
+                                            float dy1 = compensator.calParams[ordinal + 23];
+                                            float sx = compensator.calParams[ordinal + 24];
+                                            float sy = compensator.calParams[ordinal + 25];
 
                                             short ois3 = 0;
                                             if (mX != 0.0f) {
@@ -465,8 +463,8 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                                             short[] oisShifts = { ois3, ois4 };
 
                                             int ordinal2 = compensator.getOisCenterPairIndex(eepromItem) * 26;
-                                            int slaveAddr = Float.floatToIntBits(compensator.disparityParams[ordinal2 + 19]);
-                                            int masterAddr = Float.floatToIntBits(compensator.disparityParams[ordinal2 + 25]);
+                                            int slaveAddr = Float.floatToIntBits(compensator.calParams[ordinal2 + 19]);
+                                            int masterAddr = Float.floatToIntBits(compensator.calParams[ordinal2 + 25]);
 
                                             Log.i(compensator.logTag, "updateOisCompensation: eeprom addr " + slaveAddr + ", " + masterAddr);
                                             Log.i(compensator.logTag, "updateOisCompensation: values " + oisShifts[0] + ", " + oisShifts[1]);
@@ -573,7 +571,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                 RecorderInfoListener recorderInfoListener = new RecorderInfoListener(this, 0);
                 Context context = cameraContext.getContext();
                 VideoRecorder videoRecorder = cameraContext.videoRecorder;
-                videoRecorder.listener.onRecordingStart(context, 0);
+                videoRecorder.listener.playSound(context, 0);
                 try {
                     Thread.sleep(350L);
                 } catch (InterruptedException interruptedException) {
@@ -631,7 +629,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                 String physicalId = cameraManager.getCameraId(cameraId);
                 boolean isOisAvailable;
                 try {
-                    isOisAvailable = IntStream.of(DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.idResolver.resolve(physicalId))
+                    isOisAvailable = IntStream.of(DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(physicalId))
                                     .get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION))
                             .anyMatch(new CodeFilter(6));
                 } catch (Exception ex) {
@@ -641,13 +639,13 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                 Log.i("GARLEVEL/DeviceTotalInfo", "isOisAvailable: " + physicalId + " " + isOisAvailable);
                 boolean isLiveOis = !norritraProcessor.needsCameraOpen(cameraId);
                 MultiCameraTiltCalibrator tiltCal = norritraProcessor.tiltCal;
-                if (tiltCal.hallPositionChecker == null) {
+                if (tiltCal.mHallPositionChecker == null) {
                     tiltCal.createOisHallPositionChecker();
                 }
-                OisHallPositionChecker oisChecker = tiltCal.hallPositionChecker;
-                oisChecker.calIndexes = tiltCal.positionIds;
-                oisChecker.calMaps = tiltCal.calDataMap;
-                oisChecker.sampleCount = tiltCal.processingMode == 1 ? 517 : 533;
+                OisHallPositionChecker oisChecker = tiltCal.mHallPositionChecker;
+                oisChecker.calIndexes = tiltCal.mPairs;
+                oisChecker.calMaps = tiltCal.mCalDataMap;
+                oisChecker.sampleCount = tiltCal.mProcessingMode == 1 ? 517 : 533;
                 if (!FactoryUtil.checkDirectoryExists("/sys/class/camera/ois")) {
                     Log.e("GARLEVEL/NorritraOisHallPositionChecker", "isOisSupported: unsupported");
                 } else if (FactoryUtil.checkFileExists("/sys/class/camera/ois/ois_hall_position")) {
@@ -800,10 +798,10 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                 return processNorritraResult();
             case 13: {
                 FailCheckTestlet idCheckTestlet = new FailCheckTestlet(cameraContext, container, listener, statusIntent);
-                idCheckTestlet.expectedResult = 1;
-                idCheckTestlet.passText = "PASS";
+                idCheckTestlet.checkResult = 1;
+                idCheckTestlet.failMessage = "PASS";
                 idCheckTestlet.tag = GUIDE_CAMERA_ID;
-                idCheckTestlet.failTestlet = new FactoryCameraTestlet(cameraContext, container, null, statusIntent, 7);
+                idCheckTestlet.factoryTestlet = new FactoryCameraTestlet(cameraContext, container, null, statusIntent, 7);
                 int idCheckResult = idCheckTestlet.execute2();
                 if (idCheckResult >= 0) {
                     resultCode = 1;

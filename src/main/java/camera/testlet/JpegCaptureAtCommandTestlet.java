@@ -100,7 +100,7 @@ public class JpegCaptureAtCommandTestlet extends BaseTestlet implements View.OnC
         if( imageCount > 1 ) {
             ResourceHolder holder = cameraContext.callback;
             Log.d("GARLEVEL/FileNameHolder", "setFileNamePrefix " + folder + " " + prefix);
-            holder.folder = folder;
+            holder.primary = folder;
             holder.auxiliary = prefix;
         }
     }

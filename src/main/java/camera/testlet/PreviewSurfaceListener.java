@@ -6,7 +6,8 @@ import android.util.Size;
 import android.view.TextureView;
 
 /**
- * kind 0 drives a CreateSessionTestlet and any other kind a Ncamtest407Testlet.
+ * kind 0 drives a CreateSessionTestlet. The other kind drove a Ncamtest407Testlet, a class the
+ * program lacks and that nothing creates this listener for; that branch is left out.
  */
 public final class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
     public final int kind;
@@ -31,13 +32,6 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
                 Log.d(test2.tag, "onSurfaceTextureAvailable " + width + "x" + height);
                 test2.createCaptureSession();
                 return;
-            default:
-                Ncamtest407Testlet test = (Ncamtest407Testlet) this.target;
-                Log.d(test.tag, "onSurfaceTextureAvailable " + width + "x" + height);
-                // For this kind, the surface becoming available ends the wait with status -1.
-                test.status = -1;
-                test.resumeTest();
-                return;
         }
     }
 
@@ -49,7 +43,6 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
                 // Returning false tells TextureView not to release the SurfaceTexture itself.
                 return false;
             default:
-                Log.d(((Ncamtest407Testlet) this.target).tag, "onSurfaceTextureDestroyed");
                 return false;
         }
     }
@@ -63,10 +56,6 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
                 // The transform is set for the new size before the session is built again.
                 test2.configureTransform(new Size(width, height));
                 test2.createCaptureSession();
-                return;
-            default:
-                Ncamtest407Testlet test = (Ncamtest407Testlet) this.target;
-                Log.d(test.tag, "onSurfaceTextureSizeChanged " + width + "x" + height);
                 return;
         }
     }

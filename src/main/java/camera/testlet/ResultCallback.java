@@ -64,7 +64,7 @@ public final class ResultCallback extends CameraCaptureSession.CaptureCallback {
           // here without resuming.
           if (captureCallback.lensResolution > 0) {
             Log.d("GARLEVEL/PreviewCallbackManager", "setPreviewCallbackListener null");
-            captureCallback.previewCallbackListener = null;
+            captureCallback.failureCallback = null;
             // Repeating again with no callback stops this callback from firing. A failed restart
             // records -3, but the test is still resumed.
             if (!testlet.cameraContext.startRepeating(request, null)) {
@@ -99,7 +99,7 @@ public final class ResultCallback extends CameraCaptureSession.CaptureCallback {
           Long timestamp = capturedResult.get(CaptureResult.SENSOR_TIMESTAMP);
           long timestampValue = timestamp;
           Log.d("GARLEVEL/Camera", "putCaptureHint: " + timestampValue + " " + captureHint);
-          controller.captureHints.put(timestamp, captureHint);
+          controller.frameValues.put(timestamp, captureHint);
         }
         try {
           Map physicalResults = capturedResult.getPhysicalCameraResults();
@@ -151,7 +151,7 @@ public final class ResultCallback extends CameraCaptureSession.CaptureCallback {
         if (captureTestlet.completedCount < captureTestlet.expectedResultCount) {
           if (captureTestlet.running && captureTestlet.finished) {
             CameraController controller = captureTestlet.cameraContext;
-            controller.soundPlayer.play(controller.getContext(), 2);
+            controller.soundPlayer.playSound(controller.getContext(), 2);
           }
           captureTestlet.completedCount++;
         }
@@ -183,8 +183,8 @@ public final class ResultCallback extends CameraCaptureSession.CaptureCallback {
         super.onCaptureFailed(session, request, failure);
         CaptureTestlet captureTestlet = (CaptureTestlet) this.testlet;
         Log.i(captureTestlet.tag, "onCaptureFailed: " + failure.getReason());
-        // A failed frame sets captureStatus without counting toward completedCount.
-        captureTestlet.captureStatus = -1;
+        // A failed frame sets status without counting toward completedCount.
+        captureTestlet.status = -1;
         captureTestlet.resumeTest();
       }
     }

@@ -29,28 +29,28 @@ public final class SaveImageTask implements Runnable {
 
   @Override
   public final void run() {
-    ResourceHolder holder = testlet.cameraContext.fileNameHolder;
+    ResourceHolder holder = testlet.cameraContext.callback;
     // The directory is filled once in the shared holder and reused by later tasks.
-    if (holder.directory == null) {
-      holder.directory = StoragePaths.fImageDir;
+    if (holder.primary == null) {
+      holder.primary = StoragePaths.fImageDir;
     }
-    String primaryName = (String) holder.directory;
-    String cameraName = testlet.cameraManager.getCameraName(cameraId);
+    String primaryName = (String) holder.primary;
+    String cameraName = testlet.cameraManager.getCameraType(cameraId);
     // The holder is shared, so every later task overwrites fileName. With index 3 the result is
     // the camera name part followed by "_BURSTSHOT_3.jpg".
-    if (holder.fileName == null) {
+    if (holder.extra == null) {
       StringBuilder nameBuilder = new StringBuilder().append(ResourceHolder.pickNamePart(cameraName, saveMode, null))
               .append(saveMode == 1 ? "_BURSTSHOT_" : "_IMAGE_");
       CharSequence cameraIndexPart = saveMode == 1 ? String.valueOf(imageIndex) : DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis());
       nameBuilder.append(cameraIndexPart);
       nameBuilder.append(".jpg");
-      holder.fileName = nameBuilder.toString();
+      holder.extra = nameBuilder.toString();
     } else if (saveMode == 1) {
-      holder.fileName = ResourceHolder.pickNamePart(cameraName, saveMode, null) + "_BURSTSHOT_" + imageIndex + ".jpg";
+      holder.extra = ResourceHolder.pickNamePart(cameraName, saveMode, null) + "_BURSTSHOT_" + imageIndex + ".jpg";
     } else {
-      holder.fileName = (String) holder.fileName + ".jpg";
+      holder.extra = (String) holder.extra + ".jpg";
     }
-    Log.d("GARLEVEL/FileNameHolder", "getFileNameToSave " + ((String) holder.fileName));
-    testlet.saveImage(image, primaryName, (String) holder.fileName, true);
+    Log.d("GARLEVEL/FileNameHolder", "getFileNameToSave " + ((String) holder.extra));
+    testlet.saveImage(image, primaryName, (String) holder.extra, true);
   }
 }

@@ -15,7 +15,7 @@ import app.camera.constants.SamsungCameraKeys;
 import app.camera.service.ImageFormats;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
-import app.camera2.MediaHelper;
+import app.camera2.DeviceTotalInfo;
 import app.util.AtCommandParameterParser;
 import app.listener.TestletListener;
 import camera.testlet.BaseTestlet;
@@ -151,7 +151,7 @@ public final class AtCalTestlet extends BaseTestlet {
                 Log.d("GARLEVEL/PreviewCallbackManager", "setPreviewCallbackListener " + this.previewCallback);
                 // Installed before the preview starts so the callback sees frames from the first
                 // one.
-                this.cameraContext.captureCallbacks.previewCallbackListener = this.previewCallback;
+                this.cameraContext.captureCallbacks.failureCallback = this.previewCallback;
                 if (this.captureTestlet.execute2() < 0) {
                     FactoryUtil.setAtCalError("ON", AtCalUtil.calIndex(this.cameraId, this.moduleId));
                     setResultCode(-3);
@@ -160,7 +160,7 @@ public final class AtCalTestlet extends BaseTestlet {
                 waitForResume(166);
                 SensorTuneTestlet temperatureTestlet = new SensorTuneTestlet(this.cameraContext, this.container, this.listener, this.statusIntent, "temperature");
                 temperatureTestlet.tag = "GARLEVEL/ReadCameraSensorTemperatureTestlet";
-                temperatureTestlet.retainResult = true;
+                temperatureTestlet.cameraOpened = true;
                 if (temperatureTestlet.execute2() < 0 || !CameraUtils.isFloatString(temperatureTestlet.getStatusMessage())) {
                     FactoryUtil.setAtCalError("TEMPERATURE", AtCalUtil.calIndex(this.cameraId, this.moduleId));
                     setResultCode(-3);
@@ -208,7 +208,7 @@ public final class AtCalTestlet extends BaseTestlet {
                         doCalibrationSuccess = false;
                         if (calExecuted) {
                             // Saved as "<moduleId> <calResult> <sensorId>", separated by spaces.
-                            String calData = this.moduleId + " " + calResult + " " + MediaHelper.getCameraSensorId(this.cameraId);
+                            String calData = this.moduleId + " " + calResult + " " + DeviceTotalInfo.getCameraSensorId(this.cameraId);
                             if (FactoryUtil.saveCalibrationString(AtCalUtil.calFileName(this.cameraId, this.moduleId), calData)) {
                                 Log.i(this.tag, "doCalibration X");
                                 doCalibrationSuccess = true;
@@ -249,7 +249,7 @@ public final class AtCalTestlet extends BaseTestlet {
             for (int i = 0; i < Math.abs(lensTableLength[tableIndex]); i++) {
                 Log.i(this.tag, "###CAPTURE STEP: " + (i + 1));
                 // The target lens code is passed as arg4.
-                if (new SsmTestlet(cameraContext, container, null, copyIntentWithExtra("arg4", String.valueOf(lensCodeTable[i])), 0).execute2() < 0) {
+                if (new LensChartTestlet(cameraContext, container, null, copyIntentWithExtra("arg4", String.valueOf(lensCodeTable[i])), 0).execute2() < 0) {
                     return false;
                 }
                 SensorTuneTestlet sensorTuneTestlet = new SensorTuneTestlet(cameraContext, container, null, this.statusIntent, 1);

@@ -26,7 +26,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ((ButtonTestlet) this.owner).resume();
+                ((ButtonTestlet) this.owner).resumeTest();
                 return;
             default:
                 DngCaptureMenuTestlet dngCaptureMenuTestlet = (DngCaptureMenuTestlet) this.owner;

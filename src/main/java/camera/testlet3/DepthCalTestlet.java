@@ -63,10 +63,10 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                         }
                     }
                 }
-                // Once 20 samples are reached, every later callback also calls resume(), whatever
-                // its format.
+                // Once 20 samples are reached, every later callback also calls resumeTest(),
+                // whatever its format.
                 if (this.sampleCount >= 20) {
-                    resume();
+                    resumeTest();
                 }
                 Log.d(this.tag, "onProcessingCompleted X " + this.sampleCount);
             }
@@ -119,12 +119,12 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                     // measured errors.
                     FactoryUtil.saveFile("/efs/FactoryApp/", str2, DeviceTotalInfo.readModuleId(str) + "," + i2 + ",0,0,0,0,0");
                     // This runs with only the camera name as arg4, without the distance part.
-                    int parseInt = new ShellUtils(this.cameraContext, this.container, this.listener, intentWithExtra("arg4", str)).execute();
+                    int parseInt = new LensCodeTestlet(this.cameraContext, this.container, this.listener, copyIntentWithExtra("arg4", str)).execute2();
                     if (parseInt < 0) {
                         setResultCode(-3);
                         i = -3;
                     } else {
-                        waitForResume(500L);
+                        waitForResume(500);
                         // The sums and the count are reset before capture starts, so that only
                         // callbacks from this capture are accumulated.
                         Arrays.fill(this.depthSums, Float.valueOf(0.0f));
@@ -143,7 +143,7 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                         arrayList.clear();
                         arrayList.addAll(tofRoi);
                         captureAllocationTestlet.postProcessor = depthCalProcessor;
-                        parseInt = captureAllocationTestlet.execute();
+                        parseInt = captureAllocationTestlet.execute2();
                         if (parseInt < 0) {
                             setResultCode(-3);
                             return -3;
@@ -152,11 +152,11 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                             // The wait is skipped when the callbacks already delivered all 20
                             // samples.
                             if (this.sampleCount < 20) {
-                                waitForResume(3000L);
+                                waitForResume(3000);
                             }
                         }
                         // This runs whether or not enough samples arrived.
-                        new FactoryCameraTestlet(this.cameraContext, this.container, null, this.statusIntent, 0).execute();
+                        new FactoryCameraTestlet(this.cameraContext, this.container, null, this.statusIntent, 0).execute2();
                         if (this.sampleCount < 20) {
                             setResultCode(-3);
                             i = -3;

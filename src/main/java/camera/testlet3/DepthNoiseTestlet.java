@@ -73,10 +73,10 @@ public final class DepthNoiseTestlet extends BaseTestlet implements ProcessingCa
             setResultCode(-2);
             return -2;
         }
-        String modelName = CameraIdManager.getModelName(getCameraDevice().getId());
+        String modelName = this.cameraManager.getCameraType(getCameraDevice().getId());
         // i is reused as the index of the averaging loop below.
         int i = 0;
-        if (!"RD1".equals(modelName) || !CameraIdManager.isSupportedCameraId(getCameraDevice().getId())) {
+        if (!"RD1".equals(modelName) || !this.cameraManager.isTOFCamera(getCameraDevice().getId())) {
             Log.e(tag, "executeImpl not supported camera id");
             setResultCode(-2);
             return -2;
@@ -87,7 +87,7 @@ public final class DepthNoiseTestlet extends BaseTestlet implements ProcessingCa
         }
         this.countNoise = 0;
         CaptureAllocationTestlet captureAllocationTestlet = new CaptureAllocationTestlet(this.cameraContext, this.container, null, this.statusIntent, 10);
-        captureAllocationTestlet.live = false;
+        captureAllocationTestlet.running = false;
         captureAllocationTestlet.captureIntent = 5;
         FrameProcessor extendedDepthNoiseChecker = new ExtendedDepthNoiseChecker();
         extendedDepthNoiseChecker.listener = this;

@@ -108,7 +108,7 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
         if (getCameraDevice() == null) {
             setResultCode(-2);
             return -2;
-        } else if (!CameraIdManager.isSupportedCameraId(getCameraDevice().getId())) {
+        } else if (!this.cameraManager.isTOFCamera(getCameraDevice().getId())) {
             setResultCode(-2);
             return -2;
         } else {
@@ -121,7 +121,7 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
             this.countDepth = 0;
             this.countF32 = 0;
             CaptureAllocationTestlet captureAllocationTestlet = new CaptureAllocationTestlet(this.cameraContext, this.container, null, this.statusIntent, 25);
-            captureAllocationTestlet.live = false;
+            captureAllocationTestlet.running = false;
             captureAllocationTestlet.captureIntent = 20;
             DepthDataChecker depthDataChecker = new DepthDataChecker();
             depthDataChecker.listener = this;
@@ -129,7 +129,7 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
             // Vst products use a zero roiRatio, and the RD1 model also gets a 4 by 4 ROI.
             if (Feature.isVstProduct()) {
                 depthDataChecker.roiRatio = 0.0f;
-                if ("RD1".equals(CameraIdManager.getModelName(getCameraDevice().getId()))) {
+                if ("RD1".equals(this.cameraManager.getCameraType(getCameraDevice().getId()))) {
                     depthDataChecker.roiWidth = 4;
                     depthDataChecker.roiHeight = 4;
                 }
@@ -164,7 +164,7 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
             LogHelper.log("result: ", str, this.tag);
             try {
                 StringBuilder sb = new StringBuilder();
-                sb.append(CameraIdManager.getModelName(getCameraDevice().getId()).toLowerCase());
+                sb.append(this.cameraManager.getCameraType(getCameraDevice().getId()).toLowerCase());
                 sb.append("_depth_data");
                 String sb2 = sb.toString();
                 // Any earlier file is removed first. A failed save is only logged, and the result

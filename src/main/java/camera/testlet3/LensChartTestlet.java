@@ -137,7 +137,7 @@ public final class LensChartTestlet extends BaseTestlet
                 // A resolution of -1 means not yet known. It is then read from index 0 of the lens
                 // info in a preview result. If the preview fails, it stays -1 and the test returns
                 // -2.
-                int sActuatorStatus = sCameraContext.lensInfo.resolution;
+                int sActuatorStatus = sCameraContext.captureCallbacks.lensResolution;
 
                 if (sActuatorStatus == -1 && mPreviewTestlet.execute2() >= 0) {
 
@@ -205,7 +205,7 @@ public final class LensChartTestlet extends BaseTestlet
             // Autofocus is off so every run sees the same settings.
             case MODE_LOAD_CHART:
             default: {
-                String mCameraID = CameraIdManager.getCameraId();
+                String mCameraID = cameraManager.getDefaultRearId();
 
                 int mCounter = 0;
                 int mStatus = -1;

@@ -253,7 +253,7 @@ public final class LnTestlet extends BaseTestlet {
                                 SensorTuneTestlet sensorTuneTestlet = new SensorTuneTestlet(this.cameraContext, this.container, null, intentArg4WithCameraType, 0);
                                 int rate = this.mipiRate;
                                 String cameraId2 = sensorTuneTestlet.statusIntent.getStringExtra("arg4");
-                                String writeDir = sensorTuneTestlet.cameraIdManager.getSysfsPath(cameraId2, "phy_tune");
+                                String writeDir = sensorTuneTestlet.cameraManager.getSysfsPath(cameraId2, "phy_tune");
                                 // The checks short-circuit in order. The node must exist and the
                                 // rate must be written before the tune runs. Any failure falls
                                 // through to -3.

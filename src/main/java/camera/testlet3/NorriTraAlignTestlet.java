@@ -10,6 +10,8 @@ import app.listener.TestletListener;
 import com.sec.android.app.camera.feature.Feature;
 
 public final class NorriTraAlignTestlet extends RawCaptureTestlet {
+    public boolean skipNorritraCheck = false;
+
     public NorriTraAlignTestlet(CameraController cameraController, ViewGroup viewGroup, TestletListener testletListener, Intent intent, int i) {
         super(cameraController, viewGroup, testletListener, intent, i);
     }
@@ -23,7 +25,7 @@ public final class NorriTraAlignTestlet extends RawCaptureTestlet {
         if (norritraUsed && !skipNorritraCheck) {
             String stringExtra = this.statusIntent.getStringExtra("arg4");
             if ("RT2".equals(stringExtra)) {
-                boolean calFileDeleted = com.sec.android.app.camera.processor.norritra.b_2.c(this.cameraContext.getContext(), "cal2");
+                boolean calFileDeleted = com.sec.android.app.camera.processor.norritra.NorritraManager.areCalFilesPresent(this.cameraContext.getContext(), "cal2");
                 if (!calFileDeleted) {
                     Log.e(this.tag, "Failed to delete cal file");
                     setResultCode(-2);

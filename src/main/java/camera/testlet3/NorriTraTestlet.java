@@ -68,7 +68,7 @@ public class NorriTraTestlet extends BaseTestlet {
                 TestletListener testletListener = this.listener;
                 FactoryCameraTestlet factoryCameraTestlet = new FactoryCameraTestlet(cameraController, viewGroup, testletListener, intent, 9, false);
                 factoryCameraTestlet.tag = "GARLEVEL/RecordingTestlet";
-                int execute = factoryCameraTestlet.execute();
+                int execute = factoryCameraTestlet.execute2();
                 // Any positive result from the nested testlet maps to 2; zero or negative maps to
                 // -2.
                 int i = execute > 0 ? 2 : -2;

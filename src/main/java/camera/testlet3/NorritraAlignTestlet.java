@@ -15,7 +15,7 @@ import app.camera4.ImageFrame;
 import app.norritra.NorritraAligner;
 import app.norritra.TiltCalibrationUtils;
 import camera.testlet.BaseTestlet;
-import camera.testlet.FocusRegion;
+import camera.testlet.AeAfTestlet;
 import camera.testlet.JpegCaptureAtCommandTestlet;
 import app.listener.TestletListener;
 
@@ -57,11 +57,11 @@ public class NorritraAlignTestlet extends BaseTestlet {
         boolean z;
         this.aligner = new JpegCaptureAtCommandTestlet(this.cameraContext, this.container, this.listener, this.statusIntent, 1);
         this.aligner.focusMode = 1;
-        FocusRegion focusRegion = this.aligner.focusRegion;
+        AeAfTestlet focusRegion = this.aligner.focusTestlet;
         if (focusRegion != null) {
             // Applied only when the child provides a focus region.
-            focusRegion.centerPoint = new PointF(0.3f, 0.3f);
-            focusRegion.regionSize = new SizeF(0.16f, 0.16f);
+            focusRegion.afPoint = new PointF(0.3f, 0.3f);
+            focusRegion.afRegionSize = new SizeF(0.16f, 0.16f);
             focusRegion.regionMode = 0;
         }
         this.aligner.saveFiles = false;
@@ -78,14 +78,15 @@ public class NorritraAlignTestlet extends BaseTestlet {
         }
         String computeResult;
         try (NorritraAligner norritraAligner = new NorritraAligner()) {
-            // Defaults only; fov, chart, model and debug are overwritten inside the inner try.
+            // Defaults only; fov, position, model and debugMode are overwritten inside the inner
+            // try.
             norritraAligner.fov = 80.0;
-            norritraAligner.chart = 0;
-            norritraAligner.minimumRectSize = 20;
+            norritraAligner.position = 0;
+            norritraAligner.rectSize = 20;
             norritraAligner.threshold = 200;
             norritraAligner.model = "";
-            norritraAligner.debug = false;
-            norritraAligner.calPath = null;
+            norritraAligner.debugMode = false;
+            norritraAligner.openingPath = null;
             norritraAligner.resizePath = null;
             norritraAligner.hRoi = 0;
             norritraAligner.wRoi = 0;
@@ -94,10 +95,10 @@ public class NorritraAlignTestlet extends BaseTestlet {
             // non-numeric chart value from parseInt, fails the test with -2.
             try (ImageFrame imageFrame = new ImageFrame(this.cameraContext.popImage().image)) {
                 norritraAligner.fov = CalibrationInfoSource.getChartDistance(this.cameraContext.characteristics);
-                norritraAligner.chart = Integer.parseInt(com.sec.android.app.camera.processor.norritra.b_2.e(this.cameraContext.getContext(), "cal1"));
-                Log.d("GARLEVEL/NorritraAligner", "Chart Type = " + norritraAligner.chart);
-                norritraAligner.model = CameraIdManager.getModelName(getCameraDevice().getId());
-                norritraAligner.debug = z;
+                norritraAligner.position = Integer.parseInt(com.sec.android.app.camera.processor.norritra.NorritraManager.getChartCode(this.cameraContext.getContext(), "cal1"));
+                Log.d("GARLEVEL/NorritraAligner", "Chart Type = " + norritraAligner.position);
+                norritraAligner.model = this.cameraManager.getCameraType(getCameraDevice().getId());
+                norritraAligner.debugMode = z;
                 computeResult = norritraAligner.computeResult(this.cameraContext.getContext(), imageFrame);
             }
         } catch (Exception unused) {

@@ -38,7 +38,7 @@ public final class OisNoiseTestlet extends OisBaseTestlet {
             if (!"0".equals(string)) {
                 // The arg4 value is resolved through getCameraId. An unknown value or a camera
                 // without OIS fails with -3 before any camera opens.
-                String cameraId = this.cameraIdManager.getCameraId(string);
+                String cameraId = this.cameraManager.getCameraId(string);
                 Log.d(this.tag, "executeImpl: test camera : " + string + ", id : " + cameraId);
                 if (TextUtils.isEmpty(cameraId)) {
                     this.setResultCode(-3);

@@ -41,11 +41,12 @@ public class ParameterTestlet extends CodeListTestlet
         super(cameraContext, container, listener, statusIntent);
         this.optionMode = optionMode;
 
-        // Only the OIS autotest changes tag and sysfsPath. Token check keeps the inherited values.
+        // Only the OIS autotest changes tag and autoTestPath. Token check keeps the inherited
+        // values.
         switch (optionMode) {
             case OPTION_OIS_AUTOTEST: // ois auto test
                 tag = "FACAM/Ncamtest408XTestlet";
-                sysfsPath = "/sys/class/camera/ois/adv_autotest";
+                autoTestPath = "/sys/class/camera/ois/adv_autotest";
                 break;
             default:
                 break;
@@ -59,17 +60,18 @@ public class ParameterTestlet extends CodeListTestlet
     @Override
     public String buildValues(final ArrayList list, final String parameterNames) {
 
+        String result;
         switch (optionMode) {
             case OPTION_OIS_AUTOTEST: // ois auto test
 
                 // Without read values the answer is an empty string rather than an error.
-                if (values == null || values.length == 0) {
+                if (autoTestValues == null || autoTestValues.length == 0) {
                     return "";
                 }
 
                 // Every value is appended with a leading comma, so the result starts with "," and
                 // reads like ",a,b".
-                String result = "";
+                result = "";
 
                 // Names are "_"-separated. Names absent from list contribute nothing.
                 for (final String name : parameterNames.split("_")) {
@@ -79,20 +81,20 @@ public class ParameterTestlet extends CodeListTestlet
                         // Each entry spans resultWidth values. For all entries, field offset+2 is
                         // emitted first, then field offset+1. Example: width 4, offset 0, count 2
                         // gives indices 2, 6, then 1, 5.
-                        final int offset = getOffset(list, sysfsPath, name);
-                        final int resultWidth = OisAutoTestTestlet.getValuesPerEntry(sysfsPath);
+                        final int offset = sumWeightsBefore(list, autoTestPath, name);
+                        final int resultWidth = OisAutoTestTestlet.getValuesPerEntry(autoTestPath);
                         int j;
 
-                        for (j = 0; j < getCount(name); j++) {
+                        for (j = 0; j < getFlagWeight(name); j++) {
 
                             result = StringUtils.newBuilder(result).append(
-                                    (String.format(Locale.US, ",%s", values[j * resultWidth + offset + 2]))).toString();
+                                    (String.format(Locale.US, ",%s", autoTestValues[j * resultWidth + offset + 2]))).toString();
                         }
 
-                        for (j = 0; j < getCount(name); j++) {
+                        for (j = 0; j < getFlagWeight(name); j++) {
 
                             result = StringUtils.newBuilder(result).append(
-                                    (String.format(Locale.US, ",%s", values[j * resultWidth + offset + 1]))).toString();
+                                    (String.format(Locale.US, ",%s", autoTestValues[j * resultWidth + offset + 1]))).toString();
                         }
                     }
                 }
@@ -118,7 +120,7 @@ public class ParameterTestlet extends CodeListTestlet
                 // Every token must map to Boolean.TRUE. A missing key or false fails the whole
                 // check.
                 for (final String cmd : parameterNames.split("_")) {
-                    if (!Boolean.TRUE.equals(supportMap.get(cmd))) {
+                    if (!Boolean.TRUE.equals(mgLessFlags.get(cmd))) {
                         return false;
                     }
                 }

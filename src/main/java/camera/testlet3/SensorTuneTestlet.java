@@ -50,7 +50,7 @@ public final class SensorTuneTestlet extends SysfsReadTestlet {
         // The extras are recorded and extendedErrors is enabled only when camera_type maps to a
         // non-empty model name and lens_code is non-empty.
         if (!TextUtils.isEmpty(stringExtra)) {
-            String modelName = CameraIdManager.getModelName(stringExtra);
+            String modelName = this.cameraManager.getCameraType(stringExtra);
             if (!TextUtils.isEmpty(modelName)) {
                 String stringExtra2 = intent.getStringExtra("lens_code");
                 if (!TextUtils.isEmpty(stringExtra2)) {
@@ -92,8 +92,8 @@ public final class SensorTuneTestlet extends SysfsReadTestlet {
                         String lensCode = android.support.v4.media.session.a_2.o0(cameraController.getContext(), "LensCode", "");
                         if (!TextUtils.isEmpty(lensCode)) {
                             Log.e(this.tag, "Lens code has set before");
-                            // A failing CameraTestlet disables retry at once.
-                            if (new CameraTestlet(cameraController, viewGroup, testletListener, copyIntentWithExtra("arg4", lensCode), 0).execute2() < 0) {
+                            // A failing LensChartTestlet disables retry at once.
+                            if (new LensChartTestlet(cameraController, viewGroup, testletListener, copyIntentWithExtra("arg4", lensCode), 0).execute2() < 0) {
                                 return z;
                             }
                             BaseTestlet.sleepMillis(500);

@@ -50,7 +50,7 @@ public final class TakePhotoTestlet extends BaseTestlet {
         // Both constructors set useDefaultCapture to true. If it is cleared, the capture is not
         // saved to a file.
         if (!useDefaultCapture) {
-            capture.saveToFile = false;
+            capture.saveFiles = false;
         } else {
             capture.setFileNameParts(StoragePaths.fImageDir, this.cameraContext.callback.getFileName());
         }

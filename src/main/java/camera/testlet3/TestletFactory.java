@@ -91,7 +91,7 @@ public final class TestletFactory extends CameraTestlet
                         // The hex identity hash in the tag tells the log lines of concurrent
                         // instances apart.
                         adjustingTestlet.tag = "GARLEVEL/LSICDRMultiTestlet:" + Integer.toHexString(System.identityHashCode(adjustingTestlet));
-                        adjustingTestlet.adjustEnabled = false;
+                        adjustingTestlet.openCameras = false;
                         testlet = adjustingTestlet;
                         break;
                 }
@@ -137,21 +137,21 @@ public final class TestletFactory extends CameraTestlet
                 default:
                     switch (CalibrationType.parseOrNone(cmd).ordinal()) {
                         case 0:
-                            final LnTestlet lnTestlet = new LnTestlet(cameraContext, container, listener, statusIntent,
-                                    getParameterNames(cmd));
-                            lnTestlet.extra = null;
-                            lnTestlet.tag = "GARLEVEL/VSTCDRTestlet:" + Integer.toHexString(System.identityHashCode(lnTestlet));
+                            final CdrFineValueTestlet vstCdrTestlet = new CdrFineValueTestlet(cameraContext, container,
+                                    listener, statusIntent, getParameterNames(cmd));
+                            vstCdrTestlet.fineValue = null;
+                            vstCdrTestlet.tag = "GARLEVEL/VSTCDRTestlet:" + Integer.toHexString(System.identityHashCode(vstCdrTestlet));
                             // android.util.Range bounds are inclusive, so 0 and 31 are both
                             // allowed.
-                            lnTestlet.valueRange = new Range<>(0, 31);
-                            lnTestlet.registerList = "0x9B4,0x8,0x00,0xAB4,0x8,0x00,0xBB4,0x8,0x00";
-                            testlet = lnTestlet;
+                            vstCdrTestlet.valueRange = new Range<>(0, 31);
+                            vstCdrTestlet.defaultCdrValues = "0x9B4,0x8,0x00,0xAB4,0x8,0x00,0xBB4,0x8,0x00";
+                            testlet = vstCdrTestlet;
                             break;
                         case 1:
-                            testlet = new CdrTestlet(cameraContext, container, listener, statusIntent, getParameterNames(cmd));
+                            testlet = new LnTestlet(cameraContext, container, listener, statusIntent, getParameterNames(cmd));
                             break;
                         case 2:
-                            testlet = new CdrFineValueTestlet(cameraContext, container, listener, statusIntent,
+                            testlet = new CdrTestlet(cameraContext, container, listener, statusIntent,
                                     getParameterNames(cmd));
                             break;
                         default:

@@ -84,10 +84,10 @@ public final class TestletFactory2 {
 
     // Creates a pre-test testlet for the given camera position code.
     public static PreTestlet createTagged(CameraController c, ViewGroup p, TestletListener l, Intent s, String tag) {
-        // The tag is written to the testlet and to its display label, so both match when the
-        // testlet is created.
+        // The position code is written to the testlet's tag, and the camera it names becomes
+        // lastName, the camera that the testlet opens, as for the DualPreTestlet items.
         PreTestlet t = new PreTestlet(c, p, l, s);
-        t.tag = tag; t.display.setLabel(tag); return t;
+        t.tag = tag; t.lastName = t.cameraManager.getCameraId(tag); return t;
     }
 
     /**
@@ -171,7 +171,7 @@ public final class TestletFactory2 {
                 // such as 72 to 78, means those items build nothing in this group.
                 switch (item.ordinal()) {
                     case 48:
-                        testlet = new SplitPreviewTestlet(controller, p, listener, status, Feature.FEATURE_SUPPORT_SPLIT_PREVIEW);
+                        testlet = new LensCodeTestlet(controller, p, listener, status, Feature.FEATURE_SUPPORT_SPLIT_PREVIEW);
                         break;
                     case 49: {
                         // These fields are set after construction, so the constructor cannot see
@@ -266,7 +266,7 @@ public final class TestletFactory2 {
                     case 66: {
                         NorriTraAlignTestlet norriTraAlignTestlet = new NorriTraAlignTestlet(controller, p, listener, status, 1);
                         testlet = norriTraAlignTestlet;
-                        norriTraAlignTestlet.skipCalibration = false;
+                        norriTraAlignTestlet.skipNorritraCheck = false;
                         testlet.tag = "FACAM/Ncamtest022XTestlet";
                         break;
                     }
@@ -321,52 +321,53 @@ public final class TestletFactory2 {
                         testlet = depthTestlet;
                         // Counters start at zero with three five-slot buffers. A new Float array
                         // is filled with null, not 0, so unread slots stay null.
-                        depthTestlet.sampleIndex = 0;
+                        depthTestlet.countDepth = 0;
                         depthTestlet.retryCount = 0;
-                        depthTestlet.firstSamples = new Float[5];
-                        depthTestlet.secondSamples = new Float[5];
-                        depthTestlet.thirdSamples = new Float[5];
+                        depthTestlet.sumX = new Float[5];
+                        depthTestlet.sumY = new Float[5];
+                        depthTestlet.sumXF32 = new Float[5];
                         testlet.tag = "FACAM/Ncamtest1390Testlet";
                         break;
                     }
                     case 100:
-                        testlet = new Ncamtest1400Testlet(controller, p, listener, status);
+                        testlet = new NorritraAlignTestlet(controller, p, listener, status);
                         break;
                     case 101: {
                         CenterTestlet centerTestlet = new CenterTestlet(controller, p, listener, status);
                         testlet = centerTestlet;
-                        centerTestlet.checkCenter = true;
+                        centerTestlet.skipCalibration = true;
                         testlet.tag = "FACAM/Ncamtest1401Testlet";
                         break;
                     }
                     case 105: {
                         DepthNoiseTestlet depthNoiseTestlet = new DepthNoiseTestlet(controller, p, listener, status);
                         testlet = depthNoiseTestlet;
-                        depthNoiseTestlet.sampleIndex = 0;
-                        depthNoiseTestlet.step = 2;
-                        // This holds 24 null-filled Float slots, and step starts at 2 rather than
-                        // 0.
-                        depthNoiseTestlet.samples = new Float[24];
+                        depthNoiseTestlet.countNoise = 0;
+                        depthNoiseTestlet.returnCode = 2;
+                        // This holds 24 null-filled Float slots, and the code returned on success
+                        // is 2.
+                        depthNoiseTestlet.sumNoise = new Float[24];
                         testlet.tag = "FACAM/Ncamtest1520Testlet";
                         break;
                     }
                     case 113: {
                         LnTestlet lnTestlet = new LnTestlet(controller, p, listener, status);
                         testlet = lnTestlet;
-                        lnTestlet.cameraId = CameraIdManager.INSTANCE.getDefaultRearId();
+                        lnTestlet.cameraType = CameraIdManager.INSTANCE.getDefaultRearId();
                         // The four float slots start at 0.0 and are filled from index 0.
                         lnTestlet.values = new float[4];
-                        lnTestlet.sampleIndex = 0;
+                        lnTestlet.mipiRate = 0;
                         testlet.tag = "FACAM/Ncamtest301XTestlet";
                         // The camera comes from the arg4 extra of the status intent, and this
                         // value replaces the default id set above.
-                        lnTestlet.cameraId = testlet.cameraManager.getCameraId(testlet.statusIntent.getStringExtra("arg4"));
+                        lnTestlet.cameraType = testlet.cameraManager.getCameraId(testlet.statusIntent.getStringExtra("arg4"));
                         break;
                     }
                     case 114: {
-                        SsmTestlet ssmTestlet = new SsmTestlet(controller, p, listener, status, 1);
+                        LensChartTestlet ssmTestlet = new LensChartTestlet(controller, p, listener, status, 1);
                         testlet = ssmTestlet;
-                        ssmTestlet.ssmMode = true;
+                        // Captures without waiting for the capture button.
+                        ssmTestlet.defaultMode = true;
                         testlet.tag = "GARLEVEL/SsmTestlet";
                         break;
                     }
@@ -392,7 +393,7 @@ public final class TestletFactory2 {
                         testlet.tag = "FACAM/Ncamtest409XTestlet";
                         break;
                     case 128:
-                        testlet = new SsmTestlet(controller, p, listener, status, 0);
+                        testlet = new LensChartTestlet(controller, p, listener, status, 0);
                         break;
                     case 129:
                     // Ordinals 129 and 131 build the same testlet type with no further setup.
@@ -428,9 +429,10 @@ public final class TestletFactory2 {
                         testlet = new DepthCalTestlet(controller, p, listener, status);
                         break;
                     case 144: {
-                        Ncamtest702XTestlet ncamtest702XTestlet = new Ncamtest702XTestlet(controller, p, listener, status);
+                        DepthCalTestletVariant ncamtest702XTestlet = new DepthCalTestletVariant(controller, p, listener, status);
                         testlet = ncamtest702XTestlet;
-                        ncamtest702XTestlet.mode = 2;
+                        // Writes the second cal file, "<sysfs base>_cal_data2".
+                        ncamtest702XTestlet.calSuffixIndex = 2;
                         testlet.tag = "FACAM/Ncamtest702XTestlet";
                         break;
                     }
@@ -502,14 +504,14 @@ public final class TestletFactory2 {
                     case 16: {
                         OisGyroTest oisGyroTest = new OisGyroTest(controller, p, listener, status);
                         testlet = oisGyroTest;
-                        // The test starts automatically at step 1, with all four result slots
-                        // empty and the finished flag cleared.
-                        oisGyroTest.autoStart = true;
-                        oisGyroTest.step = 1;
-                        oisGyroTest.firstResult = null;
-                        oisGyroTest.secondResult = null;
-                        oisGyroTest.thirdResult = null;
-                        oisGyroTest.fourthResult = null;
+                        // The test starts running with result 1, with all four data slots empty
+                        // and the finished flag cleared.
+                        oisGyroTest.running2 = true;
+                        oisGyroTest.result = 1;
+                        oisGyroTest.initialData = null;
+                        oisGyroTest.initialValues = null;
+                        oisGyroTest.selfTestData = null;
+                        oisGyroTest.selfTestValues = null;
                         oisGyroTest.finished = false;
                         testlet.tag = "GARLEVEL/HardwareOisGyroSelfTestlet";
                         break;
@@ -528,15 +530,15 @@ public final class TestletFactory2 {
                     testlet = null;
                 } else {
                     testlet = new OisAutoTestController(controller, p, listener, status);
-                    testlet.autoMode = true;
-                    testlet.repeatCount = 1;
+                    testlet.running3 = true;
+                    testlet.result = 1;
                     testlet.tag = "FACAM/T4562580OisAutoTestTestlet";
                     ViewGroup container = testlet.container;
                     // A new MultiCameraManager is used here as a plain holder for the inflated
-                    // panel. Its label and previewCamera are empty strings, holder keeps the root
+                    // panel. Its context and previewCamera are empty strings, holder keeps the root
                     // view, and cameraMap gets a LinearLayout from that view.
                     MultiCameraManager panel = new MultiCameraManager(3);
-                    panel.label = "";
+                    panel.context = "";
                     panel.previewCamera = "";
                     // Inflating with attachToRoot false applies the container's layout params
                     // without adding the view. The addView call below then attaches it once. If
@@ -550,7 +552,7 @@ public final class TestletFactory2 {
                     // View.OnClickListener.
                     rootView.findViewById(2131230834).setOnClickListener(testlet);
                     rootView.findViewById(2131230828).setOnClickListener(testlet);
-                    testlet.panel = panel;
+                    testlet.views = panel;
                     // The threshold defaults to the text "0" and is replaced only by a non-empty
                     // arg2. It is stored as text and is not parsed here.
                     testlet.threshold = "0";
@@ -559,7 +561,7 @@ public final class TestletFactory2 {
                     // missing or different value leaves it unset.
                     if (!TextUtils.isEmpty(powerArg) && "keepPowerOn".equals(powerArg)) {
                         Log.i(testlet.tag, "request to keep power on status for ACT test");
-                        testlet.keepPowerOn = true;
+                        testlet.keepOisOn = true;
                     }
                     String thresholdArg = status.getStringExtra("arg2");
                     if (!TextUtils.isEmpty(thresholdArg)) {
@@ -626,7 +628,7 @@ public final class TestletFactory2 {
                     case 40: {
                         SwitchCameraTestlet onOffTestlet = new SwitchCameraTestlet(controller, p, listener, status);
                         testlet = onOffTestlet;
-                        onOffTestlet.mode = 1;
+                        onOffTestlet.switchResult = 1;
                         ViewGroup container = onOffTestlet.container;
                         ResourceHolder resourceHolder = new ResourceHolder();
                         resourceHolder.auxiliary = new HashMap<>();
@@ -637,7 +639,7 @@ public final class TestletFactory2 {
                         resourceHolder.primary = rootView;
                         resourceHolder.extra = (LinearLayout) rootView.findViewById(2131231214);
                         container.addView(rootView);
-                        onOffTestlet.holder = resourceHolder;
+                        onOffTestlet.resourceHolder = resourceHolder;
                         onOffTestlet.tag = "GARLEVEL/PreUpperOnOffTestlet";
                         break;
                     }
@@ -747,13 +749,13 @@ public final class TestletFactory2 {
                     case 154: {
                         SensorCaptureTestlet vignetteTestlet = new SensorCaptureTestlet(controller, p, listener, status, 1);
                         testlet = vignetteTestlet;
-                        vignetteTestlet.capMode = 4;
+                        vignetteTestlet.resultCode3 = 4;
                         // The preview sub-testlet gets the parent's listener. The capture
                         // sub-testlet gets a null listener and is marked nested.
-                        vignetteTestlet.preview = new PreviewAtCommandTestlet(testlet.cameraContext, testlet.container, testlet.listener, testlet.statusIntent, 0);
+                        vignetteTestlet.camera = new PreviewAtCommandTestlet(testlet.cameraContext, testlet.container, testlet.listener, testlet.statusIntent, 0);
                         BaseTestlet capture = new CaptureTestlet(testlet.cameraContext, testlet.container, null, testlet.statusIntent);
                         vignetteTestlet.cameraType = capture;
-                        capture.nested = true;
+                        capture.finished = true;
                         testlet.tag = "GARLEVEL/CSVignetteTestlet";
                         break;
                     }
@@ -762,15 +764,15 @@ public final class TestletFactory2 {
                         testlet = viewer;
                         ViewGroup container = viewer.container;
                         CameraController cameraContext = viewer.cameraContext;
-                        // The timeout is 4, QR output is on, the fallback timer is off and the
-                        // target time is zero. The capture and AeAf sub-testlets get null
+                        // The result code starts at 4, QR mode is on, the image viewer is off and
+                        // no click has been seen. The capture and AeAf sub-testlets get null
                         // listeners and share the parent's context, container and status intent.
-                        viewer.captureTimeout = 4;
-                        viewer.makeQr = true;
-                        viewer.fallbackTimer = false;
-                        viewer.targetTime = 0L;
-                        viewer.preview = new PreviewAtCommandTestlet(viewer.cameraContext, viewer.container, viewer.listener, viewer.statusIntent, 0);
-                        (viewer.viewer = new CaptureTestlet(cameraContext, container, null, viewer.statusIntent)).nested = true;
+                        viewer.resultCode5 = 4;
+                        viewer.qrCodeMode = true;
+                        viewer.showImage = false;
+                        viewer.lastClickTime = 0L;
+                        viewer.session = new PreviewAtCommandTestlet(viewer.cameraContext, viewer.container, viewer.listener, viewer.statusIntent, 0);
+                        (viewer.viewer = new CaptureTestlet(cameraContext, container, null, viewer.statusIntent)).finished = true;
                         viewer.imageSaver = new AeAfTestlet(cameraContext, container, null, viewer.statusIntent);
                         testlet.tag = "GARLEVEL/CSQrCodeTestlet";
                         break;
@@ -832,7 +834,7 @@ public final class TestletFactory2 {
                         if (Feature.isVstProduct()) {
                             app.calibration.PreviewTestlet vstTestlet = new app.calibration.PreviewTestlet(controller, p, listener, status);
                             testlet = vstTestlet;
-                            vstTestlet.lastTime = 0L;
+                            vstTestlet.lastVolumeDownTime = 0L;
                             vstTestlet.clickThread = null;
                             vstTestlet.hasPendingRetry = false;
                             testlet.tag = "FACAM/T15CaptureVstTestlet";
@@ -894,25 +896,25 @@ public final class TestletFactory2 {
                         testlet = tofTestlet;
                         // The step starts in state -1, with counters at zero and three five-slot
                         // buffers that hold null.
-                        tofTestlet.state = -1;
+                        tofTestlet.userResult = -1;
                         tofTestlet.finished = false;
-                        tofTestlet.sampleIndex = 0;
+                        tofTestlet.rawFrameCount = 0;
                         tofTestlet.retryCount = 0;
-                        tofTestlet.firstSamples = new Float[5];
-                        tofTestlet.secondSamples = new Float[5];
-                        tofTestlet.thirdSamples = new Float[5];
+                        tofTestlet.primaryValues = new Float[5];
+                        tofTestlet.secondaryValues = new Float[5];
+                        tofTestlet.rawValues = new Float[5];
                         testlet.tag = "FACAM/T15TOFTestlet";
                         break;
                     }
                     case 24: {
                         NorritraTestlet norritraTestlet = new NorritraTestlet(controller, p, listener, status, true);
                         testlet = norritraTestlet;
-                        norritraTestlet.state = -1;
+                        norritraTestlet.status = -1;
                         // Three empty concurrent result maps are created for each new testlet, so
                         // no results carry over from an earlier run.
-                        norritraTestlet.firstResults = new ConcurrentHashMap<>();
-                        norritraTestlet.secondResults = new ConcurrentHashMap<>();
-                        norritraTestlet.thirdResults = new ConcurrentHashMap<>();
+                        norritraTestlet.calibrationResult = new ConcurrentHashMap<>();
+                        norritraTestlet.calibrationStatus = new ConcurrentHashMap<>();
+                        norritraTestlet.captureStatus = new ConcurrentHashMap<>();
                         norritraTestlet.finished = false;
                         testlet.tag = "FACAM/T15MulticalTestlet";
                         break;

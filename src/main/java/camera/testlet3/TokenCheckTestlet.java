@@ -26,13 +26,13 @@ public final class TokenCheckTestlet extends ParameterTestlet
 
     /**
      * Applies the token check whatever optionMode is. Every "_"-separated token must map to
-     * Boolean.TRUE in supportMap. An empty string splits to one empty token.
+     * Boolean.TRUE in mgLessFlags. An empty string splits to one empty token.
      */
     @Override 
     public final boolean isSupported(final String parameterNames) {
 
         for (final String cmd : parameterNames.split("_")) {
-            if (!Boolean.TRUE.equals(supportMap.get(cmd))) {
+            if (!Boolean.TRUE.equals(mgLessFlags.get(cmd))) {
                 return false;
             }
         }

@@ -32,7 +32,7 @@ import camera.testlet.PreviewAtCommandTestlet;
 import cameratest.CalibrationPreviewTestlet;
 import udc.UdcCalProcessor;
 import udc.UdcCsProcessor;
-import udc.UdcDefaultProcessor;
+import udc.UdcCalProcessor2;
 import udc.UdcEraseCalFilesProcessor;
 import udc.UdcMCalProcessor;
 import com.sec.android.app.camera.processor.udccal.UdcOffsetProcessor;
@@ -90,12 +90,12 @@ public final class UdcCalTestlet extends BaseTestlet {
         Log.i(this.tag, Integer.toHexString(System.identityHashCode(this)));
         UdcCalProcessor udcCalProcessor = new UdcCalProcessor();
         udcCalProcessor.calFileName = null;
-        udcCalProcessor.masterSplFileName = null;
-        udcCalProcessor.command = null;
-        udcCalProcessor.params = null;
+        udcCalProcessor.moduleName = null;
+        udcCalProcessor.commandName = null;
+        udcCalProcessor.parameters = null;
         udcCalProcessor.subProcessor = null;
-        UdcCalProcessor.processorId++;
-        Log.i("GARLEVEL/UdcCalProcessor", "processor id : " + UdcCalProcessor.processorId);
+        UdcCalProcessor.callCount++;
+        Log.i("GARLEVEL/UdcCalProcessor", "processor id : " + UdcCalProcessor.callCount);
         this.processor = udcCalProcessor;
     }
 
@@ -142,8 +142,8 @@ public final class UdcCalTestlet extends BaseTestlet {
                     Log.e("GARLEVEL/UdcCalProcessor", "initialize failed to initialize command : ".concat(str));
                     break init;
                 }
-                udcCalProcessor.command = str;
-                udcCalProcessor.params = null;
+                udcCalProcessor.commandName = str;
+                udcCalProcessor.parameters = null;
             } else {
                 String mainCommand = str.substring(0, paramStart);
                 Log.i("GARLEVEL/UdcCalProcessor", "parseCommand cmd : " + mainCommand);
@@ -152,7 +152,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                     Log.e("GARLEVEL/UdcCalProcessor", "initialize failed to initialize command : ".concat(str));
                     break init;
                 }
-                udcCalProcessor.command = mainCommand;
+                udcCalProcessor.commandName = mainCommand;
                 // Every parenthesis is removed, not only the outer pair, so "UDC_VERI(a,b)" gives
                 // "a,b". Text after the closing parenthesis stays part of the last parameter:
                 // "UDC_VERI(a,b)x" gives "a,bx".
@@ -171,48 +171,48 @@ public final class UdcCalTestlet extends BaseTestlet {
                     Log.e("GARLEVEL/UdcCalProcessor", "initialize failed to initialize command : ".concat(str));
                     break init;
                 }
-                udcCalProcessor.params = params;
+                udcCalProcessor.parameters = params;
             }
             UdcSubProcessorBase subProcessor;
-            if (!TextUtils.isEmpty(udcCalProcessor.command)) {
-                if ("UDC_CAL".equals(udcCalProcessor.command)) {
+            if (!TextUtils.isEmpty(udcCalProcessor.commandName)) {
+                if ("UDC_CAL".equals(udcCalProcessor.commandName)) {
                     // UDC_CAL, writeEmptyUdcCal and CS_UDC_CAL leave FactoryUtil.moduleId
                     // unchanged. The other commands set their own id in this shared static field.
                     subProcessor = new com.sec.android.app.camera.processor.udccal.UdcCalProcessor("UDC_CAL");
-                } else if ("UDC_VERI".equals(udcCalProcessor.command)) {
+                } else if ("UDC_VERI".equals(udcCalProcessor.commandName)) {
                     UdcVerificationProcessor verificationProcessor = new UdcVerificationProcessor("UDC_VERI");
                     subProcessor = verificationProcessor;
-                    verificationProcessor.tag = "GARLEVEL/UdcSubProcessorUdcVeri";
-                    subProcessor.calData = null;
+                    verificationProcessor.logTag = "GARLEVEL/UdcSubProcessorUdcVeri";
+                    subProcessor.calibrationBuffer = null;
                     FactoryUtil.moduleId = 802;
-                } else if ("UDC_OFFSET".equals(udcCalProcessor.command)) {
+                } else if ("UDC_OFFSET".equals(udcCalProcessor.commandName)) {
                     subProcessor = new UdcOffsetProcessor();
                     subProcessor.command = "UDC_OFFSET";
                     FactoryUtil.moduleId = 804;
                     LogHelper.logInfo(new StringBuilder("UdcSubProcessorUdcOffset : "), subProcessor.command, "GARLEVEL/UdcSubProcessorUdcOffset");
-                } else if ("UDC_MCAL".equals(udcCalProcessor.command)) {
+                } else if ("UDC_MCAL".equals(udcCalProcessor.commandName)) {
                     UdcMCalProcessor mCalProcessor = new UdcMCalProcessor("UDC_MCAL");
                     subProcessor = mCalProcessor;
                     mCalProcessor.logTag = "GARLEVEL/UdcSubProcessorUdcMCal";
                     FactoryUtil.moduleId = 805;
-                } else if ("UDC_DUMP".equals(udcCalProcessor.command)) {
-                    subProcessor = new UdcDefaultProcessor(1);
+                } else if ("UDC_DUMP".equals(udcCalProcessor.commandName)) {
+                    subProcessor = new UdcCalProcessor2(1);
                     subProcessor.command = "UDC_DUMP";
                     FactoryUtil.moduleId = 807;
                     LogHelper.logInfo(new StringBuilder("command="), subProcessor.command, "GARLEVEL/UdcSubProcessorUdcDump");
-                } else if ("UDC_CAL_CHECK".equals(udcCalProcessor.command)) {
-                    subProcessor = new UdcDefaultProcessor(0);
+                } else if ("UDC_CAL_CHECK".equals(udcCalProcessor.commandName)) {
+                    subProcessor = new UdcCalProcessor2(0);
                     subProcessor.command = "UDC_CAL_CHECK";
                     FactoryUtil.moduleId = 803;
                     LogHelper.logInfo(new StringBuilder("UdcSubProcessorUdcCalCheck : "), subProcessor.command, "GARLEVEL/UdcSubProcessorUdcCalCheck");
-                } else if ("writeEmptyUdcCal".equals(udcCalProcessor.command)) {
-                    subProcessor = new UdcDefaultProcessor("writeEmptyUdcCal");
-                } else if ("eraseUdcCalFile".equals(udcCalProcessor.command)) {
+                } else if ("writeEmptyUdcCal".equals(udcCalProcessor.commandName)) {
+                    subProcessor = new UdcCalProcessor2("writeEmptyUdcCal");
+                } else if ("eraseUdcCalFile".equals(udcCalProcessor.commandName)) {
                     subProcessor = new UdcEraseCalFilesProcessor("eraseUdcCalFile");
                     subProcessor.command = "eraseUdcCalFile";
                     FactoryUtil.moduleId = 806;
                     LogHelper.logInfo(new StringBuilder("UdcSubProcessorUdcEraseCalFiles : "), subProcessor.command, "GARLEVEL/UdcSubProcessorUdcEraseCalFiles");
-                } else if ("CS_UDC_CAL".equals(udcCalProcessor.command)) {
+                } else if ("CS_UDC_CAL".equals(udcCalProcessor.commandName)) {
                     // CS_UDC_CAL presets temperature 0 and camera type "FW1" before its parameters
                     // are parsed.
                     subProcessor = new UdcCsProcessor();
@@ -221,7 +221,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                     subProcessor.cameraType = "FW1";
                     LogHelper.logInfo(new StringBuilder("UdcSubProcessorCsUdcCal : "), subProcessor.command, "GARLEVEL/UdcSubProcessorCsUdcCal");
                 } else {
-                    LogHelper.logError(new StringBuilder("createSubProcessor unsupported command : "), udcCalProcessor.command, "GARLEVEL/UdcCalProcessor");
+                    LogHelper.logError(new StringBuilder("createSubProcessor unsupported command : "), udcCalProcessor.commandName, "GARLEVEL/UdcCalProcessor");
                     subProcessor = null;
                 }
             } else {
@@ -235,7 +235,7 @@ public final class UdcCalTestlet extends BaseTestlet {
             }
             // Parameters are parsed before any name is built, because the camera type and
             // temperature read below come from the sub-processor after parsing.
-            if (!subProcessor.parseParameters(udcCalProcessor.params)) {
+            if (!subProcessor.parseParameters(udcCalProcessor.parameters)) {
                 Log.e("GARLEVEL/UdcCalProcessor", "initialize failed to parse parameters : ".concat(str));
                 break init;
             }
@@ -247,8 +247,8 @@ public final class UdcCalTestlet extends BaseTestlet {
                 }
                 // A missing master SPL name is only logged here; checkAllowedRequest below rejects
                 // the request for it.
-                udcCalProcessor.masterSplFileName = UdcCalProcessor.buildMasterSplFileName(udcCalProcessor.subProcessor.cameraType);
-                if (TextUtils.isEmpty(udcCalProcessor.masterSplFileName)) {
+                udcCalProcessor.moduleName = UdcCalProcessor.getMasterSplFileName(udcCalProcessor.subProcessor.cameraType);
+                if (TextUtils.isEmpty(udcCalProcessor.moduleName)) {
                     Log.e("GARLEVEL/UdcCalProcessor", "build master spl file name fail");
                 }
                 int temperature = udcCalProcessor.subProcessor.temperature;
@@ -264,26 +264,26 @@ public final class UdcCalTestlet extends BaseTestlet {
                 if (temperature == 0 && ("writeEmptyUdcCal".equals(udcCalProcessor.subProcessor.command) || "eraseUdcCalFile".equals(udcCalProcessor.subProcessor.command))) {
                     Log.i("GARLEVEL/UdcCalProcessor", "buildCalibrationFileName skip to make a cal file because no temperature info input");
                 } else {
-                    udcCalProcessor.calFileName = UdcCalProcessor.buildCalFileName(udcCalProcessor.subProcessor.cameraType, udcCalProcessor.subProcessor.temperature);
+                    udcCalProcessor.calFileName = UdcCalProcessor.getCalibrationFileName(udcCalProcessor.subProcessor.cameraType, udcCalProcessor.subProcessor.temperature);
                     if (TextUtils.isEmpty(udcCalProcessor.calFileName)) {
                         Log.e("GARLEVEL/UdcCalProcessor", "build master spl file name fail");
                         break buildNames;
                     }
                 }
-                String idInfo = DeviceTotalInfo.getIdInfo(udcCalProcessor.subProcessor.cameraType);
+                String idInfo = DeviceTotalInfo.getCameraModuleId(udcCalProcessor.subProcessor.cameraType);
                 Log.i("GARLEVEL/UdcSubProcessorBase", "setIdInfo " + idInfo);
-                udcCalProcessor.subProcessor.idInfoMap.put(0, idInfo);
+                udcCalProcessor.subProcessor.moduleIdMap.put(0, idInfo);
 
                 boolean allowed;
                 if (udcCalProcessor.subProcessor == null) {
                     Log.e("GARLEVEL/UdcCalProcessor", "checkAllowedRequest sub processor is not initiated");
                     allowed = false;
-                } else if (TextUtils.isEmpty(udcCalProcessor.masterSplFileName)) {
+                } else if (TextUtils.isEmpty(udcCalProcessor.moduleName)) {
                     Log.e("GARLEVEL/UdcCalProcessor", "checkAllowedRequest no master spl file name was created");
                     allowed = false;
                 } else {
                     boolean hasMasterSpl;
-                    if (TextUtils.isEmpty(udcCalProcessor.masterSplFileName)) {
+                    if (TextUtils.isEmpty(udcCalProcessor.moduleName)) {
                         Log.e("GARLEVEL/UdcCalProcessor", "checkMasterSpl no master spl file name created");
                         FactoryUtil.reportError("A", 10001);
                         hasMasterSpl = false;
@@ -292,9 +292,9 @@ public final class UdcCalTestlet extends BaseTestlet {
                         FactoryUtil.reportError("A", 10001);
                         hasMasterSpl = false;
                     } else {
-                        String splData = FactoryUtil.readFileAsString(udcCalProcessor.masterSplFileName);
+                        String splData = FactoryUtil.readEfsLine(udcCalProcessor.moduleName);
                         if (TextUtils.isEmpty(splData)) {
-                            LogHelper.logError(new StringBuilder("checkMasterSpl no data returned from : "), udcCalProcessor.masterSplFileName, "GARLEVEL/UdcCalProcessor");
+                            LogHelper.logError(new StringBuilder("checkMasterSpl no data returned from : "), udcCalProcessor.moduleName, "GARLEVEL/UdcCalProcessor");
                             hasMasterSpl = false;
                         } else {
                             // master spl file holds "temperature,flag" pairs
@@ -323,7 +323,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                     // A non-empty FactoryUtil.lastErrorCode at this point rejects the request
                     // whatever hasMasterSpl is.
                     if (TextUtils.isEmpty(FactoryUtil.lastErrorCode)) {
-                        allowed = udcCalProcessor.subProcessor.isAllowedRequest(hasMasterSpl);
+                        allowed = udcCalProcessor.subProcessor.checkAllowProcessing2(hasMasterSpl);
                     } else {
                         Log.e("GARLEVEL/UdcCalProcessor", "checkAllowedRequest has error in previous status");
                         allowed = false;
@@ -345,33 +345,33 @@ public final class UdcCalTestlet extends BaseTestlet {
                     if (udcCalProcessor.subProcessor != null) {
                         // A null array means nothing is selected for deletion, and that counts as
                         // success.
-                        int[] temperatures = udcCalProcessor.subProcessor.getTemperaturesToDelete();
+                        int[] temperatures = udcCalProcessor.subProcessor.getTemperatures();
                         if (temperatures == null) {
                             Log.e("GARLEVEL/UdcCalProcessor", "deleteCalFile no cal file is selected to be deleted");
                             deleteCalFile = true;
                         } else {
                             deleteCalFile = true;
                             for (int calTemperature : temperatures) {
-                                String calFile = UdcCalProcessor.buildCalFileName(udcCalProcessor.subProcessor.cameraType, calTemperature);
+                                String calFile = UdcCalProcessor.getCalibrationFileName(udcCalProcessor.subProcessor.cameraType, calTemperature);
                                 if (TextUtils.isEmpty(calFile)) {
                                     Log.e("GARLEVEL/UdcCalProcessor", "deleteCalFile no cal file was built");
                                     deleteCalFile = false;
                                     break deleteCal;
                                 }
-                                deleteCalFile = FactoryUtil.deleteFile(calFile);
+                                deleteCalFile = FactoryUtil.deleteCalibrationInfo(calFile);
                                 Log.i("GARLEVEL/UdcCalProcessor", "deleteCalFile : " + calFile + ", " + deleteCalFile);
                             }
                             // When the sub-processor names a master SPL delete target, the SPL
                             // file for the camera type is removed after the cal files. A later
                             // UDC_MCAL then starts the file again from a single pair.
-                            if (udcCalProcessor.subProcessor.getMasterSplDeleteTarget() != null) {
-                                String splFile = UdcCalProcessor.buildMasterSplFileName(udcCalProcessor.subProcessor.cameraType);
+                            if (udcCalProcessor.subProcessor.getAlternativeTemperatures() != null) {
+                                String splFile = UdcCalProcessor.getMasterSplFileName(udcCalProcessor.subProcessor.cameraType);
                                 if (TextUtils.isEmpty(splFile)) {
                                     Log.e("GARLEVEL/UdcCalProcessor", "deleteCalFile no master spl file was built");
                                     deleteCalFile = false;
                                     break deleteCal;
                                 }
-                                deleteCalFile = FactoryUtil.deleteFile(splFile);
+                                deleteCalFile = FactoryUtil.deleteCalibrationInfo(splFile);
                                 if (!deleteCalFile) {
                                     Log.e("GARLEVEL/UdcCalProcessor", "deleteCalFile failed to delete master spl file ".concat(splFile));
                                 }
@@ -391,7 +391,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                     Log.e("GARLEVEL/UdcCalProcessor", "needCalibration sub processor is not initiated");
                     needCalibration = false;
                 } else {
-                    needCalibration = udcCalProcessor.subProcessor.needCalibration();
+                    needCalibration = udcCalProcessor.subProcessor.isNotSpecialMode();
                 }
                 // Commands that need no capture go straight to processing and the binary result.
                 // An empty processCommand result counts as failure.
@@ -434,20 +434,20 @@ public final class UdcCalTestlet extends BaseTestlet {
                     // The preview result detail must be exactly "G,exposure". For example,
                     // "512,0.03" sets targetG 512 and targetExposure 0.03. Any other field count
                     // fails the run.
-                    if (this.cameraTestlet.execute2() < 0 || TextUtils.isEmpty(this.cameraTestlet.getResultDetail())) {
+                    if (this.cameraTestlet.execute2() < 0 || TextUtils.isEmpty(this.cameraTestlet.getStatusMessage())) {
                         deleteCalFile = false;
                     } else {
-                        String[] resultValues = this.cameraTestlet.getResultDetail().split(",");
+                        String[] resultValues = this.cameraTestlet.getStatusMessage().split(",");
                         if (resultValues.length == 2) {
                             int targetG = Integer.parseInt(resultValues[0]);
                             float targetExposure = Float.parseFloat(resultValues[1]);
                             UdcSubProcessorBase aeSubProcessor = udcCalProcessor.subProcessor;
                             Log.i("GARLEVEL/UdcSubProcessorBase", "updateTargetAEInfo G : " + targetG + ", Exposure : " + targetExposure);
-                            aeSubProcessor.targetG = targetG;
-                            aeSubProcessor.targetExposure = targetExposure;
+                            aeSubProcessor.extraLightOffset = targetG;
+                            aeSubProcessor.extraExposureTime = targetExposure;
                             prepare:
                             {
-                                if (-1 == udcCalProcessor.subProcessor.initCalibrationLibrary()) {
+                                if (-1 == udcCalProcessor.subProcessor.initCalibration()) {
                                     // reportError decodes 40300 through its "300" suffix as "Lib
                                     // load fail".
                                     FactoryUtil.reportError("Q", 40300);
@@ -472,7 +472,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                 // One failed push keeps calibrated false, while the loop still
                                 // captures and saves the remaining frame.
                                 for (int i = 0; i < 2; i++) {
-                                    CaptureFrame frame = controller.captureImage();
+                                    CaptureFrame frame = controller.popImage();
                                     // 32 is ImageFormat.RAW_SENSOR
                                     if (frame.format == 32) {
                                         ImageFrame imageFrame = new ImageFrame(frame.image);
@@ -484,8 +484,8 @@ public final class UdcCalTestlet extends BaseTestlet {
                                             Log.e("GARLEVEL/UdcCalProcessor", "pushImage: " + udcCalProcessor.subProcessor.temperature);
                                             Image image = imageFrame.image;
                                             if (image != null && image.getWidth() > 0 && imageFrame.image.getHeight() > 0) {
-                                                Mat mat = imageFrame.toMat();
-                                                String testDir = CameraUtils.getDataPath("udccal/");
+                                                Mat mat = imageFrame.getMat();
+                                                String testDir = CameraUtils.buildStoragePath("udccal/");
                                                 Log.e("GARLEVEL/UdcCalProcessor", "load image from directory: " + testDir);
                                                 byte[] testImage;
                                                 // When the udccal data directory exists,
@@ -494,18 +494,18 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                 // pushImage gets null. The file name uses the main
                                                 // command, so it does not change with the camera
                                                 // type.
-                                                if (!FactoryUtil.exists(testDir)) {
+                                                if (!FactoryUtil.checkDirectoryExists(testDir)) {
                                                     testImage = null;
                                                 } else {
-                                                    String testFile = LogHelper.appendString(new StringBuilder(testDir), udcCalProcessor.command, "_FW1.raw");
-                                                    testImage = FactoryUtil.readFileBytes(new File(testFile).getPath());
+                                                    String testFile = LogHelper.appendString(new StringBuilder(testDir), udcCalProcessor.commandName, "_FW1.raw");
+                                                    testImage = FactoryUtil.readBytes(new File(testFile).getPath());
                                                     if (testImage != null && testImage.length != 0) {
                                                         Log.i("GARLEVEL/UdcCalProcessor", LogHelper.concatBuilder("loadImageFromTestDirectory: ", testFile, ", ").append(mat.width()).append("x").append(mat.height()).toString());
                                                     } else {
                                                         LogHelper.logErrorConcat("loadImageFromTestDirectory: failed to read : ", testFile, "GARLEVEL/UdcCalProcessor");
                                                     }
                                                 }
-                                                Mat rawMat = imageFrame.toMat();
+                                                Mat rawMat = imageFrame.getMat();
                                                 // 256 is ImageFormat.JPEG
                                                 if (imageFrame.image.getFormat() == 256) {
                                                     Log.e("GARLEVEL/UdcCalProcessor", "pushImage: Jpeg is not processed.");
@@ -516,7 +516,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                     UdcSubProcessorBase pushSubProcessor = udcCalProcessor.subProcessor;
                                                     long nativeObj = rawMat.nativeObj;
                                                     Log.i("GARLEVEL/UdcSubProcessorBase", "pushCommandImage");
-                                                    int pushResult = pushSubProcessor.pushImage(nativeObj, colorArrangement, testImage);
+                                                    int pushResult = pushSubProcessor.pushCalibrationImage(nativeObj, colorArrangement, testImage);
                                                     if (pushResult < 0) {
                                                         Log.e("GARLEVEL/UdcSubProcessorBase", "pushCommandImage fail to push image");
                                                         // Library error codes are negated and offset into
@@ -538,7 +538,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                     // Every captured frame is saved under calDir whatever its
                                     // format or push result. The extension is chosen from the
                                     // frame format.
-                                    String imageFileName = StringUtils.builderOf(udcCalProcessor.buildImageFileName("")).append(ImageFormats.getFileExtension(frame.format)).toString();
+                                    String imageFileName = StringUtils.builderOf(udcCalProcessor.buildCalResultLogFileName("")).append(ImageFormats.extensionFor(frame.format)).toString();
                                     saveImage(frame.image, UdcCalProcessor.calDir, imageFileName, true);
                                 }
                                 // An empty processCommand result counts as failure even when every
@@ -546,7 +546,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                 if (calibrated && !TextUtils.isEmpty(udcCalProcessor.processCommand())) {
                                     // The equipment id is written first. If that fails, neither
                                     // the cal data nor the binary result is written.
-                                    deleteCalFile = udcCalProcessor.subProcessor.writeEquipmentId(udcCalProcessor.calFileName);
+                                    deleteCalFile = udcCalProcessor.subProcessor.processForEquipmentIDs(udcCalProcessor.calFileName);
                                     Log.i(this.tag, "Write equipment id : " + deleteCalFile);
                                     if (deleteCalFile) {
                                         UdcSubProcessorBase efsSubProcessor = udcCalProcessor.subProcessor;
@@ -554,7 +554,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                             Log.e("GARLEVEL/UdcCalProcessor", "writeResultToEfs sub processor is not initialized");
                                             deleteCalFile = false;
                                         } else {
-                                            byte[] calData = efsSubProcessor.calData;
+                                            byte[] calData = efsSubProcessor.calibrationBuffer;
                                             // Non-empty cal data also needs a cal file name. A
                                             // null calFileName, as left for erase or empty-write
                                             // at temperature 0, fails here.
@@ -563,7 +563,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                     Log.e("GARLEVEL/UdcCalProcessor", "writeResultToEfs cal file name is not initialized");
                                                     deleteCalFile = false;
                                                 } else {
-                                                    deleteCalFile = FactoryUtil.writeFile(udcCalProcessor.calFileName, calData, false);
+                                                    deleteCalFile = FactoryUtil.saveCalibrationBytes(udcCalProcessor.calFileName, calData, false);
                                                     Log.d("GARLEVEL/UdcCalProcessor", "writeResultToEfs: saved " + deleteCalFile);
                                                     if (!deleteCalFile) {
                                                         Log.e("GARLEVEL/UdcCalProcessor", "writeResultToEfs: write error " + deleteCalFile);
@@ -572,7 +572,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                     } else if ("UDC_MCAL".equals(udcCalProcessor.subProcessor.command)) {
                                                         Log.d("GARLEVEL/UdcCalProcessor", "writeResultToEfs: write master spl value");
                                                         int splTemperature = udcCalProcessor.subProcessor.temperature;
-                                                        if (TextUtils.isEmpty(udcCalProcessor.masterSplFileName)) {
+                                                        if (TextUtils.isEmpty(udcCalProcessor.moduleName)) {
                                                             Log.e("GARLEVEL/UdcCalProcessor", "writeMasterSplValue no master spl file name created");
                                                             FactoryUtil.reportError("A", 10001);
                                                             deleteCalFile = false;
@@ -580,7 +580,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                             Log.i("GARLEVEL/UdcCalProcessor", "writeMasterSplValue params - " + splTemperature + ", 1");
                                                             if (splTemperature >= 0 && !TextUtils.isEmpty("1")) {
                                                                 String splKey = Integer.toString(splTemperature);
-                                                                String currentSpl = FactoryUtil.readFileAsString(udcCalProcessor.masterSplFileName);
+                                                                String currentSpl = FactoryUtil.readEfsLine(udcCalProcessor.moduleName);
                                                                 String updatedSpl;
                                                                 // Example updates for temperature 7: an empty file
                                                                 // becomes "7,1", "7,0" becomes "7,1", and "3,1"
@@ -588,7 +588,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                                 if (TextUtils.isEmpty(currentSpl)) {
                                                                     updatedSpl = "".concat(splKey).concat(",").concat("1");
                                                                     LogHelper.logInfoConcat("writeMasterSplValue write updated master spl ", updatedSpl, "GARLEVEL/UdcCalProcessor");
-                                                                    deleteCalFile = FactoryUtil.writeFile(udcCalProcessor.masterSplFileName, updatedSpl.getBytes(), false);
+                                                                    deleteCalFile = FactoryUtil.saveCalibrationBytes(udcCalProcessor.moduleName, updatedSpl.getBytes(), false);
                                                                 } else {
                                                                     String[] splEntries = currentSpl.split(",");
                                                                     // This uses the same even-count rule as
@@ -607,7 +607,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                                             updatedSpl = currentSpl.concat(",").concat(splKey).concat(",").concat("1");
                                                                         }
                                                                         LogHelper.logInfoConcat("writeMasterSplValue write updated master spl ", updatedSpl, "GARLEVEL/UdcCalProcessor");
-                                                                        deleteCalFile = FactoryUtil.writeFile(udcCalProcessor.masterSplFileName, updatedSpl.getBytes(), false);
+                                                                        deleteCalFile = FactoryUtil.saveCalibrationBytes(udcCalProcessor.moduleName, updatedSpl.getBytes(), false);
                                                                     }
                                                                 }
                                                             } else {
@@ -655,7 +655,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                                 deleteCalFile = false;
                             }
                         } else {
-                            Log.e(this.tag, "invalid result detail : " + this.cameraTestlet.getResultDetail());
+                            Log.e(this.tag, "invalid result detail : " + this.cameraTestlet.getStatusMessage());
                             deleteCalFile = false;
                         }
                     }
@@ -679,7 +679,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                             Intent previewIntent = copyIntentWithExtra("arg4", udcCalProcessor.subProcessor.cameraType);
                             PreviewAtCommandTestlet previewAtCommandTestlet = new PreviewAtCommandTestlet(controller, this.container, null, previewIntent, 0);
                             previewAtCommandTestlet.isRecording = true;
-                            previewAtCommandTestlet.setCameraId(CameraIdManager.getCameraIdForType(udcCalProcessor.subProcessor.cameraType));
+                            previewAtCommandTestlet.setCameraId(this.cameraManager.getCameraId(udcCalProcessor.subProcessor.cameraType));
                             previewAtCommandTestlet.execute2();
                         } catch (Throwable th) {
                             th.printStackTrace();
@@ -819,7 +819,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                         break;
                     default:
                         message = "";
-                        if (CameraUtils.isNumeric(suffix)) {
+                        if (CameraUtils.isFloatString(suffix)) {
                             // For the remaining suffixes, 500 to 599 is a library error, 10 to 99
                             // a calibration input error and 100 to 199 a verification input error.
                             // Any other value leaves the message empty.

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.camera.testlet.NorritraCaptureTestlet;
-import garlevel.listener.ShockListener;
+import callback.ShockListener;
 
 public final class ShockDetector implements SensorEventListener {
     public static ShockDetector instance;

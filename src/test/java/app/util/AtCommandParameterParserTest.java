@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The AT receiver and the tilt testlets read arg4 through these rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // FactoryCameraApplication is not built yet
 public class AtCommandParameterParserTest {
     @Test
     public void arg4LosesItsQuotesAndANullIsLoggedNotThrown() {

@@ -22,11 +22,23 @@ public abstract class InfoFileReader {
     public String filePath;
 
     /**
-     * parseData runs here, before any subclass constructor body, so subclass fields it uses must
-     * be assigned before super. An empty or null path skips reading and leaves values empty.
+     * parseData runs here, before any subclass constructor body, so it must not use subclass
+     * fields. An empty or null path skips reading and leaves values empty.
      */
     public InfoFileReader(String filePath) {
         this.values = new HashMap();
+        read(filePath);
+    }
+
+    public InfoFileReader() {
+        values = new HashMap();
+    }
+
+    /**
+     * The path constructor's read and parse, for subclasses whose parseData needs one of their
+     * own fields: they call the empty constructor, set the field, then this.
+     */
+    public final void read(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             Log.e("GARLEVEL/FirmwareInfoFileReader", "FirmwareInfoFileReader invalid filepath");
         } else {
@@ -34,10 +46,6 @@ public abstract class InfoFileReader {
             this.filePath = FactoryUtil.readLine(filePath);
             parseData(this.filePath);
         }
-    }
-
-    public InfoFileReader() {
-        values = new HashMap();
     }
 
     public abstract void parseData(String filePath);

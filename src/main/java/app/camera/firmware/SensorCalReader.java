@@ -18,9 +18,10 @@ public final class SensorCalReader extends InfoFileReader {
     public final int type;
 
     public SensorCalReader(String filePath, int type) {
-        // type must be set before the base constructor calls parseData
+        // type must be set before parseData runs, so the file is read after it
+        super();
         this.type = type;
-        super(filePath);
+        read(filePath);
     }
 
     /**
@@ -28,10 +29,10 @@ public final class SensorCalReader extends InfoFileReader {
      * as tilt_cal_data.
      */
     public SensorCalReader(String filePath) {
-        // Assigned before the base constructor because that constructor already calls parseData,
-        // which switches on type.
+        // Assigned before the file is read, because parseData switches on type.
+        super();
         this.type = 10;
-        super(filePath);
+        read(filePath);
         
         // If parsing stored nothing this is null, so the else branch runs and the summary starts
         // with "null".

@@ -3,7 +3,7 @@ package app.camera.service;
 import android.graphics.ImageFormat;
 import android.util.Size;
 
-import support.Helpers;
+import app.log.LogHelper;
 
 /**
  * Camera capture modes with their image formats and sizes.
@@ -28,7 +28,7 @@ public enum CaptureMode {
     DEPTH(ImageFormat.RAW_SENSOR, ImageFormat.DEPTH16, -1, -1, 5),
     HIGH_RESOLUTION,
     RAW_ONLY(ImageFormat.RAW_SENSOR),
-    XT_CAL(-1, -1, ImageFormat.RAW_SENSOR, ImageFormat.RAW_SENSOR, 10, Helpers.sizeOf(2), new Size(320, 2));
+    XT_CAL(-1, -1, ImageFormat.RAW_SENSOR, ImageFormat.RAW_SENSOR, 10, LogHelper.sizeOf(2), new Size(320, 2));
 
     public final int format;
     public final int sizeCode;

@@ -42,7 +42,7 @@ public abstract class AppLog implements AutoCloseable {
             Log.d(tag, message);
         }
         // Debug-level messages are not written to the log file
-        if (level.charAt(0) != 'D' && BuildInfo.isFactoryBinary()) {
+        if (level.charAt(0) != 'D' && CameraUtils.isFactoryBinary()) {
             try {
                 // Opened once in append mode and then reused; if opening fails, the next call
                 // tries again.

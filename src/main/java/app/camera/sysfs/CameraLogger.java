@@ -52,7 +52,7 @@ public abstract class CameraLogger {
         String tagClass = "GARLEVEL/CameraLogger";
         // Outside factory binaries nothing is written or logged at all, not even the error
         // messages below.
-        if (BuildInfo.isFactoryBinary()) {
+        if (CameraUtils.isFactoryBinary()) {
             if (!TextUtils.isEmpty(filePath)) {
                 boolean fileFound = false;
                 for (String fileName : calibrationFileNames) {

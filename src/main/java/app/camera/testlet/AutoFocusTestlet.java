@@ -75,7 +75,7 @@ public final class AutoFocusTestlet extends NorritraCaptureTestlet {
 
         if (runAutoFocus() < 0) {
             if (getCameraDevice() != null) {
-                Log.e(this.tag, "###AF FAILED : " + CameraIdManager.getCameraName(getCameraDevice().getId()));
+                Log.e(this.tag, "###AF FAILED : " + this.cameraManager.getCameraType(getCameraDevice().getId()));
                 // The reported code is the numeric camera id plus 80100, so id "2" gives 80102. A
                 // non-numeric id would throw here.
                 FactoryUtil.reportError("Q", Integer.parseInt(getCameraDevice().getId()) + 80100);
@@ -84,12 +84,12 @@ public final class AutoFocusTestlet extends NorritraCaptureTestlet {
             return -2;
         }
 
-        if (new FactoryCameraTestlet(cameraContext, container, listener, statusIntent, 11).execute() < 0) {
+        if (new FactoryCameraTestlet(cameraContext, container, listener, statusIntent, 11).execute2() < 0) {
             setResultDetail(FactoryUtil.lastErrorCode, -2);
             return -2;
         }
 
-        if (new CaptureTestlet(cameraContext, container, listener, statusIntent).execute() < 0) {
+        if (new CaptureTestlet(cameraContext, container, listener, statusIntent).execute2() < 0) {
             setResultDetail(FactoryUtil.lastErrorCode, -2);
             return -2;
         }
@@ -110,7 +110,7 @@ public final class AutoFocusTestlet extends NorritraCaptureTestlet {
 
         // The file name is mode and argument joined by an underscore, as "<mode>_<argument>.jpg".
         saveImage(frame.image, TiltCalibrationUtils.calDataDir, this.mode + "_" + this.argument + ".jpg", true);
-        if (new FactoryCameraTestlet(cameraContext, container, listener, statusIntent, 0).execute() < 0) {
+        if (new FactoryCameraTestlet(cameraContext, container, listener, statusIntent, 0).execute2() < 0) {
             setResultDetail(FactoryUtil.lastErrorCode, -2);
             return -2;
         }
@@ -142,7 +142,7 @@ public final class AutoFocusTestlet extends NorritraCaptureTestlet {
                 }
                 Log.i("GARLEVEL/ShockDetector", "start X");
             }
-            startCapture();
+            resumeTest();
         }
     }
 

@@ -1,7 +1,7 @@
 package app.camera.testlet;
 
 import app.camera.CameraController;
-import app.camera.ViewAction;
+import app.camera.UiActionTask;
 import app.camera.service.CaptureMode;
 import app.camera.sysfs.CameraUtils;
 import app.camera.sysfs.FactoryUtil;
@@ -151,7 +151,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
         deviceCode = mediaHelper.getCameraSubType(cameraType).toUpperCase();
         Log.i(tag, "Type: " + cameraType + ", QrCode: " + qrCodeMode + ", Viewer: " + showImage);
 
-        runOnUi(new ViewAction(this, 18, this));
+        runOnUi(new UiActionTask(this, 18, this));
 
         session.setCameraId(cameraManager.getCameraId(cameraType));
         session.setPreviewSize(LogHelper.toSize(6));
@@ -192,7 +192,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                 previewLayout.hideView();
                 previewLayout = null;
             }
-            runOnUi(new ViewAction(this, 18, this));
+            runOnUi(new UiActionTask(this, 18, this));
             runOnUi(new UiActionRunnable(this, 4));
         }
         return retryCount;
@@ -227,7 +227,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                 Toast.makeText(cameraContext.getContext(),
                         cameraContext.getContext().getString(2131624082),
                         Toast.LENGTH_LONG).show();
-                runOnUi(new ViewAction(this, 18, this));
+                runOnUi(new UiActionTask(this, 18, this));
                 runOnUi(new UiActionRunnable(this, 4));
                 return;
             case 2131230830:
@@ -243,7 +243,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                     // Without calibration data the AE/AF step is skipped and result is set to 4,
                     // which counts as success.
                     if (CalibrationInfoSource.hasCalibration(cameraContext.characteristics)) {
-                        imageSaver.runMode = 1;
+                        imageSaver.afMode = 1;
                         result = imageSaver.execute2();
                     } else {
                         result = 4;

@@ -107,7 +107,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         if (previewAtCommandTestlet != null) {
             previewAtCommandTestlet.stopTest();
         }
-        norritra.NorritraCaptureTestlet norritraCaptureTestlet = this.captureTestlet;
+        app.norritra.testlet.NorritraCaptureTestlet norritraCaptureTestlet = this.captureTestlet;
         if (norritraCaptureTestlet != null) {
             norritraCaptureTestlet.stopTest();
         }
@@ -158,9 +158,9 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                     if (size != null) {
                         this.cameraTestlet.setStillSize(size);
                     }
-                    // Depth cameras also use the still size for preview. All other cameras capture
+                    // TOF cameras also use the still size for preview. All other cameras capture
                     // in binning mode.
-                    if (this.cameraManager.isDepthCamera(str)) {
+                    if (this.cameraManager.isTOFCamera(str)) {
                         this.cameraTestlet.captureMode = CaptureMode.DEPTH;
                         if (size != null) {
                             this.cameraTestlet.setPreviewSize(size);
@@ -169,7 +169,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                         this.cameraTestlet.captureMode = CaptureMode.BINNING;
                     }
                     PreviewAtCommandTestlet previewAtCommandTestlet = this.cameraTestlet;
-                    previewAtCommandTestlet.setCameraId(previewAtCommandTestlet.cameraManager.toCameraId(str));
+                    previewAtCommandTestlet.setCameraId(previewAtCommandTestlet.cameraManager.getCameraId(str));
                     // 0 is LENS_OPTICAL_STABILIZATION_MODE_OFF.
                     this.cameraTestlet.previewTestlet.putIntParam(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, 0);
                     this.cameraTestlet.extraArg = "norritra_mode";
@@ -180,7 +180,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                     }
                     Intent copyIntentWithExtra2 = copyIntentWithExtra("arg4", str);
                     this.captureTestlet = new AutoFocusTestlet(cameraController, viewGroup, this, copyIntentWithExtra2);
-                    norritra.NorritraCaptureTestlet norritraCaptureTestlet = this.captureTestlet;
+                    app.norritra.testlet.NorritraCaptureTestlet norritraCaptureTestlet = this.captureTestlet;
                     norritraCaptureTestlet.tag = "GARLEVEL/CSNorritraCaptureTestlet";
                     // The identity hash tells the per-camera capture testlet instances apart in
                     // the log.
@@ -198,14 +198,14 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                         if (size2 == null) {
                             size2 = android.support.v4.media.session.a_2.t(cameraManager, str);
                         }
-                        ((TextView) this.infoBinding.view).setText(str + "\r\n" + size2);
+                        ((TextView) this.infoBinding.extra).setText(str + "\r\n" + size2);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // For example, cal step 1 and capture step 2 give "NORRITRA_1_2".
-                    this.captureTestlet.captureName = "NORRITRA_" + i + "_" + i3;
+                    this.captureTestlet.mode = "NORRITRA_" + i + "_" + i3;
                     // -13 is refined later in finishWithCode from FactoryUtil.lastErrorCode.
-                    if (this.captureTestlet.execute() < 0) {
+                    if (this.captureTestlet.execute2() < 0) {
                         finishWithCode(-4, -13);
                         return -4;
                     }
@@ -233,7 +233,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         CameraController cameraController = this.cameraContext;
         Log.i(tag, "finish E - " + i + ", " + i2);
         try {
-            new FactoryCameraTestlet(cameraController, this.container, this, this.intent, 0).execute();
+            new FactoryCameraTestlet(cameraController, this.container, this, this.statusIntent, 0).execute2();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         ViewGroup viewGroup = this.container;
         CameraController cameraController = this.cameraContext;
         if (CameraUtils.isActivityPaused(cameraController.getContext())) {
-            endTest(-2);
+            setResultCode(-2);
             return -2;
         }
         if (ShockDetector.getInstance() != null) {
@@ -366,7 +366,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
             if (context == null) {
                 Log.e("GARLEVEL/ShockDetector", "registerListener: null context");
             } else {
-                shockDetector.sensor = (shockDetector.sensorManager = (SensorManager) context.getSystemService("sensor")).getDefaultSensor(4);
+                shockDetector.accelerometer = (shockDetector.sensorManager = (SensorManager) context.getSystemService("sensor")).getDefaultSensor(4);
                 CopyOnWriteArrayList listeners = shockDetector.listeners;
                 // The contains check keeps a single registration when execute runs again.
                 if (!listeners.contains(this)) {
@@ -415,8 +415,8 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                     if (captureNorritra < 0) {
                         return captureNorritra;
                     }
-                    this.calibrationTestlet = new FactoryCameraTestlet(cameraController, viewGroup, this, this.intent, 12);
-                    if (this.calibrationTestlet.execute() < 0) {
+                    this.calibrationTestlet = new FactoryCameraTestlet(cameraController, viewGroup, this, this.statusIntent, 12);
+                    if (this.calibrationTestlet.execute2() < 0) {
                         finishWithCode(-4, -16);
                         return -4;
                     }
@@ -425,7 +425,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                     norritraCalSpecTestlet.resultTestlet = null;
                     norritraCalSpecTestlet.tag = "GARLEVEL/NorritraSpecCheckTestlet";
                     // A nonnegative result is kept as the status that executeImpl finally reports.
-                    this.status = norritraCalSpecTestlet.execute();
+                    this.status = norritraCalSpecTestlet.execute2();
                     if (this.status < 0) {
                         finishWithCode(-4, -15);
                         return -4;
@@ -479,7 +479,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         if (previewAtCommandTestlet != null) {
             previewAtCommandTestlet.release();
         }
-        norritra.NorritraCaptureTestlet norritraCaptureTestlet = this.captureTestlet;
+        app.norritra.testlet.NorritraCaptureTestlet norritraCaptureTestlet = this.captureTestlet;
         if (norritraCaptureTestlet != null) {
             norritraCaptureTestlet.release();
         }

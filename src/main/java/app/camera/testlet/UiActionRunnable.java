@@ -75,7 +75,7 @@ public final class UiActionRunnable implements Runnable {
             case 2:
                 CaptureController captureController3 = this.owner;
                 try {
-                    String cameraName = captureController3.cameraManager.getCameraName(captureController3.getCameraDevice().getId());
+                    String cameraName = captureController3.cameraManager.getCameraType(captureController3.getCameraDevice().getId());
                     StringBuilder sb = new StringBuilder();
                     sb.append(CameraUtils.buildStoragePath("/log/fimage"));
                     ImagePreviewPanel imagePreviewPanel2 = captureController3.previewLayout;

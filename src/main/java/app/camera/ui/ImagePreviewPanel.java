@@ -51,7 +51,7 @@ public final class ImagePreviewPanel {
      * calibration orientation of camera key "R1" when that lookup succeeds.
      */
     public final int getDisplayRotation() {
-        LinkedHashMap infoMap = DeviceTotalInfo.infoMap;
+        LinkedHashMap infoMap = DeviceTotalInfo.characteristicsMap;
         int rotation;
         boolean hasBareGlass = com.sec.android.app.camera.feature.Feature.isVstProduct()
                 && !com.sec.android.app.camera.feature.Feature.isArGlassProduct();
@@ -60,14 +60,14 @@ public final class ImagePreviewPanel {
         // feature-based default is kept.
         try {
             rotation = CalibrationInfoSource.getOrientation(
-                    (CameraCharacteristics) DeviceTotalInfo.characteristicsMap.get(DeviceTotalInfo.CameraKeys.of("R1")), 1);
+                    (CameraCharacteristics) DeviceTotalInfo.characteristicsMap.get(DeviceTotalInfo.resolver.getCameraId("R1")), 1);
         } catch (Throwable t) {
             Log.e("GARLEVEL/DeviceTotalInfo", t.toString());
         }
         // getDisplay() is null until rootView is attached to a window. The container's own
         // rotation is truncated to whole degrees before it is subtracted.
         return FactoryUtil.computeRotation(1, rotation,
-                FactoryUtil.toDegrees(rootView.getDisplay().getRotation())) - (int) container.getRotation();
+                FactoryUtil.orientationToDegrees(rootView.getDisplay().getRotation())) - (int) container.getRotation();
     }
 
     /**

@@ -17,10 +17,8 @@ import java.util.Arrays;
 
 import app.camera.io.CommandRequest;
 import app.camera.sysfs.FactoryUtil;
-import app.camera.tester.CameraIoTester;
 import dispatch.CallbackDispatcher;
 import app.iris.IrisManager;
-import app.iris.result.IrisAuthResult;
 import broadcast.BroadcastManager;
 import broadcast.ReceiverRecord;
 
@@ -110,7 +108,7 @@ public final class CameraIoTestHandler extends Handler {
                             }
 
                             Log.d("GARLEVEL/CameraIOTester", "read data path : " + dataPath);
-                            ((CameraIoTester) owner).getClass();
+                            owner.getClass();
 
                                 String resultData = FactoryUtil.readLine(dataPath);
 
@@ -270,7 +268,7 @@ public final class CameraIoTestHandler extends Handler {
                         }
                         break;
                     case 102:
-                        Log.w("SIrisManager", "sendAuthenticatedSucceeded, ir : " + ((IrisAuthResult) msg.obj));
+                        Log.w("SIrisManager", "sendAuthenticatedSucceeded, ir : " + msg.obj);
                         manager.getClass();
                         break;
                     case 103:

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * on a pass and -1 otherwise.
  */
 public final class NorritraCalSpecTestlet extends BaseTestlet {
-    public DisparityParams resultTestlet;
+    public NorritraDataTestlet resultTestlet;
 
     @Override
     public final void stopTest() {
@@ -40,7 +40,7 @@ public final class NorritraCalSpecTestlet extends BaseTestlet {
         CameraController controller = this.cameraContext;
         ViewGroup container = this.container;
         // The result string is read from the child's result_details extra after it runs.
-        this.resultTestlet = new DisparityParams(controller, container, listener, intent, 1);
+        this.resultTestlet = new NorritraDataTestlet(controller, container, listener, intent, 1);
         if (this.resultTestlet.execute2() < 0) {
             this.setResultDetail(FactoryUtil.lastErrorCode, -1);
             return -1;

@@ -1,7 +1,7 @@
 package app.norritra.testlet;
 
 import app.norritra.TiltCalibrationUtils;
-import app.camera2.Camera2Utils;
+import app.camera2.CalibrationInfoSource;
 import app.camera.CameraController;
 import app.camera.sysfs.FactoryUtil;
 import app.camera.service.CaptureMode;
@@ -135,7 +135,7 @@ public class NorritraCaptureTestlet extends BaseTestlet implements View.OnClickL
         ViewGroup container = this.container;
         this.afRegionTestlet = new AeAfTestlet(controller, container, listener, intent);
         // Without AF region support, afMode is 0 and there is no settle wait.
-        if (Camera2Utils.isAfRegionSupported(controller.characteristics)) {
+        if (CalibrationInfoSource.supportsAutoFocus(controller.characteristics)) {
             this.afRegionTestlet.afMode = 1;
             if (this.needAfAdjust(this.argument)) {
                 // AF region in sensor pixels, placed up-left of the sensor center
@@ -152,15 +152,15 @@ public class NorritraCaptureTestlet extends BaseTestlet implements View.OnClickL
                 PointF afPoint = new PointF((float) ((int) ((double) (rect.width() / 2) - afRegionSize2 * offsetRatio) - regionSize), (float) ((int) ((double) (rect.height() / 2) - offsetRatio * afRegionRatio) - regionSize));
                 this.afRegionTestlet.afPoint = afPoint;
                 this.afRegionTestlet.afRegionSize = afRegionSize;
-                this.afRegionTestlet.afRegionMode = 1;
+                this.afRegionTestlet.regionMode = 1;
             } else {
-                // Here the point and size are fractions with afRegionMode 0, while the branch
+                // Here the point and size are fractions with regionMode 0, while the branch
                 // above uses sensor pixels with mode 1.
                 PointF afPoint = new PointF(0.3F, 0.3F);
                 SizeF afRegionSize = new SizeF(0.16F, 0.16F);
                 this.afRegionTestlet.afPoint = afPoint;
                 this.afRegionTestlet.afRegionSize = afRegionSize;
-                this.afRegionTestlet.afRegionMode = 0;
+                this.afRegionTestlet.regionMode = 0;
             }
 
             // The settle wait is 5*100 = 500 ms minus what the parent already waited. For example,
@@ -256,7 +256,7 @@ public class NorritraCaptureTestlet extends BaseTestlet implements View.OnClickL
             } else {
                 // The af_hall read runs only with AF region support. If it fails, the AF position
                 // is simply not stored.
-                if (Camera2Utils.isAfRegionSupported(this.cameraContext.characteristics)) {
+                if (CalibrationInfoSource.supportsAutoFocus(this.cameraContext.characteristics)) {
                     intent = this.statusIntent;
                     CameraController controller = this.cameraContext;
                     ViewGroup container = this.container;
@@ -267,7 +267,7 @@ public class NorritraCaptureTestlet extends BaseTestlet implements View.OnClickL
                         String afPosition = t.getStatusMessage();
                         // The AF position is stored under the index that parseCameraId derives
                         // from the argument.
-                        tiltCal.afPositions.put(cameraIndex, afPosition);
+                        tiltCal.mAfPositionMap.put(cameraIndex, afPosition);
                     }
                 }
 

@@ -128,7 +128,7 @@ public class NorritraTestlet extends BaseTestlet {
             this.cameraTestlet.mode = this.extraArg;
             // The first failing group stops the remaining groups, and the status text is reset
             // before returning.
-            if (this.cameraTestlet.executeTest() < 0) {
+            if (this.cameraTestlet.execute2() < 0) {
                 runOnUi(new TextStyleTask(this, Color.WHITE, 24));
                 setStatusText("", 0);
                 setResultDetail(FactoryUtil.lastErrorCode, -2);
@@ -145,7 +145,7 @@ public class NorritraTestlet extends BaseTestlet {
             this.calibrationTestlet.startTest();
             finalResult = 4;
         } else {
-            finalResult = this.calibrationTestlet.executeTest();
+            finalResult = this.calibrationTestlet.execute2();
         }
 
         runOnUi(new TextStyleTask(this, Color.WHITE, 24));

@@ -38,13 +38,13 @@ public final class ButtonTestlet extends BaseTestlet implements View.OnClickList
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
-            case R.id.fail_retry_btn:
+            case R.id.btnQuit:
                 // buttonResult is set before resumeTest so the waiting thread reads the chosen
                 // value.
                 this.buttonResult = -1;
                 resumeTest();
                 return;
-            case R.id.pass_next_btn:
+            case R.id.btnContinue:
                 this.buttonResult = 1;
                 resumeTest();
                 return;

@@ -87,7 +87,7 @@ public class PreTestlet extends JpegCaptureTestlet {
         Log.d(this.tag, "onClick " + view.getId());
         switch (view.getId()) {
             // Tapping the image reveals whichever of the three buttons exist. Each may be null.
-            case R.id.imageView:
+            case R.id.image:
                 Log.d(this.tag, "onClick imageView " + view.getId());
                 ImagePreviewPanel imageSaver = this.imageSaver;
                 if (imageSaver.firstButton != null) {
@@ -101,7 +101,7 @@ public class PreTestlet extends JpegCaptureTestlet {
                     return;
                 }
                 return;
-            case R.id.preupper_retry_btn:
+            case R.id.rightBtn2:
                 // The flag is set before resuming so the loop sees it when waitForResume returns.
                 this.restartRequested = true;
                 resumeTest();

@@ -68,7 +68,7 @@ public final class SwitchCameraTestlet extends BaseTestlet {
 
         // Opens camera U1 on the first display and runs a preview there.
         PreviewAtCommandTestlet preview = new PreviewAtCommandTestlet(cameraContext, container, listener, statusIntent, 0);
-        String switchCameraId = CameraIdManager.findCameraId("U1");
+        String switchCameraId = this.cameraManager.getCameraId("U1");
         if (TextUtils.isEmpty(switchCameraId)) {
             Log.e(this.tag, "Failed to get camera id for U1");
             setResultCode(-1);

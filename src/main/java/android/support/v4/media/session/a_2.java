@@ -22,9 +22,14 @@ import android.util.Size;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import app.camera.constants.SamsungCameraKeys;
+import app.camera.firmware.FirmwareCalReader;
+import app.camera.firmware.SensorCalReader;
 import app.camera.sysfs.FactoryUtil;
 import app.camera2.CameraIdManager;
+import app.camera2.DeviceInfo;
 import app.camera2.DeviceTotalInfo;
+import app.camera2.IndexedDeviceInfo;
+import app.camera2.SuffixedDeviceInfo;
 import dispatch.CallbackDispatcher;
 
 import broadcast.BroadcastManager;
@@ -287,6 +292,75 @@ public abstract class a_2 {
     public static boolean v0(String cameraId, boolean on) {
         String path = "/sys/class/camera/flash/" + DeviceTotalInfo.getSysfsName(cameraId) + "_flash";
         return FactoryUtil.writeSysfsTestValue(path, on ? "1" : "0");
+    }
+
+    // ---- device info ----
+
+    /**
+     * DeviceInfo of the camera (id or type code), read fresh from its sysfs nodes. The first rear
+     * camera gets IndexedDeviceInfo 2 (rear companion and isp_core nodes), the first front camera
+     * IndexedDeviceInfo 1, the other rear cameras a SuffixedDeviceInfo with their number ('2' for
+     * rear2), and the rest (further front, upper and TOF cameras) IndexedDeviceInfo 0. Nodes are
+     * named as CameraIdManager.getSysfsPath gives them, e.g. /sys/class/camera/rear/rear2_afcal.
+     * Only the first rear camera also gets the OIS firmware reader (slot 8) and the firmware cal
+     * reader (slot 10). Null for an unknown id or a camera group.
+     */
+    public static DeviceInfo n(String cameraId) {
+        CameraIdManager resolver = CameraIdManager.INSTANCE;
+        String typeCode = resolver.getTypeCode(cameraId);
+        if (typeCode == null || typeCode.length() < 2) {
+            Log.e("GARLEVEL/DeviceInfo", "getInstance: no device info for " + cameraId);
+            return null;
+        }
+        boolean tof = resolver.isTOFCamera(cameraId);
+        boolean mainRear = !tof && "R1".equals(typeCode);
+        DeviceInfo deviceInfo;
+        if (tof) {
+            deviceInfo = new IndexedDeviceInfo(0);
+        } else if (mainRear) {
+            deviceInfo = new IndexedDeviceInfo(2);
+        } else if ("F1".equals(typeCode)) {
+            deviceInfo = new IndexedDeviceInfo(1);
+        } else if (typeCode.charAt(0) == 'R') {
+            SuffixedDeviceInfo suffixedInfo = new SuffixedDeviceInfo();
+            suffixedInfo.suffix = typeCode.charAt(1);
+            deviceInfo = suffixedInfo;
+        } else {
+            deviceInfo = new IndexedDeviceInfo(0);
+        }
+        deviceInfo.infoPath = resolver.getSysfsPath(cameraId, "caminfo");
+        String firmwareFullPath = resolver.getSysfsPath(cameraId, "camfw_full");
+        deviceInfo.firmwarePath = FactoryUtil.checkFileExists(firmwareFullPath)
+                ? firmwareFullPath : resolver.getSysfsPath(cameraId, "camfw");
+        deviceInfo.afCalPath = resolver.getSysfsPath(cameraId, "afcal");
+        deviceInfo.fwPath = resolver.getSysfsPath(cameraId, "tilt");
+        deviceInfo.calPath = resolver.getSysfsPath(cameraId, "camtype");
+        deviceInfo.otpPath = resolver.getSysfsPath(cameraId, "checkfw_factory");
+        deviceInfo.aePath = resolver.getSysfsPath(cameraId, "moduleid");
+        // The firmware screen shows the TOF tilt data only of cameras that have a reader for it
+        String tofTiltPath = resolver.getSysfsPath(cameraId, "tof_tilt");
+        if (!tof && FactoryUtil.checkFileExists(tofTiltPath)) {
+            deviceInfo.extraPath = tofTiltPath;
+        }
+        if (!tof && typeCode.charAt(0) == 'R') {
+            // OIS gain and suppression ratio nodes, e.g. ois_gain_rear2
+            String sysfsName = DeviceTotalInfo.getSysfsName(cameraId);
+            deviceInfo.sensorPath = "/sys/class/camera/ois/ois_gain_" + sysfsName;
+            deviceInfo.companionPath = "/sys/class/camera/ois/ois_supperssion_ratio_" + sysfsName;
+        }
+        if (mainRear) {
+            // the ISP type is read from the main firmware node as well
+            deviceInfo.lensPath = deviceInfo.firmwarePath;
+        }
+        deviceInfo.initReaders();
+        if (mainRear) {
+            FirmwareCalReader calReader = new FirmwareCalReader();
+            calReader.hasCompanion = deviceInfo.isSupported();
+            calReader.parseData(FactoryUtil.readLine(deviceInfo.rearCalCheckPath));
+            deviceInfo.readers.put(10, calReader);
+            deviceInfo.readers.put(8, new SensorCalReader(deviceInfo.oisFwFallbackPath, 7));
+        }
+        return deviceInfo;
     }
 
     // ---- broadcasts inside the app (BroadcastManager) ----

@@ -62,7 +62,7 @@ public class CameraFirmwareActivity extends AppCompatActivity implements View.On
                                     if (CameraUtils.isVstGen2Product()) {
                                         StringBuilder b4 = StringUtils.builderOf(str5);
                                         this.calibrationReader.getClass();
-                                        b4.append(DeviceTotalInfo.readSensorInfo(this.calibrationStore.getCameraId(str3 + i)));
+                                        b4.append(DeviceTotalInfo.getCameraSensorId(this.calibrationStore.getCameraId(str3 + i)));
                                         b4.append("\r\n");
                                         str5 = b4.toString();
                                     }
@@ -76,7 +76,7 @@ public class CameraFirmwareActivity extends AppCompatActivity implements View.On
                                     b5.append(DeviceTotalInfo.readModuleId(this.calibrationStore.getCameraId(str3 + i)));
                                     b5.append("\r\n");
                                     this.calibrationReader.getClass();
-                                    b5.append(DeviceTotalInfo.readSensorInfo(this.calibrationStore.getCameraId(str3 + i)));
+                                    b5.append(DeviceTotalInfo.getCameraSensorId(this.calibrationStore.getCameraId(str3 + i)));
                                     b5.append("\r\n");
                                     str = b5.toString();
                                 }
@@ -245,7 +245,7 @@ public class CameraFirmwareActivity extends AppCompatActivity implements View.On
         this.firmwareLayout.addButton("FW WRITE COUNT", 4085, this);
         this.firmwareLayout.addButton("MODULE INFO CAL CHECK", 4086, this);
         this.calibrationReader.getClass();
-        if (DeviceTotalInfo.getDeviceInfo(DeviceTotalInfo.idManager.getCameraId("R1")).supportsIspCoreVoltage()) {
+        if (DeviceTotalInfo.getDeviceInfo(DeviceTotalInfo.resolver.getCameraId("R1")).hasIspCore()) {
             this.firmwareLayout.addButton("ISP CORE VOLTAGE CHECK", 4087, this);
         }
         this.firmwareLayout.addButton("AF CAL DATA CHECK", 4088, this);

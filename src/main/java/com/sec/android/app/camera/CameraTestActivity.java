@@ -166,9 +166,9 @@ public class CameraTestActivity extends CameraBaseActivity implements FoldStateC
             }
         }
 
-        FoldUtil.requestedDisplay = -1;
+        FoldUtil.lastDisplayMode = -1;
         FoldUtil.forcedDefaultDisplay = false;
-        Handler handler = FoldUtil.handler;
+        Handler handler = FoldUtil.mainHandler;
         handler.removeMessages(101);
         handler.removeMessages(100);
         switchActivityIfNeeded(getIntent());
@@ -314,7 +314,7 @@ public class CameraTestActivity extends CameraBaseActivity implements FoldStateC
     public final void switchActivityIfNeeded(Intent aIntent) {
         try {
             displaySwitching = false;
-            FoldUtil.requestedDisplay = -1;
+            FoldUtil.lastDisplayMode = -1;
 
             if (needsDisplaySwitch(aIntent)) {
                 final int targetDisplay = FoldUtil.isMainLcd(getBaseContext()) ? 100 : 101;

@@ -103,7 +103,7 @@ public class FactoryCameraFragment extends Fragment {
                     case 13:
                         if (PreviewManager.instance != null && testCaseHost.getPreviewView() == null) {
                             final PreviewView view = (PreviewView) rootView.findViewById(R.id.viewfinder);
-                            testCaseHost.setPreview(testCaseHost.previewIndex + 1, view);
+                            testCaseHost.setPreview(testCaseHost.previewId + 1, view);
                             PreviewManager.instance.initViews(rootView);
                         }
                         if (PreviewManager.instance != null) {

@@ -37,8 +37,8 @@ public class ServiceCenterSupportActivity extends CameraBaseActivity {
                 ResourceHolder[] rules = IntentDecoder.rules;
                 boolean found = false;
                 for (ResourceHolder rule : rules) {
-                    if (rule.matches(testType)) {
-                        testCode = (TestMenuItem) rule.value;
+                    if (rule.matchesTags(testType)) {
+                        testCode = (TestMenuItem) rule.extra;
                         Log.d("GARLEVEL/IntentDecoder", "getRule : " + testCode);
                         found = true;
                         break;

@@ -42,7 +42,7 @@ public class VisionCameraActivity extends CameraBaseActivity {
             FactoryCameraApplication.startFactoryCamera(this, resultIntent);
             finish();
         } else {
-            optionsFragment = (FactoryOptionsFragment) l().u(R.id.fragment_landing_pad);
+            optionsFragment = (FactoryOptionsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_landing_pad);
         }
     }
 

@@ -265,9 +265,9 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                         Log.i("GARLEVEL/AtCommandHandlerWithoutCamera", "getVstNorritraTestResult arg4 = " + calType);
                         String testResult = "NG";
                         if ("WFSC".equals(calType)) {
-                            testResult = FactoryUtil.readVstNorritraResult(0);
+                            testResult = FactoryUtil.getVstNorritraError(0);
                         } else if ("UFSC".equals(calType)) {
-                            testResult = FactoryUtil.readVstNorritraResult(1);
+                            testResult = FactoryUtil.getVstNorritraError(1);
                         } else {
                             LogHelper.logMessage("getVstNorritraTestResult invalid argument : ", calType,
                                     "GARLEVEL/AtCommandHandlerWithoutCamera");
@@ -295,7 +295,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                                 calFiles.add("/mnt/vendor/efs/user_facing_sensors_profile.pbtxt");
                             } else if ("DGCC".equals(calType)) {
                                 for (int i = 0; i < 2; i++) {
-                                    calFiles.add(QvrTestController.rearCalPaths[i]);
+                                    calFiles.add(QvrTestController.displayConfigPaths[i]);
                                 }
                             }
                             if (calFiles.size() != 0) {
@@ -379,7 +379,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                         copyFiles.add("/mnt/vendor/efs/user_facing_sensors_profile.pbtxt");
                         copyFiles.add("/mnt/vendor/efs/user_facing_sensors_profile.pbtxt.md5");
                         for (int i = 0; i < 2; i++) {
-                            String calPath = QvrTestController.rearCalPaths[i];
+                            String calPath = QvrTestController.displayConfigPaths[i];
                             copyFiles.add(calPath);
                             copyFiles.add(calPath + ".md5");
                         }

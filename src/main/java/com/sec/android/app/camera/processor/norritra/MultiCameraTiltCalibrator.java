@@ -11,7 +11,6 @@ import app.norritra.BackgroundExceptionHandler;
 import app.norritra.CalibrationField;
 import app.norritra.EepromItem;
 import app.norritra.OisHallPositionChecker;
-import app.norritra.ResultListener;
 import app.norritra.SensorCropCompensatorV4;
 import app.norritra.TiltCalWriter;
 import app.norritra.TiltCalibrationUtils;
@@ -72,7 +71,6 @@ public final class MultiCameraTiltCalibrator {
     public int mTotalImageCount;
     public byte[] mVerificationResult;
     public boolean mBGResult;
-    public ResultListener mResultListener;
     public final BackgroundThread mBGThread;
 
     public MultiCameraTiltCalibrator(Context context) {
@@ -89,7 +87,6 @@ public final class MultiCameraTiltCalibrator {
         this.mFloatValues = new float[0];
         this.mCommand = null;
         this.mBGResult = false;
-        this.mResultListener = null;
         this.mDisparityCompensator = null;
         this.mMockImageIndexX = 0;
         this.mMockImageCounter = 0;
@@ -139,10 +136,10 @@ public final class MultiCameraTiltCalibrator {
     public final void createOisHallPositionChecker() {
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "createOisHallPositionChecker " + Arrays.toString(this.mPairs));
         OisHallPositionChecker hallPositionChecker = new OisHallPositionChecker();
-        hallPositionChecker.mode = 4;
-        hallPositionChecker.offset = 517;
+        hallPositionChecker.index = 4;
+        hallPositionChecker.sampleCount = 517;
         this.mHallPositionChecker = hallPositionChecker;
-        hallPositionChecker.pairs = this.mPairs;
+        hallPositionChecker.calIndexes = this.mPairs;
         // The checker shares mPairs and mCalDataMap by reference. It is created only after
         // loadEeprom has filled the map, so it sees the loaded cal data.
         hallPositionChecker.calMaps = this.mCalDataMap;
@@ -368,9 +365,9 @@ public final class MultiCameraTiltCalibrator {
                 // changes to those cal arrays are visible to it.
                 norritraDisparityCompensator.mapIds = this.mPairs;
                 EepromItem currentEepromItem = this.mEepromItem;
-                norritraDisparityCompensator.eepromPairs = currentEepromItem != null ? currentEepromItem.itemFlags : null;
+                norritraDisparityCompensator.indices = currentEepromItem != null ? currentEepromItem.itemFlags : null;
                 norritraDisparityCompensator.calMaps = this.mCalDataMap;
-                norritraDisparityCompensator.disparityParams = currentEepromItem != null ? currentEepromItem.disparityParams : null;
+                norritraDisparityCompensator.calParams = currentEepromItem != null ? currentEepromItem.disparityParams : null;
                 createOisHallPositionChecker();
                 AppLog.debug("GARLEVEL/MultiCameraTiltCal", "loadEeprom: X");
                 loaded = true;

@@ -75,6 +75,27 @@ public final class NorritraManager {
     }
 
     /**
+     * True when every pair of the cal type (same stride-3 walk as areCalFilesPresent) has valid
+     * calibration data in its EFS info file.
+     */
+    public static boolean checkCalData(Context context, String cal) {
+        List norritraPair = Feature.getFeatures(context).getNorritraPair(cal);
+        if (norritraPair == null) {
+            Log.e("GARLEVEL/NorritraManager", "Cal pair not defined");
+            return false;
+        }
+        for (int i = 0; i < norritraPair.size(); i += 3) {
+            int[] orderCameraIds = TiltCalibrationUtils.orderCameraIds(((Integer) norritraPair.get(i)).intValue(), ((Integer) norritraPair.get(i + 1)).intValue());
+            String fileName = TiltCalibrationUtils.buildInfoFileName(orderCameraIds[0], orderCameraIds[1]);
+            if (!TiltCalibrationUtils.isValidCalData(FactoryUtil.readCalibrationInfo(fileName))) {
+                Log.e("GARLEVEL/NorritraManager", "checkCalData: invalid cal data " + fileName);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Uppercasing with Locale.US keeps the match independent of the device locale. Empty or
      * unknown commands fall back to "cal1".
      */
@@ -271,7 +292,7 @@ public final class NorritraManager {
                     }
                     MultiCameraTiltCalibrator tiltCal = this.tiltCal;
                     AppLog.info("GARLEVEL/MultiCameraTiltCal", "setIdInfo: " + parseCameraId + ", moduleId : " + readModuleId);
-                    tiltCal.moduleIds.put(parseCameraId, readModuleId);
+                    tiltCal.mCalMapByIndex.put(parseCameraId, readModuleId);
                     hashMap.put(str, readModuleId);
                     captureCount++;
                 }
@@ -306,14 +327,14 @@ public final class NorritraManager {
             return true;
         }
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(TiltCalibrationUtils.DATA_PATH);
+        stringBuilder.append(TiltCalibrationUtils.calDataDir);
         stringBuilder.append(File.separator);
         stringBuilder.append("NORRITRA_ALIGN_");
         stringBuilder.append(str);
         stringBuilder.append(".jpg");
         String stringBuilder2 = stringBuilder.toString();
         AppLog.info("GARLEVEL/NorritraManager", "needToOpenCamera " + stringBuilder2);
-        return !FactoryUtil.fileExists(stringBuilder2);
+        return !FactoryUtil.checkFileExists(stringBuilder2);
     }
 
     public boolean pushImage(ImageFrame frame, String cameraName, String logTag) {
@@ -342,7 +363,7 @@ public final class NorritraManager {
         this.calCommand = str.toUpperCase(Locale.US);
         this.calType = toCalType(this.calCommand);
         FactoryUtil.setNorritraError("none", isCal2Type(this.calCommand));
-        this.tiltCal.eepromVersionMode = mode;
+        this.tiltCal.mEepromVersionMode = mode;
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "setAsCenterMode " + mode);
         int[] array = this.calPairs.stream().mapToInt(new IntegerUnboxer()).toArray();
         Log.i("GARLEVEL/NorritraManager", "start: cal pair " + Arrays.toString(array));
@@ -356,31 +377,31 @@ public final class NorritraManager {
         String str4 = this.chartInfo;
         boolean z = this.backgroundResultUsed;
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: E");
-        tiltCal.processingMode = calMode;
-        tiltCal.floatValues = CameraUtils.parseFloatArray(str4);
-        tiltCal.totalImageCount = i;
-        tiltCal.pushedImageCount = 0;
-        tiltCal.command = str3;
-        tiltCal.running = z;
+        tiltCal.mProcessingMode = calMode;
+        tiltCal.mFloatValues = CameraUtils.parseFloatArray(str4);
+        tiltCal.mTotalImageCount = i;
+        tiltCal.mSyncImageCount = 0;
+        tiltCal.mCommand = str3;
+        tiltCal.mBGResult = z;
         // For 8 or more captures, frames per image is captures / 4, e.g. 12 gives 3 and 8 gives 2.
         // The starting index is 0 only for exactly 12.
         if (i >= 8) {
             if (i == 12) {
-                tiltCal.mockImageIndexX = 0;
+                tiltCal.mMockImageIndexX = 0;
             } else {
-                tiltCal.mockImageIndexX = 1;
+                tiltCal.mMockImageIndexX = 1;
             }
-            tiltCal.mockImageCounter = 0;
-            tiltCal.mockFramesPerImage = i / 4;
-            LogHelper.logBuilder(new StringBuilder("initialize mCalStep : ").append(tiltCal.mockImageIndexX).append(", stepDivider : "), tiltCal.mockFramesPerImage, "GARLEVEL/MultiCameraTiltCal");
+            tiltCal.mMockImageCounter = 0;
+            tiltCal.mMockFramesPerImage = i / 4;
+            LogHelper.logBuilder(new StringBuilder("initialize mCalStep : ").append(tiltCal.mMockImageIndexX).append(", stepDivider : "), tiltCal.mMockFramesPerImage, "GARLEVEL/MultiCameraTiltCal");
         }
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize pairs : " + Arrays.toString(array));
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize backgroundResult : " + z);
         // Each pair is packed as first*10 + second, e.g. (0,2) gives 2 and (1,3) gives 13. The /10
         // and %10 decode below requires both ids to be 0..9.
-        tiltCal.positionIds = new int[array.length / 3];
+        tiltCal.mPairs = new int[array.length / 3];
         for (int i2 = 0; i2 < array.length; i2 += 3) {
-            tiltCal.positionIds[i2 / 3] = (array[i2] * 10) + array[i2 + 1];
+            tiltCal.mPairs[i2 / 3] = (array[i2] * 10) + array[i2 + 1];
         }
         String imageLogTag;
         if (TextUtils.isEmpty(str3)) {
@@ -389,7 +410,7 @@ public final class NorritraManager {
         } else if (str3.endsWith("_2")) {
             AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag 2 : ".concat(str3));
             imageLogTag = "2";
-        } else if (Arrays.asList(MultiCameraTiltCalibrator.SINGLE_CAL_COMMANDS).contains(str3)) {
+        } else if (Arrays.asList(MultiCameraTiltCalibrator.supportedCommands).contains(str3)) {
             AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag O : ".concat(str3));
             imageLogTag = "O";
         } else {
@@ -397,14 +418,14 @@ public final class NorritraManager {
             imageLogTag = "1";
         }
 
-        FactoryUtil.makeDirectory(TiltCalibrationUtils.DATA_PATH, true, true, true);
+        FactoryUtil.makeDirectory(TiltCalibrationUtils.calDataDir, true, true, true);
 
         if (calMode != 1) {
             AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: MODE_VERIFICATION");
-            int[] iArr = tiltCal.positionIds;
+            int[] iArr = tiltCal.mPairs;
             AppLog.debug("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification");
             // 316 bytes per pair, e.g. 3 pairs give a 948-byte buffer in pair order.
-            tiltCal.calResult = new byte[iArr.length * 316];
+            tiltCal.mCalResult = new byte[iArr.length * 316];
             boolean erased = true;
             for (int i3 = 0; i3 < iArr.length; i3++) {
                 int i4 = iArr[i3];
@@ -418,18 +439,18 @@ public final class NorritraManager {
                     erased = false;
                     break;
                 }
-                if (tiltCal.calDataMap == null) {
-                    tiltCal.calDataMap = new HashMap<>();
+                if (tiltCal.mCalDataMap == null) {
+                    tiltCal.mCalDataMap = new HashMap<>();
                 }
                 // calDataMap keeps the same array that is modified and saved below, not a copy
                 // taken before the change.
-                tiltCal.calDataMap.put(i4, readCalibrationInfo);
+                tiltCal.mCalDataMap.put(i4, readCalibrationInfo);
                 // Clears the 12 bytes at offset 722 before the data is written back
                 for (int i5 = 0; i5 < 12; i5++) {
                     readCalibrationInfo[i5 + 722] = 0;
                 }
                 for (int i6 = 0; i6 < 316; i6++) {
-                    tiltCal.calResult[(i3 * 316) + i6] = readCalibrationInfo[i6];
+                    tiltCal.mCalResult[(i3 * 316) + i6] = readCalibrationInfo[i6];
                 }
                 if (!FactoryUtil.saveCalibrationBytes(buildInfoFileName, readCalibrationInfo, true)) {
                     AppLog.error("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification: fail to write");
@@ -439,7 +460,7 @@ public final class NorritraManager {
                 }
             }
             if (erased) {
-                NorritraLibraryManager.nativeInitVerification(i, array, tiltCal.floatValues, tiltCal.calResult, imageLogTag.getBytes());
+                NorritraLibraryManager.nativeInitVerification(i, array, tiltCal.mFloatValues, tiltCal.mCalResult, imageLogTag.getBytes());
             } else {
                 FactoryUtil.reportError("A", 10002);
                 return false;
@@ -451,16 +472,16 @@ public final class NorritraManager {
                 return false;
             }
             // A non-zero mode also switches the disparity compensator, if present, to fixed px.
-            if (tiltCal.eepromVersionMode != 0) {
-                LogHelper.logBuilder(new StringBuilder("initialize: setNorritraMode : "), tiltCal.eepromVersionMode, "GARLEVEL/MultiCameraTiltCal");
-                NorritraDisparityCompensator compensator = tiltCal.disparityCompensator;
+            if (tiltCal.mEepromVersionMode != 0) {
+                LogHelper.logBuilder(new StringBuilder("initialize: setNorritraMode : "), tiltCal.mEepromVersionMode, "GARLEVEL/MultiCameraTiltCal");
+                NorritraDisparityCompensator compensator = tiltCal.mDisparityCompensator;
                 if (compensator != null) {
                     compensator.useFixedPx = true;
                     AppLog.info(compensator.logTag, "setAsCenterMode " + compensator.useFixedPx);
                 }
-                NorritraLibraryManager.nativeSetNorritraMode(tiltCal.eepromVersionMode);
+                NorritraLibraryManager.nativeSetNorritraMode(tiltCal.mEepromVersionMode);
             }
-            NorritraLibraryManager.nativeInitCalibration(i, array, tiltCal.floatValues, imageLogTag.getBytes());
+            NorritraLibraryManager.nativeInitCalibration(i, array, tiltCal.mFloatValues, imageLogTag.getBytes());
         }
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: X");
 

@@ -1,6 +1,6 @@
 package com.sec.android.app.camera.processor.norritra;
 
-import norritra.BurstCaptureCallback;
+import app.norritra.CalibrationField;
 import app.norritra.SensorCropCompensatorV4;
 
 import app.camera.sysfs.AppLog;
@@ -48,7 +48,7 @@ public class NorritraSelfRepairProcessor extends SensorCropCompensatorV4 {
         }
     }
 
-    public static void writeCalData(CalibrationInfoSource dataStorage, byte[] cacheArray, BurstCaptureCallback snap){
+    public static void writeCalData(CalibrationInfoSource dataStorage, byte[] cacheArray, CalibrationField snap){
         String calValName = snap.name();
         Class valType = snap.valueType;
         int offset = snap.offset;
