@@ -4,6 +4,7 @@ import app.hwtest.HardwareMegaTestlet;
 import callback.ResultCallback;
 
 import app.camera.CameraController;
+import app.camera2.CameraIdManager;
 import app.camera.MultiCameraManager;
 import app.camera.PreviewActionConsumer;
 import app.camera.PreviewManager;
@@ -29,7 +30,11 @@ import androidx.fragment.app.Fragment;
 import com.sec.android.app.camera.feature.Feature;
 import com.sec.android.app.camera.widget.PreviewView;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import kotlinx.coroutines.scheduling.i_2;
@@ -66,7 +71,40 @@ public class FactoryCameraFragment extends Fragment {
     public ViewGroup onCreateView(LayoutInflater lif, ViewGroup vg, Bundle sis) {
         rootView = (ViewGroup) lif.inflate(getLayoutResId(), vg, false);
         Log.d(logTag, "onCreateView: " + rootView);
+        // The camera table, the shared preview manager and camera manager that testlets reach
+        // through their static instances, the default camera, and one factory per creator group
+        // (0 NCAMTEST, 1 HW, 2 4562580, 3 PRE, 4 SCAMPARA, 5 secret menu, 6 service centre, 7 T15).
+        Context context = getActivity().getApplicationContext();
+        CameraIdManager.initialize(context);
+        PreviewManager previewManager = new PreviewManager();
+        previewManager.previewViews = new ConcurrentHashMap();
+        previewManager.imageReaderViews = new ConcurrentHashMap();
+        previewManager.viewfinders = new ConcurrentHashMap();
+        PreviewManager.instance = previewManager;
+        previewManager.initViews(rootView);
+        MultiCameraManager cameras = new MultiCameraManager(0);
+        cameras.holder = new CopyOnWriteArrayList();
+        cameras.cameraMap = new ConcurrentHashMap();
+        cameras.context = new WeakReference(context);
+        cameras.container = rootView;
+        MultiCameraManager.instance = cameras;
+        testCaseHost = cameras.createCamera("default");
+        cameras.previewCamera = testCaseHost;
+        cameras.bindPreviewViews(testCaseHost);
+        testCases = new ArrayList();
+        for (int kind = 0; kind <= 7; kind++) {
+            testCases.add(new TestletFactory2(kind));
+        }
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A test requested before the fragment was resumed waited in runTest; it starts now.
+        if (testPending) {
+            runTest(testCode, testIntent);
+        }
     }
 
     public int getLayoutResId() {
