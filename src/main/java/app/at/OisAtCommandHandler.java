@@ -112,10 +112,10 @@ public abstract class OisAtCommandHandler extends a_2 {
         instance = CameraIdManager.INSTANCE;
         argument = intent.getStringExtra("arg4");
         switch (itemname) {
-            case CAM_GET_LENS_INFO:
+            case NCAMTEST_103X:
                 f0(intent, getResultOisInfo(instance.getCameraId(argument), 20));
                 break;
-            case CAM_GET_CAPTURE_POSITION: {
+            case NCAMTEST_104X: {
                 String combined;
                 if (argument == null) {
                     combined = null;
@@ -155,10 +155,10 @@ public abstract class OisAtCommandHandler extends a_2 {
                 f0(intent, combined);
                 break;
             }
-            case CAM_GET_FOCUS_STEP:
+            case NCAMTEST_105X:
                 f0(intent, FactoryUtil.readLine("/sys/class/camera/ois/"+ DeviceTotalInfo.getSysfsName(instance.getCameraId(argument)) +"_read_cross_talk"));
                 break;
-            case CAM_CHECK_CROSSTALK_DIRECTION:
+            case NCAMTEST_106X:
                 if ("RT1".equals(argument)) {
                     boolean isPass = powerOnOis();
                     if (!isPass) {
@@ -181,7 +181,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 // so "24000000" is replied as "24.0".
                 f0(intent, passed != 0 ? "" + (Float.parseFloat(clock) / 1000000.0f) : "NG");
                 break;
-            case CAM_OIS_DATA_READ: {
+            case NCAMTEST_108X: {
                 boolean selfTestResult = false;
                 String selfTestRawData;
                 // Only "RT1" is handled; any other argument replies with null.
@@ -216,7 +216,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 f0(intent, selfTestRawData);
                 break;
             }
-            case CAM_SET_BYPASS_MODE:
+            case NCAMTEST_112X:
                 // "0" powers OIS on and sets mode 5, "1" powers it off, and any other argument
                 // fails.
                 if ("0".equals(argument)) {
@@ -228,7 +228,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 }
                 g0(intent, passed != 0);
                 break;
-            case CAM_GET_VALID_OIS_DATA:
+            case NCAMTEST_4030:
                 // A failed power-on replies false without reading check_ois_valid.
                 if (!powerOnOis()) {
                     Log.e(TAG, itemname + " ois on failed");
@@ -265,7 +265,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 }
                 g0(intent, passed != 0);
                 break;
-            case CAM_OIS_INIT: {
+            case NCAMTEST_4040: {
                 boolean result;
                 String gyroCalResultData;
                 boolean powerOn = powerOnOis();
@@ -306,7 +306,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 f0(intent, gyroCalResultData);
                 break;
             }
-            case CAM_CHECK_HALL_VALUE: {
+            case NCAMTEST_405X: {
                 boolean isHallCalAvailable = false;
                 String hallCalResult = "";
                 // Arguments not starting with "RT", including null, reply null rather than "NG".
@@ -343,7 +343,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 f0(intent, hallCalResult);
                 break;
             }
-            case CAM_OIS_CAL_AND_GET_GYRO_DATA: {
+            case NCAMTEST_4130: {
                 if (!powerOnOis()) {
                     Log.e(TAG, itemname + " failed to power on a Ois Power");
                 }

@@ -21,9 +21,11 @@ import android.util.Size;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
+import app.at.OisAtCommandHandler;
 import app.camera.constants.SamsungCameraKeys;
 import app.camera.firmware.FirmwareCalReader;
 import app.camera.firmware.SensorCalReader;
+import app.camera.service.TestMenuItem;
 import app.camera.sysfs.FactoryUtil;
 import app.camera2.CameraIdManager;
 import app.camera2.DeviceInfo;
@@ -116,6 +118,33 @@ public abstract class a_2 {
 
     public static void g0(Intent intent, boolean pass) {
         f0(intent, pass ? "OK" : "NG");
+    }
+
+    // ---- direct AT codes ----
+
+    /**
+     * Direct AT codes that need no camera and that AtBroadcastReceiver does not handle itself.
+     * The OIS codes go to OisAtCommandHandler, which reads arg4 from result, puts the reply into
+     * it with f0/g0 and broadcasts it; the DeviceTotalInfo it gets sets up the camera table its
+     * sysfs names come from. True when the code was handled and replied, false for any other code,
+     * which the receiver then forwards to the camera test.
+     */
+    public static boolean T(Context context, TestMenuItem item, Intent result) {
+        switch (item) {
+            case NCAMTEST_103X:
+            case NCAMTEST_104X:
+            case NCAMTEST_105X:
+            case NCAMTEST_106X:
+            case NCAMTEST_108X:
+            case NCAMTEST_112X:
+            case NCAMTEST_4030:
+            case NCAMTEST_4040:
+            case NCAMTEST_405X:
+            case NCAMTEST_4130:
+                return OisAtCommandHandler.handleAtCommand(context, item, result, new DeviceTotalInfo(context));
+            default:
+                return false;
+        }
     }
 
     // ---- sizes ----
