@@ -74,8 +74,8 @@ public class FactoryCameraFragment extends Fragment {
         // The camera table, the shared preview manager and camera manager that testlets reach
         // through their static instances, the default camera, and one factory per creator group
         // (0 NCAMTEST, 1 HW, 2 4562580, 3 PRE, 4 SCAMPARA, 5 secret menu, 6 service centre, 7 T15).
-        Context context = getActivity().getApplicationContext();
-        CameraIdManager.initialize(context);
+        Context context = getActivity();
+        CameraIdManager.initialize(context.getApplicationContext());
         PreviewManager previewManager = new PreviewManager();
         previewManager.previewViews = new ConcurrentHashMap();
         previewManager.imageReaderViews = new ConcurrentHashMap();
