@@ -1,6 +1,7 @@
-// Stand-in for the phone's display compositor behind a TextureView: after the view's first layout it gets
-// its SurfaceTexture and onSurfaceTextureAvailable (the phone does this at the first draw, which never
-// comes under Robolectric), and each camera frame sent to that texture gives onSurfaceTextureUpdated.
+// Stand-in for the phone's display compositor behind a TextureView: after the view's first layout, once
+// no layout is pending, it gets its SurfaceTexture and onSurfaceTextureAvailable (the phone does this at
+// the first draw, which never comes under Robolectric), and each camera frame sent to that texture gives
+// onSurfaceTextureUpdated.
 // Extends Robolectric's ShadowTextureView.
 package phone;
 
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.ViewTreeObserver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,8 +57,23 @@ public class PhoneTextureView extends ShadowTextureView {
         }
     }
 
-    /** What the first draw does: the texture, sized to the view, then the listener is told. */
+    /**
+     * What the first draw does: the texture, sized to the view, then the listener is told. A draw
+     * always follows the layout that is pending, so while the view waits for one (its size may
+     * change), the texture waits for the end of that layout.
+     */
     private void createSurface() {
+        if (view.isLayoutRequested()) {
+            ViewTreeObserver observer = view.getViewTreeObserver();
+            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    observer.removeOnGlobalLayoutListener(this);
+                    createSurface();
+                }
+            });
+            return;
+        }
         surfacePending = false;
         if (ReflectionHelpers.getField(view, "mSurface") != null || view.getWidth() <= 0 || view.getHeight() <= 0) {
             return;
