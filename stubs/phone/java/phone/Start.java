@@ -54,8 +54,9 @@ import java.util.zip.CRC32;
  * The host's part of a run: what the phone does around the program. It delivers one intent, given
  * on the command line, to an activity, a receiver or the service of the manifest, follows the
  * activities of the program that get started, presses the operator's keys and buttons at their
- * times, pumps the main looper in step with the real clock (the program's own threads run freely)
- * and prints what came back. Not a test: it asserts nothing.
+ * times, pumps the main looper in step with the real clock (each step once the program's own threads
+ * have caught up) and prints what came back. Not a test: it asserts nothing; tests use its launch and
+ * run.
  *
  * mvn test -Dtest=Start -Dstart.component=activity:.CameraTestActivity -Dstart.extras=testtype=HW,arg1=rear
  * Properties (start.*): component (activity:|receiver:|service: and a class, ".X" in the app's
@@ -70,9 +71,9 @@ public class Start {
             "/sys/class/sensors", "/sys/class/sec", "/sys/class/lcd"};
 
     final Application app = RuntimeEnvironment.getApplication();
-    final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+    public final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
     final List<Intent> otherStarts = new ArrayList<>();
-    long t0;
+    final long t0 = SystemClock.uptimeMillis();
     String lastScreen = "";
 
     @Test
@@ -89,7 +90,6 @@ public class Start {
         }
         Map<String, String> before = snapshot();
         System.setSecurityManager(new ExitTrap());
-        t0 = SystemClock.uptimeMillis();
         try {
             deliver(intent(), System.getProperty("start.component", ""));
             run(Double.parseDouble(System.getProperty("start.seconds", "10")));
@@ -177,7 +177,7 @@ public class Start {
         }
     }
 
-    void launch(Intent intent) {
+    public void launch(Intent intent) {
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -217,9 +217,17 @@ public class Start {
     }
 
     void run(double limit) throws InterruptedException {
+        run(limit, System.getProperty("start.keys", ""), System.getProperty("start.clicks", ""));
+    }
+
+    /**
+     * Runs the launched activities until they have all finished or limit seconds have passed,
+     * giving the operator's keys and clicks ("name@second,...") at their times.
+     */
+    public void run(double limit, String keys, String clicks) throws InterruptedException {
         Map<Double, String> inputs = new TreeMap<>();
         for (String kind : new String[]{"keys", "clicks"}) {
-            for (String item : System.getProperty("start." + kind, "").split(",")) {
+            for (String item : (kind.equals("keys") ? keys : clicks).split(",")) {
                 if (item.contains("@")) {
                     double at = Double.parseDouble(item.substring(item.lastIndexOf('@') + 1));
                     while (inputs.containsKey(at)) {
@@ -261,19 +269,50 @@ public class Start {
                 return;
             }
         }
-        System.out.println(String.format("== %.1fs time is up (-Dstart.seconds=%s)", seconds(), System.getProperty("start.seconds", "10")));
+        System.out.println(String.format("== %.1fs time is up (%s s, -Dstart.seconds)", seconds(), limit));
     }
 
-    /** Runs the main looper for ms of real time, in small steps, so the fake clock keeps pace with the program's threads. */
+    /**
+     * Runs the main looper for ms of real time, in small steps, so the fake clock keeps pace with the
+     * program's threads: a step waits until they have done what the last one let them do.
+     */
     void pump(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(10);
+            settle();
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             } catch (Throwable e) {
                 exitOr(e, "main thread threw");
             }
+        }
+    }
+
+    /**
+     * Waits, at most a second, until no thread of the program (the threads of the app's class loader,
+     * but this one) is running: all wait, sleep or are blocked. The phone's threads keep up with its
+     * clock; here the fake clock waits for them, however busy the host is.
+     */
+    void settle() throws InterruptedException {
+        ClassLoader program = Thread.currentThread().getContextClassLoader();
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            Thread[] threads = new Thread[root.activeCount() + 8];
+            int count = root.enumerate(threads);
+            boolean running = false;
+            for (int i = 0; i < count && !running; i++) {
+                running = threads[i] != Thread.currentThread() && threads[i].getContextClassLoader() == program
+                        && threads[i].getState() == Thread.State.RUNNABLE;
+            }
+            if (!running) {
+                return;
+            }
+            Thread.sleep(1);
         }
     }
 
@@ -343,12 +382,16 @@ public class Start {
         return roots;
     }
 
+    /** The view that a tap would reach: shown, and the topmost (last drawn) of the views that match. */
     View find(View view, int id, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if ((id != 0 && view.getId() == id) || (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
