@@ -114,12 +114,13 @@ public final class SequentialMultiTestlet extends CompositeTestlet {
             int i = this.testedIndex + 1;
             this.testedIndex = i;
             Log.i(this.tag, "executeTest test(" + i + ")");
-            this.currentTest.startTest();
             // Each child gets a fresh latch in stopLatch; the wait ends early only when that latch
-            // is counted down.
+            // is counted down. Both are set before the child starts, so a child that reports at
+            // once is not taken for one that timed out.
             CountDownLatch countDownLatch = new CountDownLatch(1);
             this.stopLatch = countDownLatch;
             this.hasFailed = true;
+            this.currentTest.startTest();
             try {
                 // An interrupted wait is only logged; hasFailed alone decides whether the child
                 // timed out.
