@@ -42,6 +42,10 @@ mount -t tmpfs mnt "$root/mnt"
 # Named like the phone's efs partition: the program looks for "/sec_efs /efs" in /proc/mounts.
 mount -t tmpfs /dev/block/by-name/sec_efs "$root/efs"
 cp -a "$fs/sys/class/." "$root/sys/class/"
+# sysfs: a driver's node can be written, but no node can be made: a write to a node the phone lacks
+# fails, as on the phone. Each node is a writable bind mount of itself over a read-only /sys/class.
+find "$root/sys/class" -type f | while read -r node; do mount --bind "$node" "$node"; done
+mount -o remount,bind,ro "$root/sys/class"
 for dir in efs data mnt; do
     if [ -d "$fs/$dir" ]; then
         cp -a "$fs/$dir/." "$root/$dir/"
@@ -51,7 +55,7 @@ mkdir -p "$root/efs/FactoryApp" "$root/mnt/vendor/efs/camera" "$root/data/log" "
 
 # Nodes whose reading is the device's answer to the value written (a test started by the write):
 # the answer is put back after each write.
-answers="sys/class/camera/ois/autotest sys/class/sensors/als_rear/eol_mode sys/class/sensors/als_rear/osc_cal"
+answers="sys/class/camera/ois/autotest sys/class/camera/ois/adv_autotest sys/class/camera/rear/rear_phy_tune sys/class/sensors/als_rear/eol_mode sys/class/sensors/als_rear/osc_cal"
 (
     while sleep 0.05; do
         for node in $answers; do

@@ -275,10 +275,14 @@ public class PhoneCaptureSession extends ShadowCameraCaptureSessionImpl {
         }
         Byte quality = request.get(CaptureRequest.JPEG_QUALITY);
         for (Surface target : request.getTargets()) {
-            // A buffer goes to an ImageReader as an image; a preview texture is told a frame came.
+            // A buffer goes to an ImageReader as an image, to a RenderScript input allocation as its
+            // pixels; a preview texture is told a frame came.
             PhoneImageReader reader = PhoneImageReader.forSurface(target);
+            PhoneAllocation allocation = PhoneAllocation.forSurface(target);
             if (reader != null) {
                 reader.queueFrame(sensor, exposure, timestamp, quality != null ? quality : 95);
+            } else if (allocation != null) {
+                allocation.queueFrame(sensor, exposure);
             } else {
                 PhoneTextureView.frameArrived(target);
             }

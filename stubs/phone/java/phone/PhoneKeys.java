@@ -27,6 +27,8 @@ final class PhoneKeys {
             new CameraCharacteristics.Key<>("samsung.android.scaler.multiCalibrationCaptureSize", Size.class);
     static final CameraCharacteristics.Key<Rect> FULL_ACTIVE_ARRAY_SIZE =
             new CameraCharacteristics.Key<>("samsung.android.sensor.info.fullActiveArraySize", Rect.class);
+    static final CameraCharacteristics.Key<byte[]> INTRINSIC_CALIBRATION =
+            new CameraCharacteristics.Key<>("samsung.android.sensor.info.intrinsicCalibration", byte[].class);
 
     static final CaptureResult.Key<Integer> BRIGHTNESS_VALUE =
             new CaptureResult.Key<>("samsung.android.control.brightnessValue", primitive(int.class));

@@ -51,6 +51,7 @@ final class PhoneSensor {
     final int chartLuma;
     final float brightnessValue;
     final int distanceMm;
+    final int depthNoiseMm;
 
     /** 3A state kept from frame to frame. */
     int afState = CaptureResult.CONTROL_AF_STATE_INACTIVE;
@@ -120,6 +121,7 @@ final class PhoneSensor {
         chartLuma = profile != null ? profile.ints("scene.chart_luma", 24)[0] : 24;
         brightnessValue = profile != null ? profile.getFloat("scene.bv", 4.0f) : 4.0f;
         distanceMm = profile != null ? profile.ints("scene.distance_mm", 500)[0] : 500;
+        depthNoiseMm = profile != null ? profile.ints("scene.depth_noise_mm", 0)[0] : 0;
 
         // Auto exposure at the widest aperture: ISO 100 and the time that the scene's brightness
         // gives (APEX: 2^(BV + 5) = N^2 / t), up to 1/15 s, then more gain.
@@ -430,12 +432,20 @@ final class PhoneSensor {
         return new Pixels(new ByteBuffer[] {buffer}, new int[] {rowStride}, new int[] {0});
     }
 
-    /** Range in millimetres (confidence bits 0: full confidence); the chart is a flat wall. */
+    /**
+     * Range in millimetres (confidence bits 0: full confidence); the chart is a flat wall. Each pixel
+     * carries the sensor's range noise: a fixed pattern, uniform within +-depthNoiseMm.
+     */
     private Pixels depth16(int width, int height) {
         ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                buffer.putShort((short) (Math.min(0x1fff, distanceMm) & 0x1fff));
+                int hash = (x * 73856093) ^ (y * 19349663);
+                hash ^= hash >>> 13;
+                hash *= 0x5bd1e995;
+                hash ^= hash >>> 15;
+                int noise = depthNoiseMm == 0 ? 0 : Math.floorMod(hash, 2 * depthNoiseMm + 1) - depthNoiseMm;
+                buffer.putShort((short) (Math.max(0, Math.min(0x1fff, distanceMm + noise)) & 0x1fff));
             }
         }
         buffer.rewind();

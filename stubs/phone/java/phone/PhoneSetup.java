@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +68,9 @@ public final class PhoneSetup implements TestEnvironmentLifecyclePlugin {
             }
             addCamcorderProfiles(camera);
         }
+        // The same cameras under the older camera API.
+        PhoneCamera.listCameras(profile);
+        PhoneSensorManager.addSensors(profile);
     }
 
     static CameraCharacteristics buildCharacteristics(PhoneProfile.Camera camera) {
@@ -146,6 +151,14 @@ public final class PhoneSetup implements TestEnvironmentLifecyclePlugin {
         if (camera.size("multi_calibration_capture_size") != null) {
             c.set(PhoneKeys.MULTI_CALIBRATION_CAPTURE_SIZE, camera.size("multi_calibration_capture_size"));
         }
+        // The module's intrinsic calibration as its EEPROM holds it: fx, fy, cx, cy and skew in
+        // pixels, little-endian floats, from the focal length, the sensor's size and the active array.
+        float focalLength = camera.floats("focal_lengths")[0];
+        ByteBuffer intrinsics = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN);
+        intrinsics.putFloat(focalLength * active.getWidth() / camera.sizeF("physical_size").getWidth());
+        intrinsics.putFloat(focalLength * active.getHeight() / camera.sizeF("physical_size").getHeight());
+        intrinsics.putFloat(active.getWidth() / 2.0f).putFloat(active.getHeight() / 2.0f).putFloat(0.0f);
+        c.set(PhoneKeys.INTRINSIC_CALIBRATION, intrinsics.array());
         // The picture table lists JPEG as HAL BLOB (33) and RAW16 (32); the depth table lists
         // RAW_SENSOR and DEPTH16 by their ImageFormat codes. Each entry is format, width, height, 0.
         List<Integer> picture = new ArrayList<>();

@@ -18,6 +18,8 @@ public class PhoneShadowProvider implements ShadowProvider {
     public void reset(org.robolectric.internal.ClassTracker classTracker) {
         PhoneImageReader.forgetAll();
         PhoneTextureView.forgetAll();
+        PhoneRenderScript.forgetAll();
+        PhoneAllocation.forgetAll();
     }
 
     @Override
@@ -34,9 +36,17 @@ public class PhoneShadowProvider implements ShadowProvider {
                 shadow("android.media.ImageReader", "phone.PhoneImageReader"),
                 shadow("android.media.ImageReader.SurfaceImage", "phone.PhoneImageReader$PhoneSurfaceImage"),
                 shadow("android.view.TextureView", "phone.PhoneTextureView"),
+                shadow("android.view.SurfaceView", "phone.PhoneSurfaceView"),
+                shadow("android.hardware.Camera", "phone.PhoneCamera"),
                 shadow("android.media.MediaRecorder", "phone.PhoneMediaRecorder"),
                 shadow("android.media.MediaCodec", "phone.PhoneMediaCodec"),
                 shadow("android.hardware.camera2.DngCreator", "phone.PhoneDngCreator"),
+                shadow("android.renderscript.RenderScript", "phone.PhoneRenderScript"),
+                shadow("android.hardware.SensorManager", "phone.PhoneSensorManager"),
+                shadow("android.graphics.YuvImage", "phone.PhoneYuvImage"),
+                shadow("android.renderscript.Allocation", "phone.PhoneAllocation"),
+                shadow("android.os.Environment", "phone.PhoneEnvironment"),
+                shadow("android.app.Activity", "phone.PhoneActivity"),
                 shadow("android.app.Instrumentation", "phone.PhoneInstrumentation"));
     }
 

@@ -3,12 +3,16 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.os.SystemProperties;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
 
@@ -62,8 +68,10 @@ import java.util.zip.CRC32;
  * Properties (start.*): component (activity:|receiver:|service: and a class, ".X" in the app's
  * package; none: the receivers of the manifest that match the intent), action, data, extras
  * (k=v,k2=v2; k:int=1, k:bool=true), seconds (10), keys (VOLUME_UP@2,...), clicks (view id name or
- * text, or number @ second), transact (service: code:arg,arg;...), log (app, all, none), out (copy of the
- * files written).
+ * text, or number @ second; "id name=text" types into a text field), next (further intents to the
+ * same component: extras@second;...),
+ * transact (service: code:arg,arg;...), packages (other apps installed on the phone: a,b), props
+ * (system properties before the run: k=v,...), log (app, all, none), out (copy of the files written).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -72,9 +80,11 @@ public class Start {
 
     final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+    final List<Activity> finishedInCreate = new ArrayList<>();
     final List<Intent> otherStarts = new ArrayList<>();
     final long t0 = SystemClock.uptimeMillis();
     String lastScreen = "";
+    Map<String, String> propsBefore = new TreeMap<>();
 
     @Test
     public void start() throws Exception {
@@ -88,6 +98,17 @@ public class Start {
             System.out.println("== no device files here: the program's writes to /efs, /data ... land on this machine;"
                     + " run it through stubs/device/on-phone.sh");
         }
+        for (String name : System.getProperty("start.packages", "").split(",")) {
+            if (!name.isEmpty()) {
+                install(name);
+            }
+        }
+        for (String pair : System.getProperty("start.props", "").split(",")) {
+            if (pair.contains("=")) {
+                SystemProperties.set(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        propsBefore = properties();
         Map<String, String> before = snapshot();
         System.setSecurityManager(new ExitTrap());
         try {
@@ -106,6 +127,11 @@ public class Start {
     }
 
     Intent intent() {
+        return intent(System.getProperty("start.extras", ""));
+    }
+
+    /** The intent of the command line with these extras ("k=v,k2=v2"). */
+    Intent intent(String extras) {
         Intent intent = new Intent(System.getProperty("start.action"));
         String data = System.getProperty("start.data");
         if (data != null) {
@@ -114,7 +140,7 @@ public class Start {
                 intent.setAction("android.provider.Telephony.SECRET_CODE");
             }
         }
-        for (String pair : System.getProperty("start.extras", "").split(",(?=[\\w.:]+=)")) {
+        for (String pair : extras.split(",(?=[\\w.:]+=)")) {
             int eq = pair.indexOf('=');
             if (eq < 0) {
                 continue;
@@ -189,7 +215,14 @@ public class Start {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         launched.add(controller);
         try {
-            controller.setup();
+            controller.create();
+            // An activity that finishes in onCreate is neither started nor resumed: the phone
+            // destroys it at once.
+            if (controller.get().isFinishing()) {
+                finishedInCreate.add(controller.get());
+            } else {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
         } catch (Throwable e) {
             exitOr(e, cls.getSimpleName() + " failed to start");
         }
@@ -217,7 +250,8 @@ public class Start {
     }
 
     void run(double limit) throws InterruptedException {
-        run(limit, System.getProperty("start.keys", ""), System.getProperty("start.clicks", ""));
+        run(limit, System.getProperty("start.keys", ""), System.getProperty("start.clicks", ""),
+                System.getProperty("start.next", ""));
     }
 
     /**
@@ -225,9 +259,18 @@ public class Start {
      * giving the operator's keys and clicks ("name@second,...") at their times.
      */
     public void run(double limit, String keys, String clicks) throws InterruptedException {
+        run(limit, keys, clicks, "");
+    }
+
+    /**
+     * As above, and delivers the next intents ("extras@second;...", start.next) to the command
+     * line's component with its action at their times, as the factory line sends its next code.
+     */
+    void run(double limit, String keys, String clicks, String next) throws InterruptedException {
         Map<Double, String> inputs = new TreeMap<>();
-        for (String kind : new String[]{"keys", "clicks"}) {
-            for (String item : (kind.equals("keys") ? keys : clicks).split(",")) {
+        for (String kind : new String[]{"keys", "clicks", "next"}) {
+            String list = kind.equals("keys") ? keys : kind.equals("clicks") ? clicks : next;
+            for (String item : list.split(kind.equals("next") ? ";" : ",")) {
                 if (item.contains("@")) {
                     double at = Double.parseDouble(item.substring(item.lastIndexOf('@') + 1));
                     while (inputs.containsKey(at)) {
@@ -242,6 +285,7 @@ public class Start {
             pump(50);
             followStarts();
             Activity top = top();
+            runningTask(top);
             while (!inputs.isEmpty() && inputs.keySet().iterator().next() <= seconds()) {
                 input(top, inputs.remove(inputs.keySet().iterator().next()));
             }
@@ -256,7 +300,10 @@ public class Start {
                     System.out.println(String.format("== %.1fs %s finished: %s", seconds(),
                             activity.getClass().getSimpleName(), result(activity)));
                     try {
-                        controller.pause().stop().destroy();
+                        if (!finishedInCreate.contains(activity)) {
+                            controller.pause().stop();
+                        }
+                        controller.destroy();
                     } catch (Throwable e) {
                         exitOr(e, activity.getClass().getSimpleName() + " failed to close");
                     }
@@ -265,7 +312,10 @@ public class Start {
             if (!launched.isEmpty() && top() == null && doneAt < 0) {
                 doneAt = seconds();
             }
-            if (doneAt >= 0 && seconds() - doneAt > 0.5) {
+            if (top() != null) {
+                doneAt = -1;
+            }
+            if (doneAt >= 0 && seconds() - doneAt > 0.5 && !inputs.values().stream().anyMatch(i -> i.startsWith("next:"))) {
                 return;
             }
         }
@@ -340,9 +390,26 @@ public class Start {
         return null;
     }
 
+    /** The phone's task list shows the program's top activity, as CameraUtils.getTopActivityName reads it. */
+    void runningTask(Activity top) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (top != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
     void input(Activity top, String input) {
         String what = input.substring(input.indexOf(':') + 1);
-        if (top == null) {
+        if (input.startsWith("next:")) {
+            try {
+                deliver(intent(what), System.getProperty("start.component", ""));
+            } catch (Exception e) {
+                exitOr(e, "next intent failed");
+            }
+        } else if (top == null) {
             System.out.println(String.format("== %.1fs %s: no activity on screen", seconds(), input));
         } else if (input.startsWith("keys:")) {
             int code;
@@ -354,8 +421,24 @@ public class Start {
             }
             System.out.println(String.format("== %.1fs key %s (%d) to %s", seconds(), what, code, top.getClass().getSimpleName()));
             long now = SystemClock.uptimeMillis();
-            top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-            top.dispatchKeyEvent(new KeyEvent(now, now + 100, KeyEvent.ACTION_UP, code, 0));
+            whileClockRuns(() -> {
+                top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+                top.dispatchKeyEvent(new KeyEvent(now, now + 100, KeyEvent.ACTION_UP, code, 0));
+            });
+        } else if (what.contains("=")) {
+            // Typing into a text field: "view id name=text".
+            String name = what.substring(0, what.indexOf('='));
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            View view = null;
+            for (View root : roots(top)) {
+                view = view != null ? view : find(root, id, name);
+            }
+            System.out.println(String.format("== %.1fs type %s: %s", seconds(), what,
+                    view instanceof TextView ? view.getClass().getSimpleName() : "no such text field on screen"));
+            if (view instanceof TextView) {
+                TextView field = (TextView) view;
+                whileClockRuns(() -> field.setText(what.substring(what.indexOf('=') + 1)));
+            }
         } else {
             int id = what.matches("\\d+") ? Integer.parseInt(what) : app.getResources().getIdentifier(what, "id", app.getPackageName());
             View view = null;
@@ -365,7 +448,41 @@ public class Start {
             System.out.println(String.format("== %.1fs click %s: %s", seconds(), what,
                     view == null ? "no such view on screen" : view.getClass().getSimpleName() + " " + text(view)));
             if (view != null) {
-                view.performClick();
+                whileClockRuns(view::performClick);
+            }
+        }
+    }
+
+    /**
+     * Runs the operator's input on the main thread while the phone's clock runs on: a click or key
+     * handler of the program may hold the main thread (waiting for a focus or a capture, say), and
+     * meanwhile the phone's cameras keep delivering frames. A helper thread moves the clock on in
+     * step with the program's threads until the handler returns.
+     */
+    void whileClockRuns(Runnable handler) {
+        AtomicBoolean held = new AtomicBoolean(true);
+        Thread clock = new Thread(() -> {
+            try {
+                while (held.get()) {
+                    Thread.sleep(10);
+                    settle();
+                    if (held.get()) {
+                        SystemClock.sleep(10);
+                    }
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, "phone-clock");
+        clock.start();
+        try {
+            handler.run();
+        } finally {
+            held.set(false);
+            try {
+                clock.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -469,6 +586,13 @@ public class Start {
         for (Intent intent : shadowOf(app).getAllStartedServices()) {
             System.out.println("  " + describe(intent));
         }
+        System.out.println("system properties set:");
+        for (Map.Entry<String, String> prop : properties().entrySet()) {
+            String old = propsBefore.get(prop.getKey());
+            if (!prop.getValue().equals(old)) {
+                System.out.println("  " + prop.getKey() + "=" + prop.getValue() + (old == null ? "" : " (was " + old + ")"));
+            }
+        }
         System.out.println("files written:");
         Map<String, String> after = snapshot();
         String out = System.getProperty("start.out");
@@ -491,6 +615,28 @@ public class Start {
         }
         lastScreen = "";
         look(top());
+    }
+
+    /** Another app on the phone (start.packages), as the program's package lookups find it. */
+    public void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        System.out.println("== installed: " + packageName);
+    }
+
+    /** The phone's system properties (start.props sets some before the run). */
+    static Map<String, String> properties() {
+        SystemProperties.get("ro.product.model");
+        Map<String, String> props = new TreeMap<>();
+        java.util.Properties all = org.robolectric.util.ReflectionHelpers.getStaticField(
+                org.robolectric.shadows.ShadowSystemProperties.class, "buildProperties");
+        for (String name : all.stringPropertyNames()) {
+            props.put(name, all.getProperty(name));
+        }
+        return props;
     }
 
     /** Path -> "size crc" of the files under the device directories and the app's storage. */

@@ -238,11 +238,11 @@ public final class CalibrationStep extends BaseTestlet implements View.OnClickLi
     @Override
     public final void onClick(View v) {
         switch(v.getId()) {
-            case R.id.negative_btn:
+            case R.id.rightBtn:
                 userResult = -1;
                 resumeTest();
             break;
-            case R.id.positive_btn:
+            case R.id.leftBtn:
                 userResult = 1;
                 // Before measuring, a positive press also runs onConfirm; after measuring, it only
                 // wakes executeImpl().

@@ -540,7 +540,7 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 	{
 		CameraController ctx = cameraContext;
 		switch (arg.getId()) {
-			case R.id.btnOK_CaptureMenu:
+			case R.id.leftBtn:
 				Log.d(tag, "onClick: OK");
 				clearCaptureState();
 				// OK always resumes with result 4.
@@ -572,7 +572,7 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 					e.printStackTrace();
 				}
 				break;
-			case R.id.btnCaptureAe:
+			case R.id.capture_button:
 				Log.d(tag, "onClick: Capture");
 				// Controls are disabled before resuming so nothing else changes the request while
 				// AF and capture run.

@@ -94,10 +94,12 @@ public class CaptureTestlet extends BaseTestlet implements ImageAvailableCallbac
     public int getCaptureResultCount() {
         return getMaxCaptureResultCount();
     }
-    // Two images per capture when both image readers of the current mode exist
+    // Two images per capture when both image readers of the current mode exist: the preview
+    // formats in supportsPreview modes (DEPTH: RAW_SENSOR and DEPTH16, whose preview readers are
+    // also the capture readers), the capture formats in the others.
     public int getImagesPerCapture() {
         CameraController cameraController = cameraContext;
-        return (cameraController.sessionChecker.supportsPreview() ? cameraController.getImageReader(cameraController.sessionChecker.bitDepth) == null || cameraController.getImageReader(cameraController.sessionChecker.flags) == null : cameraController.getImageReader(cameraController.sessionChecker.format) == null || cameraController.getImageReader(cameraController.sessionChecker.sizeCode) == null) ? 1 : 2;
+        return (cameraController.sessionChecker.supportsPreview() ? cameraController.getImageReader(cameraController.sessionChecker.format) == null || cameraController.getImageReader(cameraController.sessionChecker.sizeCode) == null : cameraController.getImageReader(cameraController.sessionChecker.bitDepth) == null || cameraController.getImageReader(cameraController.sessionChecker.flags) == null) ? 1 : 2;
     }
     /**
      * This always comes to burstSize. For example, 2 images per capture and a burst of 3 give 6 /

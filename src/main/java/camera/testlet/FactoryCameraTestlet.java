@@ -378,7 +378,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                                 int[] orderedSensorIds = TiltCalibrationUtils.orderCameraIds(
                                         Integer.parseInt(cameraPair[0]), Integer.parseInt(cameraPair[1]));
                                 String outFilePath = TiltCalibrationUtils.buildInfoFileName(orderedSensorIds[0], orderedSensorIds[1]);
-                                byte[] fileBytes = FactoryUtil.readBytes(outFilePath);
+                                byte[] fileBytes = FactoryUtil.readCalibrationInfo(outFilePath);
                                 if (TiltCalibrationUtils.isValidCalData(fileBytes)) {
                                     float[] rvValues = NorritraDisparityCompensator.convertRvToRa(fileBytes, 0);
                                     float[] deRa = new float[5];

@@ -561,7 +561,7 @@ public final class TestletFactory2 {
                     // missing or different value leaves it unset.
                     if (!TextUtils.isEmpty(powerArg) && "keepPowerOn".equals(powerArg)) {
                         Log.i(testlet.tag, "request to keep power on status for ACT test");
-                        testlet.keepOisOn = true;
+                        testlet.keepingPowerOn = true;
                     }
                     String thresholdArg = status.getStringExtra("arg2");
                     if (!TextUtils.isEmpty(thresholdArg)) {

@@ -138,6 +138,13 @@ public final class i_2 {
             return;
         }
         FactoryUtil.saveCameraTestHistory(testCode, testIntent.getStringExtra("arg4"), result);
+        // An AT step (NCAMTEST, SCAMPARA) reports 2, or -2 when it failed, and leaves its camera to
+        // the factory line's next code: its status intent is broadcast and the activity stays to
+        // take that code (ACTION_CAMERATEST_INTERNAL) on the same camera, until a code ends it.
+        if (result == 2 || result == -2) {
+            context.sendBroadcast(testlet.statusIntent);
+            return;
+        }
         if (context instanceof CameraBaseActivity) {
             CameraBaseActivity activity = (CameraBaseActivity) context;
             Intent resultIntent = activity.resultIntent;

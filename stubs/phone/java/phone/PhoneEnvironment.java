@@ -1,0 +1,22 @@
+// Stand-in for the phone's storage layout: the public folders (DCIM, Pictures ...) are folders of the
+// external storage, as on the phone (Robolectric keeps them in a temporary folder of their own).
+// Extends Robolectric's ShadowEnvironment, which holds the external storage folder and its state.
+package phone;
+
+import android.os.Environment;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@Implements(Environment.class)
+public class PhoneEnvironment extends ShadowEnvironment {
+    @Implementation
+    protected static File getExternalStoragePublicDirectory(String type) {
+        File directory = type == null ? getExternalStorageDirectory() : new File(getExternalStorageDirectory(), type);
+        directory.mkdirs();
+        return directory;
+    }
+}
