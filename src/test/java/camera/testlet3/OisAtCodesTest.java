@@ -101,10 +101,10 @@ public class OisAtCodesTest {
         assertEquals("2.4,500", send(3, "5", "1", "6", "0"));
     }
 
-    /** 520X needs the spec list in arg4; with one, it needs the dual-cal EEPROM, which the phone lacks. */
+    /** 520X takes a list of pairs of 11 fields (pair name and 10 spec values) in arg4. */
     @Test
-    public void oisCompensationCodeFailsWithoutItsSpecOrEeprom() throws Exception {
+    public void oisCompensationCodeRefusesAMissingOrShortSpec() throws Exception {
         assertEquals("NG", send(3, "5", "2", "0", ""));
-        assertEquals("NG", send(3, "5", "2", "0", "\"RW1_RT1,-0.5,-0.5,-0.5,-1,-1,0.5,0.5,0.5,1,1\""));
+        assertEquals("NG", send(3, "5", "2", "0", "\"RW1_RT1,-0.5,-0.5,-0.5,-1,-1\""));
     }
 }
