@@ -2,18 +2,19 @@ package com.sec.android.app.camera;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.test.InstrumentationRegistry;
-import android.support.test.runner.AndroidJUnit4;
 import android.util.Log;
 
+import com.sec.android.app.camera.receiver.AtBroadcastReceiver;
 import com.sec.android.app.camera.util.IntentUtil;
 import com.sec.android.app.camera.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(AndroidJUnit4.class)
+@RunWith(RobolectricTestRunner.class)
 public class AtBroadcastReceiverNcam104Test {
     /**
      * OIS gain node for the RT1 camera. The fail test changes it and must restore it.
@@ -24,7 +25,7 @@ public class AtBroadcastReceiverNcam104Test {
 
     @Before
     public void setUp() throws Exception {
-        this.mContext = InstrumentationRegistry.getTargetContext();
+        this.mContext = RuntimeEnvironment.getApplication();
     }
 
     @Test
