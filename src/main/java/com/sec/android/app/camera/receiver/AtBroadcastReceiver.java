@@ -64,6 +64,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                 }
                 Log.d("GARLEVEL/CameraReceiver", "handleScriptTest: foregroundTaskPackageName - " + topActivity);
                 scriptIntent.setClassName("com.sec.factory.cameralyzer", "com.sec.factory.cameralyzer.v2.CzrV2Activity");
+                scriptIntent.setFlags(268435456);
                 context.startActivity(scriptIntent);
                 return;
             } else if (testcode.equals(TestMenuItem.NCAMTEST_990X)) {
@@ -85,6 +86,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                 scriptIntent.setClassName("com.sec.factory.cameralyzer", "com.sec.factory.cameralyzer.CameralyzerActivity");
                 scriptIntent.putExtra("mode", "factory");
                 scriptIntent.putExtra("code", "top.loadTestcase(\\\"factory/atcmd.html?scr=" + code + "\\\");");
+                scriptIntent.setFlags(268435456);
                 context.startActivity(scriptIntent);
                 return;
             } else if (intent.hasExtra("requestPermission")) {
