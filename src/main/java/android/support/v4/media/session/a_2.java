@@ -127,7 +127,12 @@ public abstract class a_2 {
      * The OIS codes go to OisAtCommandHandler, which reads arg4 from result, puts the reply into
      * it with f0/g0 and broadcasts it; the DeviceTotalInfo it gets sets up the camera table its
      * sysfs names come from. True when the code was handled and replied, false for any other code,
-     * which the receiver then forwards to the camera test.
+     * which the receiver then forwards to the camera test. 104X reads the gains (the older
+     * instrumentation test checks it on ois_gain_rear3); the handler's other cases are taken in
+     * the order of their codes, each matching the nodes it reads: 103X suppression ratio, 105X
+     * cross talk of the camera, 106X OIS clock, 108X cross-talk self test, 112X bypass mode, 4030
+     * valid check, 4040 gyro calibration, 405X hall calibration, 4130 gyro noise. 141X, CZR and
+     * the other direct codes have no handler here.
      */
     public static boolean T(Context context, TestMenuItem item, Intent result) {
         switch (item) {
