@@ -59,6 +59,7 @@ public class OisAtCommandHandlerTest {
         assertEquals("OK", line.send(1, "NCAMTEST", "1", "1", "2", "1"));
         assertEquals("0", node("/sys/class/camera/ois/ois_power"));
         assertEquals("NG", line.send(1, "NCAMTEST", "1", "1", "2", "2"));
+        Files.write(Paths.get("/sys/class/camera/ois/ois_set_mode"), "0".getBytes());
     }
 
     @Test
