@@ -51,13 +51,13 @@ public class CameraFirmwareActivityTest {
     }
 
     @Test
-    public void theButtonsFollowTheNodesAndCamerasOfThePhone() {
+    public void theButtonsFollowTheNodesAndCamerasOfThePhone() throws Exception {
         Activity activity = open();
-        // no ISP core node, no companion chip; a second rear camera for the tilt data
-        assertNull(activity.findViewById(4087));
+        // no companion chip; a second rear camera for the tilt data; the ISP core node
         assertNull(activity.findViewById(4082));
         assertNotNull(activity.findViewById(4089));
         assertEquals(false, activity.findViewById(4083).isEnabled());
+        assertEquals("Rear Camera \r\nisp_volt : 0.80V\r\n", press("ISP CORE VOLTAGE CHECK", 1));
     }
 
     @Test
