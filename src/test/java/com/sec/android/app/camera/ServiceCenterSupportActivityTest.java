@@ -1,6 +1,7 @@
 package com.sec.android.app.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -45,9 +47,9 @@ public class ServiceCenterSupportActivityTest {
         Activity activity = start("/ascenter/vignette_test.html");
         phone.run(6, "", "capture_button@2");
         assertTrue(activity.isFinishing());
-        // the result code is the ratio in percent of the dimmest corner of the picture
-        int ratio = shadowOf(activity).getResultCode();
-        assertTrue("ratio " + ratio, ratio > 90 && ratio <= 100);
+        // the ratio in percent of the dimmest corner of the picture to its inner square
+        String shown = ShadowToast.getTextOfLatestToast();
+        assertTrue(shown, shown.matches("PASS (9\\d|100)\\.\\d"));
         assertEquals(1, broadcasts().size());
         assertEquals("OK", broadcasts().get(0).getStringExtra("result"));
         assertEquals("VIGNETTE_TEST", broadcasts().get(0).getStringExtra("testtype"));
@@ -60,6 +62,17 @@ public class ServiceCenterSupportActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("OK,0/R1/RW1,1/F1/FW1,2/R2/RS1,3/R3/RT1,80/R4/RD1,", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("CameraTestPreference", Context.MODE_PRIVATE).getString("CameraInfo", null));
+    }
+
+    @Test
+    public void inQrModeAPictureWithoutACodeLeavesTheFailToTheOperator() throws Exception {
+        Activity activity = start("/ascenter/qrcode.html?facing=R&no=0");
+        // the picture's QR step finds no code: the test waits; the recent-apps key shows the fail guide
+        phone.run(3.5, "APP_SWITCH@3", "capture_button@2");
+        assertFalse(activity.isFinishing());
+        phone.run(5, "", "fail_button@4");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("NG", broadcasts().get(0).getStringExtra("result"));
     }
 
     @Test
