@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.camera2.CaptureResult;
+import android.os.SemSystemProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -123,6 +124,14 @@ public class DngCaptureMenuTestletTest {
         CaptureResult result = menu.cameraTestlet.captureController.previewTestlet.lastResult;
         assertEquals(Boolean.TRUE, result.get(CaptureResult.CONTROL_AE_LOCK));
         assertTrue(shows(activity.getWindow().getDecorView(), "AE UNLOCK"));
+    }
+
+    @Test
+    public void theReloadItemSwitchesTheEepromReloadFlag() throws Exception {
+        Activity activity = start("secret");
+        phone.run(1.5, "", "RELOAD OFF@1");
+        assertEquals("1", SemSystemProperties.get("persist.vendor.camera.eeprom.reload"));
+        assertTrue(shows(activity.getWindow().getDecorView(), "RELOAD ON"));
     }
 
     @Test
