@@ -14,6 +14,7 @@ import android.hardware.camera2.CaptureResult;
 import android.os.SemSystemProperties;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sec.android.app.camera.CameraTestActivity;
@@ -117,13 +118,18 @@ public class DngCaptureMenuTestletTest {
     }
 
     @Test
-    public void aeLockIsSentToTheCameraAndTheButtonOffersUnlock() throws Exception {
+    public void aeLockAndTheEvStepAreSentToTheCamera() throws Exception {
         Activity activity = start("secret");
         phone.run(2.5, "", "Rear Tele@1,btnAeLockUnlock@2");
         DngCaptureMenuTestlet menu = (DngCaptureMenuTestlet) ((CameraBaseActivity) activity).cameraFragment.currentTestCase;
         CaptureResult result = menu.cameraTestlet.captureController.previewTestlet.lastResult;
         assertEquals(Boolean.TRUE, result.get(CaptureResult.CONTROL_AE_LOCK));
         assertTrue(shows(activity.getWindow().getDecorView(), "AE UNLOCK"));
+        // The EV list: "AUTO", then -2 to 2 from the camera's -20..20 range in tenths; -2 is sent as -20.
+        ((Spinner) menu.cameraTestlet.menuHolder.secondaryView).setSelection(1);
+        phone.run(3, "", "");
+        result = menu.cameraTestlet.captureController.previewTestlet.lastResult;
+        assertEquals(Integer.valueOf(-20), result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION));
     }
 
     @Test
