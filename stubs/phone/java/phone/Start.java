@@ -315,7 +315,9 @@ public class Start {
             if (top() != null) {
                 doneAt = -1;
             }
-            if (doneAt >= 0 && seconds() - doneAt > 0.5 && !inputs.values().stream().anyMatch(i -> i.startsWith("next:"))) {
+            // An activity that the last intent started is launched in the next round.
+            if (doneAt >= 0 && seconds() - doneAt > 0.5 && !inputs.values().stream().anyMatch(i -> i.startsWith("next:"))
+                    && shadowOf(app).peekNextStartedActivity() == null) {
                 return;
             }
         }
