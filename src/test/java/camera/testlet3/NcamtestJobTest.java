@@ -109,6 +109,19 @@ public class NcamtestJobTest {
         assertEquals(2, written("RW1_IMAGE_").length);
     }
 
+    /** 009X sets the still size from arg4; 012X then takes arg4 JPEGs of that size in one burst. */
+    @Test
+    public void burstAtTheResolutionGivenWritesOneJpegPerFrame() throws Exception {
+        at(phone, "NCAMTEST", "0 0 9 RW1_1920_1080", 1);
+        assertEquals("OK", at(phone, "NCAMTEST", "0 1 2 3", 3).getStringExtra("result"));
+        File[] shots = written("RW1_BURSTSHOT_");
+        assertEquals(3, shots.length);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shots[2].getPath(), bounds);
+        assertEquals(1920, bounds.outWidth);
+    }
+
     /** 0110 starts recording on the recording preview (023X) and 0112 stops it into a movie file. */
     @Test
     public void stopRecordingWritesTheMovieOnlyWhileRecording() throws Exception {
