@@ -70,9 +70,9 @@ public class NcamtestToolCodesJobTest {
     public void alignmentAndLensCodesNeedTheOpenPreview() throws Exception {
         assertEquals("NG", at(phone, "NCAMTEST", "5 0 0 150", 1).getStringExtra("result"));
         at(phone, "NCAMTEST", "0 0 1 RW1", 2);
-        String offset = at(phone, "NCAMTEST", "1 4 0 0", 5).getStringExtra("result");
+        String offset = at(phone, "NCAMTEST", "1 4 0 0", 10).getStringExtra("result");
         assertTrue(offset, offset.matches("-?\\d+,-?\\d+"));
-        assertEquals("OK", at(phone, "NCAMTEST", "5 0 0 150", 6).getStringExtra("result"));
+        assertEquals("OK", at(phone, "NCAMTEST", "5 0 0 150", 11).getStringExtra("result"));
     }
 
     /**
