@@ -131,8 +131,12 @@ public abstract class a_2 {
      * instrumentation test checks it on ois_gain_rear3); the handler's other cases are taken in
      * the order of their codes, each matching the nodes it reads: 103X suppression ratio, 105X
      * cross talk of the camera, 106X OIS clock, 108X cross-talk self test, 112X bypass mode, 4030
-     * valid check, 4040 gyro calibration, 405X hall calibration, 4130 gyro noise. 141X, CZR and
-     * the other direct codes have no handler here.
+     * valid check, 4040 gyro calibration, 405X hall calibration, 4130 gyro noise (the cases taking
+     * arg4 fall on X codes, the three without it on the fixed 4030, 4040 and 4130). 141X, CZR and
+     * the other direct codes have no handler here: the parts that answer an AT code but that
+     * nothing starts (the AF reply helpers of AtCommandUtils, CameraIoTestHandler mode 0 on the
+     * rear_rev_check nodes, FactoryUtil.sumHistoryValues) name no code, node group or tag that
+     * ties them to one of those codes.
      */
     public static boolean T(Context context, TestMenuItem item, Intent result) {
         switch (item) {
