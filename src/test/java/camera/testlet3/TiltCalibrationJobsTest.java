@@ -1,0 +1,56 @@
+package camera.testlet3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Multi-camera tilt calibration codes (0110, 0111, 022X, 1401, 5320, 501X and 504X by arg4) sent
+ * by the factory line to the AT receiver. Runs with the phone's device files mounted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TiltCalibrationJobsTest {
+    private final AtLine line = new AtLine();
+
+    @Test
+    public void tiltCodesRecordAlignReloadAndCheckThePdCurrents() throws Exception {
+        Path checkPd = Paths.get("/sys/class/camera/rear/rear_check_pd");
+        String saved = Files.readString(checkPd);
+        try {
+            // A recording session on RW1, a recording started (0110) and saved (0112).
+            assertEquals("OK", line.result(3, "0", "2", "3", "RW1"));
+            assertEquals("OK", line.result(3, "0", "1", "1", "0"));
+            assertEquals("OK", line.result(3, "0", "1", "1", "2"));
+            // 022X captures on RW1; 1401 finds the chart's target and answers its offset "x,y".
+            assertEquals("OK", line.result(3, "0", "2", "2", "RW1"));
+            assertTrue(line.result(5, "1", "4", "0", "1").matches("-?\\d+,-?\\d+"));
+            // 5320 reloads the EEPROM: the property is set and cleared again.
+            assertEquals("OK", line.result(5, "5", "3", "2", "0"));
+            // PDSAFTY: each current is set on the PD node and its ADC value read back.
+            assertEquals("OK,10,20", line.result(5, "5", "0", "1", "PDSAFTY(RW1,10,20)"));
+        } finally {
+            Files.writeString(checkPd, saved);
+        }
+    }
+
+    @Test
+    public void calibrationTypesReportTheirOwnErrors() throws Exception {
+        assertEquals("OK", line.result(3, "0", "2", "3", "RW1"));
+        assertEquals("OK", line.result(3, "0", "1", "1", "0"));
+        // 0111 starts a recording too: refused while one runs.
+        assertEquals("NG", line.result(3, "0", "1", "1", "1"));
+        // WFSC and UFSC belong to VST products; UFSC also needs its display mode.
+        assertEquals("NG_41000003", line.result(3, "5", "0", "1", "WFSC"));
+        assertEquals("NG_41000001", line.result(3, "5", "0", "1", "UFSC"));
+        // AT_CAL takes the distances 18 and 30 only; PDSAFTY needs two currents.
+        assertEquals("NG", line.result(3, "5", "0", "1", "AT_CAL(RW1,25)"));
+        assertEquals("NG", line.result(3, "5", "0", "1", "PDSAFTY(RW1,10)"));
+    }
+}
