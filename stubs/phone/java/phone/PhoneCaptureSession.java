@@ -210,7 +210,9 @@ public class PhoneCaptureSession extends ShadowCameraCaptureSessionImpl {
         checkRequests(requests);
         int sequenceId = device.newSequenceId();
         Executor callbackExecutor = executor != null ? executor : handler::post;
-        handler.post(() -> {
+        // The sensor delivers a request's first frame one frame time after it is submitted, never
+        // before the caller has gone on to wait for it.
+        handler.postDelayed(() -> {
             long last = -1;
             for (CaptureRequest request : requests) {
                 if (closed || device.isClosing()) {
@@ -228,7 +230,7 @@ public class PhoneCaptureSession extends ShadowCameraCaptureSessionImpl {
                     }
                 });
             }
-        });
+        }, PhoneSetup.FRAME_DURATION_NS / 1000000L);
         return sequenceId;
     }
 

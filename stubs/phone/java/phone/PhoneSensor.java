@@ -91,8 +91,20 @@ final class PhoneSensor {
         long frameDuration;
     }
 
+    // The actuator driver's hall node ("<sysfs name>_af_hall", where the phone has one) reads the
+    // lens position as a lens code: the position itself for a 12-bit actuator, else on the 512 scale
+    // of the hall data (the inverse of LensChartTestlet's normalization).
+    private java.io.File hallNode;
+    private int lastHall = -1;
+    private volatile int[] afCalibration;
+
     PhoneSensor(String cameraId, PhoneProfile.Camera camera, CameraCharacteristics characteristics) {
         this.cameraId = cameraId;
+        String[] sysfsNames = camera != null ? PhoneProfile.split(camera.get("sysfs_names")) : new String[0];
+        if (sysfsNames.length > 0) {
+            hallNode = new java.io.File("/sys/class/camera/" + (sysfsNames[0].startsWith("front") ? "front" : "rear"),
+                    sysfsNames[0] + "_af_hall");
+        }
         PhoneProfile profile = camera != null ? camera.profile : null;
         apertures = orDefault(characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES), 2.0f);
         focalLength = orDefault(characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS), 4.0f)[0];
@@ -231,6 +243,25 @@ final class PhoneSensor {
                 e.lensPosition = Math.round((lensResolution - 1) * e.focusDistance / minFocusDistance);
             }
         }
+        // The AF calibration that a trigger starts is reported in the results of the frames that
+        // follow (the trigger may go out in a single capture with no callback), until a request
+        // clears the trigger.
+        Integer calibration = request.get(PhoneKeys.AF_CALIBRATION_TRIGGER);
+        if (calibration != null && autoFocus) {
+            afCalibration = calibration == 1
+                    ? new int[] {1, Math.max(1, e.lensPosition), Math.round(1000.0f * (lumaRight - lumaLeft))} : null;
+        }
+        if (autoFocus && hallNode != null && hallNode.exists() && lensResolution > 0) {
+            int hall = lensResolution >= 4096 ? e.lensPosition : e.lensPosition * 512 / lensResolution;
+            if (hall != lastHall) {
+                try {
+                    java.nio.file.Files.writeString(hallNode.toPath(), hall + "\n");
+                    lastHall = hall;
+                } catch (IOException ignored) {
+                    // A read-only node (no driver) keeps its value.
+                }
+            }
+        }
         return e;
     }
 
@@ -271,9 +302,8 @@ final class PhoneSensor {
         r.put(PhoneKeys.BRIGHTNESS_VALUE, Math.round(brightnessValue * 256));
         r.put(PhoneKeys.SINGLE_LUMINANCE, Math.round(meanLuma() * e.gain));
         r.put(PhoneKeys.CURRENT_LENS_INFO, new int[] {Math.max(0, lensResolution - 1), e.lensPosition, 0, e.lensPosition});
-        Integer calibration = request.get(PhoneKeys.AF_CALIBRATION_TRIGGER);
-        if (calibration != null && calibration == 1 && autoFocus) {
-            r.put(PhoneKeys.AF_CALIBRATION_RESULT, new int[] {1, Math.max(1, e.lensPosition), Math.round(1000.0f * (lumaRight - lumaLeft))});
+        if (afCalibration != null) {
+            r.put(PhoneKeys.AF_CALIBRATION_RESULT, afCalibration);
         }
         return r;
     }

@@ -2,12 +2,14 @@ package camera.testlet3;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
 import com.sec.android.app.camera.receiver.AtBroadcastReceiver;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -46,6 +48,19 @@ final class AtLine {
     String result(double limit, String arg1, String arg2, String arg3, String arg4, String... extras) throws InterruptedException {
         Intent answer = send(limit, arg1, arg2, arg3, arg4, extras);
         return answer == null ? null : answer.getStringExtra("result");
+    }
+
+    /**
+     * Closes the screens still open when the line is done, as the phone does: each one's pause takes
+     * its receiver out of the program's local broadcast manager, which outlives a test.
+     */
+    void close() {
+        for (ActivityController<? extends Activity> controller : phone.launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.get().finish();
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     List<Intent> answers() {

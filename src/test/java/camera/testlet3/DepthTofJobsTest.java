@@ -3,6 +3,7 @@ package camera.testlet3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import java.nio.file.Paths;
 public class DepthTofJobsTest {
     private static final Path CHECK_PD = Paths.get("/sys/class/camera/rear/rear_tof_check_pd");
     private final AtLine line = new AtLine();
+
+    @After
+    public void closeScreens() {
+        line.close();
+    }
 
     @Test
     public void tofCodesWriteAndReadThePdValueAndMeasureTheDepthFrames() throws Exception {

@@ -3,6 +3,7 @@ package camera.testlet3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +22,18 @@ public class SensorTuneCdrJobsTest {
     private static final Path FAST_AEC = Paths.get("/sys/class/camera/rear/cam_cdr_fastaec");
     private final AtLine line = new AtLine();
 
+    @After
+    public void closeScreens() {
+        line.close();
+    }
+
     @Test
     public void sensorCodesAnswerFromTheSensorAndCdrWritesItsSetting() throws Exception {
         String value = Files.readString(CDR_VALUE), fastAec = Files.readString(FAST_AEC);
         try {
             assertEquals("OK", line.result(3, "0", "0", "1", "RW1"));
-            assertEquals("512", line.result(2, "5", "1", "2", "0"));
+            // The hall reads the lens where AF put it for the chart at 500 mm (2 of 10 diopters).
+            assertEquals("819", line.result(2, "5", "1", "2", "0"));
             assertEquals("8,14", line.result(2, "3", "0", "5", "RW1"));
             // CDR value 0x1f in each triple, fast AEC on; no CDR error in the running time: a pass.
             assertEquals("OK", line.result(4, "5", "0", "1", "CDR(RW1,1f,1000,ON)"));

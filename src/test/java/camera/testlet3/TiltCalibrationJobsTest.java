@@ -3,6 +3,7 @@ package camera.testlet3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class TiltCalibrationJobsTest {
     private final AtLine line = new AtLine();
+
+    @After
+    public void closeScreens() {
+        line.close();
+    }
 
     @Test
     public void tiltCodesRecordAlignReloadAndCheckThePdCurrents() throws Exception {
@@ -37,6 +43,23 @@ public class TiltCalibrationJobsTest {
             assertEquals("OK,10,20", line.result(5, "5", "0", "1", "PDSAFTY(RW1,10,20)"));
         } finally {
             Files.writeString(checkPd, saved);
+        }
+    }
+
+    @Test
+    public void atCalSweepsTheLensAroundTheReferenceCodeAndStoresTheCalibration() throws Exception {
+        try {
+            // RW1 at 30 cm: 15 captures from the reference code 540 - 224 to 540 + 224, then the
+            // sensor's AF calibration, saved as "distance position contrast sensor id".
+            assertEquals("OK", line.result(10, "5", "0", "1", "AT_CAL(RW1,30)"));
+            assertEquals(30, Files.list(Paths.get("/data/vendor/camera/af_set_cal")).count());
+            String stored = Files.readString(Paths.get("/efs/FactoryApp/AT_wide_30cm")).trim();
+            assertTrue(stored, stored.matches("30 764 160\\.0 \\w+"));
+            assertEquals(stored.replace(" ", ","), line.result(3, "5", "0", "1", "AT_CAL_READ(RW1,30)"));
+        } finally {
+            for (Path file : Files.list(Paths.get("/data/vendor/camera/af_set_cal")).toArray(Path[]::new)) {
+                Files.delete(file);
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.sec.android.app.camera.ServiceCenterSupportActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.nio.file.Paths;
 public class UdcCalJobsTest {
     private static final Path CAL_FILE = Paths.get("/efs/FactoryApp/camera_udc_calibration_info_FW1_5100");
     private final AtLine line = new AtLine();
+
+    @After
+    public void closeScreens() {
+        line.close();
+    }
 
     @Test
     public void serviceCalibrationWritesTheCalFileAndEraseRemovesIt() throws Exception {
