@@ -50,6 +50,17 @@ final class AtLine {
         return answer == null ? null : answer.getStringExtra("result");
     }
 
+    /** Starts the program's screen with the intent and returns the result extra it finishes with (null: not finished in 30 s). */
+    String screen(Intent intent) throws InterruptedException {
+        phone.launch(intent);
+        Activity activity = phone.launched.get(phone.launched.size() - 1).get();
+        for (double end = clock + 30; !activity.isFinishing() && clock < end; ) {
+            clock += 0.2;
+            phone.run(clock, "", "");
+        }
+        return activity.isFinishing() ? shadowOf(activity).getResultIntent().getStringExtra("result") : null;
+    }
+
     /**
      * Closes the screens still open when the line is done, as the phone does: each one's pause takes
      * its receiver out of the program's local broadcast manager, which outlives a test.

@@ -3,9 +3,7 @@ package camera.testlet3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -57,12 +55,8 @@ public class UdcCalJobsTest {
 
     /** The service centre's page request; the result extra of the finished screen. */
     private String servicePage(String page) throws Exception {
-        line.phone.launch(new Intent().setComponent(new ComponentName(line.app, ServiceCenterSupportActivity.class))
+        return line.screen(new Intent().setComponent(new ComponentName(line.app, ServiceCenterSupportActivity.class))
                 .putExtra("page", page));
-        Activity activity = line.phone.launched.get(line.phone.launched.size() - 1).get();
-        line.phone.run(30, "", "");
-        assertTrue(activity.isFinishing());
-        return shadowOf(activity).getResultIntent().getStringExtra("result");
     }
 
     @Test
