@@ -210,7 +210,9 @@ public class PhoneCaptureSession extends ShadowCameraCaptureSessionImpl {
         checkRequests(requests);
         int sequenceId = device.newSequenceId();
         Executor callbackExecutor = executor != null ? executor : handler::post;
-        handler.post(() -> {
+        // The sensor takes a frame's time for a capture, so its results never come before the call
+        // has returned (the program waits for them only after it).
+        handler.postDelayed(() -> {
             long last = -1;
             for (CaptureRequest request : requests) {
                 if (closed || device.isClosing()) {
@@ -228,7 +230,7 @@ public class PhoneCaptureSession extends ShadowCameraCaptureSessionImpl {
                     }
                 });
             }
-        });
+        }, 1);
         return sequenceId;
     }
 

@@ -28,6 +28,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.sec.android.app.camera.feature.Feature;
+import com.sec.android.app.camera.processor.norritra.MultiCameraTiltCalibrator;
+import com.sec.android.app.camera.processor.norritra.NorritraManager;
 import com.sec.android.app.camera.widget.PreviewView;
 
 import java.lang.ref.WeakReference;
@@ -88,6 +90,11 @@ public class FactoryCameraFragment extends Fragment {
         cameras.context = new WeakReference(context);
         cameras.container = rootView;
         MultiCameraManager.instance = cameras;
+        // The tilt calibration session that the norritra testlets reach through its static instance.
+        NorritraManager norritraManager = new NorritraManager();
+        norritraManager.context = context;
+        norritraManager.tiltCal = new MultiCameraTiltCalibrator(context);
+        NorritraManager.instance = norritraManager;
         testCaseHost = cameras.createCamera("default");
         cameras.previewCamera = testCaseHost;
         cameras.bindPreviewViews(testCaseHost);
