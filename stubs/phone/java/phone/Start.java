@@ -461,7 +461,7 @@ public class Start {
      * meanwhile the phone's cameras keep delivering frames. A helper thread moves the clock on in
      * step with the program's threads until the handler returns.
      */
-    void whileClockRuns(Runnable handler) {
+    public void whileClockRuns(Runnable handler) {
         AtomicBoolean held = new AtomicBoolean(true);
         Thread clock = new Thread(() -> {
             try {

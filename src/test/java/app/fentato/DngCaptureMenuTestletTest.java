@@ -126,7 +126,8 @@ public class DngCaptureMenuTestletTest {
         assertEquals(Boolean.TRUE, result.get(CaptureResult.CONTROL_AE_LOCK));
         assertTrue(shows(activity.getWindow().getDecorView(), "AE UNLOCK"));
         // The EV list: "AUTO", then -2 to 2 from the camera's -20..20 range in tenths; -2 is sent as -20.
-        ((Spinner) menu.cameraTestlet.menuHolder.secondaryView).setSelection(1);
+        // The choice waits for the camera on the main thread while the phone's clock runs on.
+        phone.whileClockRuns(() -> ((Spinner) menu.cameraTestlet.menuHolder.secondaryView).setSelection(1));
         phone.run(3, "", "");
         result = menu.cameraTestlet.captureController.previewTestlet.lastResult;
         assertEquals(Integer.valueOf(-20), result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION));

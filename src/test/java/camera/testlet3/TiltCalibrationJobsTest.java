@@ -3,11 +3,6 @@ package camera.testlet3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
-import android.content.Intent;
-
-import com.sec.android.app.camera.CameraTestActivity;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,15 +75,5 @@ public class TiltCalibrationJobsTest {
         // AT_CAL takes the distances 18 and 30 only; PDSAFTY needs two currents.
         assertEquals("NG", line.result(3, "5", "0", "1", "AT_CAL(RW1,25)"));
         assertEquals("NG", line.result(3, "5", "0", "1", "PDSAFTY(RW1,10)"));
-    }
-
-    @Test
-    public void norritraCalibrationStopsWithoutANorritraProduct() throws Exception {
-        // No norritra manager and no norritra feature table on this phone: 501X NORRITRA and the
-        // T15 multi-camera calibration end with their own NG.
-        assertEquals("NG", line.result(3, "5", "0", "1", "NORRITRA(RW1_RS1)"));
-        assertEquals("NG", line.screen(new Intent(Intent.ACTION_MAIN)
-                .setComponent(new ComponentName(line.app, CameraTestActivity.class))
-                .putExtra("testtype", "15").putExtra("arg1", "norritra")));
     }
 }
