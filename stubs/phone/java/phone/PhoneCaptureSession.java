@@ -210,7 +210,9 @@ public class PhoneCaptureSession extends ShadowCameraCaptureSessionImpl {
         checkRequests(requests);
         int sequenceId = device.newSequenceId();
         Executor callbackExecutor = executor != null ? executor : handler::post;
-        handler.post(() -> {
+        // The sensor delivers the first frame one frame time after the request, as the pipeline does.
+        long latency = Math.max(1, device.sensor().expose(requests.get(0)).frameDuration / 1000000L);
+        handler.postDelayed(() -> {
             long last = -1;
             for (CaptureRequest request : requests) {
                 if (closed || device.isClosing()) {
@@ -228,7 +230,7 @@ public class PhoneCaptureSession extends ShadowCameraCaptureSessionImpl {
                     }
                 });
             }
-        });
+        }, latency);
         return sequenceId;
     }
 
@@ -238,7 +240,7 @@ public class PhoneCaptureSession extends ShadowCameraCaptureSessionImpl {
         stopRepeatingQuietly();
         int sequenceId = device.newSequenceId();
         repeating = new Repeating(requests, callback, handler, executor != null ? executor : handler::post, sequenceId);
-        handler.post(repeating);
+        handler.postDelayed(repeating, Math.max(1, device.sensor().expose(requests.get(0)).frameDuration / 1000000L));
         return sequenceId;
     }
 

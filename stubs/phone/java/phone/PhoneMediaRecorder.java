@@ -1,9 +1,13 @@
 // Stand-in for the phone's video encoder behind MediaRecorder: stop() leaves a small MP4 file (an ftyp
-// box and an mdat of the recorded length, capped at 64 KB) where the app asked for the output.
+// box and an mdat of the recorded length, capped at 64 KB) where the app asked for the output; a
+// recording with a maximum duration stops itself when that duration is reached (the file is written)
+// and tells the info listener.
 // Extends Robolectric's ShadowMediaRecorder, which keeps the recorder's settings and state.
 package phone;
 
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -32,6 +36,18 @@ public class PhoneMediaRecorder extends ShadowMediaRecorder {
     protected void start() {
         super.start();
         startedAt = SystemClock.uptimeMillis();
+        long started = startedAt;
+        if (getMaxDuration() > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                MediaRecorder.OnInfoListener listener = getInfoListener();
+                if (startedAt == started && getState() == STATE_RECORDING) {
+                    stop();
+                    if (listener != null) {
+                        listener.onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+                    }
+                }
+            }, getMaxDuration());
+        }
     }
 
     @Implementation

@@ -634,7 +634,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
-            case R.id.button_capture_image_good:
+            case R.id.leftBtn:
                 Log.d(tag, "onClick buttonImageGood");
                 restartRequired = false;
                 result = 1;
@@ -642,7 +642,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                 testPanel.hideView();
                 resumeTest();
                 break;
-            case R.id.button_capture_image_notgood:
+            case R.id.rightBtn:
                 Log.d(tag, "onClick buttonImageNotGood");
                 restartRequired = false;
                 result = -1;
@@ -664,7 +664,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                 resultPanel.hide();
                 resumeTest();
                 break;
-            case R.id.capture_test_action_button:
+            case R.id.capture_button:
                 restartRequired = false;
                 resumeTest();
                 break;
