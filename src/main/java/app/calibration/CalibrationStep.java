@@ -1,5 +1,7 @@
 package app.calibration;
 
+import app.camera.service.CaptureMode;
+
 import com.sec.android.app.camera.R;
 import android.content.Intent;
 import android.graphics.Color;
@@ -43,9 +45,11 @@ public final class CalibrationStep extends BaseTestlet implements View.OnClickLi
     @Override
     public final int executeImpl() throws InterruptedException {
         runOnUi(new UiActionTask(this,24, this));
-        // Opens the RD1 camera with its session and preview (PreviewAtCommandTestlet mode 0), so
-        // the captures below have a session to run on.
-        int ret = new PreviewAtCommandTestlet(cameraContext, container, listener, copyIntentWithExtra("arg4", "RD1"), 0).execute2();
+        // Opens the RD1 camera with its depth session (RAW_SENSOR and DEPTH16) and preview
+        // (PreviewAtCommandTestlet mode 0), so the captures below have a session to run on.
+        PreviewAtCommandTestlet setup = new PreviewAtCommandTestlet(cameraContext, container, listener, copyIntentWithExtra("arg4", "RD1"), 0);
+        setup.captureMode = CaptureMode.DEPTH;
+        int ret = setup.execute2();
         if(ret < 0) {
             setResultCode(-1);
             return -1;
