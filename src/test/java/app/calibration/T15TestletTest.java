@@ -68,8 +68,8 @@ public class T15TestletTest {
     public void captureSavesAPictureOfEachCameraThatTheOperatorPasses() throws Exception {
         Activity activity = start("capture");
         // Rear wide with flash, rear wide, ultra-wide, tele, front: the capture button, then Pass.
-        phone.run(12, "", "capture_button@1,leftBtn@1.6,capture_button@2.4,leftBtn@3,capture_button@3.8,leftBtn@4.4,"
-                + "capture_button@5.2,leftBtn@5.8,capture_button@6.6,leftBtn@7.2");
+        phone.run(8, "", "capture_button@0.8,leftBtn@1.3,capture_button@1.6,leftBtn@2.1,capture_button@2.4,leftBtn@2.9,"
+                + "capture_button@3.2,leftBtn@3.7,capture_button@4,leftBtn@4.5");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("OK", status());
