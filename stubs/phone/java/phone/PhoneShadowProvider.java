@@ -32,6 +32,7 @@ public class PhoneShadowProvider implements ShadowProvider {
         return Arrays.asList(
                 shadow("android.hardware.camera2.CameraCharacteristics", "phone.PhoneCameraCharacteristics"),
                 shadow("android.hardware.camera2.impl.CameraDeviceImpl", "phone.PhoneCameraDevice"),
+                shadow("android.hardware.camera2.CameraManager", "phone.PhoneCameraManager"),
                 shadow("android.hardware.camera2.impl.CameraCaptureSessionImpl", "phone.PhoneCaptureSession"),
                 shadow("android.media.ImageReader", "phone.PhoneImageReader"),
                 shadow("android.media.ImageReader.SurfaceImage", "phone.PhoneImageReader$PhoneSurfaceImage"),

@@ -18,20 +18,35 @@ import org.robolectric.RuntimeEnvironment;
 import phone.Start;
 
 /**
- * PRE tests (testtype PRE) whose camera the phone lacks: the rear dual camera (id 21) and the upper
- * camera (U1). Each ends at once with NG, as the factory app answers it. Runs with the phone's
- * device files mounted.
+ * PRE semi-automatic capture (testtype PRE): the operator captures, taps the picture and gives the
+ * verdict; codes whose camera the phone lacks (the rear dual camera, id 21, and the upper camera U1)
+ * end at once with NG. Runs with the phone's device files mounted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreTestletTest {
     private final Start phone = new Start();
 
-    private Activity run(String arg1) throws Exception {
+    private Activity run(String arg1, String clicks) throws Exception {
         phone.launch(new Intent(Intent.ACTION_MAIN)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), CameraTestActivity.class))
                 .putExtra("testtype", "PRE").putExtra("arg1", arg1));
-        phone.run(2, "", "");
+        phone.run(clicks.isEmpty() ? 2 : 5, "", clicks);
         return phone.launched.get(0).get();
+    }
+
+    @Test
+    public void rearPassesWhenTheOperatorPassesThePicture() throws Exception {
+        Activity activity = run("rear", "capture_button@1,image@2,leftBtn@2.5");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("OK", status());
+    }
+
+    @Test
+    public void rearWithFlashThatTheOperatorFailsIsNg() throws Exception {
+        Activity activity = run("rear_with_flash", "capture_button@1,image@2,rightBtn@2.5");
+        assertTrue(activity.isFinishing());
+        assertEquals("NG", status());
     }
 
     private static String status() {
@@ -45,7 +60,7 @@ public class PreTestletTest {
 
     @Test
     public void rearDualOnAPhoneWithoutTheDualCameraIsNg() throws Exception {
-        Activity activity = run("rear_dual");
+        Activity activity = run("rear_dual", "");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals("NG", status());
@@ -53,7 +68,7 @@ public class PreTestletTest {
 
     @Test
     public void upperOnOffOnAPhoneWithoutTheUpperCameraIsNg() throws Exception {
-        Activity activity = run("upper_on_off");
+        Activity activity = run("upper_on_off", "");
         assertTrue(activity.isFinishing());
         assertEquals("NG", status());
     }
