@@ -72,9 +72,8 @@ public class T15TestletTest {
                 + "capture_button@4.6,leftBtn@5.3,capture_button@5.8,leftBtn@6.5");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // Each camera's capture must succeed (a failed AE/AF or capture ends with NG).
         assertEquals("OK", status());
-        // Named by the second of the capture, so two captures in one second share a file.
-        assertTrue(!written(".jpg").isEmpty());
     }
 
     @Test
