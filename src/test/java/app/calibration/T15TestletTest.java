@@ -65,7 +65,7 @@ public class T15TestletTest {
     }
 
     @Test
-    public void captureSavesAPictureOfEachCameraThatTheOperatorPasses() throws Exception {
+    public void capturePassesWhenTheOperatorPassesEveryCamerasPicture() throws Exception {
         Activity activity = start("capture");
         // Rear wide with flash, rear wide, ultra-wide, tele, front: the capture button, then Pass.
         phone.run(9, "", "capture_button@1,leftBtn@1.7,capture_button@2.2,leftBtn@2.9,capture_button@3.4,leftBtn@4.1,"
