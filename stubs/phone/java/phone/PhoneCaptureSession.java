@@ -240,7 +240,7 @@ public class PhoneCaptureSession extends ShadowCameraCaptureSessionImpl {
         stopRepeatingQuietly();
         int sequenceId = device.newSequenceId();
         repeating = new Repeating(requests, callback, handler, executor != null ? executor : handler::post, sequenceId);
-        handler.post(repeating);
+        handler.postDelayed(repeating, Math.max(1, device.sensor().expose(requests.get(0)).frameDuration / 1000000L));
         return sequenceId;
     }
 
