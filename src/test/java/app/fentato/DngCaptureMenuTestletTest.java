@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.camera2.CaptureResult;
+import android.os.Looper;
 import android.os.SemSystemProperties;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,10 @@ public class DngCaptureMenuTestletTest {
         assertTrue(shows(activity.getWindow().getDecorView(), "AE UNLOCK"));
         // The EV list: "AUTO", then -2 to 2 from the camera's -20..20 range in tenths; -2 is sent as -20.
         // The choice waits for the camera on the main thread while the phone's clock runs on.
-        phone.whileClockRuns(() -> ((Spinner) menu.cameraTestlet.menuHolder.secondaryView).setSelection(1));
+        phone.whileClockRuns(() -> {
+            ((Spinner) menu.cameraTestlet.menuHolder.secondaryView).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
         phone.run(3, "", "");
         result = menu.cameraTestlet.captureController.previewTestlet.lastResult;
         assertEquals(Integer.valueOf(-20), result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION));
