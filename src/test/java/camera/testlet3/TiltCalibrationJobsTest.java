@@ -3,6 +3,8 @@ package camera.testlet3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.norritra.EfsTiltFiles;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +77,27 @@ public class TiltCalibrationJobsTest {
         // AT_CAL takes the distances 18 and 30 only; PDSAFTY needs two currents.
         assertEquals("NG", line.result(3, "5", "0", "1", "AT_CAL(RW1,25)"));
         assertEquals("NG", line.result(3, "5", "0", "1", "PDSAFTY(RW1,10)"));
+    }
+
+    @Test
+    public void norritraCalibratesEachPairOfTheFeatureDataIntoTheEfs() throws Exception {
+        EfsTiltFiles efs = new EfsTiltFiles();
+        try {
+            // 501X NORRITRA: the feature data's cameras capture the chart, each pair is calibrated and
+            // its 760-byte file written to both efs places.
+            for (String dir : new String[]{"/efs/FactoryApp/", "/mnt/vendor/efs/camera/"}) {
+                for (String pair : new String[]{"0_1", "1_2", "1_3"}) {
+                    Files.delete(Paths.get(dir + "camera_tilt_calibration_info_" + pair));
+                }
+            }
+            assertEquals("OK", line.result(15, "5", "0", "1", "NORRITRA(RW1_RS1)"));
+            for (String dir : new String[]{"/efs/FactoryApp/", "/mnt/vendor/efs/camera/"}) {
+                for (String pair : new String[]{"0_1", "1_2", "1_3"}) {
+                    assertEquals(760, Files.size(Paths.get(dir + "camera_tilt_calibration_info_" + pair)));
+                }
+            }
+        } finally {
+            efs.restore();
+        }
     }
 }

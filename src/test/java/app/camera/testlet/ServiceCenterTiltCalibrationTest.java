@@ -52,7 +52,7 @@ public class ServiceCenterTiltCalibrationTest {
         // The pair files are deleted before the captures and written by the calibration.
         phone.run(0.1, "", "");
         assertFalse(Files.exists(Paths.get("/efs/FactoryApp/camera_tilt_calibration_info_1_2")));
-        phone.run(11, "", "OK@10");
+        phone.run(16, "", "OK@12,OK@13,OK@14,OK@15");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         for (String pair : new String[]{"0_1", "1_2", "1_3"}) {
