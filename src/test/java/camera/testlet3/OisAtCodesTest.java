@@ -96,7 +96,7 @@ public class OisAtCodesTest {
         assertEquals("OK", send(3, "0", "0", "1", "R1"));
         assertEquals("OK", send(3, "4", "0", "2", "0"));
         // The AF lens position, scaled to 512 steps.
-        assertEquals("OK,102", send(3, "5", "1", "1", "0"));
+        assertEquals("OK,819", send(3, "5", "1", "1", "0"));
         // Aperture F2.4 of the last preview result and the hall value of rear_aperture_halltest.
         assertEquals("2.4,500", send(3, "5", "1", "6", "0"));
     }

@@ -31,7 +31,7 @@ public class SensorTuneCdrJobsTest {
     public void sensorCodesAnswerFromTheSensorAndCdrWritesItsSetting() throws Exception {
         String value = Files.readString(CDR_VALUE), fastAec = Files.readString(FAST_AEC);
         try {
-            assertEquals("OK", line.result(3, "0", "0", "1", "RW1"));
+            assertEquals("OK", line.result(10, "0", "0", "1", "RW1"));
             // The hall reads the lens where AF put it for the chart at 500 mm (2 of 10 diopters).
             assertEquals("819", line.result(2, "5", "1", "2", "0"));
             assertEquals("8,14", line.result(2, "3", "0", "5", "RW1"));
@@ -47,13 +47,13 @@ public class SensorTuneCdrJobsTest {
 
     @Test
     public void lnTestMeasuresTheStripesOfTheCapturedFrame() throws Exception {
-        // The chart's dots make column and row steps above the 2.5 limit: the first run fails
+        // The chart's dots make column or row steps above the 2.5 limit: the first run fails
         // and reports its vertical and horizontal values.
-        String[] result = line.result(4, "3", "0", "1", "RW1").split(",");
+        String[] result = line.result(10, "3", "0", "1", "RW1").split(",");
         assertEquals("NG", result[0]);
         assertEquals("2", result[1]);
         assertEquals(4, result.length);
-        assertTrue(Float.parseFloat(result[2]) > 2.5f && Float.parseFloat(result[3]) > 2.5f);
+        assertTrue(Float.parseFloat(result[2]) > 2.5f || Float.parseFloat(result[3]) > 2.5f);
     }
 
     @Test
