@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.camera.sysfs.FactoryUtil;
+import app.camera2.DeviceTotalInfo;
 
 import com.sec.android.app.camera.feature.Feature;
 
@@ -27,6 +28,8 @@ public class NorritraManagerFeatureTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private NorritraManager manager() {
+        // The testlets that run a calibration have set up the phone's device info.
+        new DeviceTotalInfo(context);
         NorritraManager manager = new NorritraManager();
         manager.context = context;
         manager.tiltCal = new MultiCameraTiltCalibrator(context);
