@@ -744,7 +744,7 @@ public class Start {
         @Override
         public void println(String line) {
             String rest = line.replaceFirst("^\\[[ .\\d]+\\]\\s*", "");
-            shown = all || rest.matches("./(GARLEVEL|FACAM).*") || rest.matches("[WEA]/.*");
+            shown = all || rest.matches("(?s)./(GARLEVEL|FACAM).*") || rest.matches("(?s)[WEA]/.*");
             if (shown) {
                 super.println(line);
             }
