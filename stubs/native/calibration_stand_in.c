@@ -363,14 +363,18 @@ JNIEXPORT jbyteArray JNICALL JNI_NORRITRA(NorritraSensorCropCompensator_nativeCo
 /* The 1921-byte map; the centre means (R, G odd, G even, B) are little-endian shorts at 52..59. */
 #define UDC_MAP_SIZE 1921
 #define UDC_CENTER_OFFSET 52
+/* The centre channels in the map's order. */
+enum { UDC_R = 0, UDC_G_ODD = 1, UDC_G_EVEN = 2, UDC_B = 3, UDC_CHANNELS = 4 };
+/* org.opencv.core.CvType.CV_16UC1 */
+#define CV_16UC1 2
 
 static struct {
     int mode;
     int pushed;
-    double sampleSum;
-    long long sampleCount;
+    double sampleSum[UDC_CHANNELS];
+    long long sampleCount[UDC_CHANNELS];
     int computed;
-    int center[4];
+    int center[UDC_CHANNELS];
 } udc;
 
 static void udc_reset(int mode) {
@@ -379,37 +383,119 @@ static void udc_reset(int mode) {
 }
 
 /*
- * raw is read as little-endian 16-bit samples. The Bayer layout of a ROI is not passed, so the
- * channels cannot be told apart: every channel gets the mean of all samples pushed.
+ * The caller passes the sensor's colour filter arrangement (SENSOR_INFO_COLOR_FILTER_ARRANGEMENT) as
+ * roiId: 0 RGGB, 1 GRBG, 2 GBRG and 3 BGGR are the colours of a 2x2 cell, row by row. Any other
+ * value (RGB, mono) has no Bayer layout: NULL.
  */
-static jint udc_push(JNIEnv *env, int mode, jbyteArray raw) {
+static const char *udc_layout(int arrangement) {
+    static const char *layouts[] = {"RGGB", "GRBG", "GBRG", "BGGR"};
+    return arrangement >= 0 && arrangement < 4 ? layouts[arrangement] : NULL;
+}
+
+/*
+ * One sample at (row, col), both counted from 0. With a Bayer layout it goes to its colour's
+ * channel: G to G odd on rows 0, 2, ... (the odd rows counted from 1) and to G even on the others,
+ * so that R, G odd, G even, B are an RGGB cell in reading order. Without a layout the channels
+ * cannot be told apart and the sample goes to every channel (each gets the mean of all samples).
+ */
+static void udc_add(int value, int row, int col, const char *layout) {
+    int first = 0, last = UDC_CHANNELS - 1;
+    if (layout != NULL) {
+        char colour = layout[(row & 1) * 2 + (col & 1)];
+        first = last = colour == 'R' ? UDC_R : colour == 'B' ? UDC_B : (row & 1) ? UDC_G_EVEN : UDC_G_ODD;
+    }
+    for (int i = first; i <= last; i++) {
+        udc.sampleSum[i] += value;
+        udc.sampleCount[i]++;
+    }
+}
+
+/*
+ * The captured frame: an org.opencv.core.Mat of 16-bit samples (CV_16UC1, as ImageFrame holds a
+ * RAW frame) at the native address addr, read row by row through Mat's own static accessors (a
+ * Java Mat made on the address would free it when collected). -2 when it holds no such samples.
+ */
+static jint udc_add_frame(JNIEnv *env, jlong addr, const char *layout) {
+    int width, height;
+    read_mat_size(env, addr, &width, &height);
+    if (width <= 0 || height <= 0) {
+        return -2;
+    }
+    jclass matClass = (*env)->FindClass(env, "org/opencv/core/Mat");
+    jmethodID type = matClass != NULL ? (*env)->GetStaticMethodID(env, matClass, "n_type", "(J)I") : NULL;
+    jmethodID get = type != NULL ? (*env)->GetStaticMethodID(env, matClass, "nGetS", "(JIII[S)I") : NULL;
+    jshortArray row = get != NULL ? (*env)->NewShortArray(env, width) : NULL;
+    jint result = -2;
+    if (row != NULL && (*env)->CallStaticIntMethod(env, matClass, type, addr) == CV_16UC1) {
+        jshort *samples = malloc(width * sizeof(jshort));
+        result = 0;
+        for (int y = 0; y < height; y++) {
+            if ((*env)->CallStaticIntMethod(env, matClass, get, addr, y, 0, width, row) <= 0
+                    || (*env)->ExceptionCheck(env)) {
+                result = -2;
+                break;
+            }
+            (*env)->GetShortArrayRegion(env, row, 0, width, samples);
+            for (int x = 0; x < width; x++) {
+                udc_add((uint16_t) samples[x], y, x, layout);
+            }
+        }
+        free(samples);
+    }
+    (*env)->ExceptionClear(env);
+    if (row != NULL) {
+        (*env)->DeleteLocalRef(env, row);
+    }
+    if (matClass != NULL) {
+        (*env)->DeleteLocalRef(env, matClass);
+    }
+    return result;
+}
+
+/*
+ * One image: the test image raw when the caller gives one, else the captured frame at addr. raw is
+ * read as little-endian 16-bit samples, in rows of the frame's width when it has the frame's size
+ * (else with no known layout). -1 outside a session of this mode, -2 without samples.
+ */
+static jint udc_push(JNIEnv *env, int mode, jlong addr, jint roiId, jbyteArray raw) {
     if (udc.mode != mode) {
         return -1;
     }
+    const char *layout = udc_layout(roiId);
     jsize length = raw != NULL ? (*env)->GetArrayLength(env, raw) : 0;
+    if (length == 0) {
+        jint result = udc_add_frame(env, addr, layout);
+        udc.pushed += result == 0;
+        return result;
+    }
     if (length < 2) {
         return -2;
+    }
+    int width, height;
+    read_mat_size(env, addr, &width, &height);
+    if ((long long) width * height * 2 != length) {
+        layout = NULL;
+        width = 1;
     }
     jbyte *bytes = (*env)->GetByteArrayElements(env, raw, NULL);
     const unsigned char *p = (const unsigned char *) bytes;
     for (jsize i = 0; i + 1 < length; i += 2) {
-        udc.sampleSum += (uint16_t) (p[i] | (p[i + 1] << 8));
-        udc.sampleCount++;
+        udc_add((uint16_t) (p[i] | (p[i + 1] << 8)), i / 2 / width, i / 2 % width, layout);
     }
     (*env)->ReleaseByteArrayElements(env, raw, bytes, JNI_ABORT);
     udc.pushed++;
     return 0;
 }
 
-static double udc_mean(void) {
-    return udc.sampleCount > 0 ? udc.sampleSum / (double) udc.sampleCount : 0;
+static double udc_mean(int channel) {
+    return udc.sampleCount[channel] > 0 ? udc.sampleSum[channel] / (double) udc.sampleCount[channel] : 0;
 }
 
-static void udc_set_center(double mean) {
-    int value = (int) lround(mean);
-    value = value < 0 ? 0 : value > 65535 ? 65535 : value;
-    for (int i = 0; i < 4; i++) {
-        udc.center[i] = value;
+/* The centre values: each channel's mean of the samples pushed. */
+static void udc_set_center(void) {
+    for (int i = 0; i < UDC_CHANNELS; i++) {
+        int value = (int) lround(udc_mean(i));
+        udc.center[i] = value < 0 ? 0 : value > 65535 ? 65535 : value;
     }
     udc.computed = 1;
 }
@@ -433,7 +519,7 @@ JNIEXPORT jint JNICALL JNI_UDC(nativeInitUDCCalibration)(JNIEnv *env, jclass cla
 }
 
 JNIEXPORT jint JNICALL JNI_UDC(nativePushUDCCalibrationImage)(JNIEnv *env, jclass clazz, jlong irq, jint roiId, jbyteArray raw) {
-    return udc_push(env, MODE_CALIBRATION, raw);
+    return udc_push(env, MODE_CALIBRATION, irq, roiId, raw);
 }
 
 /* -1 without a calibration session, -2 without a pushed image, else 0 with the centre means set. */
@@ -446,7 +532,7 @@ JNIEXPORT jint JNICALL JNI_UDC(nativeUDCCalibration)(
     if (udc.pushed == 0) {
         return -2;
     }
-    udc_set_center(udc_mean());
+    udc_set_center();
     return 0;
 }
 
@@ -465,13 +551,14 @@ JNIEXPORT jint JNICALL JNI_UDC(nativeInitUDCVerification)(JNIEnv *env, jclass cl
 }
 
 JNIEXPORT jint JNICALL JNI_UDC(nativePushUDCVerificationImage)(JNIEnv *env, jclass clazz, jlong irq, jint roiId, jbyteArray raw) {
-    return udc_push(env, MODE_VERIFICATION, raw);
+    return udc_push(env, MODE_VERIFICATION, irq, roiId, raw);
 }
 
 /*
- * The match in percent between the mean of the pushed images and the stored centre G mean
- * ((G odd + G even) / 2 of bayer_avg): 100 * smaller / larger, NaN when both are 0. -1 without a
- * verification session, -2 without a pushed image, -3 without four centre values.
+ * The match in percent between the centre G mean of the pushed images and the stored one, of
+ * bayer_avg (both (G odd + G even) / 2 of the centre values as the map holds them): 100 * smaller /
+ * larger, NaN when both are 0. -1 without a verification session, -2 without a pushed image, -3
+ * without four centre values.
  */
 JNIEXPORT jfloat JNICALL JNI_UDC(nativeUDCVerification)(
         JNIEnv *env, jclass clazz, jintArray bayerAvg, jfloat lightOffsetRg, jfloat lightOffsetBg,
@@ -488,8 +575,8 @@ JNIEXPORT jfloat JNICALL JNI_UDC(nativeUDCVerification)(
     jint center[4];
     (*env)->GetIntArrayRegion(env, bayerAvg, 0, 4, center);
     double stored = (center[1] + center[2]) / 2.0;
-    double measured = udc_mean();
-    udc_set_center(measured);
+    udc_set_center();
+    double measured = (udc.center[UDC_G_ODD] + udc.center[UDC_G_EVEN]) / 2.0;
     double smaller = stored < measured ? stored : measured;
     double larger = stored < measured ? measured : stored;
     return (jfloat) (100.0 * smaller / larger);

@@ -60,6 +60,17 @@ public class UdcCalJobsTest {
     }
 
     @Test
+    public void calibrationOfTheCapturedFrameThenItsVerification() throws Exception {
+        // UDC_VERI (802) without a stored map: EFS file wrong (H 10009).
+        assertEquals("NG,H8021000900", line.result(5, "5", "0", "1", "UDC_VERI(FW1,0.95,1.05,5100,1,33)"));
+        // UDC_CAL pushes FW1's RAW frame (RGGB): G mean, R/G, B/G. The scene's mean luma (the
+        // 48..208 gradient less the chart's dots, about 118.5) between black level 64 and 1023: 510.
+        assertEquals("OK,510.0,0.998,1.0", line.result(5, "5", "0", "1", "UDC_CAL(FW1,0.95,1.05,5100,1,33)"));
+        // The same scene matches the stored G mean, and the module and cell ids match the map's.
+        assertEquals("OK,100.0", line.result(5, "5", "0", "1", "UDC_VERI(FW1,0.95,1.05,5100,1,33)"));
+    }
+
+    @Test
     public void udcCommandsRefuseWhatTheyDoNotTake() throws Exception {
         // Only 5100 K is a supported light temperature; an unknown UDC command builds no processor.
         // Both fail to initialize: error A 10001 of the UDC cal module (801).
