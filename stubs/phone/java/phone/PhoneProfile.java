@@ -102,8 +102,10 @@ public final class PhoneProfile {
         return instance;
     }
 
+    /** A value of the profile; a scene.* value given as a system property (-Dscene.target=...) wins for the run. */
     public String get(String key, String def) {
-        return values.getProperty(key, def).trim();
+        String value = key.startsWith("scene.") ? System.getProperty(key) : null;
+        return (value != null ? value : values.getProperty(key, def)).trim();
     }
 
     public float getFloat(String key, float def) {

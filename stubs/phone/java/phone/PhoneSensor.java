@@ -1,6 +1,7 @@
 // Stand-in for one camera module's sensor, lens and 3A, computed from the device profile: what each
 // request yields (exposure, focus, 3A states, the vendor result values) and the pixels of each output
-// format for the scene in the profile (a luma gradient with a grid of dark dots).
+// format for the scene in the profile (a luma gradient with a grid of dark dots, or, where the profile
+// places one, the alignment target).
 package phone;
 
 import android.graphics.ImageFormat;
@@ -14,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -49,6 +51,8 @@ final class PhoneSensor {
     final int chartColumns;
     final int chartRows;
     final int chartLuma;
+    /** Where the alignment target's centre is, in percent of the width and the height; empty: none. */
+    final int[] target;
     final float brightnessValue;
     final int distanceMm;
     final int depthNoiseMm;
@@ -131,6 +135,7 @@ final class PhoneSensor {
         chartColumns = chart[0];
         chartRows = chart[1];
         chartLuma = profile != null ? profile.ints("scene.chart_luma", 24)[0] : 24;
+        target = profile != null ? profile.ints("scene.target", new int[0]) : new int[0];
         brightnessValue = profile != null ? profile.getFloat("scene.bv", 4.0f) : 4.0f;
         distanceMm = profile != null ? profile.ints("scene.distance_mm", 500)[0] : 500;
         depthNoiseMm = profile != null ? profile.ints("scene.depth_noise_mm", 0)[0] : 0;
@@ -316,6 +321,9 @@ final class PhoneSensor {
 
     /** The luma (0..255) of the scene at a point, before exposure gain. */
     int scene(int x, int y, int width, int height) {
+        if (target.length == 2) {
+            return target(x, y, width, height);
+        }
         if (chartColumns > 0 && chartRows > 0) {
             float cellWidth = (float) width / chartColumns;
             float cellHeight = (float) height / chartRows;
@@ -329,13 +337,31 @@ final class PhoneSensor {
         return width > 1 ? lumaLeft + (lumaRight - lumaLeft) * x / (width - 1) : lumaLeft;
     }
 
+    /**
+     * The alignment target on a board of the gradient's bright luma, in the chart's luma: a cross whose
+     * arms (3% of the height thick) run across the whole frame, and in each of its quadrants a square a
+     * quarter of the height wide, set back from the arms by half their thickness. Only the crossing has
+     * dark rows and columns long enough to outlast a cross-shaped dilation of a large part of the frame;
+     * above and left of it, an arm's near edge and the square's edge past the gap beside it are one
+     * half arm apart, so that one more half arm from the near edge is the crossing's centre line.
+     */
+    private int target(int x, int y, int width, int height) {
+        float dx = Math.abs(x + 0.5f - width * target[0] / 100.0f);
+        float dy = Math.abs(y + 0.5f - height * target[1] / 100.0f);
+        float halfArm = height * 0.015f;
+        float square = height * 0.25f;
+        boolean inSquare = dx >= 2 * halfArm && dx < 2 * halfArm + square && dy >= 2 * halfArm && dy < 2 * halfArm + square;
+        return dx < halfArm || dy < halfArm || inSquare ? chartLuma : lumaRight;
+    }
+
     private static int clamp8(float value) {
         return Math.max(0, Math.min(255, Math.round(value)));
     }
 
-    /** The planes of an output buffer of the format and size, cached per exposure gain. */
+    /** The planes of an output buffer of the format and size, cached per exposure gain and target. */
     Pixels pixels(int format, int width, int height, float gain, int jpegQuality) {
-        String key = cameraId + ":" + format + ":" + width + "x" + height + ":" + Math.round(gain * 100) + ":" + jpegQuality;
+        String key = cameraId + ":" + format + ":" + width + "x" + height + ":" + Math.round(gain * 100) + ":" + jpegQuality
+                + ":" + Arrays.toString(target);
         synchronized (pixelCache) {
             Pixels pixels = pixelCache.get(key);
             if (pixels == null) {

@@ -63,15 +63,21 @@ public class NcamtestToolCodesJobTest {
     }
 
     /**
-     * On the preview that 001X leaves, 1400 captures and answers the chart centre's offset, 500Data
-     * moves the lens; without an open camera 500Data answers NG.
+     * On the preview that 001X leaves, 1400 captures the alignment target and answers its offset from
+     * the centre, 500Data moves the lens; without an open camera 500Data answers NG.
      */
     @Test
     public void alignmentAndLensCodesNeedTheOpenPreview() throws Exception {
         assertEquals("NG", at(phone, "NCAMTEST", "5 0 0 150", 1).getStringExtra("result"));
-        at(phone, "NCAMTEST", "0 0 1 RW1", 2);
-        String offset = at(phone, "NCAMTEST", "1 4 0 0", 10).getStringExtra("result");
-        assertTrue(offset, offset.matches("-?\\d+,-?\\d+"));
+        System.setProperty("scene.target", "60 60");
+        try {
+            at(phone, "NCAMTEST", "0 0 1 RW1", 2);
+            // The crossing at 800,600 of the 1333x1000 picture lies 134,100 pixels off its centre, which
+            // the wide camera's angle of view scales by 0.985.
+            assertEquals("132,98", at(phone, "NCAMTEST", "1 4 0 0", 10).getStringExtra("result"));
+        } finally {
+            System.clearProperty("scene.target");
+        }
         assertEquals("OK", at(phone, "NCAMTEST", "5 0 0 150", 11).getStringExtra("result"));
     }
 

@@ -36,9 +36,10 @@ public class TiltCalibrationJobsTest {
             assertEquals("OK", line.result(3, "0", "2", "3", "RW1"));
             assertEquals("OK", line.result(3, "0", "1", "1", "0"));
             assertEquals("OK", line.result(3, "0", "1", "1", "2"));
-            // 022X captures on RW1; 1401 finds the chart's target and answers its offset "x,y".
+            // 022X captures on RW1; 1401 looks for the alignment target, which the dot chart lacks, and
+            // answers the offset of the picture's corner that it falls back to.
             assertEquals("OK", line.result(3, "0", "2", "2", "RW1"));
-            assertTrue(line.result(5, "1", "4", "0", "1").matches("-?\\d+,-?\\d+"));
+            assertEquals("-656,-492", line.result(5, "1", "4", "0", "1"));
             // 5320 reloads the EEPROM: the property is set and cleared again.
             assertEquals("OK", line.result(5, "5", "3", "2", "0"));
             // PDSAFTY: each current is set on the PD node and its ADC value read back.
