@@ -192,11 +192,12 @@ public abstract class OisAtCommandHandler extends a_2 {
                     int minValue = Integer.MAX_VALUE;
                     try {
                         powerOnOis();
-                        String[] crossTalkData = FactoryUtil.readLine("/sys/class/camera/ois/check_cross_talk").split(",");
+                        String crossTalkLine = FactoryUtil.readLine("/sys/class/camera/ois/check_cross_talk");
                         powerOffOis();
+                        String[] crossTalkData = crossTalkLine.split(",");
                         // A leading "1" marks pass; the rest are integers whose max, min and
                         // spread are reported.
-                        selfTestResult = "1".equals(crossTalkData[0]);
+                        selfTestResult = "1".equals(crossTalkData[0]) && crossTalkData.length > 1;
                         for (int index = 1; index < crossTalkData.length; index++) {
                             String token = crossTalkData[index];
                             int value = Integer.parseInt(token);
@@ -205,6 +206,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        selfTestResult = false;
                     }
                     if (selfTestResult) {
                         // Example: "1,5,-3,7" gives "7,-3,10".
