@@ -288,7 +288,8 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
         // The camera is already open with a matching session
         if (getCameraDevice() != null &&
             CameraId.valueOf(cameraCode).cameraCode.equals(getCameraDevice().getId()) &&
-            cameraContext.sessionChecker != CaptureMode.BURST_CAPTURE) {
+            cameraContext.sessionChecker != CaptureMode.BURST_CAPTURE &&
+            cameraContext.sessionChecker == getCaptureMode(cameraCode)) {
             return;
         }
         String camId = CameraId.valueOf(cameraCode).cameraCode;
@@ -587,6 +588,7 @@ public class CaptureTestlet extends BaseTestlet implements View.OnClickListener 
                 aeController.extraRequestSettings.put(flashKey, CaptureRequest.FLASH_MODE_OFF);
             }
             if (captureSettings.execute2() < 0) {
+                stopTimer();
                 setResultCode(-1);
                 res = -1;
                 break;
