@@ -44,11 +44,11 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 	public boolean allPassed;
 	public FocusIndicator tableHolder;
 
-	public ConcurrentHashMap calibrationResult;
+	public ConcurrentHashMap calibrationResult = new ConcurrentHashMap();
 	
-	public ConcurrentHashMap calibrationStatus;
+	public ConcurrentHashMap calibrationStatus = new ConcurrentHashMap();
 	
-	public ConcurrentHashMap captureStatus;
+	public ConcurrentHashMap captureStatus = new ConcurrentHashMap();
 	
 	public NorritraDataTestlet resultTestlet;
 	
