@@ -132,7 +132,7 @@ public final class PreviewTestlet extends CaptureTestlet {
             try {
                 t.execute2();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                throw e;
             }
 
             if (result < 0) {
