@@ -479,12 +479,13 @@ public final class CameraController {
     public final void initCaptureBuilder(int templateType) {
         Log.d(TAG, "initCaptureBuilder " + templateType);
         try {
-            // If request creation fails, the field keeps its previous builder and the targets
-            // below are added to that.
+            // If request creation fails, the field is cleared and no targets are added.
             captureRequestBuilder = cameraDevice.createCaptureRequest(templateType);
             initBuilder(captureRequestBuilder);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            captureRequestBuilder = null;
+            return;
         }
 
         // Targets every capture reader plus captureSurface when set. The count is only logged.
