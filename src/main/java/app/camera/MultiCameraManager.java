@@ -269,6 +269,9 @@ public final class MultiCameraManager{
     LogHelper.appendAndLog(new StringBuilder("Preview camera = ").append(cameraTypes[0]).append(", previous preview camera = "),
             ((CameraController)previewCamera).cameraId, TAG);
     for (int i = 0; i < cameraTypes.length; i++) {
+      if (getCamera(cameraTypes[i]) != null) {
+        continue;
+      }
       CameraController camera = createCamera(cameraTypes[i]);
       if (Feature.FEATURE_SUPPORT_CONCURRENT_PREVIEW) {
         bindPreviewViews(camera);
