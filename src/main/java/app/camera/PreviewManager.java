@@ -118,7 +118,7 @@ public final class PreviewManager {
                 int i2 = viewfinder.index;
                 if (i2 >= 0) {
                     // hide the other split's views when their aspect ratio differs
-                    PreviewView previewView2 = (PreviewView) view.findViewById(i2 == 0 ? R.id.preview_primary : R.id.preview_secondary);
+                    PreviewView previewView2 = (PreviewView) view.findViewById(i2 == 0 ? R.id.preview_secondary : R.id.preview_primary);
                     if (previewView != null && previewView.getAspectRatio() != previewView2.getAspectRatio()) {
                         Log.d(previewView2.logTag, "hide");
                         previewView2.setVisibility(4);
