@@ -85,16 +85,23 @@ public final class VideoRecorder {
     }
 
     public final String finishRecording(Context context, String saveDirectory, String dateTime) {
-        // If stop throws, recording stays true and the temp file is not moved.
-        recorder.stop();
-        listener.playSound(context, 1);
-        recorder.reset();
-        recording = false;
+        // If stop throws, the recorder is still reset and recording cleared, but the temp file is
+        // not moved.
+        try {
+            recorder.stop();
+            listener.playSound(context, 1);
+        } finally {
+            recorder.reset();
+            recording = false;
+        }
 
         FactoryUtil.makeDirectory(saveDirectory, true, true, true);
 
         String finalPath = saveDirectory + File.separator + dateTime + ".mp4";
-        new File(outputPath).renameTo(new File(finalPath));
+        if (!new File(outputPath).renameTo(new File(finalPath))) {
+            Log.e(TAG, "could not move recording to " + finalPath);
+            return outputPath;
+        }
         return finalPath;
     }
 }
