@@ -127,7 +127,7 @@ public final class Viewfinder implements ImageAvailableCallback {
                             Imgproc.cvtColor(imageFrame.getMat(), imageFrame.rgbMat, 46);
                         } else if (format == 35) {
                             imageFrame.rgbMat = new Mat();
-                            Imgproc.cvtColor(imageFrame.getMat(), imageFrame.rgbMat, 97);
+                            Imgproc.cvtColor(imageFrame.getMat(), imageFrame.rgbMat, 96);
                         } else if (format == 256) {
                             imageFrame.rgbMat = Imgcodecs.imdecode(imageFrame.getMat(), 1);
                         } else if (format == 1144402265) {
