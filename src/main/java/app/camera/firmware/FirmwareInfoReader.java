@@ -64,11 +64,11 @@ public final class FirmwareInfoReader extends InfoFileReader {
             try {
                 Log.d("GARLEVEL/FirmwareInfoReader", data);
                 StringTokenizer tokenizer = new StringTokenizer(data, " ", false);
-                if (((DeviceInfoFileReader) resultKey).getValue("devinfo_isptype") == "1") {
-                    if (!getValue("phone_ver").matches("[0-9|a-z|A-Z|]*")) {
+                if ("1".equals(((DeviceInfoFileReader) resultKey).getValue("devinfo_isptype"))) {
+                    if (getValue("phone_ver") == null || !getValue("phone_ver").matches("[0-9|a-z|A-Z|]*")) {
                         putValue("phone_ver", tokenizer.nextToken());
                     }
-                    if (!getValue("module_info").matches("[0-9|a-z|A-Z|]*")) {
+                    if (getValue("module_info") == null || !getValue("module_info").matches("[0-9|a-z|A-Z|]*")) {
                         putValue("module_info", tokenizer.nextToken());
                     }
                 } else {
