@@ -63,7 +63,7 @@ public final class SensorCalReader extends InfoFileReader {
                     + "," + values.getOrDefault("tiltt60", "N")
                     + "," + values.getOrDefault("tiltr60", "N")
                     + "," + values.getOrDefault("tiltb60", "N")
-                    + "," + ((String) values.getOrDefault("tiltl60", "N")).replace("-1", "NONE");
+                    + "," + ((String) values.getOrDefault("tiltl60", "N")).replaceAll("^-1$", "NONE");
         }
         
         // Every "NaN" in the joined text becomes "NONE", so "1,NaN,..." becomes "1,NONE,...".
