@@ -97,7 +97,7 @@ public abstract class CameraUtils {
             str = str.substring(2);
         }
 
-        return Float.toString(Math.round(100f * Float.intBitsToFloat(Integer.parseInt(str, 16))) / 100f);
+        return Float.toString(Math.round(100f * Float.intBitsToFloat((int) Long.parseLong(str, 16))) / 100f);
     }
 
     /**
@@ -226,9 +226,9 @@ public abstract class CameraUtils {
         // Output is always two characters per input byte, and null data throws.
         char[] chars = new char[2 * data.length];
         for (int i = 0; i < data.length; ++i) {
-            StringBuilder digits = (new StringBuilder(Byte.toString((byte) ((data[i] & 240) >> 4))));
+            StringBuilder digits = (new StringBuilder(Integer.toHexString((data[i] & 240) >> 4)));
             chars[2 * i] = digits.toString().toCharArray()[0];
-            digits = (new StringBuilder(Byte.toString((byte) (data[i] & 15))));
+            digits = (new StringBuilder(Integer.toHexString(data[i] & 15)));
             chars[2 * i + 1] = digits.toString().toCharArray()[0];
         }
         return String.valueOf(chars);
