@@ -565,7 +565,7 @@ public abstract class FactoryUtil {
             }
         }
 
-        if (value == 255) {
+        if ((value & 0xFF) == 255) {
             Log.e("GARLEVEL/NVAccessorUtil", "printNVValue index : " + i + ", invalid value");
         } else {
             Log.i("GARLEVEL/NVAccessorUtil", "printNVValue index : " + i + ", value : 0x" + CameraUtils.encodeNibbles(new byte[]{value}));
@@ -607,7 +607,6 @@ public abstract class FactoryUtil {
     public static String reportError(String prefix, int code, int level, String comment) {
         String format;
         String levelName;
-        errorLevel = level;
         Locale locale = Locale.US;
         format = String.format(locale, "%s%03d%05d%02d", prefix, moduleId, code, 0);
         levelName = errorNames[-level];
@@ -634,6 +633,7 @@ public abstract class FactoryUtil {
             return lastErrorCode;
         }
 
+        errorLevel = level;
         lastErrorCode = format;
         AppLog.error(
                 "GARLEVEL/AppState",
@@ -1111,13 +1111,13 @@ public abstract class FactoryUtil {
             boolean made = file.mkdirs();
             Log.i("GARLEVEL/FileUtil", "makeDirectory: " + made);
         }
-        if (!r) {
+        if (r) {
             file.setReadable(true, false); //全部用户, 全部读
         }
-        if (!w) {
+        if (w) {
             file.setWritable(true, false); //全部用户, 全部写
         }
-        if (!x) {
+        if (x) {
             file.setExecutable(true, false); //全部用户, 全部执行
         }
     }
