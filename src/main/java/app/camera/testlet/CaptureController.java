@@ -260,6 +260,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 sleepMillis(150);
