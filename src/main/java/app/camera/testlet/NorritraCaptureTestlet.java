@@ -73,7 +73,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
     public int status;
     public FactoryCameraTestlet calibrationTestlet;
     /**
-     * Reset only on the first camera of each camera group. It is checked once all groups of a
+     * Reset at the start of each capture step. It is checked once all groups of a
      * capture step have run.
      */
     public boolean captureFailed;
@@ -130,6 +130,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         for (int i3 = 0; i3 < 4; i3++) {
             Log.i(tag, "###CAPTURE STEP: " + (i3 + 1));
             this.status = -4;
+            this.captureFailed = false;
             NorritraManager norritraManager = NorritraManager.instance;
             List<List<String>> list = null;
             if (norritraManager != null) {
@@ -141,7 +142,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                 return -4;
             }
             for (List<String> list2 : list) {
-                // Counts cameras within one group. The reset and view update below happen once per
+                // Counts cameras within one group. The view update below happens once per
                 // group, not once per step.
                 int i5 = 0;
                 for (String str : list2) {
@@ -186,7 +187,6 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                     // the log.
                     Log.i("GARLEVEL/CSNorritraCaptureTestlet", Integer.toHexString(System.identityHashCode(norritraCaptureTestlet)));
                     if (i5 == 0) {
-                        this.captureFailed = false;
                         this.captureTestlet.aborted = false;
                         runOnUi(new ViewUpdateTask(this, i3, 3));
                     }
@@ -343,7 +343,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         }
         TestletListener testletListener = this.listener;
         if (testletListener != null) {
-            testletListener.onTestletExecuted(baseTestlet, -4);
+            testletListener.onTestletExecuted(baseTestlet, i);
         }
     }
 
