@@ -69,6 +69,7 @@ public final class CameraIdManager {
             Log.d("GARLEVEL/CameraId", "initSupportedCameraIds: " + readLine);
             if (readLine == null) {
                 Log.e("GARLEVEL/CameraId", "initSupportedCameraIds: failed to read supported camera ids");
+                cameraIdManager.cameras = null;
                 throw new NullPointerException("supported camera ids null");
             }
             CameraManager cameraManager = (CameraManager) context.getSystemService("camera");
@@ -291,6 +292,16 @@ public final class CameraIdManager {
                     }
                 }
             }
+            // Bases later in list order are numbered only by now, so their number is copied again.
+            for (String str10 : (Set<String>) cameraIdManager.cameras.keySet()) {
+                CameraInfo info3 = cameraIdManager.getInfo(str10);
+                if (info3 != null && info3.groupSize <= 1 && !INSTANCE.getBaseType(str10).equals(INSTANCE.getCameraType(str10))) {
+                    CameraInfo info4 = cameraIdManager.getInfo(INSTANCE.getBaseType(info3.id));
+                    if (info4 != null) {
+                        info3.facingIndex = info4.facingIndex;
+                    }
+                }
+            }
             // Group ids get their type code only here, after every single camera has one. The code
             // is the master's code plus "_" and the code of each other member. For an offset pair
             // like 1000002 without a physical id set, the master is alias 2 and the member is the
@@ -333,7 +344,10 @@ public final class CameraIdManager {
                         info5.typeCode += "_" + info6.typeCode;
                     }
                 }
-                cameraIdManager2.typeIds.put(info5.typeCode, str13);
+                // member codes are stored sorted, matching the lookup in getInfo
+                String[] codeParts = info5.typeCode.split("_");
+                Arrays.sort(codeParts, 1, codeParts.length);
+                cameraIdManager2.typeIds.put(TextUtils.join("_", codeParts), str13);
                 cameraIdManager2.typeIds.put(str13, str13);
             }
             // Sysfs names are set only on that product and only for standalone cameras. Otherwise
