@@ -323,7 +323,7 @@ public final class DeviceTotalInfo {
             for (int i = 0; i < 3; i++) {
                 String str = aliases[i];
                 try {
-                    if (cameraManager.getCameraCharacteristics(str).getKeys().isEmpty()) {
+                    if (!cameraManager.getCameraCharacteristics(str).getKeys().isEmpty()) {
                         supportedIds.add(str);
                     }
                 } catch (CameraAccessException | IllegalArgumentException e) {
