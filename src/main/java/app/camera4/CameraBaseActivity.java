@@ -77,9 +77,9 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// The running test case sees each key first. This relies on cameraFragment having been
-		// assigned in onResume.
-		if (cameraFragment.currentTestCase != null) {
+		// The running test case sees each key first, once cameraFragment has been assigned in
+		// onResume.
+		if (cameraFragment != null && cameraFragment.currentTestCase != null) {
 			if (cameraFragment.currentTestCase.handleKey(event)) {
 				return true;
 			}
@@ -125,7 +125,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 	public final void onBackPressed() {
 		// While the test case has retries left, each back press uses up one retry instead of
 		// leaving.
-		if (cameraFragment.currentTestCase != null) {
+		if (cameraFragment != null && cameraFragment.currentTestCase != null) {
 			if (cameraFragment.currentTestCase.retryCount > 0) {
 				cameraFragment.currentTestCase.decrementRetry();
 				return;
@@ -226,7 +226,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		
-		if (cameraFragment.currentTestCase != null) {
+		if (cameraFragment != null && cameraFragment.currentTestCase != null) {
 			handled = cameraFragment.currentTestCase.handleKeyEvent(keyCode, event);
 		}
 		
@@ -330,8 +330,8 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		}
 		
 		FragmentManager fm = getSupportFragmentManager();
-		// Key, back and broadcast handlers dereference cameraFragment, so they depend on onResume
-		// reaching this line.
+		// The broadcast handler dereferences cameraFragment, so it depends on onResume reaching
+		// this line.
 		cameraFragment = (FactoryCameraFragment) fm.findFragmentById(R.id.camera_fragment);
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
