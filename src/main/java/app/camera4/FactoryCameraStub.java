@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 
 import text.StringUtils;
 import app.log.LogHelper;
@@ -75,7 +76,10 @@ public final class FactoryCameraStub extends Binder implements IInterface {
             try {
                 value = new byte[(int) file.length()];
                 fs = new FileInputStream(path);
-                fs.read(value);
+                int count = fs.read(value);
+                if (count >= 0 && count < value.length) {
+                    value = Arrays.copyOf(value, count);
+                }
                 fs.close();
             } catch (Exception e) {
                 Log.i("GARLEVEL/BackgroundCameraService", e.toString());
@@ -253,6 +257,7 @@ public final class FactoryCameraStub extends Binder implements IInterface {
                             } else if ("test_nv".equals(key4) && value4 != null) {
                                 String[] values = value4.split(",");
                                 FactoryUtil.setNV(Integer.parseInt(values[0]), Boolean.parseBoolean(values[1]));
+                                success = true;
                                 break;
                             }
                             break;
