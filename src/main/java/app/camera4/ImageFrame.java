@@ -20,7 +20,7 @@ import org.opencv.imgproc.Imgproc;
 public final class ImageFrame implements AutoCloseable {
 	
 	/**
-	 * Static and shared by all frames. It is rebuilt only when the image height changes.
+	 * Static and shared by all frames. It is rebuilt only when the image size changes.
 	 */
 	public static Mat scaleBuffer;
 	public String tag;
@@ -183,7 +183,7 @@ public final class ImageFrame implements AutoCloseable {
 			
 			break;
 		case ImageFormat.DEPTH16:
-			if (scaleBuffer == null || scaleBuffer.rows() != image.getHeight()) {
+			if (scaleBuffer == null || scaleBuffer.rows() != image.getHeight() || scaleBuffer.cols() != image.getWidth()) {
 				if (scaleBuffer != null)
 					scaleBuffer.release();
 				scaleBuffer = new Mat(image.getHeight(), image.getWidth(), CvType.CV_16UC1);
