@@ -185,7 +185,8 @@ public abstract class AppUtils {
     * string.
     */
    public static String getFoldStateListenerName() {
-      Class<?>[] declaredClasses = classForName("com.samsung.android.view.SemWindowManager").getDeclaredClasses();
+      Class<?> windowManagerClass = classForName("com.samsung.android.view.SemWindowManager");
+      Class<?>[] declaredClasses = windowManagerClass == null ? null : windowManagerClass.getDeclaredClasses();
       if (declaredClasses == null) {
          return "";
       }
