@@ -123,7 +123,7 @@ public abstract class ConstraintWidget implements LayoutItem {
             i = this.container.maxWidth;
             clamped = Math.max(this.container.minWidth, value);
             if (i > 0) {
-                clamped = Math.min(i, value);
+                clamped = Math.min(i, clamped);
             }
             if (clamped == value) {
                 return value;
@@ -132,7 +132,7 @@ public abstract class ConstraintWidget implements LayoutItem {
             i = this.container.maxHeight;
             clamped = Math.max(this.container.minHeight, value);
             if (i > 0) {
-                clamped = Math.min(i, value);
+                clamped = Math.min(i, clamped);
             }
             if (clamped == value) {
                 return value;
