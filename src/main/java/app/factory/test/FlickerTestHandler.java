@@ -292,13 +292,14 @@ public final class FlickerTestHandler extends Handler {
                     }
                 }
             } catch (Exception e) {
-                // On an exception no result is broadcast. Only the sensor is released, and any
-                // error from that is ignored.
+                // On an exception the sensor is released, ignoring any error from that, and plain
+                // "NG" is broadcast.
                 e.printStackTrace();
                 try {
                     tester.unregisterSensor(true);
                 } catch (Throwable th) {
                 }
+                sendTestFail("EOL Test is fail", "", request);
             }
         }
     }
