@@ -105,7 +105,7 @@ public final class OutputCallback {
           // 32 is the length of "Started qvrdatalogger VRsession ", and only an exact "0" after it
           // sets the flag.
           if (!QvrTestController.vrStarted && output.contains("Started qvrdatalogger VRsession ")) {
-            QvrTestController.vrStarted = "0".equals(output.substring(32));
+            QvrTestController.vrStarted = "0".equals(output.substring(output.indexOf("Started qvrdatalogger VRsession ") + 32));
           }
         }
 
