@@ -6,6 +6,9 @@ import android.util.Log;
 import app.camera.sysfs.FactoryUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -95,11 +98,29 @@ public abstract class QvrTestController {
             InputStream[] streams = new InputStream[2];
             Process process = Runtime.getRuntime().exec(command);
             streams[0] = process.getInputStream();
-            streams[1] = process.getErrorStream();
+            final InputStream errorStream = process.getErrorStream();
+            final ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
+            // Stderr is collected in the background so the child never blocks on a full pipe.
+            Thread errorDrain = new Thread(() -> {
+               byte[] buffer = new byte[4096];
+               try {
+                  int count;
+                  while ((count = errorStream.read(buffer)) != -1) {
+                     errorBytes.write(buffer, 0, count);
+                  }
+               } catch (IOException e) {
+                  Log.e("FACAM/Ncamtest501XVstMulticalTester", "runShellCommand stderr read exception " + e.getMessage());
+               }
+            });
+            errorDrain.start();
 
             // Stdout is read to its end before any stderr line is handled, so the callback gets
             // every output line before any error line.
             for(int streamIndex = 0; streamIndex < 2; ++streamIndex) {
+               if (streamIndex == 1) {
+                  errorDrain.join();
+                  streams[1] = new ByteArrayInputStream(errorBytes.toByteArray());
+               }
                BufferedReader reader = new BufferedReader(new InputStreamReader(streams[streamIndex]));
 
                while(true) {
