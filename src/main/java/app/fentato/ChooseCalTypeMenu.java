@@ -32,9 +32,9 @@ public abstract class ChooseCalTypeMenu extends BaseTestlet implements View.OnCl
     public ChooseCalTypeMenu(CameraController cameraController, ViewGroup viewGroup, TestletListener deviceUtil, Intent intent) {
         super(cameraController, viewGroup, deviceUtil, intent);
         calTypes = new ArrayList<>();
-        // result starts at 4, the value onClick stores on success, so resuming without any click
-        // reports 4.
-        result = 4;
+        // result starts at -4, the value onClick stores on failure, so resuming without any click
+        // reports -4.
+        result = -4;
         label = "";
         tag = "GARLEVEL/ChooseCalTypeMenuTestlet";
         // runSelectedAction matches the checked button by its label text, so each label added here
