@@ -471,7 +471,7 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 									out.close();
 									success = true;
 								} catch (Exception e) {
-									e.getStackTrace();
+									Log.e(tag, "saveAsDng : write failed", e);
 								}
 							} finally {
 								// The DngCreator is closed even when the write throws; a write
@@ -480,8 +480,10 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 							}
 
 							Log.i("GARLEVEL/ImageUtil", "saveAsDng: " + success);
-							// The media scan runs whether or not the write succeeded.
-							scanMediaFile(output.getPath());
+							// The media scan runs only when the write succeeded.
+							if (success) {
+								scanMediaFile(output.getPath());
+							}
 						}
 						capturedFrame.release();
 					} else {
