@@ -65,9 +65,9 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
         if (!isFlashOnAllowed(this.lastName)) {
             return;
         }
-        // Camera2 AE modes: 3 is ON_ALWAYS_FLASH and 0 is OFF. aeMode is never negative here, so
+        // Camera2 AE modes: 3 is ON_ALWAYS_FLASH and 1 is ON. aeMode is never negative here, so
         // the setting is always put, never removed.
-        int aeMode = enabled ? 3 : 0;
+        int aeMode = enabled ? 3 : 1;
         this.aeState.setAeMode(aeMode);
         CaptureTestlet captureTestlet = this.sessionHelper;
         CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AE_MODE;
@@ -214,13 +214,13 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
                         Log.d(this.tag, "APERTURE : " + previewTestlet2.lastResult.get(CaptureResult.LENS_APERTURE));
                     }
                 }
-                // The sweep ends with AE mode 3 and no interval, whatever mode was chosen before.
-                previewTestlet2.setAeMode(3);
+                // The sweep ends with the AE mode chosen before (3 or 1) and no interval.
+                previewTestlet2.setAeMode(isFlashOnAllowed(this.lastName) ? 3 : 1);
                 previewTestlet2.execute2();
                 previewTestlet2.intervalMs = 0;
                 runOnUi(new ActionRunnable(8));
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                throw e;
             }
             runOnUi(new TestletTaskRunnable(this, 3));
             this.apertureRequested = false;
