@@ -48,11 +48,11 @@ public final class OisGyroTest extends OisBaseTestlet {
             // success stays false and nothing is read.
             if (controlOisPower(false)) {
                 try {
-                    // An interrupt during this pause is only logged, and the sequence carries on
-                    // with power-on.
+                    // An interrupt during this pause is logged and ends the test before power-on.
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                     Log.e(this.tag, "startOisGyroSelfTest " + e);
+                    throw e;
                 }
                 if (controlOisPower(true)) {
                     // leaving this block early keeps success false
