@@ -218,14 +218,14 @@ public class EepromItem {
      */
     public int loadHeader(ByteBuffer buffer) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        this.version = buffer.get() & 65535;
+        this.version = buffer.get() & 255;
         AppLog.info("FACAM/E2pItem", "loadHeader: ##### POS " + buffer.position() + " " + this.version);
         this.size = buffer.getShort() & 65535;
         this.paramSize = buffer.getShort();
         // headerEnd is taken after paramSize. With size 10 and paramSize 104 from position 0,
         // blockOffset is 5 + 10 + 104 = 119.
         this.headerEnd = buffer.position();
-        this.formatType = buffer.get() & 65535;
+        this.formatType = buffer.get() & 255;
         this.prefixSize = buffer.getShort() & 65535;
         this.blockSize = buffer.getShort();
         this.blockOffset = this.headerEnd + this.size + this.paramSize;
