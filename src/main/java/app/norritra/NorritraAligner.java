@@ -116,10 +116,11 @@ public final class NorritraAligner extends FrameProcessor {
             String[] pathAndOpeningAndResizePath = frame.tag.split(";");
             LogHelper.logInfo(new StringBuilder("prepareAlignMat load from file : "), pathAndOpeningAndResizePath[0], "GARLEVEL/NorritraAligner");
             alignImg = Imgcodecs.imread(CameraUtils.buildStoragePath(pathAndOpeningAndResizePath[0]), -1);
-            // On a failed load, the paths and the tag keep their previous values. alignImg is only
-            // written in debug mode; the steps below work on originImg.
+            // On a failed load, the paths and the tag keep their previous values and the steps
+            // below work on originImg.
             if (alignImg.empty()) {
                 LogHelper.logError(new StringBuilder("prepareAlignMat fail to load image from : "), frame.tag, "GARLEVEL/NorritraAligner");
+                alignImg = originImg;
             } else {
                 // These fields are set only on this path and never cleared, so later calls keep
                 // writing to these files.
@@ -144,7 +145,7 @@ public final class NorritraAligner extends FrameProcessor {
         }
         // The size is (width*1000/height, 1000) with integer division first. For example, 4000 by
         // 3000 gives 1333.
-        Imgproc.resize(originImg, grayImg, new Size((originImg.width() * 1000) / originImg.height(), 1000.0d));
+        Imgproc.resize(alignImg, grayImg, new Size((alignImg.width() * 1000) / alignImg.height(), 1000.0d));
         int w = grayImg.width();
         int h = grayImg.height();
         double mean = Core.mean(grayImg).val[0];
@@ -207,13 +208,14 @@ public final class NorritraAligner extends FrameProcessor {
         int i = minXY2.x;
         int i2 = minXY2.y;
         // Shrink the run length until both coordinates are found or it gets too small
+        int rectSize = this.rectSize;
         while (true) {
-            if ((i != 0 && i2 != 0) || this.rectSize < 5) {
+            if ((i != 0 && i2 != 0) || rectSize < 5) {
                 break;
             }
-            this.rectSize -= 3;
-            Log.d("GARLEVEL/NorritraAligner", "mRectSize : " + this.rectSize);
-            minXY2 = findMinXY(w, h, opening, this.hRoi, this.wRoi, this.rectSize);
+            rectSize -= 3;
+            Log.d("GARLEVEL/NorritraAligner", "mRectSize : " + rectSize);
+            minXY2 = findMinXY(w, h, opening, this.hRoi, this.wRoi, rectSize);
             i = minXY2.x;
             i2 = minXY2.y;
         }
@@ -267,6 +269,11 @@ public final class NorritraAligner extends FrameProcessor {
         Point xy = new Point(finalX, finalY);
         String result = xy.x + "," + xy.y;
         Log.i("GARLEVEL/NorritraAligner", "compute: minxy : (" + minXY.x + "," + minXY.y + "), x,y : (" + result + ") tx1,tx2 : (" + this.roi.right + "," + this.roi.left + ") , ty1,ty2 : (" + this.roi.bottom + "," + this.roi.top + ")");
+        if (alignImg != originImg) {
+            alignImg.release();
+        }
+        opening.release();
+        disImg.release();
         originImg.release();
         grayImg.release();
         return result;
