@@ -114,7 +114,7 @@ public class SensorCropCompensatorV4 extends NorritraSensorCropCompensator {
         CropCalData[] cropCalDataArr = new CropCalData[4];
         for (int i14 = 0; i14 < 4; i14++) {
             CropCalData cropCalData = new CropCalData();
-            cropCalData.matchType = new int[2];
+            cropCalData.matchType = new int[4];
             cropCalDataArr[i14] = cropCalData;
         }
         AppLog.info(this.logTag, "copyCalData");
