@@ -62,7 +62,7 @@ public final class NorritraCalSpecTestlet extends BaseTestlet {
                     // each record is a pair id followed by 8 values
                     int spec;
                     // Example: "P,1,2,3,4,5,6,7,8" maps key P to values 1 through 8.
-                    for(spec = 0; spec < parameterIds.length; spec += 9) {
+                    for(spec = 0; spec + 9 <= parameterIds.length; spec += 9) {
                         String k = parameterIds[spec];
                         String[] v = new String[8];
                         System.arraycopy(parameterIds, spec + 1, v, 0, 8);
@@ -89,6 +89,11 @@ public final class NorritraCalSpecTestlet extends BaseTestlet {
                                 float ll = Float.parseFloat(specValue[j + 1]);
                                 float ul = Float.parseFloat(specValue[j + 2]);
                                 String[] value = (String[])resultMap.get(k);
+                                if (value == null) {
+                                    spec = 0;
+                                    Log.e(this.tag, k + " result missing");
+                                    break;
+                                }
                                 float resultValue = Float.parseFloat(value[offset]);
                                 Log.i(this.tag, paramId + " spec : " + ll + " ~ " + ul + " / result : " + resultValue);
                                 // The bounds are inclusive, so a value equal to ll or ul passes.
@@ -97,6 +102,11 @@ public final class NorritraCalSpecTestlet extends BaseTestlet {
                                     Log.e(this.tag, paramId + " spec out!!!");
                                 }
                             } catch (NumberFormatException e) {
+                                // A field without limits prints as blanks and is skipped; an
+                                // unreadable result against given limits fails.
+                                if (!TextUtils.isEmpty(specValue[j + 1].trim())) {
+                                    spec = 0;
+                                }
                                 Log.e(this.tag, "executeImpl: " + e);
                             }
 
