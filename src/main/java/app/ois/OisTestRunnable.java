@@ -78,6 +78,7 @@ public final class OisTestRunnable implements Runnable
                 builder.setMessage(R.string.ois_alignment_prompt);
                 // Kept in views.container so the final step can hide it. Each round replaces it
                 // with a new dialog.
+                if (that.views.container != null) { ((AlertDialog) that.views.container).dismiss(); }
                 that.views.container = builder.create();
 
                 ((AlertDialog) that.views.container).show();
@@ -173,9 +174,9 @@ public final class OisTestRunnable implements Runnable
                 break;
 
             default:
-                // The dialog is hidden, not dismissed.
+                // The dialog is dismissed.
                 if (that.views.container != null && ((AlertDialog) that.views.container).isShowing())
-                    ((AlertDialog) that.views.container).hide();
+                    ((AlertDialog) that.views.container).dismiss();
                 View holder = (View) that.views.holder;
                 TextView views1 = holder.findViewById(R.id.appStatus);
                 // A null or empty status hides the line. Text equal to the pass string, ignoring
