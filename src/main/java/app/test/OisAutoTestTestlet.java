@@ -198,6 +198,8 @@ public abstract class OisAutoTestTestlet extends OisBaseTestlet {
                     }
 
                     this.autoTestPassed = ok;
+                } else {
+                    this.autoTestValues = new String[0];
                 }
 
                 // True means values were parsed, not that the test passed. The verdict is in
