@@ -37,6 +37,7 @@ public final class FailCheckTestlet extends BaseTestlet {
             }
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();
+            throw interruptedException;
         }
         // The outcome is shown before the wait with 1000, then checkResult is reported.
         runOnUi(new DispatchTask(10, this));
