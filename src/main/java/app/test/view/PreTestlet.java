@@ -45,8 +45,8 @@ public class PreTestlet extends JpegCaptureTestlet {
             this.frameController.captureMode = CaptureMode.STILL;
             final int resultCodeD = this.burstController.execute2();
             if (resultCodeD < 0) {
-                setResultCode(-1);
-                return -1;
+                this.resultCode = -1;
+                break;
             }
             this.frameController.execute2();
             this.aeState.setAfMode(4);
@@ -57,8 +57,8 @@ public class PreTestlet extends JpegCaptureTestlet {
             }
             final int resultCodeK = this.aeState.execute2();
             if (resultCodeK < 0) {
-                setResultCode(-1);
-                return -1;
+                this.resultCode = -1;
+                break;
             }
             setStatusText(this.statusText, 0);
             runOnUi(new ActionRunnable(2));
