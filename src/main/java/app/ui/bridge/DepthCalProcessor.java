@@ -59,10 +59,10 @@ public final class DepthCalProcessor extends FrameProcessor {
                     double sum = 0.0d;
                     for (int y = (int) y0; y < y0 + hc; y++) {
                         for (int x = (int) x0; x < x0 + wc; x++) {
-                            // Two bytes per pixel, with the row stride taken as width*2. An index
+                            // Two bytes per pixel, with the row stride read from the plane. An index
                             // outside the buffer, including a negative one, throws
                             // IndexOutOfBoundsException.
-                            int index = (y * w * 2) + (x * 2);
+                            int index = (y * img.getPlanes()[0].getRowStride()) + (x * 2);
                             ByteBuffer order = buf.order(ByteOrder.LITTLE_ENDIAN);
                             short depthIndex = order.getShort(index);
                             double depth = 0.0;
