@@ -26,19 +26,20 @@ public class DepthDataChecker extends FrameProcessor {
 
     /**
      * Population mean and standard deviation of the wc x hc window whose top-left is (x, y).
-     * Samples are 16-bit little-endian at width*2 bytes per row. A window past the buffer throws
+     * Samples are 16-bit little-endian, with rows spaced by the plane's row stride. A window past the buffer throws
      * IndexOutOfBoundsException.
      */
     public static Pair computeMeanStd(Image img, int x, int y, int wc, int hc) {
         ByteBuffer buf = img.getPlanes()[0].getBuffer();
         int w = img.getWidth();
+        int rowStride = img.getPlanes()[0].getRowStride();
         Log.d("GARLEVEL/DepthDataChecker", "computeMeanStd: left: " + x + ", top: " + y + ", width: " + w);
         double i = 0.0d;
         double sq = 0.0d;
         for (int cy = y; cy < y + hc; cy++) {
             for (int cx = x; cx < x + wc; cx++) {
                 ByteBuffer order = buf.order(ByteOrder.LITTLE_ENDIAN);
-                int z = order.getShort((cy * w * 2) + (cx * 2));
+                int z = order.getShort((cy * rowStride) + (cx * 2));
                 // DEPTH16 keeps the range in the low 13 bits
                 if (img.getFormat() == 1144402265) {
                     z &= 8191;
