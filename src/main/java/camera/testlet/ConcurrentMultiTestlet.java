@@ -85,8 +85,10 @@ public abstract class ConcurrentMultiTestlet extends CompositeTestlet {
         hasFailed = true;
         try {
             stopLatch.await(20, TimeUnit.SECONDS);
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         }
         if( hasFailed ) {
             Log.e(tag, "executeTest test is timeout : 20");
