@@ -337,6 +337,8 @@ public final class CreateSessionTestlet extends BaseTestlet {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            this.status = -1;
+            this.resumeTest();
         }
     }
 
@@ -559,6 +561,8 @@ public final class CreateSessionTestlet extends BaseTestlet {
             this.cameraContext.cameraDevice.createCaptureSession(config);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            this.status = -1;
+            this.resumeTest();
         }
     }
 
@@ -673,6 +677,9 @@ public final class CreateSessionTestlet extends BaseTestlet {
                         Element.YUV(rs));
                 yuvType.setX(width).setY(height);
                 yuvType.setYuvFormat(ImageFormat.YUV_420_888);
+                if (this.cameraContext.renderAllocation != null) {
+                    this.cameraContext.renderAllocation.destroy();
+                }
                 this.cameraContext.renderAllocation = Allocation.createTyped(
                         rs,
                         yuvType.create(),
