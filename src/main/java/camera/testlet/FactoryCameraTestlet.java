@@ -41,6 +41,7 @@ import camera.testlet3.TakePhotoTestlet;
 import garlevel.hardware.CameraDvfsManager;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -204,6 +205,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                 String finalPath = cameraManager.getCameraType(getCameraDevice().getId())
                         + "_MOVIE_"
                         + DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis());
+                boolean saved = true;
                 try {
                     outputPath = cameraContext.videoRecorder.finishRecording(
                             cameraContext.getContext(), outputPath, finalPath);
@@ -211,11 +213,13 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                             Uri.parse("file://" + outputPath)));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    saved = false;
                 }
                 cameraContext.prepareRecording();
                 runOnUi(new ActionRunnable(6));
-                setResultCode(2);
-                return 2;
+                int recordResult = saved ? 2 : -2;
+                setResultCode(recordResult);
+                return recordResult;
             }
             case 2: {
                 JpegCaptureAtCommandTestlet jpegCaptureTestlet;
@@ -283,7 +287,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
                 if (FactoryUtil.checkFileExists(errorPath)) {
                     try {
                         DecimalFormat df = new DecimalFormat("00000000000000", new DecimalFormatSymbols(Locale.US));
-                        errorFlag = df.format(Integer.parseInt(
+                        errorFlag = df.format(new BigInteger(
                                 Integer.toBinaryString(Integer.parseInt(FactoryUtil.readLine(errorPath), 16))));
                     } catch (Exception ex) {
                         ex.printStackTrace();
