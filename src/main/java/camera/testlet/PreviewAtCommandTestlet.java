@@ -158,10 +158,16 @@ public class PreviewAtCommandTestlet extends BaseTestlet implements View.OnClick
      */
     public final int record() throws InterruptedException {
         setStatusText("REAR", 0);
-        openTestlet.execute2();
+        if (openTestlet.execute2() < 0) {
+            setResultCode(-1);
+            return -1;
+        }
         subTestlet.captureMode = CaptureMode.RECORD;
         cameraContext.videoRecorder.maxDurationSeconds = 2;
-        subTestlet.execute2();
+        if (subTestlet.execute2() < 0) {
+            setResultCode(-1);
+            return -1;
+        }
         runOnUi(new UiActionTask(this, 23, this));
         Size previewSize = cameraContext.previewSize;
         setStatusText("REAR " + previewSize.getWidth() + "x" + previewSize.getHeight(), 0);
@@ -189,8 +195,11 @@ public class PreviewAtCommandTestlet extends BaseTestlet implements View.OnClick
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
             Log.d(tag, "play " + extraArg);
             runOnUi(new RecordingUiTask(this, 1));
-            waitForResume(0);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, previousVolume, 0);
+            try {
+                waitForResume(0);
+            } finally {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, previousVolume, 0);
+            }
             runOnUi(new RecordingUiTask(this, 2));
         }
         setResultCode(resultCode);
