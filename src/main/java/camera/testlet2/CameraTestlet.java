@@ -302,7 +302,7 @@ public class CameraTestlet extends BaseTestlet {
                     if (testlet.execute2() < 0) {
                         // On failure, partial ADC results are appended after a comma, except in
                         // the first round, when none exist yet.
-                        setResult("NG_CURRENT" + (i == 1 ? "" : ",") + adcTotalResult);
+                        setResult("NG_CURRENT" + (i == 1 ? "" : "," + adcTotalResult.substring(0, adcTotalResult.length() - 1)));
                         return -3;
                     }
 
@@ -314,7 +314,7 @@ public class CameraTestlet extends BaseTestlet {
                     testlet = new FactoryCameraTestlet(cameraContext, container, listener, statusIntent, 3);
 
                     if (testlet.execute2() < 0) {
-                        setResult("NG_ADC" + (i == 1 ? "" : ",") + adcTotalResult);
+                        setResult("NG_ADC" + (i == 1 ? "" : "," + adcTotalResult.substring(0, adcTotalResult.length() - 1)));
                         return -3;
                     }
 
