@@ -40,8 +40,8 @@ public class CdrTestlet extends BaseTestlet implements TestletListener {
      */
     public Range valueRange = new Range(Integer.valueOf(0), Integer.valueOf(255));
     public int runningTime = 0;
-    public String cdrStatus = "0";
-    public String cdrMode = null;
+    public volatile String cdrStatus = "0";
+    public volatile String cdrMode = null;
     public final LinkedHashMap hwParams = new LinkedHashMap<>();
     public String hwParamPath = null;
     public final List parameterNames;
@@ -141,7 +141,7 @@ public class CdrTestlet extends BaseTestlet implements TestletListener {
             Log.i(this.tag, "getFastAecSetting: " + fastAecStatus);
             String[] fastAecStatusArray;
             if (TextUtils.isEmpty(fastAecStatus)) {
-                fastAecStatusArray = new String[fastAecSettings.length];
+                fastAecStatusArray = new String[0];
             } else {
                 fastAecStatusArray = fastAecStatus.split(",");
             }
@@ -195,7 +195,7 @@ public class CdrTestlet extends BaseTestlet implements TestletListener {
         }
     }
 
-    public final void stopTimer() {
+    public final synchronized void stopTimer() {
         if (this.pollTimer != null) {
             Log.d(this.tag, "timer stopped");
             this.pollTimer.cancel();
