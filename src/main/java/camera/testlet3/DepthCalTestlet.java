@@ -175,8 +175,8 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                                 ArrayList arrayList2 = new ArrayList();
                                 for (Float depthSum : this.depthSums) {
                                     // The error is the average minus the target, rounded by adding
-                                    // 0.5 and casting. For example, 302.4 against 300 gives 2.
-                                    arrayList2.add(Integer.valueOf((int) ((depthSum.floatValue() - i2) + 0.5d)));
+                                    // 0.5 and flooring. For example, 302.4 against 300 gives 2.
+                                    arrayList2.add(Integer.valueOf((int) Math.floor((depthSum.floatValue() - i2) + 0.5d)));
                                 }
                                 Log.i(this.tag, "depthError: " + arrayList2);
                                 // The result has the form "<distance>,<e0>,...,<e4>", for example
