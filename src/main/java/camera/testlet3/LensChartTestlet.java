@@ -274,6 +274,7 @@ public final class LensChartTestlet extends BaseTestlet
 
                         if (sSrcAlloc == null) {
                             Log.d(tag, "CaptureAllocation : NULL");
+                            sRS.destroy();
                         } else {
                             sBlockLoader.calculate(sSrcAlloc);
 
@@ -281,6 +282,7 @@ public final class LensChartTestlet extends BaseTestlet
                             float mHGrad = sBlockLoader.gradient.z;
                             float mBlockStd = sBlockLoader.blockStats.x;
                             float mBlockStd_H = sBlockLoader.blockStats.y;
+                            sRS.destroy();
 
                             // Each figure has two decimals, e.g. "1.23,0.50,2.10,45.00", ordered
                             // as vertical, horizontal, block std, block std H.
