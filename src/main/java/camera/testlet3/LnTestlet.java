@@ -101,6 +101,7 @@ public final class LnTestlet extends BaseTestlet {
         // has succeeded.
         ScriptC_camera_Blur.measure(this.cameraContext.renderAllocation);
         Float4 results = ScriptC_camera_Blur.result;
+        rs.destroy();
         float[] values2 = (float[]) this.values;
         // The vertical value goes to the even slot and the horizontal value to the odd slot. The
         // first run fills [0],[1] and the second fills [2],[3].
@@ -116,7 +117,7 @@ public final class LnTestlet extends BaseTestlet {
             Log.d(this.tag, "testSingleLn: save image E");
             String dir = StoragePaths.fImageDir;
             FactoryUtil.makeDirectory(dir, true, true, true);
-            String displayName = CameraCodes.expandAbbreviations(camId) + "_NOISESELF_" + DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()) + ".jpg ";
+            String displayName = CameraCodes.expandAbbreviations(camId) + "_NOISESELF_" + DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()) + ".jpg";
             String path = LogHelper.buildPath(StringUtils.normalizePath(dir), File.separator, displayName);
 
             RenderScript rs2 = RenderScript.create(this.cameraContext.getContext());
@@ -178,7 +179,9 @@ public final class LnTestlet extends BaseTestlet {
                         throw new IllegalArgumentException("unsupported output allocation format : " + LogHelper.describeFormat(CalibrationInfoSource.getFormat(input)) + " , " + LogHelper.describeFormat(CalibrationInfoSource.getFormat(output)));
                 }
                 a_2.q0(output, path);
+                output.destroy();
             }
+            rs2.destroy();
             Log.d(this.tag, "testSingleLn: save image X : " + path);
             scanMediaFile(path);
             // The camera context is closed on both the failure and the pass return.
