@@ -106,7 +106,7 @@ public final class SequentialMultiTestlet extends CompositeTestlet {
             BaseTestlet baseTestlet = (BaseTestlet) it.next();
             // An interrupt stops before the next child starts, so testedIndex stays short and
             // postTest reports not done.
-            if (BaseTestlet.interruptRequested) {
+            if (BaseTestlet.interruptRequested || Thread.currentThread().isInterrupted()) {
                 Log.e(this.tag, "executeTest test is interrupted from : " + this.testedIndex);
                 break;
             }
@@ -122,11 +122,12 @@ public final class SequentialMultiTestlet extends CompositeTestlet {
             this.hasFailed = true;
             this.currentTest.startTest();
             try {
-                // An interrupted wait is only logged; hasFailed alone decides whether the child
-                // timed out.
+                // An interrupted wait is logged and the interrupt flag is kept; hasFailed alone
+                // decides whether the child timed out.
                 countDownLatch.await(15, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Log.e(this.tag, "executeTest get exception : " + e);
+                Thread.currentThread().interrupt();
             }
             // still flagged after the wait: the test did not report back in time
             if (this.hasFailed) {
