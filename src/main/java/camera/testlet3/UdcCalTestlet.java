@@ -599,7 +599,13 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                                         FactoryUtil.reportError("A", 50002);
                                                                         deleteCalFile = false;
                                                                     } else {
-                                                                        int splEntryIndex = Arrays.asList(splEntries).indexOf(splKey);
+                                                                        int splEntryIndex = -1;
+                                                                        for (int k = 0; k < splEntries.length; k += 2) {
+                                                                            if (splEntries[k].equals(splKey)) {
+                                                                                splEntryIndex = k;
+                                                                                break;
+                                                                            }
+                                                                        }
                                                                         if (splEntryIndex >= 0) {
                                                                             splEntries[splEntryIndex + 1] = "1";
                                                                             updatedSpl = TextUtils.join(",", splEntries);
@@ -683,6 +689,11 @@ public final class UdcCalTestlet extends BaseTestlet {
                             previewAtCommandTestlet.execute2();
                         } catch (Throwable th) {
                             th.printStackTrace();
+                            try {
+                                CameraUtils.setEepromReload(false);
+                            } catch (Throwable th2) {
+                                th2.printStackTrace();
+                            }
                             isSpecialMode = false;
                             break reload;
                         }
