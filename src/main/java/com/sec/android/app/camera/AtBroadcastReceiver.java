@@ -36,6 +36,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
         } else {
             Log.d("GARLEVEL/CameraReceiver", "handleNcamtest990X: foregroundTaskPackageName " + foregroundTaskPackageName);
             scriptIntent.setClassName("com.sec.factory.cameralyzer", "com.sec.factory.cameralyzer.CameralyzerActivity");
+            scriptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             scriptIntent.putExtra("mode", "factory");
             scriptIntent.putExtra("code", "top.loadTestcase(\\\"factory/atcmd.html?scr=" + Uri.encode(arg4) + "\\\");");
             context.startActivity(scriptIntent);
@@ -59,6 +60,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
         } else {
             Log.d("GARLEVEL/CameraReceiver", "handleScriptTest: foregroundTaskPackageName - " + foregroundTaskPackageName);
             scriptIntent.setClassName("com.sec.factory.cameralyzer", "com.sec.factory.cameralyzer.v2.CzrV2Activity");
+            scriptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(scriptIntent);
         }
         return true;
