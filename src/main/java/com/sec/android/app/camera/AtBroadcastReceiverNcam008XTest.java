@@ -14,6 +14,7 @@ import com.sec.android.app.camera.util.IntentUtil;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,6 +61,14 @@ public class AtBroadcastReceiverNcam008XTest {
         // Registered before any test launches the activity, so an early result broadcast is not
         // lost.
         this.mContext.registerReceiver(this.mGarlevelTestReceiver, new IntentFilter(ACTION_TEST_STATUS_RESPONSE_FROM_GARLEVEL));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (this.mGarlevelTestReceiver != null) {
+            this.mContext.unregisterReceiver(this.mGarlevelTestReceiver);
+            this.mGarlevelTestReceiver = null;
+        }
     }
 
     private class FactoryCameraTestReceiver extends BroadcastReceiver {
