@@ -212,7 +212,7 @@ public class CameraFirmwareActivity extends AppCompatActivity implements View.On
                 String str11 = "Rear Camera (Main)\n( " + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_user_key", 0) + ":" + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_eng_key", 0) + " )\n\n";
                 this.calibrationReader.getClass();
                 firmwareLayout6.showMessage(DeviceTotalInfo.isSpecialCameraSupported()
-                        ? "Rear Camera (73CX)\n( " + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_73CX_user_key", 0) + ":" + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_73CX_eng_key", 0) + " )"
+                        ? str11 + "Rear Camera (73CX)\n( " + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_73CX_user_key", 0) + ":" + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_73CX_eng_key", 0) + " )"
                         : str11);
                 break;
             }
