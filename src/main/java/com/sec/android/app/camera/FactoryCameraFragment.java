@@ -179,11 +179,12 @@ public class FactoryCameraFragment extends Fragment {
 
                 if (testcase == null) {
                     Log.i(logTag, "test case is not defined");
-                    ((CameraBaseActivity)(ResultCallback) this.getActivity()).sendResultAndFinish(0);
+                    resultCode = 0;
+                } else {
+                    resultCode = -1;
                 }
 
                 this.currentTestCase = testcase;
-                resultCode = -1;
             }
 
             Log.i(logTag, "runTest : " + this.currentTestCase);
