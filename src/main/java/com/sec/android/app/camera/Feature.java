@@ -179,6 +179,9 @@ public class Feature {
 			Log.i(TAG,"Feature.readInternalDefaultXml Parser IOException.....");
 			ioe.printStackTrace();
 		}
+		finally {
+			_xml.close();
+		}
 	}
 	
 	/**
@@ -574,10 +577,9 @@ public class Feature {
 		NO_FIRMWARE_UPDATE_IN_USER = false;
 		SUPPORT_CAMERA_HARD_KEY = false;
 		CHECK_CAMCORDER_PREVIEW_TEST = false;
-		// Writes row 0 of the existing array in place. No new array is allocated, so the array
-		// length from any earlier TEST_RESOLUTION parse is kept.
-		TEST_RESOLUTION[0][0] = 1280;
-		TEST_RESOLUTION[0][1] = 720;
+		// Allocates a new single-row array, so no rows from any earlier TEST_RESOLUTION parse
+		// are kept.
+		TEST_RESOLUTION = new int[][] { {1280, 720}, };
 		SELF_TEST_FRONT_CAMERA_MODE = 2;
 		SELF_TEST_FRONT_CAMERA_MAX_FPS = 15000;
 		SELF_TEST_FRONT_CAMERA_MIN_FPS = 15000;
