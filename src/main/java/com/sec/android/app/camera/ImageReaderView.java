@@ -93,7 +93,7 @@ public class ImageReaderView extends View implements AutoCloseable {
             final Bitmap bitmap = bitmaps.get(i);
             Rect frameRect = frameRects.get(i);
             if (bitmap == null) {
-                break;
+                continue;
             }
 
             if (frameRect == null) {
@@ -146,10 +146,14 @@ public class ImageReaderView extends View implements AutoCloseable {
                 previousBitmaps.remove(i);
             }
 
-            canvas.translate(-offsetX, -offsetY);
+            if (rotation == 0 || rotation == 180) {
+                canvas.translate(-offsetX, -offsetY);
+            } else {
+                canvas.translate(-offsetY, -offsetX);
+            }
             canvas.rotate(-rotation);
             if (flipped) {
-                canvas.scale(1f, 1f, 0, 0);
+                canvas.scale(-1f, 1f, getWidth() / 2, bitmap.getHeight() / 2);
             }
         }
     }
