@@ -213,10 +213,11 @@ public class OISTest extends Activity implements SurfaceHolder.Callback {
                                 bestFpsRange = fpsRange;
                                 break;
                             } else {
-                                // Only the min slot of fpsRange is overwritten here. The max slot
-                                // keeps the value from entry i.
+                                // Both slots of fpsRange are taken from entry j, so the pair is
+                                // always one supported range.
                                 for (int j = i; j >= 0; j--) {
                                     fpsRange[0] = fpsRangeList.get(j)[Parameters.PREVIEW_FPS_MIN_INDEX];
+                                    fpsRange[1] = fpsRangeList.get(j)[Parameters.PREVIEW_FPS_MAX_INDEX];
                                     if (requestedMinFps == fpsRange[0]) {
                                         bestFpsRange = fpsRange;
                                         break;
@@ -536,6 +537,19 @@ public class OISTest extends Activity implements SurfaceHolder.Callback {
         // The preview callback is re-registered here because stopPreview and the first frame both
         // clear it.
         mCameraDevice.setPreviewCallback(mPreviewCallback);
+
+        if (mSurfaceHolder != null && !mPreviewing) {
+            try {
+                isPreviewStarted = false;
+                mCameraDevice.startPreview();
+                mCheckingState = STATE_CHECK_X;
+            } catch (Throwable ex) {
+                Log.e(TAG, "exception while startPreview", ex);
+                dialogPreviewErrorPopup(R.string.camera_fail);
+                return;
+            }
+            mPreviewing = true;
+        }
 
     }
 
