@@ -91,13 +91,13 @@ public class VisionCameraActivity extends CameraBaseActivity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        BaseTestlet testCase = optionsFragment.currentTestCase;
+        BaseTestlet testCase = optionsFragment != null ? optionsFragment.currentTestCase : null;
         return (testCase != null && testCase.handleKey(event)) || super.dispatchKeyEvent(event);
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        BaseTestlet testCase = optionsFragment.currentTestCase;
+        BaseTestlet testCase = optionsFragment != null ? optionsFragment.currentTestCase : null;
         return (testCase != null && testCase.handleKeyEvent(keyCode, event)) || super.onKeyDown(keyCode, event);
     }
 
