@@ -222,11 +222,12 @@ public class CameraFeature {
 
             // Values defined by this feature override the inherited reference values
             calSpecMap.replaceAll((k, v) -> {
-                // The keys come from the reference map only, so an id that exists only in this
-                // feature's map is dropped whenever the reference map is non-empty.
+                // The keys come from the reference map only; an id that exists only in this
+                // feature's map is added after this merge.
                 return thisCalSpecMap.containsKey(k) && thisCalSpecMap.get(k) != null
                         ? v.replace(thisCalSpecMap.get(k)) : v;
             });
+            thisCalSpecMap.forEach(calSpecMap::putIfAbsent);
             return calSpecMap;
         }
     }
@@ -270,10 +271,10 @@ public class CameraFeature {
         // consulted.
         if (null == this.tof || null == this.tof.get(id)) {
             tofRoiMap.add(new PointF(0.5f, 0.5f));
-            tofRoiMap.add(new PointF(15f, 0.15f));
-            tofRoiMap.add(new PointF(85f, 0.15f));
-            tofRoiMap.add(new PointF(15f, 0.85f));
-            tofRoiMap.add(new PointF(85f, 0.85f));
+            tofRoiMap.add(new PointF(0.15f, 0.15f));
+            tofRoiMap.add(new PointF(0.85f, 0.15f));
+            tofRoiMap.add(new PointF(0.15f, 0.85f));
+            tofRoiMap.add(new PointF(0.85f, 0.85f));
         } else {
             TOF_ROI tofRoi = this.tof.get(id);
 
