@@ -249,7 +249,7 @@ public class Feature {
             if (!TextUtils.isEmpty(feature.reference())) {
                 String[] referenceNames = new String[]{FEATURE_FILE_DIRECTORY + FEATURE_FILENAME_PREFIX + "_" + feature.reference() + FEATURE_FILE_EXTENSION, FEATURE_FILE_DIRECTORY + feature.reference() + "/" + FEATURE_FILENAME};
                 for (String referenceName : referenceNames) {
-                    referenceFeature = loadCameraFeature(context, referenceName);
+                    referenceFeature = loadCameraFeature(context, referenceName, needReferenceFeature);
                     if (referenceFeature != null) {
                         Log.d(TAG, "reference " + referenceName + " of " + filename);
                         break;
