@@ -31,7 +31,8 @@ public class CameraFirmwareActivity extends Activity implements View.OnClickList
             // the scan for that type.
             for (int id = 1; calStore.getEntry(type + id) != null; id++) {
                 // Flagged entries are left out of the AF list entirely.
-                if (deviceInfo.isSupported(calStore.getEntry(type + id)) && !calStore.isFlagged(type + id)) {
+                if (deviceInfo.isSupported(calStore.getEntry(type + id)) && !calStore.isFlagged(type + id)
+                        && deviceInfo.getAmpInfo(calStore.getEntry(type + id)) != null) {
                     afcals += deviceInfo.getName(calStore.getEntry(type + id)) + "\r\n" +
                             deviceInfo.getAmpInfo(calStore.getEntry(type + id)).formatEntry(4) + "\r\n\r\n";
                 }
