@@ -43,10 +43,10 @@ public class DeviceInfoFront extends DeviceInfo {
         } else {
             mFirmwareInfoPath = CAMERA_FIRMWARE_INFO_FILE_FRONT;
         }
-        if (existsFile("/sys/class/camera/rear/front_camfw_full")) {
-            mIspTypePath = "/sys/class/camera/rear/front_camfw_full";
+        if (existsFile(CAMERA_FIRMWARE_INFO_FILE_FULL_FRONT)) {
+            mIspTypePath = CAMERA_FIRMWARE_INFO_FILE_FULL_FRONT;
         } else {
-            mIspTypePath = "/sys/class/camera/rear/front_camfw";
+            mIspTypePath = CAMERA_FIRMWARE_INFO_FILE_FRONT;
         }
         mFirmwareTypePath = CAMERA_FIRMWARE_TYPE_FILE_FRONT;
         mAfCalInfoPath = CAMERA_AFCAL_INFO_FILE_FRONT;
