@@ -7,7 +7,7 @@ package com.sec.android.app.camera.firmware;
 public class DeviceInfoFrontTOF extends DeviceInfo {
     protected static final String TAG = "GARLEVEL/DeviceInfoFrontTOF";
 
-    protected String CAMERA_FIRMWARE_INFO_FILE = "/sys/class/camera/rear/front_tof_camfw";
+    protected String CAMERA_FIRMWARE_INFO_FILE = "/sys/class/camera/front/front_tof_camfw";
     protected static final String CAMERA_FIRMWARE_INFO_FILE_FULL = "/sys/class/camera/front/front_tof_camfw_full";
     protected static final String CAMERA_FIRMWARE_INFO_FILE_LOAD = "/sys/class/camera/front/front_tof_camfw_load";
     protected static final String CAMERA_FIRMWARE_CHECK_FACTORY_FILE = "/sys/class/camera/front/front_tof_checkfw_factory";
@@ -32,7 +32,7 @@ public class DeviceInfoFrontTOF extends DeviceInfo {
 
         mDeviceInfoPath = "/sys/class/camera/front/front_tof_caminfo";
         mTiltCalInfoPath = CAMERA_TILTCAL_INFO_FILE;
-        mFirmwareValidityPath = "/sys/class/camera/rear/rear_checkfw_factory";
+        mFirmwareValidityPath = CAMERA_FIRMWARE_CHECK_FACTORY_FILE;
         mModuleIdInfoPath = "/sys/class/camera/front/front_tof_moduleid";
         // This runs after all the paths above are assigned.
         loadFirmwareInfo();
