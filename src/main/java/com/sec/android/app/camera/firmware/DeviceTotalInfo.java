@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Caches are static and shared by every instance. The first constructor fills them, and later
@@ -217,7 +218,7 @@ public class DeviceTotalInfo {
     public boolean isBaseCamera(String cameraId) {
         Log.d(TAG, "isBaseCamera: typeCode " + mCameraIdInfo.getTypeCode(cameraId)
                 + " baseTypeCode " + mCameraIdInfo.getBaseType(cameraId));
-        return (mCameraIdInfo.getBaseType(cameraId) == mCameraIdInfo.getTypeCode(cameraId));
+        return Objects.equals(mCameraIdInfo.getBaseType(cameraId), mCameraIdInfo.getTypeCode(cameraId));
     }
 
     public boolean isReadableIspVoltage() {
@@ -297,7 +298,7 @@ public class DeviceTotalInfo {
             // An id the manager rejects is skipped.
             for (String temp : outFacingCameras) {
                 try {
-                    if (mCameraManager.getCameraCharacteristics(temp).getKeys().isEmpty()) {
+                    if (!mCameraManager.getCameraCharacteristics(temp).getKeys().isEmpty()) {
                         mSupportedCameraIds.add(temp);
                     }
                 } catch (CameraAccessException cae) {
@@ -330,6 +331,9 @@ public class DeviceTotalInfo {
         ArrayList<String> rearId = new ArrayList<>();
         for (String id : getSupportedCameraIds()) {
             CameraCharacteristics characteristics = mCameraCharacteristicsIds.get(id);
+            if (characteristics == null) {
+                continue;
+            }
             ArrayList<String> physicalIds = new ArrayList<>(characteristics.getPhysicalCameraIds());
             int convertId = Integer.parseInt(id);
             int tens = convertId / 10;
