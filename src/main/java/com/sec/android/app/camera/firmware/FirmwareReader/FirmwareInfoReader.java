@@ -60,10 +60,10 @@ public class FirmwareInfoReader extends FirmwareInfoFileReader {
             if(mDevInfo.get(DeviceInfoReader.ISP_TYPE) == DeviceInfoReader.ISP_TYPE_EXTERNAL) {
 
                 // external ISP: only replace versions that are not plain alphanumeric
-                if(!get(PHONE_FW_VER).matches("[0-9|a-z|A-Z|]*"))
+                if(get(PHONE_FW_VER) == null || !get(PHONE_FW_VER).matches("[0-9|a-z|A-Z|]*"))
                     set(PHONE_FW_VER,st.nextToken());
 
-                if(!get(CAM_FW_VER).matches("[0-9|a-z|A-Z|]*"))
+                if(get(CAM_FW_VER) == null || !get(CAM_FW_VER).matches("[0-9|a-z|A-Z|]*"))
                     set(CAM_FW_VER,st.nextToken());
 
             } else {
