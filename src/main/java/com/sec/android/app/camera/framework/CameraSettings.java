@@ -225,6 +225,7 @@ public class CameraSettings {
 			}
 
             List<String> supportedFocus = params.getSupportedFocusModes();
+            mIsSupportedAutoFocus = false;
             for (String supportedFocusItem : supportedFocus) {
                 // Only auto focus sets this flag. Fixed or infinity modes leave it false.
                 if (supportedFocusItem.equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
