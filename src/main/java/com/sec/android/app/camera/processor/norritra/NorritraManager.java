@@ -279,7 +279,7 @@ public final class NorritraManager {
         Iterator iterator = (calInfo == null ? this.cameras : calInfo.getCameraGroups()).iterator();
         while (iterator.hasNext()) {
             for (String str : (List<String>) iterator.next()) {
-                if (TextUtils.isEmpty(hashMap.get(str))) {
+                if (!hashMap.containsKey(str)) {
                     int parseCameraId = TiltCalibrationUtils.parseCameraId(str);
                     String readModuleId = DeviceTotalInfo.readModuleId(str);
                     // "RT1" with no module id borrows the module id of "RW1".
