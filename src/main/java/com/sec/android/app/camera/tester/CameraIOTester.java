@@ -109,6 +109,7 @@ public class CameraIOTester {
               }
             }catch (IOException e) {
               e.printStackTrace();
+              sendTestFail("read sysfs fail", null, listener);
             }
           }else {
             sendTestFail("unsurpported test option", null, listener);
