@@ -17,6 +17,7 @@ import com.sec.android.app.camera.util.Utils;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Singleton that drives factory tests of the rear light/flicker sensor. Every test step runs as a
@@ -179,10 +180,10 @@ public class FlickerTester {
                         // Example: average awb 50 and average clear 200 give a ratio of 250.
                         double ratio = mAvgAwb / mAvgClear * 1000;
                         Log.i(TAG, "AVG Check is pass");
-                        String awbStr = String.format("%.2f", Float.valueOf(mAvgAwb));
-                        String clrStr = "," + String.format("%.2f", Float.valueOf(mAvgClear));
-                        String wideStr = "," + String.format("%.2f", Double.valueOf(mAvgWide));
-                        String ratioStr = "," + String.format("%.2f", Double.valueOf(ratio));
+                        String awbStr = String.format(Locale.US, "%.2f", Float.valueOf(mAvgAwb));
+                        String clrStr = "," + String.format(Locale.US, "%.2f", Float.valueOf(mAvgClear));
+                        String wideStr = "," + String.format(Locale.US, "%.2f", Double.valueOf(mAvgWide));
+                        String ratioStr = "," + String.format(Locale.US, "%.2f", Double.valueOf(ratio));
                         // The file holds one line "OK,awb,clear,wide,ratio" with two decimals per
                         // value; readFlickerTestResult returns it.
                         boolean result = Utils.saveAsFile(FLICKER_TEST_RESULT_PATH_DIRECTORY,
@@ -361,8 +362,9 @@ public class FlickerTester {
                         }
                     }
                 } catch (Exception e) {
-                    // On an exception no result reaches the listener.
+                    // On an exception the listener is told the test failed.
                     e.printStackTrace();
+                    sendTestFail("EOL Test is fail", listener);
                 } finally {
                     unregisterSensor(true);
                 }
