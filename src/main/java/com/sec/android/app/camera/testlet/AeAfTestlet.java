@@ -21,8 +21,8 @@ public class AeAfTestlet extends Testlet {
     CaptureResult mCaptureResult;
     String mCameraId = "0";
     /**
-     * -1 leaves the AF mode of both builders untouched; any value of 0 or more is written into
-     * them.
+     * -1 leaves the AF mode of both builders untouched; any value of 0 or more other than
+     * TRIGGER_CANCEL is written into them.
      */
     int mFocusMode = -1;
     /**
@@ -57,7 +57,7 @@ public class AeAfTestlet extends Testlet {
 
             mAfCallbackReached = false;
             mResult = -1;
-            if (mFocusMode >= 0) {
+            if (mFocusMode >= 0 && mFocusMode != TRIGGER_CANCEL) {
                 request.set(CaptureRequest.CONTROL_AF_MODE, Integer.valueOf(mFocusMode));
                 if (captureBuilder != null) {
                     captureBuilder.set(CaptureRequest.CONTROL_AF_MODE, Integer.valueOf(mFocusMode));
@@ -134,6 +134,7 @@ public class AeAfTestlet extends Testlet {
                             // Re-issues this frame's request without a callback, so no further
                             // frames reach this code. A failed repeat reports -1 at once.
                             if (!mCamera.repeat(request, null)) {
+                                mResult = -1;
                                 putResult(-1);
                             }
                             AeAfTestlet.this.mCaptureResult = mCaptureResult;
