@@ -562,6 +562,7 @@ public class Camera {
             initBuilder(mCaptureRequestBuilder);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return;
         }
         // Every reader and the allocation surface that exist at this point become targets of the
         // still request.
@@ -583,6 +584,7 @@ public class Camera {
             initBuilder(mPreviewRequestBuilder);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return;
         }
         mPreviewRequestBuilder.addTarget(mPreviewSurface);
     }
@@ -660,6 +662,10 @@ public class Camera {
         }
         // ImageFormat.RAW_SENSOR is 32, so this size comes from the vendor picture stream table,
         // not the standard stream map.
+        if (getOutputStreamSizes(ImageFormat.RAW_SENSOR).length == 0) {
+            Log.d(TAG, "isDngSupported: no raw sizes");
+            return false;
+        }
         final Size dngSize = chooseMaxSize(ImageFormat.RAW_SENSOR);
         int activeArrayWidth = getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE).width();
         int activeArrayHeight = getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE).height();
@@ -896,7 +902,10 @@ public class Camera {
         path = path + File.separator + filename + ".mp4" ;
         File outputFile = new File(path);
         File recordingFile = new File(getRecordingPath());
-        recordingFile.renameTo(outputFile);
+        if (!recordingFile.renameTo(outputFile)) {
+            Log.e(TAG, "stopRecording: failed to move " + getRecordingPath() + " to " + path);
+            return;
+        }
         Uri uri = Uri.parse("file://" + path);
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         mActivity.sendBroadcast(intent);
@@ -946,8 +955,9 @@ public class Camera {
                 // chooseMaxSize sees them first.
                 if (IntStream.of(mManager.getCameraCharacteristics(getDevice().getId()).get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES))
                         .anyMatch(x -> x == 6)
-                        || IntStream.of(mManager.getCameraCharacteristics(getDevice().getId()).get(SemCameraCharacteristics.CONTROL_AVAILABLE_FEATURES))
-                        .anyMatch(x -> x == 6)) {
+                        || (mManager.getCameraCharacteristics(getDevice().getId()).get(SemCameraCharacteristics.CONTROL_AVAILABLE_FEATURES) != null
+                        && IntStream.of(mManager.getCameraCharacteristics(getDevice().getId()).get(SemCameraCharacteristics.CONTROL_AVAILABLE_FEATURES))
+                        .anyMatch(x -> x == 6))) {
                     Size[] sizeArray = mCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getHighResolutionOutputSizes(format);
                     if (sizeArray != null) {
                         sizeList.addAll(Arrays.asList(sizeArray));
@@ -958,7 +968,11 @@ public class Camera {
             }
 
             Size[] sizeArray2 = mCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(format);
-            sizeList.addAll(Arrays.asList(sizeArray2));
+            if (sizeArray2 != null) {
+                sizeList.addAll(Arrays.asList(sizeArray2));
+            } else if (sizeList.isEmpty()) {
+                return null;
+            }
 
         } else {
             int[] streamConfigurations = mCharacteristics.get(SemCameraCharacteristics.SCALER_AVAILABLE_PICTURE_STREAM_CONFIGURATIONS);
