@@ -78,8 +78,12 @@ public class Cametest0500Testlet extends Testlet implements View.OnClickListener
 
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            putResult(-3);
+            return -3;
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            putResult(-3);
+            return -3;
         }
 
         mCreateSessionTl.execute();
