@@ -99,10 +99,12 @@ public class Cametest0512Testlet extends Testlet {
         if( mCamera.getCaptureAllocation() == null )
             return -1;
 
-        IpStripeNoise noise = new IpStripeNoise(RenderScript.create(mContext), null);
+        RenderScript rs = RenderScript.create(mContext);
+        IpStripeNoise noise = new IpStripeNoise(rs, null);
 
         if( mCamera.getCaptureAllocation() == null ) {
             Log.d(TAG, "CaptureAllocation : NULL");
+            rs.destroy();
             return -1;
         }
         noise.executeImpl(mCamera.getCaptureAllocation(), null);
@@ -115,6 +117,7 @@ public class Cametest0512Testlet extends Testlet {
 
         if( (t.x > LINE_NOISE_THRESOLD_SPEC) || (t.z > LINE_NOISE_THRESOLD_SPEC) ) {
             Log.d(TAG, "testSingle: failed  : " + "ver " + t.x + " hor " + t.z);
+            rs.destroy();
             return -1;
         }
 
@@ -122,11 +125,13 @@ public class Cametest0512Testlet extends Testlet {
                 || (noise.getBlockStd().y > sepcStd))
                 && (noise.getBlockStd().y > SENS_BLK_SPEC_DEV_MAX) ) {
             Log.d(TAG, "testSingle: failed : block stddev  " + noise.getBlockStd().x + " " + noise.getBlockStd().y);
+            rs.destroy();
             return -1;
         }
 
         Log.d(TAG, "testSingle: successed : block stddev  " + noise.getBlockStd().x);
         Log.d(TAG, "testSingle: successed : ver " + t.x + " hor " + t.z);
+        rs.destroy();
 
         return 1;
     }
