@@ -67,11 +67,14 @@ public class CaptureDualTestlet extends CaptureTestlet {
 
     @Override
     protected int executeImpl() throws InterruptedException {
+        mImageCount = 0;
+        mTimestamp[0] = 0;
+        mTimestamp[1] = 0;
         ImageReader.OnImageAvailableListener listener = new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader reader) {
                 Log.d(TAG, "OnImageAvailableListener : " + mImageCount);
-                mImage[mImageCount] = reader.acquireLatestImage();
+                mImage[mImageCount] = reader.acquireNextImage();
 
                 mImageCount++;
                 // Both this listener and the result callback call pairImage(). Only the call that
