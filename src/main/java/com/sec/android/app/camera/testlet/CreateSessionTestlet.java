@@ -430,6 +430,7 @@ public class CreateSessionTestlet extends Testlet {
         ImageReader qrCodeReader = null;
         if (mMode == MODE_QR) {
             qrCodeReader = ImageReader.newInstance(mStillSize.getWidth(), mStillSize.getHeight(), ImageFormat.YUV_420_888, 5);
+            mCamera.setImageReader(qrCodeReader);
         } else if (mMode == MODE_VISION_INSPECTION) {
             Log.d(TAG, "setUpImageReader: allocation size " + mStillSize);
             mCamera.createCaptureAllocation(mStillSize.getWidth(), mStillSize.getHeight());
@@ -531,11 +532,14 @@ public class CreateSessionTestlet extends Testlet {
         if (mMaxDuration > 0) {
             mRecorder.setMaxDuration(mMaxDuration * 1000);
         }
-        // A failed prepare is only printed, and the recorder is still handed to the camera.
+        // A failed prepare is printed, the recorder is released and the camera is left without one.
         try {
             mRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mCamera.closeMediaRecorder();
+            return;
         }
         mCamera.setMediaRecorder(mRecorder);
     }
@@ -551,6 +555,7 @@ public class CreateSessionTestlet extends Testlet {
                     + mPreviewSize.getHeight());
             if (mCamera.getPreviewSurface() != null) {
                 mCamera.getPreviewSurface().release();
+                mCamera.setPreviewSurface(null);
             }
             // The preview size is cleared while the old surface goes and is set again only once
             // the new surface exists.
