@@ -131,8 +131,10 @@ public class HardwareMegaTestlet extends JpegCaptureBaseTestlet implements View.
                         .setMode(mDeviceTotalInfo.hasFlash(mCamId)? 8 : 1);
 
                 // Open must come before session creation, and the session before preview.
-                mOpenTl.execute();
-                mCreateSessionTl.execute();
+                if (mOpenTl.execute() < 0 || mCreateSessionTl.execute() < 0) {
+                    putResult(-1);
+                    return -1;
+                }
 
                 mPreviewTl.setFocus(4);
                 mPreviewTl.setApertureIndex(0);
@@ -209,6 +211,10 @@ public class HardwareMegaTestlet extends JpegCaptureBaseTestlet implements View.
             runOnUiThread(() -> mCaptureButton.enable());
         } catch (InterruptedException e) {
             e.printStackTrace();
+            mPreviewTl.setAe(3);
+            mPreviewTl.setWaitTime(0);
+            runOnUiThread(() -> mCaptureButton.enable());
+            Thread.currentThread().interrupt();
         }
         runOnUiThread(() -> mButtons.show());
     }
