@@ -175,7 +175,7 @@ public class JpegCaptureBaseAtcmdTestlet extends Testlet implements View.OnClick
 
         Camera.CapturedImage capturedImageA = mCamera.popImage();
         Camera.CapturedImage capturedImageB = null;
-        // A second image is popped only for a logical multi-camera whose first image has a hint
+        // A second image is popped here for a logical multi-camera whose first image has a hint
         // other than -1. If the second image does not carry hint 101, the two images are swapped.
         if (IntStream.of(mCamera.getCharacteristics().get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES))
                 .anyMatch( value ->  value == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_LOGICAL_MULTI_CAMERA) && capturedImageA.captureHint != -1) {
@@ -201,6 +201,9 @@ public class JpegCaptureBaseAtcmdTestlet extends Testlet implements View.OnClick
         }
         saveAndCloseImageAsFile(capturedImageA.image, mFilepath, mFilename);
         if (id >= 20 && id < 30) {
+            if (capturedImageB == null) {
+                capturedImageB = mCamera.popImage();
+            }
             if (mFilename2 == null) {
                 mFilename2 = getFilenamePrefix(id, capturedImageB.captureHint)
                         + "_IMAGE_" + DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()) + ".jpg";
