@@ -175,7 +175,7 @@ public class JpegCaptureBaseTestlet extends Testlet implements View.OnClickListe
             mFilepath = DIRECTORY_CAMERA_SDCARD;
         }
         if (mIsSaveCapturedImage) {
-            saveAndCloseImageAsFile(mCamera.popImage().image, DIRECTORY_CAMERA_SDCARD, mFilename);
+            saveAndCloseImageAsFile(mCamera.popImage().image, mFilepath, mFilename);
         }
         return 1;
     }
@@ -261,9 +261,9 @@ public class JpegCaptureBaseTestlet extends Testlet implements View.OnClickListe
             if (mIsSaveCapturedImage) {
                 if (CameraId.getInstance().getTypeCode(mCamera.getDevice().getId()).startsWith("F")
                         || CameraId.getInstance().getTypeCode(mCamera.getDevice().getId()).startsWith("U")) {
-                                                                                    mImageViewer.showFront(DIRECTORY_CAMERA_SDCARD + "/" + mFilename);
+                                                                                    mImageViewer.showFront(mFilepath + "/" + mFilename);
                 } else {
-                                                                    mImageViewer.show(DIRECTORY_CAMERA_SDCARD + "/" + mFilename);
+                                                                    mImageViewer.show(mFilepath + "/" + mFilename);
                 }
             } else {
                 Camera.CapturedImage capturedImage = mCamera.popImage();
