@@ -110,9 +110,11 @@ public class LnModeTestlet extends Testlet {
             return -1;
         }
 
-        IpStripeNoise ln = new IpStripeNoise(RenderScript.create(mContext), null);
+        RenderScript rs = RenderScript.create(mContext);
+        IpStripeNoise ln = new IpStripeNoise(rs, null);
         ln.executeImpl(mCamera.getCaptureAllocation(), null);
         Float4 result = ln.getMaxValuePosition();
+        rs.destroy();
 
         // x is logged as vertical and z as horizontal. For example, x=1.8 and z=3.1 fails because
         // 3.1 > 2.5.
@@ -145,10 +147,10 @@ public class LnModeTestlet extends Testlet {
 
         String filePath = DIRECTORY_CAMERA_SDCARD_ATCMD + File.separator + Camera.getCameraName(cameraId) +
                 "_NOISESELF_" +
-                DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()).toString() + ".jpg" +
-                " ";
+                DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()).toString() + ".jpg";
         RenderScript rs = RenderScript.create(mContext);
         Utils.saveAllocationAsJpeg(rs, mCamera.getCaptureAllocation(), filePath);
+        rs.destroy();
 
         Log.d(TAG, "testSingleLn: save image X : " + filePath);
 
