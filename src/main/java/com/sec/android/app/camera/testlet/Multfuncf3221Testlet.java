@@ -288,7 +288,7 @@ public class Multfuncf3221Testlet extends Testlet implements View.OnClickListene
             // C uses the same EV formula as updateView: brightness / 256 + 5, e.g. 256 gives 6.0.
             String log = "A : " + Objects.toString(mCaptureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)) +
                     ", B : " + Objects.toString(mCaptureResult.get(CaptureResult.SENSOR_SENSITIVITY)) +
-                    ", C : " + Objects.toString((mCaptureResult.get(SemCaptureResult.CONTROL_BRIGHTNESS_VALUE) / 256.0f) + 5.0f);
+                    ", C : " + Objects.toString(mCaptureResult.get(SemCaptureResult.CONTROL_BRIGHTNESS_VALUE) == null ? null : (mCaptureResult.get(SemCaptureResult.CONTROL_BRIGHTNESS_VALUE) / 256.0f) + 5.0f);
 
             for (int i = 0; i < TEST_COUNT; i++) {
                 for (int j = 0; j < 9; j++) {
@@ -431,7 +431,7 @@ public class Multfuncf3221Testlet extends Testlet implements View.OnClickListene
 
     /**
      * If the result lacks nine values, retries once with a 200 ms preview and replaces
-     * mCaptureResult. A second failure is only logged, and the null or short array is returned.
+     * mCaptureResult. A second failure is logged, and nine zero readings are returned.
      */
     private int[] readSensorMultiluminances() throws InterruptedException {
         int[] luminance = mCaptureResult.get(SemCaptureResult.SENSOR_MULTILUMINANCES);
@@ -443,6 +443,7 @@ public class Multfuncf3221Testlet extends Testlet implements View.OnClickListene
 
             if (luminance == null || luminance.length < 9) {
                 Log.e(TAG, "it can't get SENSOR_MULTILUMINANCES. camera HAL may not return correct values.");
+                luminance = new int[9];
             }
         }
 
