@@ -88,6 +88,7 @@ public class PreTestlet extends JpegCaptureBaseTestlet {
         while (misRetest) {
             // Cleared on each pass. Only the retest click sets it again.
             misRetest = false;
+            mTitle = "";
 
             runOnUiThread(() -> {
                 mPreviewView.show();
