@@ -88,7 +88,7 @@ public class SecretMenuTestlet extends Testlet implements View.OnClickListener{
     protected int executeImpl() throws InterruptedException {
         initViews(this);
         lock();
-        putResult(1);
+        putResult(mResult);
         return mResult;
     }
 
