@@ -223,6 +223,10 @@ public class SemiMegaTestlet extends Testlet implements View.OnClickListener{
                     mGeneralButtons.show();
                 });
                 lockOrClose();
+                if (mResult < 0) {
+                    putResult(-1);
+                    return -1;
+                }
                 // Opens the next camera while the operator is judging. The next pass calls
                 // prepare() again for that same id.
                 if(idIndex < arrayList.size()-1) {
