@@ -76,6 +76,7 @@ public class T15AfCodeTestlet extends Testlet implements View.OnClickListener {
         createSessionTestlet.execute();
 
         if (previewTestlet.execute() < 0) {
+            mCamera.close();
             putResult(-1);
             return -1;
         }
@@ -96,6 +97,7 @@ public class T15AfCodeTestlet extends Testlet implements View.OnClickListener {
 
         if (mResult < 0 || captureResult == null) {
             Log.i(TAG, "CaptureResult is null");
+            mCamera.close();
             putResult(-1);
             return -1;
         }
