@@ -368,8 +368,7 @@ public class T15ApertureTestlet extends Testlet implements View.OnClickListener 
     private int[] readSensorMultiluminances() throws InterruptedException {
         int[] result = mCaptureResult.get(SemCaptureResult.SENSOR_MULTILUMINANCES);
 
-        // Only one retry. If it still fails, the value is returned as is, with just an error
-        // logged.
+        // Only one retry. If it still fails, an error is logged and missing samples are read as 0.
         if (result == null || result.length < 9) {
             //if it can't get SENSOR_MULTILUMINANCES, try again
             mPreviewTestlet.setWaitTime(200);
@@ -377,8 +376,10 @@ public class T15ApertureTestlet extends Testlet implements View.OnClickListener 
             // Replaces mCaptureResult, so later logs and files use the retried frame.
             mCaptureResult = mPreviewTestlet.getCaptureResult();
             result = mCaptureResult.get(SemCaptureResult.SENSOR_MULTILUMINANCES);
-            if (result == null || result.length < 9)
+            if (result == null || result.length < 9) {
                 Log.e(TAG, "it can't get SENSOR_MULTILUMINANCES. camera HAL may not return correct values.");
+                result = (result == null) ? new int[9] : Arrays.copyOf(result, 9);
+            }
         }
         return result;
     }
@@ -442,7 +443,8 @@ public class T15ApertureTestlet extends Testlet implements View.OnClickListener 
             // sample 5 is C015.
             String metaInfo = "A : " + mCaptureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)
                     + ", B : " + mCaptureResult.get(CaptureResult.SENSOR_SENSITIVITY)
-                    + ", C : " + (mCaptureResult.get(SemCaptureResult.CONTROL_BRIGHTNESS_VALUE) / (float) 256 + 5);
+                    + ", C : " + (mCaptureResult.get(SemCaptureResult.CONTROL_BRIGHTNESS_VALUE) == null ? "null"
+                    : String.valueOf(mCaptureResult.get(SemCaptureResult.CONTROL_BRIGHTNESS_VALUE) / (float) 256 + 5));
             for (int s = 0; s < mMaxTestCount; s++) {
                 for (int o = 0; o < 9; o++) {
                     metaInfo += ",C" + String.format(Locale.US, "%02d", s + 1) + (o + 1) + " : " + mTestResult[0][s][o];
