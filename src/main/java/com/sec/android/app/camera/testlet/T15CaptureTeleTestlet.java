@@ -74,6 +74,7 @@ public class T15CaptureTeleTestlet extends T15CaptureTestlet {
             mFilename = mCameraIdInfo.getTypeCode(id) + "_Resolution_" + moduleVersion + ".jpg";
 		} catch (IOException e) {
 			e.printStackTrace();
+            mFilename = mCameraIdInfo.getTypeCode(id) + "_Resolution_UNDEFINED.jpg";
 		}
     }
 
