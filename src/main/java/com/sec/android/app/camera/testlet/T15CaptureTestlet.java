@@ -260,6 +260,7 @@ public class T15CaptureTestlet extends Testlet implements View.OnClickListener {
             // setCaptureCondition sets a flash mode only for front flash entries.
             setFlashMode(0);
             if(mPreviewTl.execute() < 0) {
+                stopTimer();
                 putResult(-1);
                 return -1;
             }
@@ -578,6 +579,7 @@ public class T15CaptureTestlet extends Testlet implements View.OnClickListener {
                 closeTl.execute();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         if(mNeedLock) super.lock();
@@ -607,6 +609,7 @@ public class T15CaptureTestlet extends Testlet implements View.OnClickListener {
     }
 
     protected void stopTimer() {
+        mIsClosing = false;
         if (mTimer == null) {
             return ;
         }
