@@ -101,10 +101,13 @@ public class T15FlickerSensorTestlet extends Testlet implements View.OnClickList
 
             @Override
             public void onTestSuccess(String key, String result) {
-                // An empty result stores no result and leaves mFlickerTesting true, so the exit
-                // button keeps refusing.
+                // An empty result is stored as a failure, with null fields shown in the table.
                 if (TextUtils.isEmpty(result)) {
                     Log.e(TAG, "onTestSuccess invalid test result");
+                    mTable.populateTestResult(false, null);
+                    mFlickerTesting = false;
+                    mResult = -1;
+                    putResult(mResult);
                     return;
                 }
                 Log.d(TAG, "onTestSuccess rw[" + result.length() + "]");
