@@ -162,6 +162,7 @@ public class T15QrTestlet extends Testlet implements View.OnClickListener {
                             mResult = 1;
                             break;
                         }
+                        mQrResultText = DECODED_FAILED;
                     } else
                         mQrResultText = DECODED_FAILED;
 
@@ -276,6 +277,7 @@ public class T15QrTestlet extends Testlet implements View.OnClickListener {
         yuvToRgbIntrinsic.destroy();
         in.destroy();
         out.destroy();
+        rs.destroy();
 
         return croppedBitmap;
     }
