@@ -163,9 +163,11 @@ public class T15RecordingTestlet extends Testlet implements View.OnClickListener
                 mCaptureButton.hide();
             });
 
-            lock();
-
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, preVolumeLevel, 0);
+            try {
+                lock();
+            } finally {
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, preVolumeLevel, 0);
+            }
             deinitViews();
         }
 
