@@ -48,6 +48,7 @@ public class T349715390ApertureTestlet extends T15ApertureTestlet implements Vie
                 }
                 break;
             default:
+                super.onClick(v);
                 break;
         }
     }
