@@ -123,7 +123,7 @@ public abstract class Testlet {
         // Connected once and shared. Until the connection completes, saves fall back to the scan
         // broadcast.
         if (null == mMediaScanConnection) {
-            mMediaScanConnection = new MediaScannerConnection(mContext, null);
+            mMediaScanConnection = new MediaScannerConnection(mContext.getApplicationContext(), null);
             mMediaScanConnection.connect();
         }
     }
@@ -252,7 +252,7 @@ public abstract class Testlet {
             fastImageYuv = new FileOutputStream(outputFile);
             dngCreator.writeImage(fastImageYuv, image);
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(TAG, "saveAsDng failed : " + outPath, e);
         } finally {
             if (fastImageYuv != null) {
                 try {
@@ -315,9 +315,9 @@ public abstract class Testlet {
     }
 
     public void test() {
-        test(this);
-        // The flag is cleared right after the worker thread is started.
+        // The flag is cleared right before the worker thread is started.
         flagInterrupt = false;
+        test(this);
     }
 
     public void unlock() {
