@@ -95,6 +95,10 @@ public class MediaPlayerView extends TextureView implements TextureView.SurfaceT
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface1) {
         Log.d(TAG, "onSurfaceTextureDestroyed");
 
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+        }
+
         if (surface != null) {
             surface.release();
             surface = null;
