@@ -103,6 +103,7 @@ public class FactoryCameraTestUtil {
 
         if (!triggerGarlevelTest(this.mTestParams[mCurrentTest])) {
             Log.e(TAG, "performGarlevelTest trigger test " + 0 + " is failed");
+            releaseResultReceiver();
             return this.mTestParams[mCurrentTest];
         }
 
@@ -118,7 +119,8 @@ public class FactoryCameraTestUtil {
                     try {
                         if (mActivityRule.getActivityResult() != null) {
                             Log.i(TAG, "get result from activity : " + mActivityRule.getActivityResult().getResultCode());
-                            testResult = mActivityRule.getActivityResult().getResultData().getStringExtra("result");
+                            Intent resultData = mActivityRule.getActivityResult().getResultData();
+                            testResult = resultData == null ? null : resultData.getStringExtra("result");
                             Log.e(TAG, "performGarlevelTest get result from activity : " + testResult);
                             // An activity that finished without a "result" extra counts as "OK".
                             if (TextUtils.isEmpty(testResult)) {
@@ -149,7 +151,8 @@ public class FactoryCameraTestUtil {
                     if (GARLEVEL_TEST_RESULT_OK.equals(resultSplits[0])) {
                         int ret = performNextTest(mCurrentTest);
                         if (ret < 0) {
-                            testParam = mTestParams[ret];
+                            releaseResultReceiver();
+                            return mTestParams[mCurrentTest];
                         } else {
                             // Clearing the flag keeps the old result from being read as the new
                             // test's result.
@@ -165,11 +168,13 @@ public class FactoryCameraTestUtil {
                             Log.e(TAG, "performGarlevelTest stop to perform remained tests : " + mCurrentTest + ", " + mNumTests);
 
                             mSignal.countDown();
+                            releaseResultReceiver();
                             return mTestParams[mCurrentTest];
                         } else {
                             int ret = performNextTest(mCurrentTest);
                             if (ret < 0) {
-                                testParam = mTestParams[ret];
+                                releaseResultReceiver();
+                                return mTestParams[mCurrentTest];
                             } else {
                                 mResultReceiver.setWaitingResult(false);
                             }
@@ -181,10 +186,20 @@ public class FactoryCameraTestUtil {
                 mSignal.await(GARLEVEL_TEST_WAIT_MILLISECONDS, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Log.e(TAG, "performGarlevelTest get exception during CountLatch waiting : " + e.getMessage());
+                releaseResultReceiver();
+                throw e;
             }
         } while (mCurrentTest < mNumTests);
 
+        releaseResultReceiver();
         return testParam;
+    }
+
+    private void releaseResultReceiver() {
+        if (mResultReceiver != null) {
+            mContext.unregisterReceiver(mResultReceiver);
+            mResultReceiver = null;
+        }
     }
 
     /**
