@@ -145,6 +145,7 @@ public class Utils {
             fis.close();
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
+            return null;
         } finally {
             if (fis != null) {
                 try {
@@ -175,10 +176,13 @@ public class Utils {
         FileReader fileReader = new FileReader(file);
         BufferedReader bufferReader = new BufferedReader(fileReader);
 
-        String line = bufferReader.readLine();
-
-        bufferReader.close();
-        fileReader.close();
+        String line;
+        try {
+            line = bufferReader.readLine();
+        } finally {
+            bufferReader.close();
+            fileReader.close();
+        }
 
         return line;
     }
