@@ -87,6 +87,8 @@ public class ImageReaderView extends View implements AutoCloseable {
                 break;
             }
 
+            canvas.save();
+
             if (OrientationHelper.DEBUG) {
                 Log.d(logTag, "onDraw: rotation=" + rotationHelper.rotation + ", view rotation=" + getRotation());
 
@@ -151,7 +153,7 @@ public class ImageReaderView extends View implements AutoCloseable {
             canvas.rotate(rotationHelper.rotation);
             canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), rectBeforeRotate, new Paint());
 
-            // Restores the state saved before the loop, which drops this slot's mirror,
+            // Restores the state saved at the start of this slot, which drops this slot's mirror,
             // translation and rotation.
             canvas.restore();
 
@@ -167,6 +169,8 @@ public class ImageReaderView extends View implements AutoCloseable {
                 previousBitmaps.remove(slot);
             }
         }
+
+        canvas.restore();
     }
 
     @Override
