@@ -31,6 +31,7 @@ public class Utils {
         } else if (allocation.getType().getElement().getDataKind() == Element.DataKind.PIXEL_YUV) {
             Allocation rgbaAllocation = Utils.createSharedRgba(rs, allocation.getType().getX(), allocation.getType().getY());
 
+            new CommonMethod(rs).toRgba(allocation, rgbaAllocation);
             rgbaAllocation.copyTo(bitmap);
             rgbaAllocation.destroy();
         } else {
@@ -144,6 +145,7 @@ public class Utils {
             Allocation rgbaAllocation = Utils.createSharedRgba(rs, allocation.getType().getX(), allocation.getType().getY());
             new CommonMethod(rs).toRgba(allocation, rgbaAllocation);
             saveAsJpeg(rgbaAllocation, path);
+            rgbaAllocation.destroy();
         } else {
             saveAsJpeg(allocation, path);
         }
