@@ -40,9 +40,10 @@ public class CommonMethod {
             case PIXEL_RGBA:
                 return AllocationFormat.RGBA;
             case USER:
-                // Byte size of the whole vector element: FLOAT_32 with 12 bytes is three 4-byte
-                // components, so F32_3.
-                final int elemSize = a.getType().getElement().getBytesSize();
+                // Unpadded byte size of the whole vector element: FLOAT_32 with 12 bytes is three
+                // 4-byte components, so F32_3.
+                final Element elem = a.getType().getElement();
+                final int elemSize = elem.getVectorSize() == 3 ? elem.getBytesSize() / 4 * 3 : elem.getBytesSize();
                 Element.DataType dt = a.getType().getElement().getDataType();
                 switch (dt) {
                     case FLOAT_32:
