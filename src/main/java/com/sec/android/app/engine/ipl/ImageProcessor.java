@@ -59,7 +59,7 @@ public abstract class ImageProcessor {
      * wrapper method over executeImpl()
      * @see #executeImpl(Allocation, Allocation)
      */
-    public void execute(Allocation aIn, Allocation aOut) {
+    public synchronized void execute(Allocation aIn, Allocation aOut) {
         // After release() clears mIsRunning, calls no longer process. They only wake a release()
         // waiting on the lock.
         if (mIsRunning) {
@@ -79,7 +79,7 @@ public abstract class ImageProcessor {
     /** release resources of the algorithm. */
     public abstract void releaseImpl();
 
-    public void release() {
+    public synchronized void release() {
         // Cleared first so that execute() calls arriving from now on skip processing.
         mIsRunning = false;
         Log.d(TAG, "release: E");
@@ -134,7 +134,7 @@ public abstract class ImageProcessor {
                 out.write(b.getBytes());
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(TAG, "saveAsText failed : " + dst, e);
         } finally {
             if (out != null) {
                 try {
