@@ -81,6 +81,7 @@ public class IpStripeNoise extends ImageProcessor {
         yuv.destroy();
         a1.destroy();
         a2.destroy();
+        script.destroy();
     }
 
     /**
