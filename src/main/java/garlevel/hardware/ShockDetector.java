@@ -91,9 +91,9 @@ public final class ShockDetector implements SensorEventListener {
             sumSquares[2] = sumSquares[2] + sample[2] * sample[2];
         }
         // 直近15サンプルの各軸の標準偏差の和を衝撃の強さとする
-        double deviation = Math.sqrt(sumSquares[0] / (float) 15 - sums[0] * sums[0] / (float) 225);
-        deviation += Math.sqrt(sumSquares[1] / (float) 15 - sums[1] * sums[1] / (float) 225);
-        deviation += Math.sqrt(sumSquares[2] / (float) 15 - sums[2] * sums[2] / (float) 225);
+        double deviation = Math.sqrt(Math.max(0.0f, sumSquares[0] / (float) 15 - sums[0] * sums[0] / (float) 225));
+        deviation += Math.sqrt(Math.max(0.0f, sumSquares[1] / (float) 15 - sums[1] * sums[1] / (float) 225));
+        deviation += Math.sqrt(Math.max(0.0f, sumSquares[2] / (float) 15 - sums[2] * sums[2] / (float) 225));
         // Example: a deviation of 0.1 on one axis and 0 on the others gives 0.1 × 500 = 50. That
         // does not exceed the default threshold of 50.
         float intensity = (float) deviation * 500.0f;
