@@ -41,6 +41,7 @@ public final class TextLayoutParams {
         if (!TextUtils.equals(textPaint.getFontFeatureSettings(), other.textPaint.getFontFeatureSettings()))
             return false;
         if (textPaint.getFlags() != other.textPaint.getFlags()) return false;
+        if (textPaint.isElegantTextHeight() != other.textPaint.isElegantTextHeight()) return false;
 
         // getTextLocales returns a LocaleList, which is compared by value.
         if (!textPaint.getTextLocales().equals(other.textPaint.getTextLocales())) return false;
