@@ -124,7 +124,9 @@ public final class UdcCalProcessor {
         String str = calDir;
         // The arguments are passed in the order csv path, bin path, cal file name. An empty result
         // is logged but still returned.
-        String processCommand = udcSubProcessorBase.processCommand(str + buildCalResultLogFileName(".csv"), StringUtils.builderOf(str).append(buildCalResultLogFileName(".bin")).toString(), this.calFileName);
+        String csvName = buildCalResultLogFileName(".csv");
+        String binName = buildCalResultLogFileName(".bin");
+        String processCommand = udcSubProcessorBase.processCommand(csvName == null ? null : str + csvName, binName == null ? null : StringUtils.builderOf(str).append(binName).toString(), this.calFileName);
         if (TextUtils.isEmpty(processCommand)) {
             Log.e("GARLEVEL/UdcCalProcessor", "processCommandWork failed to process command");
         }
