@@ -156,7 +156,12 @@ public class UdcCalProcessor2 extends UdcSubProcessorBase {
                     if (TextUtils.isEmpty(parameters[1])) {
                         Log.e("GARLEVEL/UdcSubProcessorUdcCalCheck", "parseParameters no data for light temperature");
                     } else {
-                        temperature = Integer.parseInt(parameters[1]);
+                        try {
+                            temperature = Integer.parseInt(parameters[1]);
+                        } catch (NumberFormatException e) {
+                            Log.e("GARLEVEL/UdcSubProcessorUdcCalCheck", "parseParameters invalid light temperature");
+                            return result;
+                        }
                         if (!checkAllowedTemperature(temperature)) {
                             Log.e("GARLEVEL/UdcSubProcessorUdcCalCheck", "parseParameters invalid light temperature");
                         } else {
@@ -179,7 +184,12 @@ public class UdcCalProcessor2 extends UdcSubProcessorBase {
                     if (TextUtils.isEmpty(parameters[1])) {
                         Log.e("GARLEVEL/UdcSubProcessorUdcDump", "parseParameters no data for light temperature");
                     } else {
-                        temperature = Integer.parseInt(parameters[1]);
+                        try {
+                            temperature = Integer.parseInt(parameters[1]);
+                        } catch (NumberFormatException e) {
+                            Log.e("GARLEVEL/UdcSubProcessorUdcDump", "parseParameters invalid light temperature");
+                            return result;
+                        }
                         if (!checkAllowedTemperature(temperature)) {
                             Log.e("GARLEVEL/UdcSubProcessorUdcDump", "parseParameters invalid light temperature");
                         } else {
