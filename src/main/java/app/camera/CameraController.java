@@ -526,6 +526,8 @@ public final class CameraController {
             }
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            previewRequestBuilder = null;
+            return;
         }
 
         int surfaces = 0;
