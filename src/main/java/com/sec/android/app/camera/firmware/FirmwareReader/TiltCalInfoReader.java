@@ -42,9 +42,9 @@ public class TiltCalInfoReader extends FirmwareInfoFileReader {
         // This runs after super(fullText) and reads whatever the map then holds. Only type "1"
         // uses the rotation and shift layout; any other type, including "2" or a missing one, uses
         // the eight distance fields. Absent fields become "N", an absent DLL type becomes "NONE",
-        // and a null type prints as "null". The "-1" replacement applies only to VERSION (type 1)
-        // or LEFT_60CM and matches substrings. "NaN" becomes "NONE" anywhere in the string. For
-        // example, type 1 without a DLL type ends in ",NONE".
+        // and a null type prints as "null". The "-1" replacement applies only to VERSION (type 1),
+        // where it matches substrings, or to a LEFT_60CM of exactly "-1". "NaN" becomes "NONE"
+        // anywhere in the string. For example, type 1 without a DLL type ends in ",NONE".
         if (TILT_CAL_TYPE_1.equals(mMap.get(TILT_TYPE))) {
             set(TILT_CAL_DATA, (mMap.get(TILT_TYPE) + "," +
                     mMap.getOrDefault(ROTATE_X, "N") + "," +
@@ -66,7 +66,7 @@ public class TiltCalInfoReader extends FirmwareInfoFileReader {
                     mMap.getOrDefault(TOP_60CM, "N") + "," +
                     mMap.getOrDefault(RIGHT_60CM, "N") + "," +
                     mMap.getOrDefault(BOTTOM_60CM, "N") + "," +
-                    mMap.getOrDefault(LEFT_60CM, "N").replace("-1", "NONE")).replace("NaN", "NONE"));
+                    mMap.getOrDefault(LEFT_60CM, "N").replaceAll("^-1$", "NONE")).replace("NaN", "NONE"));
         }
     }
 
