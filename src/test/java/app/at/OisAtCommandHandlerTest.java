@@ -43,6 +43,20 @@ public class OisAtCommandHandlerTest {
     }
 
     @Test
+    public void crossTalkCheckWithoutValuesOrLineIsNgAndLeavesOisPoweredOff() throws Exception {
+        byte[] crossTalk = Files.readAllBytes(Paths.get("/sys/class/camera/ois/check_cross_talk"));
+        try {
+            Files.write(Paths.get("/sys/class/camera/ois/check_cross_talk"), "1".getBytes());
+            assertEquals("NG", line.send(1, "NCAMTEST", "1", "0", "8", "RT1"));
+            Files.write(Paths.get("/sys/class/camera/ois/check_cross_talk"), new byte[0]);
+            assertEquals("NG", line.send(1, "NCAMTEST", "1", "0", "8", "RT1"));
+            assertEquals("0", node("/sys/class/camera/ois/ois_power"));
+        } finally {
+            Files.write(Paths.get("/sys/class/camera/ois/check_cross_talk"), crossTalk);
+        }
+    }
+
+    @Test
     public void gyroCalibrationIsSavedAndCheckedWithTheSelfTest() throws Exception {
         assertEquals("OK,0.032,-0.018", line.send(1, "NCAMTEST", "4", "0", "4", "0"));
         assertEquals("0.032,-0.018", node("/efs/FactoryApp/camera_ois_gyro_cal"));
