@@ -89,7 +89,7 @@ public final class EepromItemV5 extends EepromItem {
     @Override
     public final int loadHeader(ByteBuffer buffer) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        this.version = buffer.get() & 65535;
+        this.version = buffer.get() & 255;
         AppLog.info("FACAM/E2pItemV5", "loadHeader: ##### POS " + buffer.position() + " " + this.version);
         this.totalSize = buffer.getShort() & 65535;
         LogHelper.logValue(new StringBuilder("loadHeader: ##### Total Size : "), this.totalSize, "FACAM/E2pItemV5");
@@ -101,7 +101,7 @@ public final class EepromItemV5 extends EepromItem {
         this.extraSize = buffer.getShort() - this.paramSize;
         AppLog.info("FACAM/E2pItemV5", "loadHeader: ##### Additional Parameter Size : " + this.extraSize);
         this.headerEnd = buffer.position();
-        this.formatType = buffer.get() & 65535;
+        this.formatType = buffer.get() & 255;
         this.prefixSize = 549;
         this.blockSize = 8;
         // The fixed 40 bytes of parameters plus extraSize precede the blocks.
