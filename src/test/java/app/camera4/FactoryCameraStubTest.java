@@ -74,6 +74,14 @@ public class FactoryCameraStubTest {
     }
 
     @Test
+    public void anNvWriteIsReportedAsDone() throws Exception {
+        IBinder binder = bind("CAMERALZER");
+        assertEquals(1, call(binder, 3, null, "efs/FactoryApp", "test_nv", "5,true").readInt());
+        // NV 5 is the last byte of the fifth 4-byte record; a pass is 'P'.
+        assertEquals('P', Files.readAllBytes(Paths.get("/efs/FactoryApp/test_nv"))[19]);
+    }
+
+    @Test
     public void calibrationBytesGoToTheEfsAndBackAndNothingElse() throws Exception {
         IBinder binder = bind("CAMERALZER");
         byte[] cal = {1, 2, 3, (byte) 0xfe};
