@@ -310,7 +310,13 @@ public final class UdcCalTestlet extends BaseTestlet {
                                 // With "3,1,7,0", temperature 3 is found at index 0 with flag "1",
                                 // so master SPL data exists. Temperature 7 has flag "0", and an
                                 // unlisted temperature gives index -1; both mean no master data.
-                                int splIndex = splList.indexOf(String.valueOf(udcCalProcessor.subProcessor.temperature));
+                                int splIndex = -1;
+                                for (int k = 0; k < splValues.length; k += 2) {
+                                    if (splValues[k].equals(String.valueOf(udcCalProcessor.subProcessor.temperature))) {
+                                        splIndex = k;
+                                        break;
+                                    }
+                                }
                                 if (splIndex >= 0 && splIndex + 1 < splList.size() && splList.get(splIndex + 1).equals(String.valueOf(1))) {
                                     hasMasterSpl = true;
                                 } else {
