@@ -61,6 +61,12 @@ public class DepthTofJobsTest {
     }
 
     @Test
+    public void depthCalibrationRoundsErrorsBelowTheTargetToTheNearestMillimetre() throws Exception {
+        // Against a target of 510 every region is 10 mm short.
+        assertEquals("510,-10,-10,-10,-10,-10", line.result(5, "7", "0", "0", "RD1/510"));
+    }
+
+    @Test
     public void codesThatNeedTheTofCameraFailWithoutIt() throws Exception {
         // No camera open: the PD read fails.
         assertEquals("NG", line.result(3, "1", "3", "2", "0"));
@@ -74,6 +80,9 @@ public class DepthTofJobsTest {
             Files.writeString(flag, "4");
             assertEquals("OK", line.result(3, "0", "0", "1", "RD1"));
             assertEquals("NG,00000000000100", line.result(2, "1", "3", "8", "0"));
+            // A flag above the tenth bit keeps its bits as detail too.
+            Files.writeString(flag, "800");
+            assertEquals("NG,00100000000000", line.result(2, "1", "3", "8", "0"));
         } finally {
             Files.writeString(flag, saved);
         }
