@@ -148,7 +148,12 @@ public class UdcCalProcessor extends UdcSubProcessorBase {
         }
 
         if (!TextUtils.isEmpty(params[3])) {
-            temperature = Integer.parseInt(params[3]);
+            try {
+                temperature = Integer.parseInt(params[3]);
+            } catch (NumberFormatException e) {
+                Log.e(logTag, "parseParameters invalid light temperature");
+                return false;
+            }
             if (!checkAllowedTemperature(temperature)) {
                 Log.e(logTag, "parseParameters invalid light temperature");
                 return false;
