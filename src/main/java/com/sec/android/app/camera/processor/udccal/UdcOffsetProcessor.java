@@ -125,7 +125,12 @@ public final class UdcOffsetProcessor extends UdcSubProcessorBase {
         }
 
         if (!TextUtils.isEmpty(params[1])) {
-            temperature = Integer.parseInt(params[1]);
+            try {
+                temperature = Integer.parseInt(params[1]);
+            } catch (NumberFormatException e) {
+                Log.e("GARLEVEL/UdcSubProcessorUdcOffset", "parseParameters invalid light temperature");
+                return false;
+            }
             if (!checkAllowedTemperature(temperature)) {
                 Log.e("GARLEVEL/UdcSubProcessorUdcOffset", "parseParameters invalid light temperature");
                 return false;
