@@ -1123,9 +1123,8 @@ public abstract class FactoryUtil {
     }
 
     /**
-     * Returns an array the size of the file, filled by a single read. On a read error the array is
-     * still returned, filled with zeroes, and only the log records the failure. Returns null for
-     * an invalid or missing path.
+     * Returns an array the size of the file, filled by a single read. Returns null for a read
+     * error or an invalid or missing path.
      */
     public static byte[] readBytes(String path) {
         if (!isValidPath(path)) {
@@ -1143,6 +1142,7 @@ public abstract class FactoryUtil {
             readCount = fileInputStream.read(bytes);
         } catch (Exception e) {
             e.printStackTrace();
+            bytes = null;
         }
 
         Log.i("GARLEVEL/FileUtil", "readBytes -> path : " + path + ", value size : " + size);
