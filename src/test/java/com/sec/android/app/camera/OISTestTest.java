@@ -57,6 +57,15 @@ public class OISTestTest {
     }
 
     @Test
+    public void afterAPauseTheXPatternRunsAgainAndPassesOn() throws Exception {
+        Activity activity = start(0);
+        phone.run(1, "", "");
+        phone.launched.get(0).pause().resume();
+        phone.run(2, "", "OIS_PASS@1.2");
+        assertEquals("y test", help(activity));
+    }
+
+    @Test
     public void aFailInTheYPatternRecordsTheStep() throws Exception {
         Activity activity = start(0);
         phone.run(4, "", "OIS_PASS@1,OIS_FAIL@2");
