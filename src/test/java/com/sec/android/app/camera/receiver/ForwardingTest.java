@@ -63,6 +63,17 @@ public class ForwardingTest {
     }
 
     @Test
+    public void withoutTheAnalyserItsCodeEndsTheScreenWithOneFailure() throws Exception {
+        phone.launch(send("5", "0", "3", "0"));
+        phone.run(1, "", "");
+        Activity screen = phone.launched.get(0).get();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getComponent() != null
+                && CameraTestActivity.class.getName().equals(i.getComponent().getClassName())).count());
+    }
+
+    @Test
     public void secretMenuIsTheAnalysersPageAndItsResultIsTheTests() {
         phone.install(CZR);
         Activity activity = Robolectric.buildActivity(CameraTestActivity.class, new Intent(Intent.ACTION_MAIN)
