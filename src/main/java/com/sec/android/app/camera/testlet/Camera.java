@@ -612,6 +612,7 @@ public class Camera {
             mPreviewRequestBuilder = getDevice().createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return;
         }
 
         setApertureAsBiggestFNumber(mPreviewRequestBuilder);
@@ -626,6 +627,7 @@ public class Camera {
             initBuilder(mCaptureRequestBuilder);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return;
         }
         if (mImageReader != null) {
             mCaptureRequestBuilder.addTarget(mImageReader.getSurface());
@@ -645,6 +647,7 @@ public class Camera {
             initBuilder(mPreviewRequestBuilder);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return;
         }
         mPreviewRequestBuilder.addTarget(mPreviewSurface);
     }
