@@ -51,8 +51,8 @@ public class DeviceInfoRearTOF extends DeviceInfo {
 
 		mDeviceInfoPath = "/sys/class/camera/rear/rear_tof_caminfo";
 		mTiltCalInfoPath = CAMERA_TILTCAL_INFO_FILE;
-		// The validity and companion checks read shared rear nodes, not rear_tof ones.
-		mFirmwareValidityPath = "/sys/class/camera/rear/rear_checkfw_factory";
+		// The companion check reads a shared rear node, not a rear_tof one.
+		mFirmwareValidityPath = CAMERA_FIRMWARE_CHECK_FACTORY_FILE;
 		mModuleIdInfoPath = "/sys/class/camera/rear/rear_tof_moduleid";
 		// Must stay after the path assignments so loading sees them.
 		loadFirmwareInfo();
