@@ -130,7 +130,7 @@ public class PreTestlet extends JpegCaptureBaseTestlet {
                     mFilepath = DIRECTORY_CAMERA_SDCARD;
                 }
 
-                saveAndCloseImageAsFile(mCamera.popImage().image, DIRECTORY_CAMERA_SDCARD, mFilename);
+                saveAndCloseImageAsFile(mCamera.popImage().image, mFilepath, mFilename);
                 hidePreview();
 
                 runOnUiThread(() -> {
@@ -141,9 +141,9 @@ public class PreTestlet extends JpegCaptureBaseTestlet {
                     String camId = CameraId.getInstance().getTypeCode(mCamera.getDevice().getId());
                     // Front and upper cameras use showFront. All others use show.
                     if (camId.startsWith("F") || camId.startsWith("U")) {
-                        mImageViewer.showFront(DIRECTORY_CAMERA_SDCARD + "/" + mFilename);
+                        mImageViewer.showFront(mFilepath + "/" + mFilename);
                     } else {
-                        mImageViewer.show(DIRECTORY_CAMERA_SDCARD + "/" + mFilename);
+                        mImageViewer.show(mFilepath + "/" + mFilename);
                     }
                 });
                 // Second wait keeps the captured image on screen. A retest click releases it with
