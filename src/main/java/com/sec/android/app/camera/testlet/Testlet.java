@@ -431,7 +431,7 @@ public abstract class Testlet {
             fastImageYuv = new FileOutputStream(file);
             fastImageYuv.write(buf);
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(TAG, "saveAndCloseImageAsFile failed : " + outPath, e);
         } finally {
             if (fastImageYuv != null) {
                 try {
