@@ -74,8 +74,8 @@ public class T15CaptureMacroTestlet extends T15CaptureTestlet {
             mFilename = mCameraIdInfo.getTypeCode(cameraId) + "_Resolution_" + moduleId + ".jpg";
 
         } catch (IOException e) {
-            // mFilename keeps its previous value.
             e.printStackTrace();
+            mFilename = mCameraIdInfo.getTypeCode(cameraId) + "_Resolution_UNDEFINED.jpg";
         }
     }
 }
