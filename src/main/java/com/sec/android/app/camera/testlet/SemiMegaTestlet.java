@@ -373,6 +373,7 @@ public class SemiMegaTestlet extends Testlet implements View.OnClickListener{
     }
 
     protected void stopTimer() {
+        mIsClosing = false;
         if (mTimer == null) {
             return;
         }
