@@ -323,7 +323,7 @@ public class SemiMegaTestlet extends Testlet implements View.OnClickListener{
 
     protected void lockOrClose() throws InterruptedException {
         // The flag is reset before closing so the close happens once. An interruption during close
-        // is only logged, and the lock step still follows.
+        // is logged and passed on.
         if(mIsClosing) {
             mIsClosing = false;
             Log.d(TAG, "lockOrClose : Close Camera");
@@ -332,6 +332,7 @@ public class SemiMegaTestlet extends Testlet implements View.OnClickListener{
                 closeTestlet.execute();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
