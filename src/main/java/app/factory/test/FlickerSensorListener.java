@@ -6,6 +6,7 @@ import android.hardware.SensorEventListener;
 import android.util.Log;
 
 import app.camera.sysfs.FactoryUtil;
+import java.util.Locale;
 
 /**
  * Feeds sensor events into the FlickerTester's AWB and average checks. FlickerTestHandler polls
@@ -82,10 +83,10 @@ public final class FlickerSensorListener implements SensorEventListener {
                     // The result line is "OK,awbAvg,clearAvg,widebandAvg,ratio", where ratio =
                     // awbAvg / clearAvg * 1000; averages 100 and 200 give 500.00.
                     StringBuilder resultBuilder = new StringBuilder("OK,");
-                    resultBuilder.append(String.format("%.2f", Float.valueOf(tester.awbSum)));
-                    resultBuilder.append("," + String.format("%.2f", Float.valueOf(tester.clearSum)));
-                    resultBuilder.append("," + String.format("%.2f", Double.valueOf(tester.widebandSum)));
-                    resultBuilder.append("," + String.format("%.2f", Double.valueOf((double) ((awbAvg / clearAvg) * 1000.0f))));
+                    resultBuilder.append(String.format(Locale.US, "%.2f", Float.valueOf(tester.awbSum)));
+                    resultBuilder.append("," + String.format(Locale.US, "%.2f", Float.valueOf(tester.clearSum)));
+                    resultBuilder.append("," + String.format(Locale.US, "%.2f", Double.valueOf(tester.widebandSum)));
+                    resultBuilder.append("," + String.format(Locale.US, "%.2f", Double.valueOf((double) ((awbAvg / clearAvg) * 1000.0f))));
                     String resultData = resultBuilder.toString();
                     String resultPath = "/data/log/";
                     String resultFile = "flick_log.txt";
