@@ -22,8 +22,8 @@ import app.camera.constants.SemCaptureKeys;
 public final class AeAfTestlet extends BaseTestlet {
 
     /**
-     * -1 leaves the builders' AF mode alone. 4 runs continuousAf, 10002 runs cancelFocus, any
-     * other value singleAf.
+     * -1 and 10002 leave the builders' AF mode alone. 4 runs continuousAf, 10002 runs
+     * cancelFocus, any other value singleAf.
      */
     public int afMode = -1;
     public boolean waitForAe = true;
@@ -219,7 +219,7 @@ public final class AeAfTestlet extends BaseTestlet {
             afResult = -1;
 
             int currentAfMode = afMode;
-            if (currentAfMode >= 0) {
+            if (currentAfMode >= 0 && currentAfMode != 10002) {
                 CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
                 CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AF_MODE;
 
