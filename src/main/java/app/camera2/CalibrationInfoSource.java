@@ -255,7 +255,7 @@ public final class CalibrationInfoSource {
             case PIXEL_RGBA:
                 return 14;
             case USER:
-                int size = element.getBytesSize();
+                int size = element.getVectorSize() == 3 ? element.getBytesSize() / 4 * 3 : element.getBytesSize();
                 switch (element.getDataType()) {
                     case FLOAT_32:
                         if (size == 4) return 2;
