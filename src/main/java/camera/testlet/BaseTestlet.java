@@ -156,7 +156,7 @@ public abstract class BaseTestlet {
         if (context == null) {
             Log.e("GARLEVEL/MediaScannerManager", "connect: null context");
         } else if (source.handle == null) {
-            MediaScannerConnection connection = new MediaScannerConnection(context, null);
+            MediaScannerConnection connection = new MediaScannerConnection(context.getApplicationContext(), null);
             source.handle = connection;
             connection.connect();
             Log.d("GARLEVEL/MediaScannerManager", "connect");
