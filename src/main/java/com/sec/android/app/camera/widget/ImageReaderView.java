@@ -78,13 +78,13 @@ public class ImageReaderView extends View implements AutoCloseable {
                     + ", view size=" + getWidth() + "x" + getHeight());
         }
 
-        // Slots are read in order, and the first empty slot ends drawing. If slot 2 is empty, slot
-        // 3 is never drawn.
+        // Slots are read in order, and an empty slot is skipped. If slot 2 is empty, slot 3 is
+        // still drawn.
         for (int slot = 1; slot <= 3; slot ++) {
             final Bitmap bitmap = bitmaps.get(slot);
 
             if (bitmap == null) {
-                break;
+                continue;
             }
 
             canvas.save();
