@@ -310,7 +310,13 @@ public final class UdcCalTestlet extends BaseTestlet {
                                 // With "3,1,7,0", temperature 3 is found at index 0 with flag "1",
                                 // so master SPL data exists. Temperature 7 has flag "0", and an
                                 // unlisted temperature gives index -1; both mean no master data.
-                                int splIndex = splList.indexOf(String.valueOf(udcCalProcessor.subProcessor.temperature));
+                                int splIndex = -1;
+                                for (int k = 0; k < splValues.length; k += 2) {
+                                    if (splValues[k].equals(String.valueOf(udcCalProcessor.subProcessor.temperature))) {
+                                        splIndex = k;
+                                        break;
+                                    }
+                                }
                                 if (splIndex >= 0 && splIndex + 1 < splList.size() && splList.get(splIndex + 1).equals(String.valueOf(1))) {
                                     hasMasterSpl = true;
                                 } else {
@@ -599,7 +605,13 @@ public final class UdcCalTestlet extends BaseTestlet {
                                                                         FactoryUtil.reportError("A", 50002);
                                                                         deleteCalFile = false;
                                                                     } else {
-                                                                        int splEntryIndex = Arrays.asList(splEntries).indexOf(splKey);
+                                                                        int splEntryIndex = -1;
+                                                                        for (int k = 0; k < splEntries.length; k += 2) {
+                                                                            if (splEntries[k].equals(splKey)) {
+                                                                                splEntryIndex = k;
+                                                                                break;
+                                                                            }
+                                                                        }
                                                                         if (splEntryIndex >= 0) {
                                                                             splEntries[splEntryIndex + 1] = "1";
                                                                             updatedSpl = TextUtils.join(",", splEntries);
@@ -683,6 +695,11 @@ public final class UdcCalTestlet extends BaseTestlet {
                             previewAtCommandTestlet.execute2();
                         } catch (Throwable th) {
                             th.printStackTrace();
+                            try {
+                                CameraUtils.setEepromReload(false);
+                            } catch (Throwable th2) {
+                                th2.printStackTrace();
+                            }
                             isSpecialMode = false;
                             break reload;
                         }

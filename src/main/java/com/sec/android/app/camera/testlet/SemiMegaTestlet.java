@@ -223,6 +223,10 @@ public class SemiMegaTestlet extends Testlet implements View.OnClickListener{
                     mGeneralButtons.show();
                 });
                 lockOrClose();
+                if (mResult < 0) {
+                    putResult(-1);
+                    return -1;
+                }
                 // Opens the next camera while the operator is judging. The next pass calls
                 // prepare() again for that same id.
                 if(idIndex < arrayList.size()-1) {
@@ -319,7 +323,7 @@ public class SemiMegaTestlet extends Testlet implements View.OnClickListener{
 
     protected void lockOrClose() throws InterruptedException {
         // The flag is reset before closing so the close happens once. An interruption during close
-        // is only logged, and the lock step still follows.
+        // is logged and passed on.
         if(mIsClosing) {
             mIsClosing = false;
             Log.d(TAG, "lockOrClose : Close Camera");
@@ -328,6 +332,7 @@ public class SemiMegaTestlet extends Testlet implements View.OnClickListener{
                 closeTestlet.execute();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -369,6 +374,7 @@ public class SemiMegaTestlet extends Testlet implements View.OnClickListener{
     }
 
     protected void stopTimer() {
+        mIsClosing = false;
         if (mTimer == null) {
             return;
         }
