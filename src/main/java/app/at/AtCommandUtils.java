@@ -1,7 +1,7 @@
 package app.at;
 
 import android.content.Intent;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -9,7 +9,7 @@ import app.camera.sysfs.FactoryUtil;
 
 import java.util.StringTokenizer;
 
-public abstract class AtCommandUtils extends a_2 {
+public abstract class AtCommandUtils extends CameraTestUtils {
     public static boolean isFlashConfigValid(String flashConfig, String level) {
         if (TextUtils.isEmpty(flashConfig)) {
             return false;
@@ -55,11 +55,11 @@ public abstract class AtCommandUtils extends a_2 {
 
     public static void putAfResultIntent(Intent intent, String str) {
         if (str == null) {
-            a_2.g0(intent, false);
+            CameraTestUtils.prepareResponse(intent, false);
             return;
         }
         if ("00000000".equals(str)) {
-            a_2.g0(intent, true);
+            CameraTestUtils.prepareResponse(intent, true);
             return;
         }
         String binaryString = "NONE";
@@ -83,10 +83,10 @@ public abstract class AtCommandUtils extends a_2 {
                 str = binaryString;
             } catch (NumberFormatException e) {
                 Log.e("GARLEVEL/AtCommandHandlerForAF", e.toString());
-                a_2.g0(intent, false);
+                CameraTestUtils.prepareResponse(intent, false);
                 return;
             }
         }
-        a_2.f0(intent, "NG," + str);
+        CameraTestUtils.prepareResponse(intent, "NG," + str);
     }
 }

@@ -9,7 +9,7 @@ import app.log.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SemBuild;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Most items power OIS on before touching its sysfs nodes and off afterwards; several count as
  * passed only when the power-off write also succeeds.
  */
-public abstract class OisAtCommandHandler extends a_2 {
+public abstract class OisAtCommandHandler extends CameraTestUtils {
     private static final String TAG = "GARLEVEL/AtCommandHandlerForOIS";
 
     public static boolean powerOffOis(){
@@ -113,7 +113,7 @@ public abstract class OisAtCommandHandler extends a_2 {
         argument = intent.getStringExtra("arg4");
         switch (itemname) {
             case NCAMTEST_103X:
-                f0(intent, getResultOisInfo(instance.getCameraId(argument), 20));
+                prepareResponse(intent, getResultOisInfo(instance.getCameraId(argument), 20));
                 break;
             case NCAMTEST_104X: {
                 String combined;
@@ -152,11 +152,11 @@ public abstract class OisAtCommandHandler extends a_2 {
                     Log.i(TAG, itemname + " result : " + stringBuilder);
                     combined = stringBuilder.toString();
                 }
-                f0(intent, combined);
+                prepareResponse(intent, combined);
                 break;
             }
             case NCAMTEST_105X:
-                f0(intent, FactoryUtil.readLine("/sys/class/camera/ois/"+ DeviceTotalInfo.getSysfsName(instance.getCameraId(argument)) +"_read_cross_talk"));
+                prepareResponse(intent, FactoryUtil.readLine("/sys/class/camera/ois/"+ DeviceTotalInfo.getSysfsName(instance.getCameraId(argument)) +"_read_cross_talk"));
                 break;
             case NCAMTEST_106X:
                 if ("RT1".equals(argument)) {
@@ -179,7 +179,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 }
                 // Reached with a parsed clock only when passed; the clock is divided by 1000000,
                 // so "24000000" is replied as "24.0".
-                f0(intent, passed != 0 ? "" + (Float.parseFloat(clock) / 1000000.0f) : "NG");
+                prepareResponse(intent, passed != 0 ? "" + (Float.parseFloat(clock) / 1000000.0f) : "NG");
                 break;
             case NCAMTEST_108X: {
                 boolean selfTestResult = false;
@@ -215,7 +215,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                         selfTestRawData = "NG";
                     }
                 }
-                f0(intent, selfTestRawData);
+                prepareResponse(intent, selfTestRawData);
                 break;
             }
             case NCAMTEST_112X:
@@ -228,7 +228,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 } else if ("1".equals(argument) && powerOffOis()) {
                     passed = 1;
                 }
-                g0(intent, passed != 0);
+                prepareResponse(intent, passed != 0);
                 break;
             case NCAMTEST_4030:
                 // A failed power-on replies false without reading check_ois_valid.
@@ -265,7 +265,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                         passed = result ? 1 : 0;
                     }
                 }
-                g0(intent, passed != 0);
+                prepareResponse(intent, passed != 0);
                 break;
             case NCAMTEST_4040: {
                 boolean result;
@@ -305,7 +305,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 // Values are appended even on NG, e.g. "NG,12,-4"; an unreadable cal file gives
                 // just "NG".
                 gyroCalResultData = new StringBuilder().append(calibrated ? "OK" : "NG").append(!TextUtils.isEmpty(newPath) ? "," + newPath : "").toString();
-                f0(intent, gyroCalResultData);
+                prepareResponse(intent, gyroCalResultData);
                 break;
             }
             case NCAMTEST_405X: {
@@ -342,7 +342,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 else {
                     hallCalResult = null;
                 }
-                f0(intent, hallCalResult);
+                prepareResponse(intent, hallCalResult);
                 break;
             }
             case NCAMTEST_4130: {
@@ -435,7 +435,7 @@ public abstract class OisAtCommandHandler extends a_2 {
                 boolean powerOff = powerOffOis();
                 // Example, platform below 120000: selftest "0,12,-4" and rawdata "3,5" give
                 // "OK,12,-4,3,5" when every check and the power-off succeed.
-                f0(intent, new StringBuilder().append(powerOff && invalidInitRangeResult && selfTestResult && calibrationResult && initResult ? "OK" : "NG").append(selfTestRawData).toString());
+                prepareResponse(intent, new StringBuilder().append(powerOff && invalidInitRangeResult && selfTestResult && calibrationResult && initResult ? "OK" : "NG").append(selfTestRawData).toString());
                 break;
             }
             // Unhandled items return before the broadcast below, so nothing is sent.

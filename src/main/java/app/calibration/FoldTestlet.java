@@ -40,7 +40,7 @@ public final class FoldTestlet extends CaptureTestlet implements FoldStateCallba
                 e.printStackTrace();
             }
 
-            kotlinx.coroutines.scheduling.i_2.a(cameraContext.getContext());
+            kotlinx.coroutines.scheduling.TestResultUtils.finish(cameraContext.getContext());
         }
     }
 }

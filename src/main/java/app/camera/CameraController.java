@@ -737,7 +737,7 @@ public final class CameraController {
                 return false;
             }
 
-            Size rawSize = android.support.v4.media.session.a_2.k(
+            Size rawSize = android.support.v4.media.session.CameraTestUtils.chooseMaxSize(
                     characteristics,
                     32,
                     0
@@ -791,7 +791,7 @@ public final class CameraController {
     }
 
     public final boolean hasYuvSizes() {
-        Size[] sizes = android.support.v4.media.session.a_2.B(characteristics, ImageFormat.YUV_420_888);
+        Size[] sizes = android.support.v4.media.session.CameraTestUtils.getOutputSizes(characteristics, ImageFormat.YUV_420_888);
         return sizes != null && sizes.length > 0;
     }
 

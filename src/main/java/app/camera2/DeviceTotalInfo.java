@@ -248,7 +248,7 @@ public final class DeviceTotalInfo {
      * "NG" marks missing info or reader, but the reader's own value may still be null.
      */
     public static String getSysInfo(String cameraId, int i, String key) {
-        DeviceInfo deviceInfo = android.support.v4.media.session.a_2.n(cameraId);
+        DeviceInfo deviceInfo = android.support.v4.media.session.CameraTestUtils.getDeviceInfo(cameraId);
         if (deviceInfo == null) {
             LogHelper.logJoined("getSysInfo failed to get device info of ", cameraId, "GARLEVEL/DeviceTotalInfo");
             return "NG";
@@ -339,7 +339,7 @@ public final class DeviceTotalInfo {
         }
         Log.i("GARLEVEL/DeviceTotalInfo", "initSupportedCameraIds: " + supportedIds.toString());
 
-        android.support.v4.media.session.a_2.r0(context, "cameraid",
+        android.support.v4.media.session.CameraTestUtils.putPreference(context, "cameraid",
                 DeviceTotalInfo.supportedIds.toString());
     }
 
@@ -404,7 +404,7 @@ public final class DeviceTotalInfo {
         Iterator it = frontIds.iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            deviceInfos.put(str, android.support.v4.media.session.a_2.n(str));
+            deviceInfos.put(str, android.support.v4.media.session.CameraTestUtils.getDeviceInfo(str));
         }
         Log.i("GARLEVEL/DeviceTotalInfo", "initDeviceInfo: " + deviceInfos.keySet());
     }

@@ -42,7 +42,7 @@ import keys.SystemKeyRegistry;
 
 import callback.ResultCallback;
 
-import kotlinx.coroutines.scheduling.i_2;
+import kotlinx.coroutines.scheduling.TestResultUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -271,7 +271,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		
 		// An IllegalArgumentException is only logged, so onPauseHook and finish still run.
 		try {
-			android.support.v4.media.session.a_2.w0(this, testReceiver);
+			android.support.v4.media.session.CameraTestUtils.unregisterLocalReceiver(this, testReceiver);
 		} catch (IllegalArgumentException e) {
 			Log.e(logTag, e.toString());
 		}
@@ -423,7 +423,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		// Only the internal action runs a test. It replaces testRequest, and any other action is
 		// only logged.
 		if ("com.sec.samsungtest.ACTION_CAMERATEST_INTERNAL".equals(action)) {
-			i_2.f(intent);
+			TestResultUtils.printIntent(intent);
 			
 			testRequest = IntentDecoder.decodeWithTable(intent, IntentDecoder.rules, context);
 			cameraFragment.runTest(testRequest, intent);

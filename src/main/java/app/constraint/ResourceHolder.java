@@ -131,7 +131,7 @@ public final class ResourceHolder {
          if (resourceId != 0) {
             // The lookup by resource id wins only when it gives a non-null list; otherwise the
             // TypedArray value is used.
-            ColorStateList list = android.support.v4.media.session.a_2.u((Context)this.primary, resourceId);
+            ColorStateList list = android.support.v4.media.session.CameraTestUtils.getColorStateList((Context)this.primary, resourceId);
             if (list != null) {
                return list;
             }
@@ -148,7 +148,7 @@ public final class ResourceHolder {
          if (resourceId != 0) {
             // Unlike getColorStateListAttr, a null from the lookup by id is returned without
             // falling back.
-            Drawable drawable = android.support.v4.media.session.a_2.w((Context)this.primary, resourceId);
+            Drawable drawable = android.support.v4.media.session.CameraTestUtils.getDrawable((Context)this.primary, resourceId);
             return drawable;
          }
       }

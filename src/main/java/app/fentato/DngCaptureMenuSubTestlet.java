@@ -39,7 +39,7 @@ import android.hardware.camera2.DngCreator;
 import android.hardware.camera2.TotalCaptureResult;
 import android.media.Image;
 import android.os.Environment;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Size;
@@ -138,7 +138,7 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 
 		// Same call the IR LED button uses, here always with false, so a stopped test does not
 		// keep the last LED state.
-		a_2.v0(cameraId, false);
+		CameraTestUtils.setFlash(cameraId, false);
 
 		super.stopTest();
 	}
@@ -264,8 +264,8 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 			boolean binningAvailable = false;
 			if (useBinning) {
 				try {
-					Size size = a_2.k(DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(cameraId)), 256, 0);
-					binningAvailable = a_2.h(DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(cameraId)), 32, size);
+					Size size = CameraTestUtils.chooseMaxSize(DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(cameraId)), 256, 0);
+					binningAvailable = CameraTestUtils.isSizeSupported(DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(cameraId)), 32, size);
 					// Any failure while probing output configs is logged and treated as binning
 					// unavailable.
 					Log.i("GARLEVEL/DeviceTotalInfo", "isBinningAvailable " + binningAvailable);
@@ -654,7 +654,7 @@ public class DngCaptureMenuSubTestlet extends BaseTestlet
 				boolean ledOn = ((Button) arg).getText().equals(ctx.getContext().getString(R.string.ir_led_off));
 				int ledResId;
 				boolean ledState = !ledOn;
-				boolean ok = a_2.v0(cameraId, ledState);
+				boolean ok = CameraTestUtils.setFlash(cameraId, ledState);
 				if (ok) {
 					if (ledOn) {
 						ledResId = R.string.ir_led_on;

@@ -82,7 +82,7 @@ public final class SensorCaptureTestlet extends BaseTestlet implements View.OnCl
     public void finishWithResult(final int result, final int delay) {
         this.resultCode3 = result;
         resumeTest();
-        kotlinx.coroutines.scheduling.i_2.b(cameraContext.getContext(), result < 0 ? 0 : delay);
+        kotlinx.coroutines.scheduling.TestResultUtils.finishWithResult(cameraContext.getContext(), result < 0 ? 0 : delay);
     }
 
     @Override

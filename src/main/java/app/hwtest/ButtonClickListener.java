@@ -85,12 +85,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                     String mText = String.valueOf(mButton.getText());
                     CameraController cameraContext = target6.cameraContext;
                     String mOpen = cameraContext.getContext().getString(2131624124);
-                    // The label swaps only when a_2.v0 returns true. String.replace changes every
+                    // The label swaps only when CameraTestUtils.setFlash returns true. String.replace changes every
                     // occurrence, not just the trailing one that endsWith checked.
                     if (mText.endsWith(mOpen)) {
                         Object obj3 = this.data;
                         String obj4 = (String) obj3;
-                        if (android.support.v4.media.session.a_2.v0(
+                        if (android.support.v4.media.session.CameraTestUtils.setFlash(
                                 obj4,
                                 true
                         )) {
@@ -99,7 +99,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         }
                     } else {
                         String name = (String) this.data;
-                        if (android.support.v4.media.session.a_2.v0(
+                        if (android.support.v4.media.session.CameraTestUtils.setFlash(
                                 name,
                                 false
                         )) {

@@ -30,13 +30,13 @@ public final class VisionCameraTest extends DngCaptureMenuTestlet {
     @Override
     public final void stopTest() {
 
-        // Calls a_2.v0(id, false) for each rear id with valid characteristics before the base
+        // Calls CameraTestUtils.setFlash(id, false) for each rear id with valid characteristics before the base
         // stop. This is the same false call the open/close button makes.
         Iterator<String> it = ((ArrayList<String>) DeviceTotalInfo.rearIds).iterator();
         while (it.hasNext()) {
             String cameraId = (String) it.next();
             if (cameraManager.isCharacteristicsValid(cameraId)) {
-                android.support.v4.media.session.a_2.v0(cameraId, false);
+                android.support.v4.media.session.CameraTestUtils.setFlash(cameraId, false);
             }
         }
         super.stopTest();
@@ -88,7 +88,7 @@ public final class VisionCameraTest extends DngCaptureMenuTestlet {
             mIntent.putExtra("arg1", "vision_sub");
             mIntent.setAction("com.sec.samsungtest.ACTION_CAMERATEST_INTERNAL");
             Context context = cameraContext.getContext();
-            android.support.v4.media.session.a_2.s0(context, mIntent);
+            android.support.v4.media.session.CameraTestUtils.sendLocalBroadcast(context, mIntent);
         } else {
             super.startCameraTest(subTest, raw_Id, phys_Id, paramF, selections);
         }

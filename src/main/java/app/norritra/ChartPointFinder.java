@@ -2,7 +2,7 @@ package app.norritra;
 
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import android.util.Log;
 
 import org.opencv.core.Mat;
@@ -11,15 +11,15 @@ import org.opencv.core.Mat;
  * Edge finder whose behaviour is picked by mode; mode 0 retries with growing offsets, mode 1
  * floors the threshold, others use single fixed scans.
  */
-public final class ChartPointFinder extends a_2 {
+public final class ChartPointFinder extends CameraTestUtils {
     public final int mode;
 
     public ChartPointFinder(int mode) {
         this.mode = mode;
     }
 
-    @Override // a_2
-    public Rect p(int x, int y, Mat mat, int offset, double avgValue) {
+    @Override // CameraTestUtils
+    public Rect findBezel(int x, int y, Mat mat, int offset, double avgValue) {
         double threshold;
         switch (this.mode) {
             // Mode 1 never passes a threshold below 130: an average of 95 becomes 130, while 150
@@ -31,14 +31,14 @@ public final class ChartPointFinder extends a_2 {
                 } else {
                     threshold = avgValue;
                 }
-                return super.p(x, y, mat, offset, threshold);
+                return super.findBezel(x, y, mat, offset, threshold);
             default:
-                return super.p(x, y, mat, offset, avgValue);
+                return super.findBezel(x, y, mat, offset, avgValue);
         }
     }
 
-    @Override // a_2
-    public final Point q(Rect rect, int defaultX, int defaultY, boolean atEdge) {
+    @Override // CameraTestUtils
+    public final Point findCentre(Rect rect, int defaultX, int defaultY, boolean atEdge) {
         switch (this.mode) {
             case 0:
                 Point point = new Point(0, 0);
@@ -70,8 +70,8 @@ public final class ChartPointFinder extends a_2 {
         }
     }
 
-    @Override // a_2
-    public final Point r(int x, int y, Mat mat, int offset, double threshold) {
+    @Override // CameraTestUtils
+    public final Point findLeftRightEdges(int x, int y, Mat mat, int offset, double threshold) {
         boolean found;
         int right = 0;
         int left = 0;
@@ -130,8 +130,8 @@ public final class ChartPointFinder extends a_2 {
         }
     }
 
-    @Override // a_2
-    public final Point s(int x, int y, Mat mat, int offset, double threshold) {
+    @Override // CameraTestUtils
+    public final Point findTopBottomEdges(int x, int y, Mat mat, int offset, double threshold) {
         boolean found;
         int bottom = 0;
         int top = 0;

@@ -1,7 +1,7 @@
 package app.norritra;
 
 import android.content.Context;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import android.text.TextUtils;
 
 import app.log.LogHelper;
@@ -105,7 +105,7 @@ public class EepromItem {
             AppLog.error("FACAM/E2pItem", "readEepromData: FAIL TO READ EEPROM in rear3_dualcal");
             singleEepromData = FactoryUtil.readBytes("/sys/class/camera/rear/rear2_dualcal");
         }
-        String mockFileName = a_2.o0(context, "MockEEPROM", "");
+        String mockFileName = CameraTestUtils.getPreference(context, "MockEEPROM", "");
         byte[] bundle;
         if (TextUtils.isEmpty(mockFileName)) {
             bundle = null;

@@ -15,7 +15,7 @@ import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 
 import app.ui.bridge.FrameProcessor;
 import app.camera4.ImageFrame;
@@ -34,7 +34,7 @@ public final class NorritraAligner extends FrameProcessor {
     public int dilate;
     public double fov;
     public int hRoi;
-    public a_2 aligner;
+    public CameraTestUtils aligner;
     public String model;
     public String openingPath;
     public int position;
@@ -128,8 +128,8 @@ public final class NorritraAligner extends FrameProcessor {
                 resizePath = CameraUtils.buildStoragePath(pathAndOpeningAndResizePath[2]);
                 frame.tag = pathAndOpeningAndResizePath[3];
             }
-        } else if (!TextUtils.isEmpty(a_2.o0(context, "NorritraMockAlignImage", ""))) {
-            String mockImgPath = a_2.o0(context, "NorritraMockAlignImage", "");
+        } else if (!TextUtils.isEmpty(CameraTestUtils.getPreference(context, "NorritraMockAlignImage", ""))) {
+            String mockImgPath = CameraTestUtils.getPreference(context, "NorritraMockAlignImage", "");
             Log.e("GARLEVEL/NorritraAligner", "prepareAlignMat load from mock file : " + mockImgPath);
             alignImg = Imgcodecs.imread(CameraUtils.buildStoragePath(mockImgPath), -1);
             if (alignImg.empty()) {
@@ -234,10 +234,10 @@ public final class NorritraAligner extends FrameProcessor {
         } else {
             this.aligner = new ChartPointFinder(1);
         }
-        this.roi = this.aligner.p(minXY.x, minXY.y, grayImg, this.threshold, mean);
+        this.roi = this.aligner.findBezel(minXY.x, minXY.y, grayImg, this.threshold, mean);
         // Adjustment applies only in debug mode, for model "RT2" at position 0.
         boolean need_adjust = this.debugMode && "RT2".equals(this.model) && this.position == 0;
-        Point center = this.aligner.q(this.roi, minXY.x, minXY.y, need_adjust);
+        Point center = this.aligner.findCentre(this.roi, minXY.x, minXY.y, need_adjust);
         Log.i("GARLEVEL/NorritraAligner", "compute needAdjust = " + need_adjust + " centerX = " + center.x + " centerY = " + center.y);
         // tan(fov/2) divided by the half-diagonal in pixels, times 1000. For fov 90 and 1333 by
         // 1000, this is 1000/833.2 = 1.2002.

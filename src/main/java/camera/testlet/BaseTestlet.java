@@ -28,7 +28,7 @@ import app.camera2.DeviceTotalInfo;
 import dispatch.CallbackDispatcher;
 import app.listener.TestletListener;
 
-import kotlinx.coroutines.scheduling.i_2;
+import kotlinx.coroutines.scheduling.TestResultUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -253,7 +253,7 @@ public abstract class BaseTestlet {
 
     public String getStatusMessage() {
         return TextUtils.isEmpty(detail)
-                ? i_2.d(statusIntent)
+                ? TestResultUtils.getResultDetails(statusIntent)
                 : detail;
     }
 
@@ -323,7 +323,7 @@ public abstract class BaseTestlet {
     }
 
     public final void setResultCode(int status) {
-        i_2.g(statusIntent, status, "");
+        TestResultUtils.putResult(statusIntent, status, "");
     }
 
     public final void setResult(String res) {
@@ -331,7 +331,7 @@ public abstract class BaseTestlet {
     }
 
     public final void setResultDetail(String detail, int mode) {
-        i_2.g(statusIntent, mode, detail);
+        TestResultUtils.putResult(statusIntent, mode, detail);
     }
 
     public final void runOnUi(Runnable action) {

@@ -45,7 +45,7 @@ import app.camera.sysfs.FactoryUtil;
 import app.camera2.CalibrationInfoSource;
 import app.camera2.CameraIdManager;
 import app.log.LogHelper;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
             // mode's format wins. If none is accepted, videoSize keeps its previous value, which
             // is null on the first call.
             for (Size videoSize : videoSizes) {
-                if (a_2.h(
+                if (CameraTestUtils.isSizeSupported(
                         characteristics, captureMode.format, videoSize)) {
                     this.videoSize = videoSize;
                     break;
@@ -142,7 +142,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
             Log.d(tag, "CamcorderProfile doesn't exist for "
                     + Integer.parseInt(this.getCameraDevice().getId()));
             StreamConfigurationMap streamConfMap = this.cameraContext.characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            this.videoSize = a_2.l(
+            this.videoSize = CameraTestUtils.choosePreviewSize(
                     this.cameraContext.getContext(),
                     streamConfMap.getOutputSizes(pickOutputFormat(streamConfMap)),
                     FALLBACK_SIZE.getWidth(), FALLBACK_SIZE.getHeight(), this.videoSize);
@@ -168,11 +168,11 @@ public final class CreateSessionTestlet extends BaseTestlet {
                     Rect fullActiveArraySize = characteristics2.get(SamsungCameraKeys.fullActiveArraySize);
                     this.stillSize = new Size(fullActiveArraySize.width(), fullActiveArraySize.height());
                 } else {
-                    this.stillSize = a_2.z(characteristics2);
+                    this.stillSize = CameraTestUtils.chooseMaxJpegSize(characteristics2);
                     if (this.stillSize == null) {
                         // Falls back to the largest-listed RAW_SENSOR size when the first lookup
                         // gives nothing.
-                        this.stillSize = a_2.k(characteristics2, ImageFormat.RAW_SENSOR, 0);
+                        this.stillSize = CameraTestUtils.chooseMaxSize(characteristics2, ImageFormat.RAW_SENSOR, 0);
                     }
                 }
 
@@ -187,16 +187,16 @@ public final class CreateSessionTestlet extends BaseTestlet {
                     case 10:
                         String cameraId = this.getCameraDevice().getId();
                         if (CameraIdManager.isAuxiliaryCameraId(cameraId)) {
-                            this.stillSize = a_2.k(characteristics2, 33, 12192768);
+                            this.stillSize = CameraTestUtils.chooseMaxSize(characteristics2, 33, 12192768);
                         } else {
-                            this.stillSize = a_2.z(characteristics2);
+                            this.stillSize = CameraTestUtils.chooseMaxJpegSize(characteristics2);
                         }
                         // Only the binning modes retry with the mode's flags format when no still
                         // size was found.
                         if (this.stillSize == null
                                 && (this.captureMode == CaptureMode.DNG_BINNING
                                         || this.captureMode == CaptureMode.RAW_BINNING)) {
-                            this.stillSize = a_2.k(characteristics2, this.captureMode.flags, 0);
+                            this.stillSize = CameraTestUtils.chooseMaxSize(characteristics2, this.captureMode.flags, 0);
                         }
                         break;
                     case 7:
@@ -209,7 +209,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
                         } else {
                             Log.d(tag, "CamcorderProfile doesn't exist for "
                                     + Integer.parseInt(this.getCameraDevice().getId()));
-                            this.stillSize = a_2.l(
+                            this.stillSize = CameraTestUtils.choosePreviewSize(
                                     this.cameraContext.getContext(),
                                     streamConfMap.getOutputSizes(this.captureMode.bitDepth),
                                     FALLBACK_SIZE.getWidth(), FALLBACK_SIZE.getHeight(), this.videoSize);
@@ -218,10 +218,10 @@ public final class CreateSessionTestlet extends BaseTestlet {
                         break;
                     case 11:
                     case 14:
-                        this.stillSize = a_2.k(characteristics2, this.captureMode.bitDepth, 0);
+                        this.stillSize = CameraTestUtils.chooseMaxSize(characteristics2, this.captureMode.bitDepth, 0);
                         break;
                     case 13:
-                        this.stillSize = a_2.k(characteristics2, 33, 0);
+                        this.stillSize = CameraTestUtils.chooseMaxSize(characteristics2, 33, 0);
                         break;
                     default:
                         break;
@@ -253,12 +253,12 @@ public final class CreateSessionTestlet extends BaseTestlet {
                         this.previewSize = this.videoSize;
                         break;
                     case 12:
-                        this.previewSize = a_2.v(cc, this.captureMode.format);
-                        this.rawPreviewSize = a_2.v(cc, this.captureMode.sizeCode);
+                        this.previewSize = CameraTestUtils.getDepthSize(cc, this.captureMode.format);
+                        this.rawPreviewSize = CameraTestUtils.getDepthSize(cc, this.captureMode.sizeCode);
                         break;
                     case 0:
                     case 7:
-                        this.previewSize = a_2.l(this.cameraContext.getContext(),
+                        this.previewSize = CameraTestUtils.choosePreviewSize(this.cameraContext.getContext(),
                                 streamConfMap.getOutputSizes(pickOutputFormat(streamConfMap)),
                                 FALLBACK_SIZE.getWidth(), FALLBACK_SIZE.getHeight(), this.videoSize);
                         break;
@@ -266,13 +266,13 @@ public final class CreateSessionTestlet extends BaseTestlet {
                     case 9:
                     case 10:
                         previewSizes = streamConfMap.getOutputSizes(pickOutputFormat(streamConfMap));
-                        this.previewSize = a_2.l(this.cameraContext.getContext(), previewSizes,
+                        this.previewSize = CameraTestUtils.choosePreviewSize(this.cameraContext.getContext(), previewSizes,
                                 2000, 1100, this.stillSize);
                         break;
                     case 8:
                         // The still size is validated first; on success this case continues into
                         // the default sizing.
-                        if (!a_2.h(cc, this.captureMode.bitDepth, this.stillSize)) {
+                        if (!CameraTestUtils.isSizeSupported(cc, this.captureMode.bitDepth, this.stillSize)) {
                             Log.e(tag, "computePreviewSize: failed to set " + this.stillSize);
                             this.status = -1;
                             break computePreviewSize;
@@ -280,7 +280,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
                         // fall through
                     default:
                         this.previewSize =
-                                a_2.l(
+                                CameraTestUtils.choosePreviewSize(
                                         this.cameraContext.getContext(),
                                         streamConfMap.getOutputSizes(pickOutputFormat(streamConfMap)),
                                         FALLBACK_SIZE.getWidth(), FALLBACK_SIZE.getHeight(),
@@ -689,10 +689,10 @@ public final class CreateSessionTestlet extends BaseTestlet {
             case 4:
             case 5:
                 // stillSize is replaced here by the size for the mode's flags format.
-                this.stillSize = a_2.k(this.cameraContext.characteristics, this.captureMode.flags, 0);
+                this.stillSize = CameraTestUtils.chooseMaxSize(this.cameraContext.characteristics, this.captureMode.flags, 0);
                 Log.i(tag, "setupImageReader: still " + this.stillSize);
 
-                if (a_2.z(this.cameraContext.characteristics) != null) {
+                if (CameraTestUtils.chooseMaxJpegSize(this.cameraContext.characteristics) != null) {
                     setStillImageReader(this.captureMode.bitDepth, this.captureMode.quality);
                 }
 
@@ -708,7 +708,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
                 break;
             case 9:
             case 10:
-                if (a_2.z(this.cameraContext.characteristics) != null) {
+                if (CameraTestUtils.chooseMaxJpegSize(this.cameraContext.characteristics) != null) {
                     setStillImageReader(this.captureMode.bitDepth, this.captureMode.quality);
                 }
 
@@ -722,10 +722,10 @@ public final class CreateSessionTestlet extends BaseTestlet {
                 if (this.captureMode.videoSize != null) {
                     setImageReader(this.captureMode.videoSize, this.captureMode.flags, this.captureMode.quality);
                 } else if (this.captureMode.bitDepth != -1 && this.captureMode.previewSize == null && this.captureMode.videoSize == null) {
-                    this.stillSize = a_2.k(this.cameraContext.characteristics, ImageFormat.RAW_SENSOR, 0);
+                    this.stillSize = CameraTestUtils.chooseMaxSize(this.cameraContext.characteristics, ImageFormat.RAW_SENSOR, 0);
                     if (this.stillSize == null) {
                         Log.e(tag, "setupImageReader: error, unsupported raw format");
-                        this.stillSize = a_2.z(this.cameraContext.characteristics);
+                        this.stillSize = CameraTestUtils.chooseMaxJpegSize(this.cameraContext.characteristics);
                     }
                     Log.i(tag, "setupImageReader: still " + this.stillSize);
                     setStillImageReader(ImageFormat.JPEG, this.captureMode.quality);
@@ -751,7 +751,7 @@ public final class CreateSessionTestlet extends BaseTestlet {
             if (this.cameraContext.videoRecorder.recorder == null)
                 return;
 
-            if (!a_2.W(this.videoSize, this.stillSize)) {
+            if (!CameraTestUtils.isSameRatio(this.videoSize, this.stillSize)) {
                 this.cameraContext.closeMediaRecorder();
                 return;
             }

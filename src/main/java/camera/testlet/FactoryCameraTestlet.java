@@ -177,7 +177,7 @@ public final class FactoryCameraTestlet extends BaseTestlet {
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        kotlinx.coroutines.scheduling.i_2.c(cameraContext.getContext(), true, "CameraInfo", collectedInfo);
+        kotlinx.coroutines.scheduling.TestResultUtils.saveResult(cameraContext.getContext(), true, "CameraInfo", collectedInfo);
         setResultCode(result);
         return result;
     }

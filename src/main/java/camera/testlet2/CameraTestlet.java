@@ -94,7 +94,7 @@ public class CameraTestlet extends BaseTestlet {
                     Log.d(tag, "getResultDetail " + testlet.tag);
                     // The message is built from the delegate's statusIntent rather than this
                     // testlet's.
-                    return kotlinx.coroutines.scheduling.i_2.d(testlet.statusIntent);
+                    return kotlinx.coroutines.scheduling.TestResultUtils.getResultDetails(testlet.statusIntent);
                 } else {
                     return super.getStatusMessage();
                 }

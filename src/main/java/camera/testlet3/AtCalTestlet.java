@@ -284,7 +284,7 @@ public final class AtCalTestlet extends BaseTestlet {
                     if (dngCaptureTestlet.execute2() < 0) {
                         return false;
                     }
-                    Size sensorSize = android.support.v4.media.session.a_2.t(cameraContext.cameraManager, this.cameraId);
+                    Size sensorSize = android.support.v4.media.session.CameraTestUtils.getSensorSize(cameraContext.cameraManager, this.cameraId);
                     String sensorId = ((String[]) cameraContext.characteristics.get(SamsungCameraKeys.sensorName))[0];
                     // Name fields are
                     // width_height_step_lensCode_sensor_temperature_module_cameraId. The

@@ -100,7 +100,7 @@ public final class LensChartTestlet extends BaseTestlet
                         setResultCode(-2);
                         return -2;
                     } else {
-                        mLensCode = android.support.v4.media.session.a_2.o0(cameraContext.getContext(), "CameraType", "");
+                        mLensCode = android.support.v4.media.session.CameraTestUtils.getPreference(cameraContext.getContext(), "CameraType", "");
                         if (TextUtils.isEmpty(mLensCode)) {
 
                             Log.e(tag, "001X has not done before");
@@ -126,7 +126,7 @@ public final class LensChartTestlet extends BaseTestlet
                     }
                 }
                 if (!CameraUtils.isFactoryBinary()) {
-                    android.support.v4.media.session.a_2.r0(cameraContext.getContext(), "LensCode", statusIntent.getStringExtra("arg4"));
+                    android.support.v4.media.session.CameraTestUtils.putPreference(cameraContext.getContext(), "LensCode", statusIntent.getStringExtra("arg4"));
                 }
 
                 Intent mStatus = statusIntent;

@@ -8,7 +8,7 @@ import com.sec.android.app.camera.feature.Feature;
 
 import java.io.File;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import app.camera.CameraController;
 import app.camera.DispatchTask;
 import app.camera.service.CaptureMode;
@@ -70,8 +70,8 @@ public class LensCodeTestlet extends CameraBaseTestlet {
         // binaries only, and returns 3 without running the base test.
         if (closeCameraIfRequested((String) arg4)) {
             if (!CameraUtils.isFactoryBinary()) {
-                a_2.p0(cameraContext.getContext(), "CameraType");
-                a_2.p0(cameraContext.getContext(), "LensCode");
+                CameraTestUtils.removePreference(cameraContext.getContext(), "CameraType");
+                CameraTestUtils.removePreference(cameraContext.getContext(), "LensCode");
             }
             return 3;
         }
@@ -87,9 +87,9 @@ public class LensCodeTestlet extends CameraBaseTestlet {
             // skipLensCode suppresses only the LensCode step. CameraType is still written with the
             // trimmed code.
             if (!this.skipLensCode) {
-                a_2.p0(cameraContext.getContext(), "LensCode");
+                CameraTestUtils.removePreference(cameraContext.getContext(), "LensCode");
             }
-            a_2.r0(cameraContext.getContext(), "CameraType", (String) arg4);
+            CameraTestUtils.putPreference(cameraContext.getContext(), "CameraType", (String) arg4);
         }
         return super.executeImpl();
     }

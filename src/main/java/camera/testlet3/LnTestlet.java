@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import app.camera.CameraController;
 import app.camera.service.CaptureMode;
 import app.camera.service.StoragePaths;
@@ -125,7 +125,7 @@ public final class LnTestlet extends BaseTestlet {
             // Allocations without these usage bits and of a non-YUV kind are saved as they are.
             // All others are converted to RGBA first.
             if ((input.getUsage() & 96) <= 0 && input.getType().getElement().getDataKind() != Element.DataKind.PIXEL_YUV) {
-                a_2.q0(input, path);
+                CameraTestUtils.saveAllocation(input, path);
             } else {
                 // Convert to an RGBA allocation before saving
                 int width = input.getType().getX();
@@ -178,7 +178,7 @@ public final class LnTestlet extends BaseTestlet {
                     default:
                         throw new IllegalArgumentException("unsupported output allocation format : " + LogHelper.describeFormat(CalibrationInfoSource.getFormat(input)) + " , " + LogHelper.describeFormat(CalibrationInfoSource.getFormat(output)));
                 }
-                a_2.q0(output, path);
+                CameraTestUtils.saveAllocation(output, path);
                 output.destroy();
             }
             rs2.destroy();

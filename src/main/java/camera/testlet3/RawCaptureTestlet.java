@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.sec.android.app.camera.feature.Feature;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import app.camera.CameraController;
 import app.camera.service.CaptureMode;
 import camera.testlet.PreviewTestlet;
@@ -70,7 +70,7 @@ public class RawCaptureTestlet extends CameraBaseTestlet {
                 PreviewTestlet previewTestlet = this.previewTestlet;
                 // Optical stabilisation is turned off (0) for every mode except 0.
                 previewTestlet.putIntParam(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, 0);
-                Size stillSize = a_2.A(this.cameraContext.cameraManager, (String) this.arg4);
+                Size stillSize = CameraTestUtils.getMultiCalibrationCaptureSize(this.cameraContext.cameraManager, (String) this.arg4);
                 // The still size is overridden only when a size is found. Otherwise the base
                 // default remains.
                 if (stillSize != null) {

@@ -62,8 +62,8 @@ public final class SensorTuneTestlet extends SysfsReadTestlet {
                     sb.append(stringExtra2);
                     Log.i(str2, sb.toString());
                     // These keys, CameraType and LensCode, are the ones isRetryEnabled looks up.
-                    android.support.v4.media.session.a_2.r0(this.cameraContext.getContext(), "CameraType", stringExtra);
-                    android.support.v4.media.session.a_2.r0(this.cameraContext.getContext(), "LensCode", stringExtra2);
+                    android.support.v4.media.session.CameraTestUtils.putPreference(this.cameraContext.getContext(), "CameraType", stringExtra);
+                    android.support.v4.media.session.CameraTestUtils.putPreference(this.cameraContext.getContext(), "LensCode", stringExtra2);
                     this.extendedErrors = true;
                 }
             }
@@ -82,14 +82,14 @@ public final class SensorTuneTestlet extends SysfsReadTestlet {
         boolean z = false;
         if (!CameraUtils.isFactoryBinary()) {
             CameraController cameraController = this.cameraContext;
-            String cameraType = android.support.v4.media.session.a_2.o0(cameraController.getContext(), "CameraType", "");
+            String cameraType = android.support.v4.media.session.CameraTestUtils.getPreference(cameraController.getContext(), "CameraType", "");
             if (!TextUtils.isEmpty(cameraType)) {
                 Log.e(this.tag, "001X has done before");
                 try {
                     lensCodeTestlet = new LensCodeTestlet(cameraController, viewGroup, testletListener, copyIntentWithExtra("arg4", cameraType));
                     lensCodeTestlet.skipLensCode = true;
                     if (lensCodeTestlet.execute2() >= 0) {
-                        String lensCode = android.support.v4.media.session.a_2.o0(cameraController.getContext(), "LensCode", "");
+                        String lensCode = android.support.v4.media.session.CameraTestUtils.getPreference(cameraController.getContext(), "LensCode", "");
                         if (!TextUtils.isEmpty(lensCode)) {
                             Log.e(this.tag, "Lens code has set before");
                             // A failing LensChartTestlet disables retry at once.

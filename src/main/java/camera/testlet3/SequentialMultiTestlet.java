@@ -262,10 +262,10 @@ public final class SequentialMultiTestlet extends CompositeTestlet {
     public int executeImpl() throws InterruptedException {
         switch (this.mode) {
             case 1:
-                // Mode 1 passes a pass flag (execute >= 0), "all_test" and the detail to i_2.c,
+                // Mode 1 passes a pass flag (execute >= 0), "all_test" and the detail to TestResultUtils.saveResult,
                 // then maps the code to 4 on pass and -1 on fail.
                 int execute = super.executeImpl();
-                kotlinx.coroutines.scheduling.i_2.c(this.cameraContext.getContext(), execute >= 0, "all_test", this.detail);
+                kotlinx.coroutines.scheduling.TestResultUtils.saveResult(this.cameraContext.getContext(), execute >= 0, "all_test", this.detail);
                 int i = execute < 0 ? -1 : 4;
                 setResultCode(i);
                 return i;

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The direct OIS codes (AT NCAMTEST, handed on by a_2.T) on the phone's OIS nodes, for the rear
+ * The direct OIS codes (AT NCAMTEST, handed on by CameraTestUtils.handleDirectAtCommand) on the phone's OIS nodes, for the rear
  * wide (RW1) and tele (RT1) cameras. Runs with the phone's device files mounted.
  */
 @RunWith(RobolectricTestRunner.class)

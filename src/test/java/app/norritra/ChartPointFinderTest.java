@@ -38,17 +38,17 @@ public class ChartPointFinderTest {
     public void theBezelAroundTheScanPointGivesTheChessCornerWithADimAverageRaisedTo130() {
         ChartPointFinder finder = new ChartPointFinder(1);
         // An average of 95 would read every cell as bright; mode 1 raises it to 130.
-        Rect bezel = finder.p(70, 70, chessChart(), 3, 95.0d);
+        Rect bezel = finder.findBezel(70, 70, chessChart(), 3, 95.0d);
         assertEquals(new Rect(40, 40, 60, 60), bezel);
-        assertEquals(new Point(80, 80), finder.q(bezel, 70, 70, false));
+        assertEquals(new Point(80, 80), finder.findCentre(bezel, 70, 70, false));
     }
 
     @Test
     public void aChartWithoutEdgesFallsBackToTheScanPoint() {
         ChartPointFinder finder = new ChartPointFinder(1);
         Mat flat = new Mat(120, 120, CvType.CV_8UC1, new Scalar(200));
-        Rect bezel = finder.p(70, 70, flat, 3, 150.0d);
+        Rect bezel = finder.findBezel(70, 70, flat, 3, 150.0d);
         assertEquals(new Rect(0, 0, 0, 0), bezel);
-        assertEquals(new Point(70, 70), finder.q(bezel, 70, 70, false));
+        assertEquals(new Point(70, 70), finder.findCentre(bezel, 70, 70, false));
     }
 }

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kotlinx.coroutines.scheduling.i_2;
+import kotlinx.coroutines.scheduling.TestResultUtils;
 
 /**
  * Runs the multi-camera calibration. Each cal step initializes NorritraManager, logs the specs,
@@ -155,7 +155,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                     this.cameraTestlet = new PreviewAtCommandTestlet(cameraController, viewGroup, this, copyIntentWithExtra, 0);
                     this.cameraTestlet.isRecording = true;
                     CameraManager cameraManager = cameraController.cameraManager;
-                    Size size = android.support.v4.media.session.a_2.A(cameraManager, str);
+                    Size size = android.support.v4.media.session.CameraTestUtils.getMultiCalibrationCaptureSize(cameraManager, str);
                     if (size != null) {
                         this.cameraTestlet.setStillSize(size);
                     }
@@ -194,9 +194,9 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                         // Falls back from one size query to the other. Any exception here,
                         // including an unset infoBinding, is only printed, so the capture still
                         // runs.
-                        Size size2 = android.support.v4.media.session.a_2.A(cameraManager, str);
+                        Size size2 = android.support.v4.media.session.CameraTestUtils.getMultiCalibrationCaptureSize(cameraManager, str);
                         if (size2 == null) {
-                            size2 = android.support.v4.media.session.a_2.t(cameraManager, str);
+                            size2 = android.support.v4.media.session.CameraTestUtils.getSensorSize(cameraManager, str);
                         }
                         ((TextView) this.infoBinding.extra).setText(str + "\r\n" + size2);
                     } catch (Exception e) {
@@ -460,7 +460,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
             i = -22;
         }
         Log.i(tag, "onDialogDismissed " + i);
-        i_2.b(this.cameraContext.getContext(), i);
+        TestResultUtils.finishWithResult(this.cameraContext.getContext(), i);
     }
 
     @Override

@@ -204,7 +204,7 @@ public class NorritraCaptureTestlet extends BaseTestlet implements View.OnClickL
             CameraController controller = this.cameraContext;
             ViewGroup container = this.container;
             this.captureTestlet = new PreviewAtCommandTestlet(controller, container, listener, intent, 0);
-            Size stillSize = android.support.v4.media.session.a_2.A(controller.cameraManager, this.argument);
+            Size stillSize = android.support.v4.media.session.CameraTestUtils.getMultiCalibrationCaptureSize(controller.cameraManager, this.argument);
             if (stillSize != null) {
                 this.captureTestlet.setStillSize(stillSize);
             }

@@ -52,7 +52,7 @@ public final class NorritraMultiPreviewTestlet extends ConcurrentMultiTestlet {
                     TestletListener listener = new TestletCompletionListener(this, this, 0);
                     Intent intent = this.copyIntentWithExtra("arg4", cameraId);
                     PreviewAtCommandTestlet t = new PreviewAtCommandTestlet(controller, this.container, listener, intent, 0);
-                    Size stillSize = android.support.v4.media.session.a_2.A(controller.cameraManager, cameraId);
+                    Size stillSize = android.support.v4.media.session.CameraTestUtils.getMultiCalibrationCaptureSize(controller.cameraManager, cameraId);
                     if (stillSize != null) {
                         t.setStillSize(stillSize);
                     }

@@ -96,12 +96,12 @@ public class NorritraTestlet extends BaseTestlet {
 
             for (List<String> cameraId : cameras)
                 for (String id : cameraId) {
-                    Size size = android.support.v4.media.session.a_2.A(cameraContext.cameraManager, id);
+                    Size size = android.support.v4.media.session.CameraTestUtils.getMultiCalibrationCaptureSize(cameraContext.cameraManager, id);
 
                     if (size == null) {
                         // This is the fallback when the first lookup gives null. A size that stays
                         // null prints as "null".
-                        size = android.support.v4.media.session.a_2.t(cameraContext.cameraManager, id);
+                        size = android.support.v4.media.session.CameraTestUtils.getSensorSize(cameraContext.cameraManager, id);
                     }
 
                     // A separator goes only between entries, so the text never ends with a line

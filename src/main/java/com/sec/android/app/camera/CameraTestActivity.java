@@ -28,7 +28,7 @@ import garlevel.hardware.DeviceStateManager;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlinx.coroutines.scheduling.i_2;
+import kotlinx.coroutines.scheduling.TestResultUtils;
 
 public class CameraTestActivity extends CameraBaseActivity implements FoldStateCallback {
     public static final String[] supportedActions = {"android.intent.action.MAIN"};
@@ -268,7 +268,7 @@ public class CameraTestActivity extends CameraBaseActivity implements FoldStateC
         final String action = intent.getAction();
         Log.i(logTag, "onReceive [" + action + "]");
         if ("com.sec.samsungtest.ACTION_CAMERATEST_INTERNAL".equals(action)) {
-            i_2.f(intent);
+            TestResultUtils.printIntent(intent);
             testRequest = IntentDecoder.decodeWithTable(intent, IntentDecoder.rules, context);
             switchActivityIfNeeded(intent);
             cameraFragment.runTest(testRequest, intent);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import kotlinx.coroutines.scheduling.i_2;
+import kotlinx.coroutines.scheduling.TestResultUtils;
 
 public class FactoryCameraActivity extends FragmentActivity {
 
@@ -14,7 +14,7 @@ public class FactoryCameraActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Log.e("GARLEVEL/FCamActivity", "wrong camera test call");
-        i_2.f(getIntent());
+        TestResultUtils.printIntent(getIntent());
         setResult(RESULT_CANCELED);
         finish();
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -31,7 +31,7 @@ public class FactoryCameraApplication extends Application {
         } else {
             Log.d("GARLEVEL/FactoryCameraApplication", "startFactoryCamera: broadcast");
             intent.setAction("com.sec.samsungtest.ACTION_CAMERATEST_INTERNAL");
-            a_2.s0(context, intent);
+            CameraTestUtils.sendLocalBroadcast(context, intent);
         }
     }
 }

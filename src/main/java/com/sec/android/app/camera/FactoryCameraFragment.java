@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.scheduling.i_2;
+import kotlinx.coroutines.scheduling.TestResultUtils;
 
 public class FactoryCameraFragment extends Fragment {
     public String logTag = "GARLEVEL/FactoryCameraFragment:" + Integer.toHexString(System.identityHashCode(this));
@@ -55,7 +55,7 @@ public class FactoryCameraFragment extends Fragment {
     public boolean testStarted;
     public boolean testPending = false;
 
-    public final i_2 orientationState = new i_2();
+    public final TestResultUtils orientationState = new TestResultUtils();
     public final OverlayDrawer cameraCallback = new OverlayDrawer(this);
     public static final int defaultFlag;
 
@@ -194,7 +194,7 @@ public class FactoryCameraFragment extends Fragment {
                 this.currentTestCase.startTest();
             } else {
                 Log.e(logTag, "runTest Test case is null.");
-                i_2.f(aIntent);
+                TestResultUtils.printIntent(aIntent);
                 ((CameraBaseActivity)(ResultCallback) this.getActivity()).sendResultAndFinish(resultCode);
             }
             return;

@@ -326,7 +326,7 @@ public class Feature {
 
     private static String getDeviceNameFromProperty(Context context) {
         // An empty result falls back to the system device name.
-        String deviceName = android.support.v4.media.session.a_2.o0(context, "CameraTestDevice", "");
+        String deviceName = android.support.v4.media.session.CameraTestUtils.getPreference(context, "CameraTestDevice", "");
         if (TextUtils.isEmpty(deviceName)) {
             deviceName = getDeviceName();
         }

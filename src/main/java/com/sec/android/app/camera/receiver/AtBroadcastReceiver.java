@@ -11,7 +11,7 @@ import app.camera.io.CommandRequest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -116,7 +116,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
             case 46: {
                 FlickerTester instance = FlickerTester.getInstance(context);
                 instance.avgChecking = false;
-                a_2.g0(result, instance.unregisterSensor(false));
+                CameraTestUtils.prepareResponse(result, instance.unregisterSensor(false));
                 break;
             }
             case 47: {
@@ -137,12 +137,12 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                 break;
             }
             case 168:
-                a_2.g0(result, FlickerTester.getInstance(context).unregisterSensor(false));
+                CameraTestUtils.prepareResponse(result, FlickerTester.getInstance(context).unregisterSensor(false));
                 break;
             case 169: {
                 FlickerTester.getInstance(context).registerSensor();
                 if (!FlickerTester.getInstance(context).isSensorRegistered()) {
-                    a_2.g0(result, false);
+                    CameraTestUtils.prepareResponse(result, false);
                     break;
                 }
                 FlickerTester instance = FlickerTester.getInstance(context);
@@ -207,19 +207,19 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                             .append(clearCount), "]", "GARLEVEL/AtCommandHandlerWithoutCamera");
                     rawData = null;
                 }
-                a_2.f0(result, rawData);
+                CameraTestUtils.prepareResponse(result, rawData);
                 break;
             }
             case 173:
                 FlickerTester.getInstance(context);
                 Log.d("GARLEVEL/FlickerTester", "readFlickerCount");
-                a_2.f0(result, FactoryUtil.readLine("/sys/class/sensors/als_rear/flicker_data"));
+                CameraTestUtils.prepareResponse(result, FactoryUtil.readLine("/sys/class/sensors/als_rear/flicker_data"));
                 break;
             case 174: {
                 FlickerTester.getInstance(context);
                 String lux = FactoryUtil.readLine("/sys/class/sensors/als_rear/lux");
                 Log.d("GARLEVEL/FlickerTester", "readLightLux : " + lux);
-                a_2.f0(result, lux);
+                CameraTestUtils.prepareResponse(result, lux);
                 break;
             }
             case 175: {
@@ -247,20 +247,20 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                     Log.e("GARLEVEL/AtCommandHandlerWithoutCamera", testcode + " Flicker Sensor Trim value is invalid: " + trimValue);
                     trimResult = null;
                 }
-                a_2.f0(result, trimResult);
+                CameraTestUtils.prepareResponse(result, trimResult);
                 break;
             }
             default: {
                 String stringExtra = result.getStringExtra("arg4");
                 switch (ordinal) {
                     case 110:
-                        a_2.g0(result, AtCommandUtils.isFlashConfigValid(stringExtra, "0"));
+                        CameraTestUtils.prepareResponse(result, AtCommandUtils.isFlashConfigValid(stringExtra, "0"));
                         break;
                     case 111:
-                        a_2.g0(result, AtCommandUtils.isFlashConfigValid(stringExtra, "100"));
+                        CameraTestUtils.prepareResponse(result, AtCommandUtils.isFlashConfigValid(stringExtra, "100"));
                         break;
                     case 112:
-                        a_2.g0(result, AtCommandUtils.isFlashConfigValid(stringExtra, "200"));
+                        CameraTestUtils.prepareResponse(result, AtCommandUtils.isFlashConfigValid(stringExtra, "200"));
                         break;
                     case 130: {
                         String calType = AtCommandParameterParser.normalize(result.getStringExtra("arg4"));
@@ -279,7 +279,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                         } else if (!"TESTING".equals(testResult)) {
                             testResult = "NG_" + testResult;
                         }
-                        a_2.f0(result, testResult);
+                        CameraTestUtils.prepareResponse(result, testResult);
                         break;
                     }
                     case 148: {
@@ -369,7 +369,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                                 checkResult = "NG";
                             }
                         }
-                        a_2.f0(result, checkResult);
+                        CameraTestUtils.prepareResponse(result, checkResult);
                         break;
                     }
                     case 149: {
@@ -406,7 +406,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
                                 copyResult = "NG";
                             }
                         }
-                        a_2.f0(result, copyResult);
+                        CameraTestUtils.prepareResponse(result, copyResult);
                         break;
                     }
                     default:
@@ -428,7 +428,7 @@ public class AtBroadcastReceiver extends BroadcastReceiver {
             Log.d("GARLEVEL/AtCommandHandlerWithoutCamera", testcode.toString());
             return;
         }
-        if (a_2.T(context, testcode, result)) {
+        if (CameraTestUtils.handleDirectAtCommand(context, testcode, result)) {
             return;
         }
         if (IntentDecoder.isBlockedForUser(cameraTestCode)) {

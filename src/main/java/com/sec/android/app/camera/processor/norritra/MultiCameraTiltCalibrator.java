@@ -443,7 +443,7 @@ public final class MultiCameraTiltCalibrator {
             return false;
         }
         Context context = this.mContextRef != null ? this.mContextRef.get() : this.mContext;
-        String mockImageFolder = android.support.v4.media.session.a_2.o0(context, "NorritraMockImageFolder", "");
+        String mockImageFolder = android.support.v4.media.session.CameraTestUtils.getPreference(context, "NorritraMockImageFolder", "");
         Mat mockMat = null;
         if (TextUtils.isEmpty(mockImageFolder)) {
             AppLog.info("GARLEVEL/MultiCameraTiltCal", "no test image directory");

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.CameraTestUtils;
 
 import app.camera.service.TestMenuItem;
 import app.camera.sysfs.FactoryUtil;
@@ -21,7 +21,7 @@ import camera.testlet.BaseTestlet;
  * the activity. One instance is held by FactoryCameraFragment and gets the result of the top
  * testlet.
  */
-public final class i_2 {
+public final class TestResultUtils {
     private static final String TAG = "GARLEVEL/Utils";
 
     /**
@@ -32,7 +32,7 @@ public final class i_2 {
     /**
      * Leaves the activity when the test cannot go on, e.g. the upper camera on the main LCD.
      */
-    public static void a(Context context) {
+    public static void finish(Context context) {
         Log.e(TAG, "finish: " + context);
         if (context instanceof Activity) {
             ((Activity) context).finish();
@@ -43,7 +43,7 @@ public final class i_2 {
      * Finishes the activity with code as its result code, e.g. the measured value of a service
      * centre test or its error code; 0 is RESULT_CANCELED.
      */
-    public static void b(Context context, int code) {
+    public static void finishWithResult(Context context, int code) {
         Log.i(TAG, "finish with result " + code);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -56,10 +56,10 @@ public final class i_2 {
      * Keeps a named result in the test preferences as "OK" or "NG", followed by ",detail" when
      * there is a detail. Example: true, "CameraInfo", "0/R1/WIDE," gives "OK,0/R1/WIDE,".
      */
-    public static void c(Context context, boolean pass, String key, String detail) {
+    public static void saveResult(Context context, boolean pass, String key, String detail) {
         String value = (pass ? "OK" : "NG") + (TextUtils.isEmpty(detail) ? "" : "," + detail);
         Log.i(TAG, "saveResult: " + key + " = " + value);
-        a_2.r0(context, key, value);
+        CameraTestUtils.putPreference(context, key, value);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class i_2 {
      * NG word of "result" ("NG,focus" gives "focus", a bare "OK" gives ""), otherwise the raw
      * "result" value, e.g. a code set with setResult. Never null.
      */
-    public static String d(Intent intent) {
+    public static String getResultDetails(Intent intent) {
         String details = intent.getStringExtra("result_details");
         if (!TextUtils.isEmpty(details)) {
             return details;
@@ -88,7 +88,7 @@ public final class i_2 {
     /**
      * Logs the action and every extra of the intent.
      */
-    public static void f(Intent intent) {
+    public static void printIntent(Intent intent) {
         if (intent == null) {
             Log.i(TAG, "printIntent: null");
             return;
@@ -108,7 +108,7 @@ public final class i_2 {
      * ("NG,detail"); other requests get it in "result_details", which an empty detail leaves
      * unchanged.
      */
-    public static void g(Intent intent, int status, String detail) {
+    public static void putResult(Intent intent, int status, String detail) {
         String word = status < 0 ? "NG" : "OK";
         if ("NCAMTEST".equals(intent.getStringExtra("testtype"))) {
             intent.putExtra("result", TextUtils.isEmpty(detail) ? word : word + "," + detail);

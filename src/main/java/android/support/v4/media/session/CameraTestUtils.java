@@ -51,11 +51,11 @@ import java.util.stream.IntStream;
 
 /**
  * Shared helpers: test preferences, AT result extras, size pickers, the flash LED, the in-app
- * broadcasts, and the base of the chart edge finders (ChartPointFinder), whose p finds the bezel
- * rectangle from the edge scans r and s. AtCommandUtils and OisAtCommandHandler extend it only for
- * the static helpers.
+ * broadcasts, and the base of the chart edge finders (ChartPointFinder), whose findBezel finds the
+ * bezel rectangle from the edge scans findLeftRightEdges and findTopBottomEdges. AtCommandUtils
+ * and OisAtCommandHandler extend it only for the static helpers.
  */
-public abstract class a_2 {
+public abstract class CameraTestUtils {
 
     // ---- chart edge finder ----
 
@@ -64,41 +64,41 @@ public abstract class a_2 {
      * bottom edges (Point(top, bottom)), both scanned offset pixels away with the threshold. An
      * edge that is not found stays 0.
      */
-    public Rect p(int x, int y, Mat mat, int offset, double threshold) {
-        Point leftRight = r(x, y, mat, offset, threshold);
-        Point topBottom = s(x, y, mat, offset, threshold);
+    public Rect findBezel(int x, int y, Mat mat, int offset, double threshold) {
+        Point leftRight = findLeftRightEdges(x, y, mat, offset, threshold);
+        Point topBottom = findTopBottomEdges(x, y, mat, offset, threshold);
         return new Rect(leftRight.x, topBottom.x, leftRight.y, topBottom.y);
     }
 
     /**
      * Centre of the target from the bezel; defaultX and defaultY stand in for an edge not found.
      */
-    public abstract Point q(Rect rect, int defaultX, int defaultY, boolean atEdge);
+    public abstract Point findCentre(Rect rect, int defaultX, int defaultY, boolean atEdge);
 
     /**
      * Left and right edges on the row offset above y, scanning leftward from x: Point(left, right).
      */
-    public abstract Point r(int x, int y, Mat mat, int offset, double threshold);
+    public abstract Point findLeftRightEdges(int x, int y, Mat mat, int offset, double threshold);
 
     /**
      * Top and bottom edges on the column offset left of x, scanning upward from y: Point(top,
      * bottom).
      */
-    public abstract Point s(int x, int y, Mat mat, int offset, double threshold);
+    public abstract Point findTopBottomEdges(int x, int y, Mat mat, int offset, double threshold);
 
     // ---- test preferences ----
 
-    public static String o0(Context context, String key, String defaultValue) {
+    public static String getPreference(Context context, String key, String defaultValue) {
         return context.getSharedPreferences("CameraTestPreference", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static void p0(Context context, String key) {
+    public static void removePreference(Context context, String key) {
         SharedPreferences.Editor editor = context.getSharedPreferences("CameraTestPreference", Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.commit();
     }
 
-    public static void r0(Context context, String key, String value) {
+    public static void putPreference(Context context, String key, String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences("CameraTestPreference", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
@@ -110,14 +110,14 @@ public abstract class a_2 {
      * Puts the reply into "result" and sets the test status action. A null or empty reply becomes
      * "NG".
      */
-    public static void f0(Intent intent, String result) {
+    public static void prepareResponse(Intent intent, String result) {
         intent.putExtra("result", TextUtils.isEmpty(result) ? "NG" : result);
         intent.setAction("com.sec.factory.camera.ACTION_TEST_STATUS");
         Log.d("GARLEVEL/CameraReceiver", "prepareResponse : " + intent.getStringExtra("result"));
     }
 
-    public static void g0(Intent intent, boolean pass) {
-        f0(intent, pass ? "OK" : "NG");
+    public static void prepareResponse(Intent intent, boolean pass) {
+        prepareResponse(intent, pass ? "OK" : "NG");
     }
 
     // ---- direct AT codes ----
@@ -125,7 +125,7 @@ public abstract class a_2 {
     /**
      * Direct AT codes that need no camera and that AtBroadcastReceiver does not handle itself.
      * The OIS codes go to OisAtCommandHandler, which reads arg4 from result, puts the reply into
-     * it with f0/g0 and broadcasts it; the DeviceTotalInfo it gets sets up the camera table its
+     * it with prepareResponse and broadcasts it; the DeviceTotalInfo it gets sets up the camera table its
      * sysfs names come from. True when the code was handled and replied, false for any other code,
      * which the receiver then forwards to the camera test. 104X reads the gains (the older
      * instrumentation test checks it on ois_gain_rear3); the handler's other cases are taken in
@@ -138,7 +138,7 @@ public abstract class a_2 {
      * rear_rev_check nodes, FactoryUtil.sumHistoryValues) name no code, node group or tag that
      * ties them to one of those codes.
      */
-    public static boolean T(Context context, TestMenuItem item, Intent result) {
+    public static boolean handleDirectAtCommand(Context context, TestMenuItem item, Intent result) {
         switch (item) {
             case NCAMTEST_103X:
             case NCAMTEST_104X:
@@ -164,7 +164,7 @@ public abstract class a_2 {
      * take the high resolution sizes first when capability or vendor feature 6 (burst capture) is
      * listed, then the ordinary sizes. Null when there is none.
      */
-    public static Size[] B(CameraCharacteristics characteristics, int format) {
+    public static Size[] getOutputSizes(CameraCharacteristics characteristics, int format) {
         List<Size> sizeList = new ArrayList<>();
         if (format != 33 && format != 32) {
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -199,8 +199,8 @@ public abstract class a_2 {
      * pixels and gives 0x0 when none fits. Among equal areas the later listed wins. Null when the
      * format has no size.
      */
-    public static Size k(CameraCharacteristics characteristics, int format, int maxPixels) {
-        Size[] sizes = B(characteristics, format);
+    public static Size chooseMaxSize(CameraCharacteristics characteristics, int format, int maxPixels) {
+        Size[] sizes = getOutputSizes(characteristics, format);
         if (sizes == null) {
             Log.e("GARLEVEL/CameraCapability", "chooseMaxSize: error, this camera doesn't support " + format + " format");
             return null;
@@ -222,15 +222,15 @@ public abstract class a_2 {
     /**
      * Largest JPEG size, or null.
      */
-    public static Size z(CameraCharacteristics characteristics) {
-        return k(characteristics, 256, 0);
+    public static Size chooseMaxJpegSize(CameraCharacteristics characteristics) {
+        return chooseMaxSize(characteristics, 256, 0);
     }
 
     /**
      * True when the format lists this size.
      */
-    public static boolean h(CameraCharacteristics characteristics, int format, Size size) {
-        Size[] sizes = B(characteristics, format);
+    public static boolean isSizeSupported(CameraCharacteristics characteristics, int format, Size size) {
+        Size[] sizes = getOutputSizes(characteristics, format);
         return size != null && sizes != null && Arrays.asList(sizes).contains(size);
     }
 
@@ -238,7 +238,7 @@ public abstract class a_2 {
      * Largest size of the format in the vendor depth stream table (format, width, height, then a
      * value that must be 0 or less), or null.
      */
-    public static Size v(CameraCharacteristics characteristics, int format) {
+    public static Size getDepthSize(CameraCharacteristics characteristics, int format) {
         int[] streamConfigurations = characteristics.get(SamsungCameraKeys.availableDepthStreamConfigurations);
         Size maxSize = null;
         if (streamConfigurations != null) {
@@ -258,7 +258,7 @@ public abstract class a_2 {
     /**
      * Same width/height ratio within 0.01; 1280x720 and 1920x1080 match. A null size gives false.
      */
-    public static boolean W(Size size, Size compareSize) {
+    public static boolean isSameRatio(Size size, Size compareSize) {
         if (size == null) {
             return false;
         }
@@ -270,12 +270,12 @@ public abstract class a_2 {
      * Size with the ratio of ratioSize, among those within maxWidth or maxHeight: the smallest
      * that covers the display on both axes, else the largest smaller one, else choices[0].
      */
-    public static Size l(Context context, Size[] choices, int maxWidth, int maxHeight, Size ratioSize) {
+    public static Size choosePreviewSize(Context context, Size[] choices, int maxWidth, int maxHeight, Size ratioSize) {
         List<Size> bigEnough = new ArrayList<>();
         List<Size> smallEnough = new ArrayList<>();
         Point displaySize = FactoryUtil.getDisplaySize(context);
         for (Size option : choices) {
-            if ((option.getWidth() <= maxWidth || option.getHeight() <= maxHeight) && W(option, ratioSize)) {
+            if ((option.getWidth() <= maxWidth || option.getHeight() <= maxHeight) && isSameRatio(option, ratioSize)) {
                 if (option.getWidth() >= displaySize.x && option.getHeight() >= displaySize.y) {
                     bigEnough.add(option);
                 } else {
@@ -297,7 +297,7 @@ public abstract class a_2 {
      * Multi-camera calibration capture size of the camera (type code or id), or null when the
      * camera does not list one or cannot be read.
      */
-    public static Size A(CameraManager cameraManager, String camera) {
+    public static Size getMultiCalibrationCaptureSize(CameraManager cameraManager, String camera) {
         try {
             return cameraManager.getCameraCharacteristics(CameraIdManager.INSTANCE.getCameraId(camera))
                     .get(SamsungCameraKeys.multiCalibrationCaptureSize);
@@ -310,7 +310,7 @@ public abstract class a_2 {
     /**
      * Active array size of the camera (type code or id), or null when it cannot be read.
      */
-    public static Size t(CameraManager cameraManager, String camera) {
+    public static Size getSensorSize(CameraManager cameraManager, String camera) {
         try {
             Rect activeArray = cameraManager.getCameraCharacteristics(CameraIdManager.INSTANCE.getCameraId(camera))
                     .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
@@ -327,7 +327,7 @@ public abstract class a_2 {
      * Switches the flash LED of the camera id through /sys/class/camera/flash/<sysfs name>_flash,
      * e.g. rear_flash or et_flash: "1" on, "0" off. True when the write succeeded.
      */
-    public static boolean v0(String cameraId, boolean on) {
+    public static boolean setFlash(String cameraId, boolean on) {
         String path = "/sys/class/camera/flash/" + DeviceTotalInfo.getSysfsName(cameraId) + "_flash";
         return FactoryUtil.writeSysfsTestValue(path, on ? "1" : "0");
     }
@@ -343,7 +343,7 @@ public abstract class a_2 {
      * Only the first rear camera also gets the OIS firmware reader (slot 8) and the firmware cal
      * reader (slot 10). Null for an unknown id or a camera group.
      */
-    public static DeviceInfo n(String cameraId) {
+    public static DeviceInfo getDeviceInfo(String cameraId) {
         CameraIdManager resolver = CameraIdManager.INSTANCE;
         String typeCode = resolver.getTypeCode(cameraId);
         if (typeCode == null || typeCode.length() < 2) {
@@ -410,7 +410,7 @@ public abstract class a_2 {
      * Queues the intent for every receiver registered in the app for its action whose filter
      * matches, and posts the delivery to the main thread.
      */
-    public static void s0(Context context, Intent intent) {
+    public static void sendLocalBroadcast(Context context, Intent intent) {
         BroadcastManager manager = BroadcastManager.getInstance(context);
         Log.d("GARLEVEL/CameraLocalBroadcastManager", "sendBroadcast " + intent);
         synchronized (manager.receiversByAction) {
@@ -446,7 +446,7 @@ public abstract class a_2 {
      * Removes every registration of the receiver and marks its records dead, so queued broadcasts
      * skip it.
      */
-    public static void w0(Context context, BroadcastReceiver receiver) {
+    public static void unregisterLocalReceiver(Context context, BroadcastReceiver receiver) {
         BroadcastManager manager = BroadcastManager.getInstance(context);
         Log.d("GARLEVEL/CameraLocalBroadcastManager", "unregister " + receiver);
         synchronized (manager.receiversByAction) {
@@ -482,7 +482,7 @@ public abstract class a_2 {
     /**
      * Writes an RGBA allocation to path as a JPEG.
      */
-    public static void q0(Allocation allocation, String path) {
+    public static void saveAllocation(Allocation allocation, String path) {
         Bitmap bitmap = Bitmap.createBitmap(allocation.getType().getX(), allocation.getType().getY(), Bitmap.Config.ARGB_8888);
         allocation.copyTo(bitmap);
         try (FileOutputStream out = new FileOutputStream(path)) {
@@ -493,11 +493,11 @@ public abstract class a_2 {
         bitmap.recycle();
     }
 
-    public static ColorStateList u(Context context, int resId) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         return AppCompatResources.getColorStateList(context, resId);
     }
 
-    public static Drawable w(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         return AppCompatResources.getDrawable(context, resId);
     }
 }
