@@ -60,7 +60,7 @@ public final class OverlayDrawer implements CanvasPainter, TestletListener {
             if (factoryFragment.currentTestCase == null) {
                 Log.w(factoryFragment.logTag, "onTestletExecuted: current test is null");
             } else {
-                factoryFragment.orientationState.handleTestletResult(factoryFragment.getActivity(), factoryFragment.currentTestCase, testlet, result, factoryFragment.testCode, factoryFragment.testIntent);
+                factoryFragment.resultHandler.handleTestletResult(factoryFragment.getActivity(), factoryFragment.currentTestCase, testlet, result, factoryFragment.testCode, factoryFragment.testIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

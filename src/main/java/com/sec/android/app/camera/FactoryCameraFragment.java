@@ -55,7 +55,7 @@ public class FactoryCameraFragment extends Fragment {
     public boolean testStarted;
     public boolean testPending = false;
 
-    public final TestResultUtils orientationState = new TestResultUtils();
+    public final TestResultUtils resultHandler = new TestResultUtils();
     public final OverlayDrawer cameraCallback = new OverlayDrawer(this);
     public static final int defaultFlag;
 
@@ -66,7 +66,7 @@ public class FactoryCameraFragment extends Fragment {
     }
 
     public FactoryCameraFragment() {
-        orientationState.a = -1;
+        resultHandler.a = -1;
     }
 
     @Override
