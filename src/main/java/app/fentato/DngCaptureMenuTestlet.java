@@ -71,7 +71,7 @@ public class DngCaptureMenuTestlet
   }
 
   /**
-   * Adds buttons for every id in DeviceTotalInfo.cameraIdList, including cameras that fail to
+   * Adds buttons for every id in DeviceTotalInfo.rearIds, including cameras that fail to
    * open. Whether the camera answered at this moment only changes the value passed with the
    * button.
    */
