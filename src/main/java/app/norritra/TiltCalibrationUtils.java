@@ -10,21 +10,21 @@ public abstract class TiltCalibrationUtils {
     /**
      * For (2, 5) this gives "camera_tilt_calibration_info_2_5".
      */
-    public static String buildInfoFileName(int i11, int i12) {
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("camera_tilt_calibration_info_");
-        sb2.append(i11);
-        sb2.append("_");
-        sb2.append(i12);
-        return sb2.toString();
+    public static String buildInfoFileName(int firstId, int secondId) {
+        StringBuilder name = new StringBuilder();
+        name.append("camera_tilt_calibration_info_");
+        name.append(firstId);
+        name.append("_");
+        name.append(secondId);
+        return name.toString();
     }
 
     /**
      * Any failure in parsing returns -1.
      */
-    public static int parseCameraId(String str) {
+    public static int parseCameraId(String cameraName) {
         try {
-            return StringUtils.toCameraId(LogHelper.normalizeId(str));
+            return StringUtils.toCameraId(LogHelper.normalizeId(cameraName));
         } catch (Throwable unused) {
             return -1;
         }
@@ -33,37 +33,37 @@ public abstract class TiltCalibrationUtils {
     /**
      * Valid data has at least 760 bytes, and a length of exactly 4096 is rejected.
      */
-    public static boolean isValidCalData(byte[] bArr) {
-        return bArr != null && bArr.length >= 760 && bArr.length != 4096;
+    public static boolean isValidCalData(byte[] calData) {
+        return calData != null && calData.length >= 760 && calData.length != 4096;
     }
 
     /**
      * Orders the two ids by camera index. An id not found keeps index -1 and sorts first; equal
-     * indices return {i12, i11}.
+     * indices return {secondId, firstId}.
      */
-    public static int[] orderCameraIds(int i11, int i12) {
+    public static int[] orderCameraIds(int firstId, int secondId) {
         int[] cameraIds = StringUtils.getCameraIds(6);
         int length = cameraIds.length;
-        int i13 = -1;
-        int i14 = 0;
+        int firstIndex = -1;
+        int i = 0;
         while (true) {
-            if (i14 >= length) {
+            if (i >= length) {
                 break;
             }
-            int i15 = cameraIds[i14];
-            if (StringUtils.toCameraId(i15) == i11) {
-                i13 = LogHelper.toCameraIndex(i15);
+            int cameraCode = cameraIds[i];
+            if (StringUtils.toCameraId(cameraCode) == firstId) {
+                firstIndex = LogHelper.toCameraIndex(cameraCode);
                 break;
             }
-            i14++;
+            i++;
         }
-        int i17 = -1;
-        for (int i16 : StringUtils.getCameraIds(6)) {
-            if (StringUtils.toCameraId(i16) == i12) {
-                i17 = LogHelper.toCameraIndex(i16);
+        int secondIndex = -1;
+        for (int cameraCode : StringUtils.getCameraIds(6)) {
+            if (StringUtils.toCameraId(cameraCode) == secondId) {
+                secondIndex = LogHelper.toCameraIndex(cameraCode);
                 break;
             }
         }
-        return i13 < i17 ? new int[]{i11, i12} : new int[]{i12, i11};
+        return firstIndex < secondIndex ? new int[]{firstId, secondId} : new int[]{secondId, firstId};
     }
 }
