@@ -77,12 +77,12 @@ public final class NorritraAligner extends FrameProcessor {
         int w2 = (width * (100 - wRoi)) / 100;
         Log.i("GARLEVEL/NorritraAligner", "getMinXY: w * mWRoiSize / 100 : " + w1 + ",  w * (100 - mWRoiSize) : " + w2);
         int count2 = 0;
-        for (int i2 = w1; i2 < w2; i2++) {
-            if (((int) Core.minMaxLoc(img.submat(h1, h2, i2, i2 + 1)).minVal) < 10) {
+        for (int j = w1; j < w2; j++) {
+            if (((int) Core.minMaxLoc(img.submat(h1, h2, j, j + 1)).minVal) < 10) {
                 count2++;
                 if (count2 > rectSize) {
-                    minXY.x = (i2 + 10) - rectSize;
-                    Log.i("GARLEVEL/NorritraAligner", "compute: minX " + minXY.x + " i = " + i2);
+                    minXY.x = (j + 10) - rectSize;
+                    Log.i("GARLEVEL/NorritraAligner", "compute: minX " + minXY.x + " i = " + j);
                     return minXY;
                 }
             } else {
@@ -107,8 +107,8 @@ public final class NorritraAligner extends FrameProcessor {
             Core.transpose(originImg, originImg);
         }
         String alignImgPath = LogHelper.appendPath(StringUtils.newBuilder(dirPath), File.separator, "NORRITRA_ALIGN_%T.jpg");
-        File f = new File(CameraUtils.buildStoragePath(alignImgPath));
-        FactoryUtil.makeDirectory(f.getParent(), true, true, true);
+        File alignFile = new File(CameraUtils.buildStoragePath(alignImgPath));
+        FactoryUtil.makeDirectory(alignFile.getParent(), true, true, true);
         Mat alignImg;
         // The tag must split into at least four fields, or the array access below throws.
         if (!TextUtils.isEmpty(frame.tag) && frame.tag.contains("/FactoryCamera/NorritraAlign/")) {
@@ -137,7 +137,7 @@ public final class NorritraAligner extends FrameProcessor {
                 alignImg = originImg;
             }
         } else {
-            Imgcodecs.imwrite(f.getPath(), originImg);
+            Imgcodecs.imwrite(alignFile.getPath(), originImg);
             alignImg = originImg;
         }
         if (debugMode) {
@@ -189,11 +189,11 @@ public final class NorritraAligner extends FrameProcessor {
         element.release();
         // The size is a dilate percentage of each dimension. For example, 1000 by 1333 at 45 gives
         // 450 by 599.
-        Mat element2 = Mat.zeros((grayImg.height() * this.dilate) / 100, (grayImg.width() * this.dilate) / 100, grayImg.type());
-        element2.row(element2.height() / 2).setTo(new Scalar(255.0d));
-        element2.col(element2.width() / 2).setTo(new Scalar(255.0d));
-        Imgproc.dilate(disImg, opening, element2);
-        element2.release();
+        Mat crossElement = Mat.zeros((grayImg.height() * this.dilate) / 100, (grayImg.width() * this.dilate) / 100, grayImg.type());
+        crossElement.row(crossElement.height() / 2).setTo(new Scalar(255.0d));
+        crossElement.col(crossElement.width() / 2).setTo(new Scalar(255.0d));
+        Imgproc.dilate(disImg, opening, crossElement);
+        crossElement.release();
         // Non-null only after a tagged frame has been handled.
         if (openingPath != null) {
             LogHelper.logInfo(new StringBuilder("openingAlignMat write opening(eroded and dilated) image to "), openingPath, "GARLEVEL/NorritraAligner");
@@ -204,29 +204,29 @@ public final class NorritraAligner extends FrameProcessor {
             Imgcodecs.imwrite(resizePath, grayImg);
         }
         Point minXY = new Point(0, 0);
-        Point minXY2 = findMinXY(w, h, opening, this.hRoi, this.wRoi, this.rectSize);
-        int i = minXY2.x;
-        int i2 = minXY2.y;
+        Point scanXY = findMinXY(w, h, opening, this.hRoi, this.wRoi, this.rectSize);
+        int foundX = scanXY.x;
+        int foundY = scanXY.y;
         // Shrink the run length until both coordinates are found or it gets too small
         int rectSize = this.rectSize;
         while (true) {
-            if ((i != 0 && i2 != 0) || rectSize < 5) {
+            if ((foundX != 0 && foundY != 0) || rectSize < 5) {
                 break;
             }
             rectSize -= 3;
             Log.d("GARLEVEL/NorritraAligner", "mRectSize : " + rectSize);
-            minXY2 = findMinXY(w, h, opening, this.hRoi, this.wRoi, rectSize);
-            i = minXY2.x;
-            i2 = minXY2.y;
+            scanXY = findMinXY(w, h, opening, this.hRoi, this.wRoi, rectSize);
+            foundX = scanXY.x;
+            foundY = scanXY.y;
         }
-        minXY.x = i;
-        minXY.y = i2;
+        minXY.x = foundX;
+        minXY.y = foundY;
         // rectSize 0 accepts a single dark strip. Both coordinates are replaced, even one that was
         // already found.
-        if (i == 0 || minXY.y == 0) {
-            Point minXY3 = findMinXY(w, h, opening, this.hRoi, this.wRoi, 0);
-            minXY.x = minXY3.x;
-            minXY.y = minXY3.y;
+        if (foundX == 0 || minXY.y == 0) {
+            Point fallbackXY = findMinXY(w, h, opening, this.hRoi, this.wRoi, 0);
+            minXY.x = fallbackXY.x;
+            minXY.y = fallbackXY.y;
         }
         Log.i("GARLEVEL/NorritraAligner", "compute: " + minXY.x + " " + minXY.y);
         if (this.position == 0) {
