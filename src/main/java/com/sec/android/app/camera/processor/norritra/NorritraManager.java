@@ -66,8 +66,8 @@ public final class NorritraManager {
         }
         for (int i = 0; i < norritraPair.size(); i += 3) {
             // Ids are ordered first so that (0,2) and (2,0) resolve to the same file name.
-            int[] orderCameraIds = TiltCalibrationUtils.orderCameraIds(((Integer) norritraPair.get(i)).intValue(), ((Integer) norritraPair.get(i + 1)).intValue());
-            if (!FactoryUtil.deleteCalibrationInfo(TiltCalibrationUtils.buildInfoFileName(orderCameraIds[0], orderCameraIds[1]))) {
+            int[] orderedIds = TiltCalibrationUtils.orderCameraIds(((Integer) norritraPair.get(i)).intValue(), ((Integer) norritraPair.get(i + 1)).intValue());
+            if (!FactoryUtil.deleteCalibrationInfo(TiltCalibrationUtils.buildInfoFileName(orderedIds[0], orderedIds[1]))) {
                 return false;
             }
         }
@@ -85,8 +85,8 @@ public final class NorritraManager {
             return false;
         }
         for (int i = 0; i < norritraPair.size(); i += 3) {
-            int[] orderCameraIds = TiltCalibrationUtils.orderCameraIds(((Integer) norritraPair.get(i)).intValue(), ((Integer) norritraPair.get(i + 1)).intValue());
-            String fileName = TiltCalibrationUtils.buildInfoFileName(orderCameraIds[0], orderCameraIds[1]);
+            int[] orderedIds = TiltCalibrationUtils.orderCameraIds(((Integer) norritraPair.get(i)).intValue(), ((Integer) norritraPair.get(i + 1)).intValue());
+            String fileName = TiltCalibrationUtils.buildInfoFileName(orderedIds[0], orderedIds[1]);
             if (!TiltCalibrationUtils.isValidCalData(FactoryUtil.readCalibrationInfo(fileName))) {
                 Log.e("GARLEVEL/NorritraManager", "checkCalData: invalid cal data " + fileName);
                 return false;
@@ -162,24 +162,24 @@ public final class NorritraManager {
      */
     public static byte[] readCalFile(String fileNameString) {
         String calFileNameByPair;
-        byte[] readCalibrationInfo;
+        byte[] calData;
         Log.i("GARLEVEL/NorritraManager", "readEfsFile " + fileNameString);
         if (TextUtils.isEmpty(fileNameString)) {
             Log.e("GARLEVEL/NorritraManager", "getCalFileNameByPair null pair info");
             calFileNameByPair = null;
         } else {
-            String[] split = fileNameString.split("_");
-            int[] orderCameraIds = TiltCalibrationUtils.orderCameraIds(TiltCalibrationUtils.parseCameraId(split[0]), TiltCalibrationUtils.parseCameraId(split[1]));
-            calFileNameByPair = TiltCalibrationUtils.buildInfoFileName(orderCameraIds[0], orderCameraIds[1]);
+            String[] cameraNames = fileNameString.split("_");
+            int[] orderedIds = TiltCalibrationUtils.orderCameraIds(TiltCalibrationUtils.parseCameraId(cameraNames[0]), TiltCalibrationUtils.parseCameraId(cameraNames[1]));
+            calFileNameByPair = TiltCalibrationUtils.buildInfoFileName(orderedIds[0], orderedIds[1]);
         }
         if (TextUtils.isEmpty(calFileNameByPair)) {
             LogHelper.logWithValue("readEfsFile failed to get file name : ", fileNameString, "GARLEVEL/NorritraManager");
-            readCalibrationInfo = null;
+            calData = null;
         } else {
             String verificationFileName = TextUtils.isEmpty(null) ? calFileNameByPair : StringUtils.withPrefix(calFileNameByPair, null);
-            readCalibrationInfo = FactoryUtil.readCalibrationInfo(verificationFileName);
+            calData = FactoryUtil.readCalibrationInfo(verificationFileName);
         }
-        return readCalibrationInfo;
+        return calData;
     }
 
     /**
@@ -211,17 +211,17 @@ public final class NorritraManager {
             return false;
         }
         for (int i = 0; i < this.calPairs.size(); i += 3) {
-            int[] orderCameraIds = TiltCalibrationUtils.orderCameraIds(((Integer) this.calPairs.get(i)).intValue(), ((Integer) this.calPairs.get(i + 1)).intValue());
-            String buildInfoFileName = TiltCalibrationUtils.buildInfoFileName(orderCameraIds[0], orderCameraIds[1]);
-            if (!FactoryUtil.deleteCalibrationInfo(buildInfoFileName)) {
+            int[] orderedIds = TiltCalibrationUtils.orderCameraIds(((Integer) this.calPairs.get(i)).intValue(), ((Integer) this.calPairs.get(i + 1)).intValue());
+            String fileName = TiltCalibrationUtils.buildInfoFileName(orderedIds[0], orderedIds[1]);
+            if (!FactoryUtil.deleteCalibrationInfo(fileName)) {
                 return false;
             }
             if (calInfoSource != null) {
-                for (String str : calInfoSource.getExtraCalFiles()) {
-                    if (!str.startsWith("camera_tilt_calibration_info_")) {
-                        str = buildInfoFileName.concat(str);
+                for (String extraFile : calInfoSource.getExtraCalFiles()) {
+                    if (!extraFile.startsWith("camera_tilt_calibration_info_")) {
+                        extraFile = fileName.concat(extraFile);
                     }
-                    if (!FactoryUtil.deleteCalibrationInfo(str)) {
+                    if (!FactoryUtil.deleteCalibrationInfo(extraFile)) {
                         return false;
                     }
                 }
@@ -273,27 +273,27 @@ public final class NorritraManager {
             return false;
         }
 
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> moduleIds = new HashMap<>();
         // With calInfo, its camera groups replace the configured camera list. A name is counted
         // once even if it appears in several groups.
         Iterator iterator = (calInfo == null ? this.cameras : calInfo.getCameraGroups()).iterator();
         while (iterator.hasNext()) {
-            for (String str : (List<String>) iterator.next()) {
-                if (!hashMap.containsKey(str)) {
-                    int parseCameraId = TiltCalibrationUtils.parseCameraId(str);
-                    String readModuleId = DeviceTotalInfo.readModuleId(str);
+            for (String cameraName : (List<String>) iterator.next()) {
+                if (!moduleIds.containsKey(cameraName)) {
+                    int cameraId = TiltCalibrationUtils.parseCameraId(cameraName);
+                    String moduleId = DeviceTotalInfo.readModuleId(cameraName);
                     // "RT1" with no module id borrows the module id of "RW1".
-                    if ("RT1".equals(str) && TextUtils.isEmpty(readModuleId)) {
-                        Log.e("GARLEVEL/NorritraManager", "No module id of " + str);
-                        readModuleId = DeviceTotalInfo.readModuleId("RW1");
+                    if ("RT1".equals(cameraName) && TextUtils.isEmpty(moduleId)) {
+                        Log.e("GARLEVEL/NorritraManager", "No module id of " + cameraName);
+                        moduleId = DeviceTotalInfo.readModuleId("RW1");
                     }
-                    if (readModuleId == null) {
-                        readModuleId = "";
+                    if (moduleId == null) {
+                        moduleId = "";
                     }
                     MultiCameraTiltCalibrator tiltCal = this.tiltCal;
-                    AppLog.info("GARLEVEL/MultiCameraTiltCal", "setIdInfo: " + parseCameraId + ", moduleId : " + readModuleId);
-                    tiltCal.mCalMapByIndex.put(parseCameraId, readModuleId);
-                    hashMap.put(str, readModuleId);
+                    AppLog.info("GARLEVEL/MultiCameraTiltCal", "setIdInfo: " + cameraId + ", moduleId : " + moduleId);
+                    tiltCal.mCalMapByIndex.put(cameraId, moduleId);
+                    moduleIds.put(cameraName, moduleId);
                     captureCount++;
                 }
             }
@@ -319,7 +319,7 @@ public final class NorritraManager {
      * The camera can be skipped only when align results are used, the command is neither a _VERI
      * nor an _OIS command, and a saved NORRITRA_ALIGN_<name>.jpg already exists.
      */
-    public boolean needsCameraOpen(String str) {
+    public boolean needsCameraOpen(String cameraName) {
         if (!this.alignResultUsed) {
             return true;
         }
@@ -330,91 +330,91 @@ public final class NorritraManager {
         stringBuilder.append(TiltCalibrationUtils.calDataDir);
         stringBuilder.append(File.separator);
         stringBuilder.append("NORRITRA_ALIGN_");
-        stringBuilder.append(str);
+        stringBuilder.append(cameraName);
         stringBuilder.append(".jpg");
-        String stringBuilder2 = stringBuilder.toString();
-        AppLog.info("GARLEVEL/NorritraManager", "needToOpenCamera " + stringBuilder2);
-        return !FactoryUtil.checkFileExists(stringBuilder2);
+        String alignImgPath = stringBuilder.toString();
+        AppLog.info("GARLEVEL/NorritraManager", "needToOpenCamera " + alignImgPath);
+        return !FactoryUtil.checkFileExists(alignImgPath);
     }
 
     public boolean pushImage(ImageFrame frame, String cameraName, String logTag) {
-        boolean pushImage;
+        boolean pushed;
         // Locking on tiltCal serializes image pushes from several camera callbacks.
         synchronized (this.tiltCal) {
             Log.i("GARLEVEL/NorritraManager", "pushImage: " + cameraName + " " + frame.tag);
             // "RD1" frames are passed unconverted; all other cameras go through getConverted.
             Mat mat = "RD1".equals(cameraName) ? frame.getMat() : frame.getConverted(1.0f);
 
-            pushImage = this.tiltCal.pushImage(mat,
+            pushed = this.tiltCal.pushImage(mat,
                     frame.image.getFormat(),
                     TiltCalibrationUtils.parseCameraId(cameraName), logTag);
         }
-        return pushImage;
+        return pushed;
     }
 
     /**
-     * Recomputes calCommand and calType from str, but cameras, pairs, capture count and chart info
+     * Recomputes calCommand and calType from command, but cameras, pairs, capture count and chart info
      * stay as initialize() loaded them.
      */
-    public boolean startCalibration(final String str, int mode) {
-        if (TextUtils.isEmpty(str)) {
+    public boolean startCalibration(final String command, int mode) {
+        if (TextUtils.isEmpty(command)) {
             return false;
         }
-        this.calCommand = str.toUpperCase(Locale.US);
+        this.calCommand = command.toUpperCase(Locale.US);
         this.calType = toCalType(this.calCommand);
         FactoryUtil.setNorritraError("none", isCal2Type(this.calCommand));
         this.tiltCal.mEepromVersionMode = mode;
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "setAsCenterMode " + mode);
-        int[] array = this.calPairs.stream().mapToInt(new IntegerUnboxer()).toArray();
-        Log.i("GARLEVEL/NorritraManager", "start: cal pair " + Arrays.toString(array));
-        String str2 = this.calCommand;
+        int[] pairs = this.calPairs.stream().mapToInt(new IntegerUnboxer()).toArray();
+        Log.i("GARLEVEL/NorritraManager", "start: cal pair " + Arrays.toString(pairs));
+        String upperCommand = this.calCommand;
         // 2: verification, 1: calibration
-        int calMode = ("NORRITRA_VERI".equals(str2) || "NORRITRA_VERI_1".equals(str2) || "NORRITRA_VERI_2".equals(str2)) ?
+        int calMode = ("NORRITRA_VERI".equals(upperCommand) || "NORRITRA_VERI_1".equals(upperCommand) || "NORRITRA_VERI_2".equals(upperCommand)) ?
                 2 : 1;
         MultiCameraTiltCalibrator tiltCal = this.tiltCal;
-        String str3 = this.calCommand;
-        int i = this.numCaptures;
-        String str4 = this.chartInfo;
-        boolean z = this.backgroundResultUsed;
+        String testCommand = this.calCommand;
+        int captureCount = this.numCaptures;
+        String chartInfo = this.chartInfo;
+        boolean backgroundResult = this.backgroundResultUsed;
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: E");
         tiltCal.mProcessingMode = calMode;
-        tiltCal.mFloatValues = CameraUtils.parseFloatArray(str4);
-        tiltCal.mTotalImageCount = i;
+        tiltCal.mFloatValues = CameraUtils.parseFloatArray(chartInfo);
+        tiltCal.mTotalImageCount = captureCount;
         tiltCal.mSyncImageCount = 0;
-        tiltCal.mCommand = str3;
-        tiltCal.mBGResult = z;
+        tiltCal.mCommand = testCommand;
+        tiltCal.mBGResult = backgroundResult;
         // For 8 or more captures, frames per image is captures / 4, e.g. 12 gives 3 and 8 gives 2.
         // The starting index is 0 only for exactly 12.
-        if (i >= 8) {
-            if (i == 12) {
+        if (captureCount >= 8) {
+            if (captureCount == 12) {
                 tiltCal.mMockImageIndexX = 0;
             } else {
                 tiltCal.mMockImageIndexX = 1;
             }
             tiltCal.mMockImageCounter = 0;
-            tiltCal.mMockFramesPerImage = i / 4;
+            tiltCal.mMockFramesPerImage = captureCount / 4;
             LogHelper.logBuilder(new StringBuilder("initialize mCalStep : ").append(tiltCal.mMockImageIndexX).append(", stepDivider : "), tiltCal.mMockFramesPerImage, "GARLEVEL/MultiCameraTiltCal");
         }
-        AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize pairs : " + Arrays.toString(array));
-        AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize backgroundResult : " + z);
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize pairs : " + Arrays.toString(pairs));
+        AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize backgroundResult : " + backgroundResult);
         // Each pair is packed as first*10 + second, e.g. (0,2) gives 2 and (1,3) gives 13. The /10
         // and %10 decode below requires both ids to be 0..9.
-        tiltCal.mPairs = new int[array.length / 3];
-        for (int i2 = 0; i2 < array.length; i2 += 3) {
-            tiltCal.mPairs[i2 / 3] = (array[i2] * 10) + array[i2 + 1];
+        tiltCal.mPairs = new int[pairs.length / 3];
+        for (int i = 0; i < pairs.length; i += 3) {
+            tiltCal.mPairs[i / 3] = (pairs[i] * 10) + pairs[i + 1];
         }
         String imageLogTag;
-        if (TextUtils.isEmpty(str3)) {
+        if (TextUtils.isEmpty(testCommand)) {
             AppLog.error("GARLEVEL/MultiCameraTiltCal", "getImageLogTag null testCommand input");
             imageLogTag = "";
-        } else if (str3.endsWith("_2")) {
-            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag 2 : ".concat(str3));
+        } else if (testCommand.endsWith("_2")) {
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag 2 : ".concat(testCommand));
             imageLogTag = "2";
-        } else if (Arrays.asList(MultiCameraTiltCalibrator.supportedCommands).contains(str3)) {
-            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag O : ".concat(str3));
+        } else if (Arrays.asList(MultiCameraTiltCalibrator.supportedCommands).contains(testCommand)) {
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag O : ".concat(testCommand));
             imageLogTag = "O";
         } else {
-            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag 1 : ".concat(str3));
+            AppLog.info("GARLEVEL/MultiCameraTiltCal", "getImageLogTag set log tag 1 : ".concat(testCommand));
             imageLogTag = "1";
         }
 
@@ -422,18 +422,18 @@ public final class NorritraManager {
 
         if (calMode != 1) {
             AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: MODE_VERIFICATION");
-            int[] iArr = tiltCal.mPairs;
+            int[] pairIds = tiltCal.mPairs;
             AppLog.debug("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification");
             // 316 bytes per pair, e.g. 3 pairs give a 948-byte buffer in pair order.
-            tiltCal.mCalResult = new byte[iArr.length * 316];
+            tiltCal.mCalResult = new byte[pairIds.length * 316];
             boolean erased = true;
-            for (int i3 = 0; i3 < iArr.length; i3++) {
-                int i4 = iArr[i3];
-                String buildInfoFileName = TiltCalibrationUtils.buildInfoFileName(i4 / 10, i4 % 10);
-                byte[] readCalibrationInfo = FactoryUtil.readCalibrationInfo(buildInfoFileName);
+            for (int i = 0; i < pairIds.length; i++) {
+                int pairId = pairIds[i];
+                String fileName = TiltCalibrationUtils.buildInfoFileName(pairId / 10, pairId % 10);
+                byte[] calData = FactoryUtil.readCalibrationInfo(fileName);
                 // Stops at the first pair that fails. Files of earlier pairs have already been
                 // written back by then.
-                if (!TiltCalibrationUtils.isValidCalData(readCalibrationInfo)) {
+                if (!TiltCalibrationUtils.isValidCalData(calData)) {
                     AppLog.error("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification: FAILED TO READ EFS DATA");
                     FactoryUtil.reportError("A", 10007);
                     erased = false;
@@ -444,15 +444,15 @@ public final class NorritraManager {
                 }
                 // calDataMap keeps the same array that is modified and saved below, not a copy
                 // taken before the change.
-                tiltCal.mCalDataMap.put(i4, readCalibrationInfo);
+                tiltCal.mCalDataMap.put(pairId, calData);
                 // Clears the 12 bytes at offset 722 before the data is written back
-                for (int i5 = 0; i5 < 12; i5++) {
-                    readCalibrationInfo[i5 + 722] = 0;
+                for (int j = 0; j < 12; j++) {
+                    calData[j + 722] = 0;
                 }
-                for (int i6 = 0; i6 < 316; i6++) {
-                    tiltCal.mCalResult[(i3 * 316) + i6] = readCalibrationInfo[i6];
+                for (int j = 0; j < 316; j++) {
+                    tiltCal.mCalResult[(i * 316) + j] = calData[j];
                 }
-                if (!FactoryUtil.saveCalibrationBytes(buildInfoFileName, readCalibrationInfo, true)) {
+                if (!FactoryUtil.saveCalibrationBytes(fileName, calData, true)) {
                     AppLog.error("GARLEVEL/MultiCameraTiltCal", "eraseEfsVerification: fail to write");
                     FactoryUtil.reportError("A", 10008);
                     erased = false;
@@ -460,7 +460,7 @@ public final class NorritraManager {
                 }
             }
             if (erased) {
-                NorritraLibraryManager.nativeInitVerification(i, array, tiltCal.mFloatValues, tiltCal.mCalResult, imageLogTag.getBytes());
+                NorritraLibraryManager.nativeInitVerification(captureCount, pairs, tiltCal.mFloatValues, tiltCal.mCalResult, imageLogTag.getBytes());
             } else {
                 FactoryUtil.reportError("A", 10002);
                 return false;
@@ -481,7 +481,7 @@ public final class NorritraManager {
                 }
                 NorritraLibraryManager.nativeSetNorritraMode(tiltCal.mEepromVersionMode);
             }
-            NorritraLibraryManager.nativeInitCalibration(i, array, tiltCal.mFloatValues, imageLogTag.getBytes());
+            NorritraLibraryManager.nativeInitCalibration(captureCount, pairs, tiltCal.mFloatValues, imageLogTag.getBytes());
         }
         AppLog.info("GARLEVEL/MultiCameraTiltCal", "initialize: X");
 
@@ -495,19 +495,19 @@ public final class NorritraManager {
      */
     public void updateCalResultToEfs(byte[] calResult) {
         for (int i = 0; i < this.calPairs.size(); i += 3) {
-            int[] orderCameraIds = TiltCalibrationUtils.orderCameraIds(((Integer) this.calPairs.get(i)).intValue(), ((Integer) this.calPairs.get(i + 1)).intValue());
-            String buildInfoFileName = TiltCalibrationUtils.buildInfoFileName(orderCameraIds[0], orderCameraIds[1]);
-            byte[] readCalibrationInfo = FactoryUtil.readCalibrationInfo(buildInfoFileName);
+            int[] orderedIds = TiltCalibrationUtils.orderCameraIds(((Integer) this.calPairs.get(i)).intValue(), ((Integer) this.calPairs.get(i + 1)).intValue());
+            String fileName = TiltCalibrationUtils.buildInfoFileName(orderedIds[0], orderedIds[1]);
+            byte[] calData = FactoryUtil.readCalibrationInfo(fileName);
             // Returns at the first unreadable file. Earlier pairs have already been saved, and the
             // save results are not checked.
-            if (readCalibrationInfo == null || readCalibrationInfo.length == 0) {
-                Log.e("GARLEVEL/NorritraManager", "updateCalResultToEfs: fail to read file : " + buildInfoFileName);
+            if (calData == null || calData.length == 0) {
+                Log.e("GARLEVEL/NorritraManager", "updateCalResultToEfs: fail to read file : " + fileName);
                 return;
             }
-            Log.i("GARLEVEL/NorritraManager", "updateCalResultToEfs: buffer length " + readCalibrationInfo.length + ", data length : " + calResult.length);
-            int i2 = i / 3;
-            System.arraycopy(calResult, i2 * 316, readCalibrationInfo, 0, 316);
-            FactoryUtil.saveCalibrationBytes(buildInfoFileName, readCalibrationInfo, true);
+            Log.i("GARLEVEL/NorritraManager", "updateCalResultToEfs: buffer length " + calData.length + ", data length : " + calResult.length);
+            int pairIndex = i / 3;
+            System.arraycopy(calResult, pairIndex * 316, calData, 0, 316);
+            FactoryUtil.saveCalibrationBytes(fileName, calData, true);
         }
     }
 }
