@@ -57,25 +57,25 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 	 */
 	public int status;
 
-	public NorritraTestlet(CameraController paramMultiCameraContext, ViewGroup paramViewGroup, TestletListener paramTestletListener, Intent paramIntent, boolean paramBoolean)
+	public NorritraTestlet(CameraController controller, ViewGroup container, TestletListener listener, Intent intent, boolean isLastRun)
 	{
-		super(paramMultiCameraContext, paramViewGroup, paramTestletListener, paramIntent, paramBoolean);
+		super(controller, container, listener, intent, isLastRun);
 	}
 
 	@Override
-	public final void onTestletExecuted(BaseTestlet paramBaseTestlet, int paramInt)
+	public final void onTestletExecuted(BaseTestlet testlet, int result)
 	{
-		Log.i(this.tag, "onTestletExecuted: " + paramBaseTestlet.tag + ", status: " + paramInt);
+		Log.i(this.tag, "onTestletExecuted: " + testlet.tag + ", status: " + result);
 		// A negative child status forces this run to -1. The listener gets this testlet's status,
 		// not the child's.
-		if (paramInt < 0)
+		if (result < 0)
 		{
 			this.status = -1;
 			handleStep(-1);
 		}
 		TestletListener listener = this.listener;
 		if (listener != null)
-			listener.onTestletExecuted(paramBaseTestlet, this.status);
+			listener.onTestletExecuted(testlet, this.status);
 	}
 
 	@Override
@@ -126,13 +126,13 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 				int stepNumber = step + 1;
 				Log.i(this.tag, "###CAL STEP: " + stepNumber);
 				// Step 1 uses "NORRITRA", step 2 uses "NORRITRA_2", and so on.
-				StringBuilder localStringBuilder = new StringBuilder("NORRITRA");
+				StringBuilder commandBuilder = new StringBuilder("NORRITRA");
 				if (stepNumber > 1)
 				{
-					localStringBuilder.append("_");
-					localStringBuilder.append(stepNumber);
+					commandBuilder.append("_");
+					commandBuilder.append(stepNumber);
 				}
-				this.extraArg = localStringBuilder.toString();
+				this.extraArg = commandBuilder.toString();
 
 				NorritraManager manager = NorritraManager.instance;
 				// A failure to initialize or to start ends the run with -1, with no retry.
@@ -312,29 +312,29 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 	}
 	
 	/**
-	 * paramString2 is comma-separated groups of 9: a pair name then 8 values, e.g.
+	 * details is comma-separated groups of 9: a pair name then 8 values, e.g.
 	 * "A_B,1,2,3,4,5,6,7,8". The token count must be a multiple of 9 or arraycopy throws.
 	 */
-	public final void addResultToTable(String paramString1, String paramString2)
+	public final void addResultToTable(String command, String details)
 	{
-		Log.i(this.tag, "addResultToTable ".concat(NorritraManager.toCalType(paramString1)));
+		Log.i(this.tag, "addResultToTable ".concat(NorritraManager.toCalType(command)));
 		NorritraManager manager = NorritraManager.instance;
 		Map cal_sspecs = null;
-		List localObject = manager != null ? manager.readPairs : null;
+		List pairNames = manager != null ? manager.readPairs : null;
 		if (manager != null) {
 			cal_sspecs = manager.calSpecs;
 		}
-		ConcurrentHashMap cc = new ConcurrentHashMap<>();
-		if (!TextUtils.isEmpty(paramString2)) {
-			String[] str = paramString2.split(",");
-			for(int i=0;i < str.length;i+=9) {
-				String[] str2 = new String[8];
-				System.arraycopy(str, i+1,str2,0,8);
-				cc.put(str[i], str2);
+		ConcurrentHashMap resultDetails = new ConcurrentHashMap<>();
+		if (!TextUtils.isEmpty(details)) {
+			String[] tokens = details.split(",");
+			for(int i=0;i < tokens.length;i+=9) {
+				String[] values = new String[8];
+				System.arraycopy(tokens, i+1,values,0,8);
+				resultDetails.put(tokens[i], values);
 			}
 		}
 		// This is posted to the UI thread because it changes views.
-		runOnUi(new ResultRowUpdater(this, localObject, cc, cal_sspecs));
+		runOnUi(new ResultRowUpdater(this, pairNames, resultDetails, cal_sspecs));
 
 	}
 
@@ -342,14 +342,14 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 	 * A negative step writes false to NV item 331 and records lastErrorCode with result -1.
 	 * Otherwise the result code is set to 1.
 	 */
-	public final void handleStep(int paramInt) {
-		if (paramInt<0) {
+	public final void handleStep(int result) {
+		if (result<0) {
 			FactoryUtil.setNV(331,false);
 		}
 
 		CameraController cameraController = cameraContext;
 		CameraUtils.isActivityPaused(cameraController.getContext());
-		if (paramInt < 0) {
+		if (result < 0) {
 			setResultDetail(FactoryUtil.lastErrorCode, -1);
 		} else
 			setResultCode(1);
@@ -364,9 +364,9 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		Log.d(this.tag, "onClick");
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 			default:
 				break;
 			case 2131230847:
