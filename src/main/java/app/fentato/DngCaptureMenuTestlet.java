@@ -62,11 +62,11 @@ public class DngCaptureMenuTestlet
    */
   public final boolean standalone;
 
-  public DngCaptureMenuTestlet(CameraController paramCameraController, ViewGroup paramViewGroup, TestletListener paramTestletListener, Intent paramIntent, boolean paramBoolean)
+  public DngCaptureMenuTestlet(CameraController cameraController, ViewGroup parent, TestletListener listener, Intent intent, boolean standalone)
   {
-    super(paramCameraController, paramViewGroup, paramTestletListener, paramIntent);
+    super(cameraController, parent, listener, intent);
     this.binning = false;
-    this.standalone = paramBoolean;
+    this.standalone = standalone;
     this.tag = "GARLEVEL/DngCaptureMenuTestlet";
   }
 
@@ -77,71 +77,71 @@ public class DngCaptureMenuTestlet
    */
   public final void addCameraButtons()
   {
-    for (String str : (ArrayList<String>)DeviceTotalInfo.rearIds)
+    for (String cameraId : (ArrayList<String>)DeviceTotalInfo.rearIds)
     {
-      CameraManager localCameraManager = this.cameraContext.cameraManager;
-      boolean bool = false;
+      CameraManager manager = this.cameraContext.cameraManager;
+      boolean connected = false;
       try
       {
         // On VST products, a camera missing from the live id list counts as not connected, and its
         // characteristics are never queried.
-        if ((Feature.isVstProduct()) && (!Arrays.asList(localCameraManager.getCameraIdList()).contains(str)))
+        if ((Feature.isVstProduct()) && (!Arrays.asList(manager.getCameraIdList()).contains(cameraId)))
         {
-          Log.d("GARLEVEL/CameraCapability", "isCameraConnected: " + str + " not connected");
+          Log.d("GARLEVEL/CameraCapability", "isCameraConnected: " + cameraId + " not connected");
         }
-        else if (localCameraManager.getCameraCharacteristics(str) != null)
+        else if (manager.getCameraCharacteristics(cameraId) != null)
         {
-          Log.d("GARLEVEL/CameraCapability", "isCameraConnected: " + str + " connected");
-          bool = true;
+          Log.d("GARLEVEL/CameraCapability", "isCameraConnected: " + cameraId + " connected");
+          connected = true;
         }
         else
         {
-          Log.d("GARLEVEL/CameraCapability", "isCameraConnected: " + str + " not connected");
+          Log.d("GARLEVEL/CameraCapability", "isCameraConnected: " + cameraId + " not connected");
         }
       }
-      catch (CameraAccessException | IllegalArgumentException localException)
+      catch (CameraAccessException | IllegalArgumentException e)
       {
-        localException.printStackTrace();
-        Log.d("GARLEVEL/CameraCapability", "isCameraConnected: " + str + " not connected");
+        e.printStackTrace();
+        Log.d("GARLEVEL/CameraCapability", "isCameraConnected: " + cameraId + " not connected");
       }
       // 0xFFFFFFFF for a connected camera, 0xFFFF0000 otherwise
-      int j;
-      if (bool)
-        j = -1;
+      int buttonColor;
+      if (connected)
+        buttonColor = -1;
       else
-        j = -65536;
+        buttonColor = -65536;
       String name;
       if (!Feature.isVstProduct()) {
-        name = DeviceTotalInfo.getCameraSubType(str);
+        name = DeviceTotalInfo.getCameraSubType(cameraId);
       } else {
-        name = CameraCodes.toDisplayName(str);
+        name = CameraCodes.toDisplayName(cameraId);
       }
-      float[] arrayOfFloat;
+      float[] apertures;
       // Apertures come from the cached characteristics, not the live CameraManager. Any failure
       // yields null, which gives the single-button path with aperture -1.
       try
       {
-        arrayOfFloat = DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(str)).get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES);
+        apertures = DeviceTotalInfo.getCharacteristics(DeviceTotalInfo.resolver.getCameraId(cameraId)).get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e("GARLEVEL/DeviceTotalInfo", "getCameraApertures: " + localException);
-        arrayOfFloat = null;
+        Log.e("GARLEVEL/DeviceTotalInfo", "getCameraApertures: " + e);
+        apertures = null;
       }
       // a camera with several apertures gets one button per aperture
-      if (("RW1".equals(this.cameraManager.getCameraType(str))) && (arrayOfFloat != null) && (arrayOfFloat.length > 1))
+      if (("RW1".equals(this.cameraManager.getCameraType(cameraId))) && (apertures != null) && (apertures.length > 1))
       {
         // An RW1 camera with apertures {1.5, 2.4} gets two buttons, "name (F1.5)" and "name
         // (F2.4)", each passing its own aperture to the sub-testlet.
-        for (int k = 0; k < arrayOfFloat.length; k++) {
-          float f = arrayOfFloat[k];
-          addCameraButton(name + " (F" + f + ")", str, f, j);
+        for (int k = 0; k < apertures.length; k++) {
+          float aperture = apertures[k];
+          addCameraButton(name + " (F" + aperture + ")", cameraId, aperture, buttonColor);
         }
         // Skips the single-button fallback below so the camera is not listed a second time.
         continue;
       }
       // An aperture of -1 means no particular aperture was selected.
-      addCameraButton(name, str, -1.0F, j);
+      addCameraButton(name, cameraId, -1.0F, buttonColor);
     }
   }
 
@@ -149,9 +149,9 @@ public class DngCaptureMenuTestlet
    * Posted to the UI thread instead of run inline. executeImpl calls this and then blocks at once
    * in waitForResume.
    */
-  public void scheduleSetup(View.OnClickListener paramOnClickListener)
+  public void scheduleSetup(View.OnClickListener clickListener)
   {
-    runOnUi(new UiActionTask(this, 13, paramOnClickListener));
+    runOnUi(new UiActionTask(this, 13, clickListener));
   }
 
   /**
@@ -159,49 +159,49 @@ public class DngCaptureMenuTestlet
    * MultiCameraManager. addCameraButton, startCameraTest and decrementRetry all reach the views
    * through menuViews, so this must run before any of them.
    */
-  public void setupMenu(View.OnClickListener paramOnClickListener)
+  public void setupMenu(View.OnClickListener clickListener)
   {
-    MultiCameraManager localMultiCameraManager = new MultiCameraManager(2);
-    ViewGroup localViewGroup = this.container;
-    View localView = LayoutInflater.from(localViewGroup.getContext()).inflate(2131427389, localViewGroup, false);
-    localMultiCameraManager.holder = localView;
-    LinearLayout localLinearLayout1 = (LinearLayout)localView.findViewById(2131230940);
-    localMultiCameraManager.cameraMap = localLinearLayout1;
-    LinearLayout localLinearLayout2;
+    MultiCameraManager views = new MultiCameraManager(2);
+    ViewGroup parent = this.container;
+    View menuView = LayoutInflater.from(parent.getContext()).inflate(2131427389, parent, false);
+    views.holder = menuView;
+    LinearLayout buttonList = (LinearLayout)menuView.findViewById(2131230940);
+    views.cameraMap = buttonList;
+    LinearLayout secondButtonList;
     // The second button list exists only on VST products that are not AR glass. Elsewhere it stays
     // null and its companion view is set to GONE (8).
     if ((Feature.isVstProduct()) && (!Feature.isArGlassProduct()))
-      localLinearLayout2 = (LinearLayout)localView.findViewById(2131231026);
+      secondButtonList = (LinearLayout)menuView.findViewById(2131231026);
     else
-      localLinearLayout2 = null;
-    localMultiCameraManager.context = localLinearLayout2;
-    if (localLinearLayout2 == null)
-      localView.findViewById(2131231027).setVisibility(8);
-    localMultiCameraManager.container = localLinearLayout1;
-    localView.findViewById(2131231019).setOnClickListener(paramOnClickListener);
-    localView.findViewById(2131230924).setOnClickListener(paramOnClickListener);
-    localView.findViewById(2131231093).setOnClickListener(paramOnClickListener);
-    localView.findViewById(2131230874).setOnClickListener(paramOnClickListener);
+      secondButtonList = null;
+    views.context = secondButtonList;
+    if (secondButtonList == null)
+      menuView.findViewById(2131231027).setVisibility(8);
+    views.container = buttonList;
+    menuView.findViewById(2131231019).setOnClickListener(clickListener);
+    menuView.findViewById(2131230924).setOnClickListener(clickListener);
+    menuView.findViewById(2131231093).setOnClickListener(clickListener);
+    menuView.findViewById(2131230874).setOnClickListener(clickListener);
     // The menu is added INVISIBLE (4). decrementRetry later sets it back to VISIBLE (0).
-    localView.setVisibility(4);
-    localViewGroup.addView(localView);
-    ConstraintLayout localConstraintLayout = (ConstraintLayout)localView.findViewById(2131230880);
-    ConstraintSet localConstraintSet = new ConstraintSet();
-    localConstraintSet.clone(localConstraintLayout);
-    int i = localView.findViewById(2131231036).getId();
-    int j = localView.findViewById(2131230962).getId();
-    localConstraintSet.connect(i, ConstraintSet.TOP, j, ConstraintSet.BOTTOM);
-    localConstraintSet.applyTo(localConstraintLayout);
-    ScrollView localScrollView = (ScrollView)localView.findViewById(2131230845);
-    localMultiCameraManager.previewCamera = localScrollView;
-    ViewGroup.LayoutParams localLayoutParams = localScrollView.getLayoutParams();
+    menuView.setVisibility(4);
+    parent.addView(menuView);
+    ConstraintLayout constraintLayout = (ConstraintLayout)menuView.findViewById(2131230880);
+    ConstraintSet constraintSet = new ConstraintSet();
+    constraintSet.clone(constraintLayout);
+    int i = menuView.findViewById(2131231036).getId();
+    int anchorId = menuView.findViewById(2131230962).getId();
+    constraintSet.connect(i, ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM);
+    constraintSet.applyTo(constraintLayout);
+    ScrollView scrollView = (ScrollView)menuView.findViewById(2131230845);
+    views.previewCamera = scrollView;
+    ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
     // -1 is MATCH_PARENT, so the scroll area spans the full width.
-    localLayoutParams.width = -1;
-    ((ScrollView)localMultiCameraManager.previewCamera).setLayoutParams(localLayoutParams);
+    layoutParams.width = -1;
+    ((ScrollView)views.previewCamera).setLayoutParams(layoutParams);
     // Must be assigned before the radio check below, which looks the button up through menuViews.
-    this.menuViews = localMultiCameraManager;
-    ((RadioButton)localView.findViewById(2131230924)).setChecked(false);
-    ((RadioButton)localView.findViewById(2131231093)).setChecked(true);
+    this.menuViews = views;
+    ((RadioButton)menuView.findViewById(2131230924)).setChecked(false);
+    ((RadioButton)menuView.findViewById(2131231093)).setChecked(true);
     if (((RadioButton)((View)this.menuViews.holder).findViewById(2131231093)).isChecked())
       i = 2131624073;
     else
@@ -214,24 +214,24 @@ public class DngCaptureMenuTestlet
    * aperture and marker value so the test can start later. An empty label is only logged, and the
    * button is still added.
    */
-  public final void addCameraButton(String paramString1, String paramString2, float paramFloat, int paramInt)
+  public final void addCameraButton(String label, String cameraId, float aperture, int buttonColor)
   {
-    boolean bool;
-    if (TextUtils.isEmpty(paramString1))
-      LogHelper.errorConcat("addCameraTestButton unsupported camera type ", paramString2, this.tag);
-    DngCaptureMenuSubTestlet localDngCaptureMenuSubTestlet = createCameraTestlet();
-    localDngCaptureMenuSubTestlet.captureController.setCameraId(paramString2);
-    localDngCaptureMenuSubTestlet.cameraId = paramString2;
-    localDngCaptureMenuSubTestlet.zoomFactor = paramFloat;
-    MenuItemClickListener localMenuItemClickListener = new MenuItemClickListener(this, localDngCaptureMenuSubTestlet, paramString1, paramString2, paramFloat, paramInt);
-    MultiCameraManager localMultiCameraManager = this.menuViews;
+    boolean vstOrArGlass;
+    if (TextUtils.isEmpty(label))
+      LogHelper.errorConcat("addCameraTestButton unsupported camera type ", cameraId, this.tag);
+    DngCaptureMenuSubTestlet subTestlet = createCameraTestlet();
+    subTestlet.captureController.setCameraId(cameraId);
+    subTestlet.cameraId = cameraId;
+    subTestlet.zoomFactor = aperture;
+    MenuItemClickListener clickListener = new MenuItemClickListener(this, subTestlet, label, cameraId, aperture, buttonColor);
+    MultiCameraManager views = this.menuViews;
     // The last argument to addButtonView is false on VST and AR glass products and true everywhere
     // else.
     if (Feature.isVstProduct())
-      bool = true;
+      vstOrArGlass = true;
     else
-      bool = Feature.isArGlassProduct();
-    localMultiCameraManager.addButtonView(paramString1, localMenuItemClickListener, paramInt, bool ^ true);
+      vstOrArGlass = Feature.isArGlassProduct();
+    views.addButtonView(label, clickListener, buttonColor, vstOrArGlass ^ true);
   }
 
   /**
@@ -239,12 +239,12 @@ public class DngCaptureMenuTestlet
    */
   public DngCaptureMenuSubTestlet createCameraTestlet()
   {
-    ViewGroup localViewGroup = this.container;
-    Intent localIntent = this.statusIntent;
-    CameraController localCameraController = this.cameraContext;
-    DngCaptureMenuSubTestlet localDngCaptureMenuSubTestlet = new DngCaptureMenuSubTestlet(localCameraController, localViewGroup, this, localIntent);
-    localDngCaptureMenuSubTestlet.finishAfterCapture = this.standalone;
-    return localDngCaptureMenuSubTestlet;
+    ViewGroup parent = this.container;
+    Intent intent = this.statusIntent;
+    CameraController cameraController = this.cameraContext;
+    DngCaptureMenuSubTestlet subTestlet = new DngCaptureMenuSubTestlet(cameraController, parent, this, intent);
+    subTestlet.finishAfterCapture = this.standalone;
+    return subTestlet;
   }
 
   /**
@@ -259,39 +259,39 @@ public class DngCaptureMenuTestlet
     if (this.retryCount > 0)
     {
       this.retryCount -= 1;
-      DngCaptureMenuSubTestlet localDngCaptureMenuSubTestlet = this.cameraTestlet;
-      if (localDngCaptureMenuSubTestlet != null)
+      DngCaptureMenuSubTestlet subTestlet = this.cameraTestlet;
+      if (subTestlet != null)
       {
-        localDngCaptureMenuSubTestlet.stopTest();
+        subTestlet.stopTest();
         this.cameraTestlet.clearCaptureState();
         // Cleared so that onKeyDown and onTestletExecuted stop routing to the stopped test.
         this.cameraTestlet = null;
       }
-      ExposureCaptureTestlet localExposureCaptureTestlet = this.detailTestlet;
-      if (localExposureCaptureTestlet != null)
+      ExposureCaptureTestlet exposureTestlet = this.detailTestlet;
+      if (exposureTestlet != null)
       {
-        localExposureCaptureTestlet.stopTest();
+        exposureTestlet.stopTest();
         this.detailTestlet.runOnUi(new DispatchTask(12, this.detailTestlet));
         this.detailTestlet = null;
       }
-      SensorCaptureTestlet localSensorCaptureTestlet = this.captureTestlet;
-      if (localSensorCaptureTestlet != null)
+      SensorCaptureTestlet sensorTestlet = this.captureTestlet;
+      if (sensorTestlet != null)
       {
-        localSensorCaptureTestlet.stopTest();
+        sensorTestlet.stopTest();
         this.captureTestlet.runOnUi(new CaptureTask(this.captureTestlet, 0));
         this.captureTestlet = null;
       }
-      CalEraseMenu localCalEraseMenu = this.calEraseTestlet;
-      if (localCalEraseMenu != null)
+      CalEraseMenu calEraseMenu = this.calEraseTestlet;
+      if (calEraseMenu != null)
       {
-        localCalEraseMenu.stopTest();
+        calEraseMenu.stopTest();
         this.calEraseTestlet.runOnUi(new MenuActionTask(this.calEraseTestlet, 0));
         this.calEraseTestlet = null;
       }
-      EmptyCalWriteTestlet localEmptyCalWriteTestlet = this.auxTestlet;
-      if (localEmptyCalWriteTestlet != null)
+      EmptyCalWriteTestlet calWriteTestlet = this.auxTestlet;
+      if (calWriteTestlet != null)
       {
-        localEmptyCalWriteTestlet.stopTest();
+        calWriteTestlet.stopTest();
         this.auxTestlet.runOnUi(new MenuActionTask(this.auxTestlet, 0));
         this.auxTestlet = null;
       }
@@ -318,24 +318,24 @@ public class DngCaptureMenuTestlet
    * button text, and the toast appears only when the format actually changes.
    */
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int i = paramView.getId();
-    if (i != 2131230924)
+    int viewId = view.getId();
+    if (viewId != 2131230924)
     {
-      if (i == 2131231019)
+      if (viewId == 2131231019)
       {
-        this.binning = ((CheckBox)paramView).isChecked();
+        this.binning = ((CheckBox)view).isChecked();
         Log.d(this.tag, "Binning " + this.binning);
         return;
       }
-      if (i != 2131231093)
+      if (viewId != 2131231093)
         return;
     }
-    RadioButton localRadioButton = (RadioButton)paramView;
-    if ((localRadioButton.isChecked()) && (!this.selectedFormat.equals(localRadioButton.getText().toString())))
+    RadioButton formatButton = (RadioButton)view;
+    if ((formatButton.isChecked()) && (!this.selectedFormat.equals(formatButton.getText().toString())))
     {
-      this.selectedFormat = localRadioButton.getText().toString();
+      this.selectedFormat = formatButton.getText().toString();
       Toast.makeText(this.cameraContext.getContext(), this.selectedFormat, 1).show();
     }
     LogHelper.debugAppend(new StringBuilder("Format "), this.selectedFormat, this.tag);
@@ -346,40 +346,40 @@ public class DngCaptureMenuTestlet
    * Any other testlet is forwarded to the outer listener, with no refresh.
    */
   @Override
-  public final void onTestletExecuted(BaseTestlet paramBaseTestlet, int paramInt)
+  public final void onTestletExecuted(BaseTestlet testlet, int result)
   {
-    LogHelper.verboseAppend(new StringBuilder("onTestletExecuted: "), paramBaseTestlet != null ? paramBaseTestlet.tag : null, this.tag);
+    LogHelper.verboseAppend(new StringBuilder("onTestletExecuted: "), testlet != null ? testlet.tag : null, this.tag);
     // The sub-testlet stays assigned after it reports. Only its capture state is reset.
-    if (paramBaseTestlet == this.cameraTestlet)
+    if (testlet == this.cameraTestlet)
     {
       this.cameraTestlet.clearCaptureState();
     }
     else
     {
-      SensorCaptureTestlet localSensorCaptureTestlet = this.captureTestlet;
-      if (paramBaseTestlet == localSensorCaptureTestlet)
+      SensorCaptureTestlet sensorTestlet = this.captureTestlet;
+      if (testlet == sensorTestlet)
       {
-        localSensorCaptureTestlet.runOnUi(new CaptureTask(localSensorCaptureTestlet, 0));
+        sensorTestlet.runOnUi(new CaptureTask(sensorTestlet, 0));
       }
       else
       {
-        CalEraseMenu localCalEraseMenu = this.calEraseTestlet;
-        if (paramBaseTestlet == localCalEraseMenu)
+        CalEraseMenu calEraseMenu = this.calEraseTestlet;
+        if (testlet == calEraseMenu)
         {
-          localCalEraseMenu.runOnUi(new MenuActionTask(localCalEraseMenu, 0));
+          calEraseMenu.runOnUi(new MenuActionTask(calEraseMenu, 0));
         }
         else
         {
-          EmptyCalWriteTestlet localEmptyCalWriteTestlet = this.auxTestlet;
-          if (paramBaseTestlet == localEmptyCalWriteTestlet)
+          EmptyCalWriteTestlet calWriteTestlet = this.auxTestlet;
+          if (testlet == calWriteTestlet)
           {
-            localEmptyCalWriteTestlet.runOnUi(new MenuActionTask(localEmptyCalWriteTestlet, 0));
+            calWriteTestlet.runOnUi(new MenuActionTask(calWriteTestlet, 0));
           }
           else
           {
-            TestletListener localTestletListener = this.listener;
-            if (localTestletListener != null)
-              localTestletListener.onTestletExecuted(paramBaseTestlet, paramInt);
+            TestletListener outerListener = this.listener;
+            if (outerListener != null)
+              outerListener.onTestletExecuted(testlet, result);
             return;
           }
         }
@@ -389,15 +389,15 @@ public class DngCaptureMenuTestlet
   }
 
   @Override
-  public final boolean handleKeyEvent(int paramInt, KeyEvent paramKeyEvent)
+  public final boolean handleKeyEvent(int keyCode, KeyEvent event)
   {
     // volume down, power and headset hook keys
-    if ((paramInt == 25) || (paramInt == 26) || (paramInt == 79))
+    if ((keyCode == 25) || (keyCode == 26) || (keyCode == 79))
     {
-      Log.i(this.tag, "onKeyDown ".concat(String.valueOf(paramInt)));
-      DngCaptureMenuSubTestlet localDngCaptureMenuSubTestlet = this.cameraTestlet;
-      if (localDngCaptureMenuSubTestlet != null)
-        return localDngCaptureMenuSubTestlet.handleKeyEvent(paramInt, paramKeyEvent);
+      Log.i(this.tag, "onKeyDown ".concat(String.valueOf(keyCode)));
+      DngCaptureMenuSubTestlet subTestlet = this.cameraTestlet;
+      if (subTestlet != null)
+        return subTestlet.handleKeyEvent(keyCode, event);
     }
     return false;
   }
@@ -405,21 +405,21 @@ public class DngCaptureMenuTestlet
   /**
    * The upper-camera toast is only a warning. The test still starts, even on the main display.
    */
-  public void startCameraTest(DngCaptureMenuSubTestlet paramDngCaptureMenuSubTestlet, String paramString1, String paramString2, float paramFloat, int paramInt)
+  public void startCameraTest(DngCaptureMenuSubTestlet subTestlet, String label, String cameraId, float aperture, int buttonColor)
   {
     // upper cameras cannot be opened while the main display is in use
-    if ((Feature.FEATURE_SUPPORT_CANNOT_OPEN_UPPER_CAMERA_ON_MAIN_LCD) && (this.cameraManager.getCameraType(paramString2) != null) && (this.cameraManager.getCameraType(paramString2).startsWith("U")))
+    if ((Feature.FEATURE_SUPPORT_CANNOT_OPEN_UPPER_CAMERA_ON_MAIN_LCD) && (this.cameraManager.getCameraType(cameraId) != null) && (this.cameraManager.getCameraType(cameraId).startsWith("U")))
     {
-      Context localContext = this.cameraContext.getContext();
+      Context context = this.cameraContext.getContext();
       if (FoldUtil.isMainLcd(this.cameraContext.getContext()))
-        Toast.makeText(localContext, 2131623975, 1).show();
+        Toast.makeText(context, 2131623975, 1).show();
     }
     ((View)this.menuViews.holder).setVisibility(4);
     // From here on, hardware keys and back presses are routed to this sub-testlet.
-    this.cameraTestlet = paramDngCaptureMenuSubTestlet;
-    paramDngCaptureMenuSubTestlet.captureModeName = this.selectedFormat;
-    paramDngCaptureMenuSubTestlet.useBinning = this.binning;
-    paramDngCaptureMenuSubTestlet.startTest();
+    this.cameraTestlet = subTestlet;
+    subTestlet.captureModeName = this.selectedFormat;
+    subTestlet.useBinning = this.binning;
+    subTestlet.startTest();
     // Arms exactly one back step, so decrementRetry can tear this test down.
     this.retryCount = 1;
   }
@@ -431,21 +431,21 @@ public class DngCaptureMenuTestlet
   @Override
   public void stopTest()
   {
-    Object localObject = this.cameraTestlet;
-    if (localObject != null)
-      ((DngCaptureMenuSubTestlet)localObject).stopTest();
-    localObject = this.detailTestlet;
-    if (localObject != null)
-      ((ExposureCaptureTestlet)localObject).stopTest();
-    localObject = this.captureTestlet;
-    if (localObject != null)
-      ((BaseTestlet)localObject).stopTest();
-    localObject = this.calEraseTestlet;
-    if (localObject != null)
-      ((BaseTestlet)localObject).stopTest();
-    localObject = this.auxTestlet;
-    if (localObject != null)
-      ((BaseTestlet)localObject).stopTest();
+    Object child = this.cameraTestlet;
+    if (child != null)
+      ((DngCaptureMenuSubTestlet)child).stopTest();
+    child = this.detailTestlet;
+    if (child != null)
+      ((ExposureCaptureTestlet)child).stopTest();
+    child = this.captureTestlet;
+    if (child != null)
+      ((BaseTestlet)child).stopTest();
+    child = this.calEraseTestlet;
+    if (child != null)
+      ((BaseTestlet)child).stopTest();
+    child = this.auxTestlet;
+    if (child != null)
+      ((BaseTestlet)child).stopTest();
     super.stopTest();
   }
 
@@ -455,21 +455,21 @@ public class DngCaptureMenuTestlet
   @Override
   public final void release()
   {
-    Object localObject = this.cameraTestlet;
-    if (localObject != null)
-      ((DngCaptureMenuSubTestlet)localObject).release();
-    localObject = this.detailTestlet;
-    if (localObject != null)
-      ((ExposureCaptureTestlet)localObject).release();
-    localObject = this.captureTestlet;
-    if (localObject != null)
-      ((BaseTestlet)localObject).release();
-    localObject = this.calEraseTestlet;
-    if (localObject != null)
-      ((BaseTestlet)localObject).release();
-    localObject = this.auxTestlet;
-    if (localObject != null)
-      ((BaseTestlet)localObject).release();
+    Object child = this.cameraTestlet;
+    if (child != null)
+      ((DngCaptureMenuSubTestlet)child).release();
+    child = this.detailTestlet;
+    if (child != null)
+      ((ExposureCaptureTestlet)child).release();
+    child = this.captureTestlet;
+    if (child != null)
+      ((BaseTestlet)child).release();
+    child = this.calEraseTestlet;
+    if (child != null)
+      ((BaseTestlet)child).release();
+    child = this.auxTestlet;
+    if (child != null)
+      ((BaseTestlet)child).release();
     super.release();
   }
 }
