@@ -36,184 +36,184 @@ public class CameraFirmwareActivity extends AppCompatActivity implements View.On
             case 4081: {
                 FirmwareLayout firmwareLayout = this.firmwareLayout;
                 String[] typeCodes = CameraIdManager.TYPE_CODES;
-                Integer integer = 0;
-                String str5 = "";
-                for (int i2 = 0; i2 < 3; i2++) {
-                    String str3 = typeCodes[i2];
-                    for (int i = 1; this.calibrationStore.getCameraId(str3 + i) != null; i++) {
+                Integer readerSlot = 0;
+                String tofInfo = "";
+                for (int typeIndex = 0; typeIndex < 3; typeIndex++) {
+                    String typeCode = typeCodes[typeIndex];
+                    for (int i = 1; this.calibrationStore.getCameraId(typeCode + i) != null; i++) {
                         this.calibrationReader.getClass();
-                        if (DeviceTotalInfo.isBaseCamera(this.calibrationStore.getCameraId(str3 + i))) {
-                            if (this.calibrationStore.getPrimaryFrontId().equals(this.calibrationStore.getCameraType(str3 + i)) || (!"R".equals(str3) && "1".equals(this.calibrationStore.getCameraId(str3 + i)))) {
+                        if (DeviceTotalInfo.isBaseCamera(this.calibrationStore.getCameraId(typeCode + i))) {
+                            if (this.calibrationStore.getPrimaryFrontId().equals(this.calibrationStore.getCameraType(typeCode + i)) || (!"R".equals(typeCode) && "1".equals(this.calibrationStore.getCameraId(typeCode + i)))) {
                                 this.calibrationReader.getClass();
                                 str = str + "Ois \r\n" + DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).getAllValues(8) + "\r\n";
                             }
                             this.calibrationReader.getClass();
-                            if (DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(str3 + i)) != null) {
-                                if (this.calibrationStore.isTOFCamera(str3 + i)) {
-                                    StringBuilder b3 = StringUtils.builderOf(str5);
+                            if (DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(typeCode + i)) != null) {
+                                if (this.calibrationStore.isTOFCamera(typeCode + i)) {
+                                    StringBuilder tofBuilder = StringUtils.builderOf(tofInfo);
                                     this.calibrationReader.getClass();
-                                    b3.append(DeviceTotalInfo.getCameraSubType(this.calibrationStore.getCameraId(str3 + i)));
-                                    b3.append("\r\n");
+                                    tofBuilder.append(DeviceTotalInfo.getCameraSubType(this.calibrationStore.getCameraId(typeCode + i)));
+                                    tofBuilder.append("\r\n");
                                     this.calibrationReader.getClass();
-                                    b3.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(str3 + i)).getAllValues(integer));
-                                    b3.append(DeviceTotalInfo.readModuleId(this.calibrationStore.getCameraId(str3 + i)));
-                                    b3.append("\r\n");
-                                    str5 = b3.toString();
+                                    tofBuilder.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(typeCode + i)).getAllValues(readerSlot));
+                                    tofBuilder.append(DeviceTotalInfo.readModuleId(this.calibrationStore.getCameraId(typeCode + i)));
+                                    tofBuilder.append("\r\n");
+                                    tofInfo = tofBuilder.toString();
                                     if (CameraUtils.isVstGen2Product()) {
-                                        StringBuilder b4 = StringUtils.builderOf(str5);
+                                        StringBuilder sensorBuilder = StringUtils.builderOf(tofInfo);
                                         this.calibrationReader.getClass();
-                                        b4.append(DeviceTotalInfo.getCameraSensorId(this.calibrationStore.getCameraId(str3 + i)));
-                                        b4.append("\r\n");
-                                        str5 = b4.toString();
+                                        sensorBuilder.append(DeviceTotalInfo.getCameraSensorId(this.calibrationStore.getCameraId(typeCode + i)));
+                                        sensorBuilder.append("\r\n");
+                                        tofInfo = sensorBuilder.toString();
                                     }
                                 } else {
-                                    StringBuilder b5 = StringUtils.builderOf(str);
+                                    StringBuilder infoBuilder = StringUtils.builderOf(str);
                                     this.calibrationReader.getClass();
-                                    b5.append(DeviceTotalInfo.getCameraSubType(this.calibrationStore.getCameraId(str3 + i)));
-                                    b5.append("\r\n");
+                                    infoBuilder.append(DeviceTotalInfo.getCameraSubType(this.calibrationStore.getCameraId(typeCode + i)));
+                                    infoBuilder.append("\r\n");
                                     this.calibrationReader.getClass();
-                                    b5.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(str3 + i)).getAllValues(integer));
-                                    b5.append(DeviceTotalInfo.readModuleId(this.calibrationStore.getCameraId(str3 + i)));
-                                    b5.append("\r\n");
+                                    infoBuilder.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(typeCode + i)).getAllValues(readerSlot));
+                                    infoBuilder.append(DeviceTotalInfo.readModuleId(this.calibrationStore.getCameraId(typeCode + i)));
+                                    infoBuilder.append("\r\n");
                                     this.calibrationReader.getClass();
-                                    b5.append(DeviceTotalInfo.getCameraSensorId(this.calibrationStore.getCameraId(str3 + i)));
-                                    b5.append("\r\n");
-                                    str = b5.toString();
+                                    infoBuilder.append(DeviceTotalInfo.getCameraSensorId(this.calibrationStore.getCameraId(typeCode + i)));
+                                    infoBuilder.append("\r\n");
+                                    str = infoBuilder.toString();
                                 }
                             }
                         }
                     }
                 }
-                Log.d("GARLEVEL/CameraFirmwareActivity", "getCameraFirmwareVersion: " + str + str5);
-                firmwareLayout.showMessage(str + str5);
+                Log.d("GARLEVEL/CameraFirmwareActivity", "getCameraFirmwareVersion: " + str + tofInfo);
+                firmwareLayout.showMessage(str + tofInfo);
                 break;
             }
             case 4086: {
-                FirmwareLayout firmwareLayout2 = this.firmwareLayout;
+                FirmwareLayout firmwareLayout = this.firmwareLayout;
                 this.calibrationReader.getClass();
                 DeviceInfo deviceInfo = DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1"));
-                Integer integer = 10;
-                String sb = "Rear Camera(Main) \r\n" + deviceInfo.getValue(integer, "fw_cal_main_camera") + "\r\n\r\n";
+                Integer readerSlot = 10;
+                String calText = "Rear Camera(Main) \r\n" + deviceInfo.getValue(readerSlot, "fw_cal_main_camera") + "\r\n\r\n";
                 this.calibrationReader.getClass();
                 if (DeviceTotalInfo.isSpecialCameraSupported()) {
-                    StringBuilder b7 = new StringBuilder().append(sb).append("Rear Camera(73CX) \r\n");
+                    StringBuilder companionBuilder = new StringBuilder().append(calText).append("Rear Camera(73CX) \r\n");
                     this.calibrationReader.getClass();
-                    sb = LogHelper.concat(b7, DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).getValue(integer, "fw_cal_companion"), "\r\n\r\n");
+                    calText = LogHelper.concat(companionBuilder, DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).getValue(readerSlot, "fw_cal_companion"), "\r\n\r\n");
                 }
                 this.calibrationReader.getClass();
-                firmwareLayout2.showMessage(sb + "Front Camera  \r\n" + DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).getValue(integer, "fw_cal_sub_camera") + "\r\n\r\n");
+                firmwareLayout.showMessage(calText + "Front Camera  \r\n" + DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).getValue(readerSlot, "fw_cal_sub_camera") + "\r\n\r\n");
                 break;
             }
             case 4087: {
-                FirmwareLayout firmwareLayout3 = this.firmwareLayout;
+                FirmwareLayout firmwareLayout = this.firmwareLayout;
                 this.calibrationReader.getClass();
-                firmwareLayout3.showMessage("Rear Camera \r\n" + DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).getAllValues(2));
+                firmwareLayout.showMessage("Rear Camera \r\n" + DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).getAllValues(2));
                 break;
             }
             case 4088: {
-                FirmwareLayout firmwareLayout4 = this.firmwareLayout;
+                FirmwareLayout firmwareLayout = this.firmwareLayout;
                 String[] typeCodes = CameraIdManager.TYPE_CODES;
-                for (int i2 = 0; i2 < 3; i2++) {
-                    String str8 = typeCodes[i2];
-                    for (int i = 1; this.calibrationStore.getCameraId(str8 + i) != null; i++) {
+                for (int typeIndex = 0; typeIndex < 3; typeIndex++) {
+                    String typeCode = typeCodes[typeIndex];
+                    for (int i = 1; this.calibrationStore.getCameraId(typeCode + i) != null; i++) {
                         this.calibrationReader.getClass();
-                        if (DeviceTotalInfo.isBaseCamera(this.calibrationStore.getCameraId(str8 + i)) && !this.calibrationStore.isTOFCamera(str8 + i)) {
-                            StringBuilder b10 = StringUtils.builderOf(str);
+                        if (DeviceTotalInfo.isBaseCamera(this.calibrationStore.getCameraId(typeCode + i)) && !this.calibrationStore.isTOFCamera(typeCode + i)) {
+                            StringBuilder infoBuilder = StringUtils.builderOf(str);
                             this.calibrationReader.getClass();
-                            b10.append(DeviceTotalInfo.getCameraSubType(this.calibrationStore.getCameraId(str8 + i)));
-                            b10.append("\r\n");
+                            infoBuilder.append(DeviceTotalInfo.getCameraSubType(this.calibrationStore.getCameraId(typeCode + i)));
+                            infoBuilder.append("\r\n");
                             this.calibrationReader.getClass();
-                            b10.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(str8 + i)).getAllValues(Integer.valueOf(4)));
-                            b10.append("\r\n\r\n");
-                            str = b10.toString();
+                            infoBuilder.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(typeCode + i)).getAllValues(Integer.valueOf(4)));
+                            infoBuilder.append("\r\n\r\n");
+                            str = infoBuilder.toString();
                         }
                     }
                 }
                 Log.d("GARLEVEL/CameraFirmwareActivity", "getAFCalData: " + str);
-                firmwareLayout4.showMessage(str);
+                firmwareLayout.showMessage(str);
                 break;
             }
             case 4089: {
-                FirmwareLayout firmwareLayout5 = this.firmwareLayout;
-                String[] strArr = {"20", "21", "23", "22"};
-                String sb2 = "Dual Tilt Cal Data \r\n\r\n";
-                int i5 = 5;
-                for (int i3 = 0; i3 < 4; i3++) {
-                    String str9 = strArr[i3];
-                    String cameraType = this.calibrationStore.getCameraType(str9);
+                FirmwareLayout firmwareLayout = this.firmwareLayout;
+                String[] dualIds = {"20", "21", "23", "22"};
+                String tiltText = "Dual Tilt Cal Data \r\n\r\n";
+                int readerSlot = 5;
+                for (int idIndex = 0; idIndex < 4; idIndex++) {
+                    String dualId = dualIds[idIndex];
+                    String cameraType = this.calibrationStore.getCameraType(dualId);
                     if (cameraType != null) {
-                        String[] split = cameraType.split("_");
-                        for (int i4 = 0; split.length > i4; i4++) {
-                            split[i4] = this.calibrationStore.getBaseType(split[i4]);
+                        String[] memberTypes = cameraType.split("_");
+                        for (int memberIndex = 0; memberTypes.length > memberIndex; memberIndex++) {
+                            memberTypes[memberIndex] = this.calibrationStore.getBaseType(memberTypes[memberIndex]);
                         }
-                        String sb3 = LogHelper.concat(StringUtils.builderOf(sb2), CameraCodes.buildName(split), "\r\n");
+                        String textWithName = LogHelper.concat(StringUtils.builderOf(tiltText), CameraCodes.buildName(memberTypes), "\r\n");
                         // Pick the camera of the pair whose tilt data is shown
-                        for (String str10 : cameraType.split("_")) {
+                        for (String memberType : cameraType.split("_")) {
                             if (!cameraType.contains("RD1") && !cameraType.contains("FD1")) {
-                                if (!"RW1".equals(str10) && !this.calibrationStore.getPrimaryFrontId().equals(str10)) {
-                                    str = str10;
-                                    i5 = 5;
+                                if (!"RW1".equals(memberType) && !this.calibrationStore.getPrimaryFrontId().equals(memberType)) {
+                                    str = memberType;
+                                    readerSlot = 5;
                                 }
-                            } else if (!"RD1".equals(str10) && !"FD1".equals(str10)) {
-                                str = str10;
-                                i5 = 21;
+                            } else if (!"RD1".equals(memberType) && !"FD1".equals(memberType)) {
+                                str = memberType;
+                                readerSlot = 21;
                             }
                         }
-                        StringBuilder b13 = StringUtils.builderOf(sb3);
+                        StringBuilder dataBuilder = StringUtils.builderOf(textWithName);
                         this.calibrationReader.getClass();
-                        b13.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(str)).getAllValues(Integer.valueOf(i5)));
-                        b13.append("\r\n");
-                        sb2 = b13.toString();
+                        dataBuilder.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId(str)).getAllValues(Integer.valueOf(readerSlot)));
+                        dataBuilder.append("\r\n");
+                        tiltText = dataBuilder.toString();
                     }
                 }
                 if (this.calibrationStore.getCameraType("RD1") != null) {
                     this.calibrationReader.getClass();
                     if (DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).readers.get(21) != null) {
-                        StringBuilder b14 = StringUtils.builderOf(sb2);
+                        StringBuilder nameBuilder = StringUtils.builderOf(tiltText);
                         CameraIdManager cameraIdManager20 = this.calibrationStore;
                         CameraIdManager cameraIdManager21 = this.calibrationStore;
-                        String[] strArr2 = {cameraIdManager20.getCameraType(cameraIdManager20.getCameraId("R1")), cameraIdManager21.getCameraType(cameraIdManager21.getCameraId("RD1"))};
-                        StringBuilder b15 = StringUtils.builderOf(LogHelper.concat(b14, CameraCodes.buildName(strArr2), "\r\n"));
+                        String[] pairTypes = {cameraIdManager20.getCameraType(cameraIdManager20.getCameraId("R1")), cameraIdManager21.getCameraType(cameraIdManager21.getCameraId("RD1"))};
+                        StringBuilder dataBuilder = StringUtils.builderOf(LogHelper.concat(nameBuilder, CameraCodes.buildName(pairTypes), "\r\n"));
                         this.calibrationReader.getClass();
-                        b15.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).getAllValues(Integer.valueOf(21)));
-                        b15.append("\r\n");
-                        sb2 = b15.toString();
+                        dataBuilder.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R1")).getAllValues(Integer.valueOf(21)));
+                        dataBuilder.append("\r\n");
+                        tiltText = dataBuilder.toString();
                     }
                     this.calibrationReader.getClass();
                     if (DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R2")).readers.get(21) != null) {
-                        StringBuilder b16 = StringUtils.builderOf(sb2);
+                        StringBuilder nameBuilder = StringUtils.builderOf(tiltText);
                         CameraIdManager cameraIdManager24 = this.calibrationStore;
                         CameraIdManager cameraIdManager25 = this.calibrationStore;
-                        String[] strArr3 = {cameraIdManager24.getCameraType(cameraIdManager24.getCameraId("R2")), cameraIdManager25.getCameraType(cameraIdManager25.getCameraId("RD1"))};
-                        StringBuilder b17 = StringUtils.builderOf(LogHelper.concat(b16, CameraCodes.buildName(strArr3), "\r\n"));
+                        String[] pairTypes = {cameraIdManager24.getCameraType(cameraIdManager24.getCameraId("R2")), cameraIdManager25.getCameraType(cameraIdManager25.getCameraId("RD1"))};
+                        StringBuilder dataBuilder = StringUtils.builderOf(LogHelper.concat(nameBuilder, CameraCodes.buildName(pairTypes), "\r\n"));
                         this.calibrationReader.getClass();
-                        b17.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R2")).getAllValues(Integer.valueOf(21)));
-                        b17.append("\r\n");
-                        sb2 = b17.toString();
+                        dataBuilder.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("R2")).getAllValues(Integer.valueOf(21)));
+                        dataBuilder.append("\r\n");
+                        tiltText = dataBuilder.toString();
                     }
                 }
                 if (this.calibrationStore.getCameraType("FD1") != null && this.calibrationStore.getCameraType(this.calibrationStore.getCameraId("F1")) != null) {
-                    StringBuilder b18 = StringUtils.builderOf(sb2);
+                    StringBuilder nameBuilder = StringUtils.builderOf(tiltText);
                     CameraIdManager cameraIdManager27 = this.calibrationStore;
                     CameraIdManager cameraIdManager28 = this.calibrationStore;
-                    String[] strArr4 = {cameraIdManager27.getCameraType(cameraIdManager27.getCameraId("F1")), cameraIdManager28.getCameraType(cameraIdManager28.getCameraId("FD1"))};
-                    StringBuilder b19 = StringUtils.builderOf(LogHelper.concat(b18, CameraCodes.buildName(strArr4), "\r\n"));
+                    String[] pairTypes = {cameraIdManager27.getCameraType(cameraIdManager27.getCameraId("F1")), cameraIdManager28.getCameraType(cameraIdManager28.getCameraId("FD1"))};
+                    StringBuilder dataBuilder = StringUtils.builderOf(LogHelper.concat(nameBuilder, CameraCodes.buildName(pairTypes), "\r\n"));
                     this.calibrationReader.getClass();
-                    b19.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("F1")).getAllValues(Integer.valueOf(21)));
-                    b19.append("\r\n");
-                    sb2 = b19.toString();
+                    dataBuilder.append(DeviceTotalInfo.getDeviceInfo(this.calibrationStore.getCameraId("F1")).getAllValues(Integer.valueOf(21)));
+                    dataBuilder.append("\r\n");
+                    tiltText = dataBuilder.toString();
                 }
-                Log.d("GARLEVEL/CameraFirmwareActivity", "getTiltCalData: " + sb2);
-                firmwareLayout5.showMessage(sb2);
+                Log.d("GARLEVEL/CameraFirmwareActivity", "getTiltCalData: " + tiltText);
+                firmwareLayout.showMessage(tiltText);
                 break;
             }
             case 4085: {
-                FirmwareLayout firmwareLayout6 = this.firmwareLayout;
-                String str11 = "Rear Camera (Main)\n( " + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_user_key", 0) + ":" + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_eng_key", 0) + " )\n\n";
+                FirmwareLayout firmwareLayout = this.firmwareLayout;
+                String mainCounts = "Rear Camera (Main)\n( " + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_user_key", 0) + ":" + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_eng_key", 0) + " )\n\n";
                 this.calibrationReader.getClass();
-                firmwareLayout6.showMessage(DeviceTotalInfo.isSpecialCameraSupported()
-                        ? str11 + "Rear Camera (73CX)\n( " + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_73CX_user_key", 0) + ":" + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_73CX_eng_key", 0) + " )"
-                        : str11);
+                firmwareLayout.showMessage(DeviceTotalInfo.isSpecialCameraSupported()
+                        ? mainCounts + "Rear Camera (73CX)\n( " + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_73CX_user_key", 0) + ":" + PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_firmware_upcount_73CX_eng_key", 0) + " )"
+                        : mainCounts);
                 break;
             }
             default:
@@ -222,8 +222,8 @@ public class CameraFirmwareActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(2131427358);
         CameraIdManager.initialize(getApplicationContext());
         this.calibrationStore = CameraIdManager.INSTANCE;
