@@ -97,27 +97,27 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         ERROR_MESSAGES.put(-1, 2131623966);
     }
 
-    public NorritraCaptureTestlet(CameraController cameraController, ViewGroup viewGroup, TestletListener testletListener, Intent intent) {
-        super(cameraController, viewGroup, testletListener, intent);
+    public NorritraCaptureTestlet(CameraController cameraController, ViewGroup parent, TestletListener listener, Intent intent) {
+        super(cameraController, parent, listener, intent);
     }
 
     @Override
     public final void stopTest() {
-        PreviewAtCommandTestlet previewAtCommandTestlet = this.cameraTestlet;
-        if (previewAtCommandTestlet != null) {
-            previewAtCommandTestlet.stopTest();
+        PreviewAtCommandTestlet previewTestlet = this.cameraTestlet;
+        if (previewTestlet != null) {
+            previewTestlet.stopTest();
         }
-        app.norritra.testlet.NorritraCaptureTestlet norritraCaptureTestlet = this.captureTestlet;
-        if (norritraCaptureTestlet != null) {
-            norritraCaptureTestlet.stopTest();
+        app.norritra.testlet.NorritraCaptureTestlet captureTestlet = this.captureTestlet;
+        if (captureTestlet != null) {
+            captureTestlet.stopTest();
         }
-        BaseTestlet baseTestlet = this.calibrationTestlet;
-        if (baseTestlet != null) {
-            baseTestlet.stopTest();
+        BaseTestlet calibrationTestlet = this.calibrationTestlet;
+        if (calibrationTestlet != null) {
+            calibrationTestlet.stopTest();
         }
-        NorritraCalSpecTestlet norritraCalSpecTestlet = this.specCheckTestlet;
-        if (norritraCalSpecTestlet != null) {
-            norritraCalSpecTestlet.stopTest();
+        NorritraCalSpecTestlet specCheckTestlet = this.specCheckTestlet;
+        if (specCheckTestlet != null) {
+            specCheckTestlet.stopTest();
         }
         super.stopTest();
     }
@@ -126,51 +126,51 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
      * Runs four capture steps. Each step captures on every camera of every group in
      * NorritraManager.cameras. Returns 4 on success, or -4 after finishWithCode has already run.
      */
-    public final int captureNorritra(int i) throws InterruptedException {
-        for (int i3 = 0; i3 < 4; i3++) {
-            Log.i(tag, "###CAPTURE STEP: " + (i3 + 1));
+    public final int captureNorritra(int calStep) throws InterruptedException {
+        for (int captureStep = 0; captureStep < 4; captureStep++) {
+            Log.i(tag, "###CAPTURE STEP: " + (captureStep + 1));
             this.status = -4;
             this.captureFailed = false;
             NorritraManager norritraManager = NorritraManager.instance;
-            List<List<String>> list = null;
+            List<List<String>> groups = null;
             if (norritraManager != null) {
-                list = norritraManager.cameras;
+                groups = norritraManager.cameras;
             }
             // A missing manager or camera list ends with code -14.
-            if (list == null) {
+            if (groups == null) {
                 finishWithCode(-4, -14);
                 return -4;
             }
-            for (List<String> list2 : list) {
+            for (List<String> group : groups) {
                 // Counts cameras within one group. The view update below happens once per
                 // group, not once per step.
-                int i5 = 0;
-                for (String str : list2) {
-                    Log.i(tag, "###START CAMERA: " + str);
-                    Intent copyIntentWithExtra = copyIntentWithExtra("arg4", str);
+                int cameraIndex = 0;
+                for (String cameraType : group) {
+                    Log.i(tag, "###START CAMERA: " + cameraType);
+                    Intent previewIntent = copyIntentWithExtra("arg4", cameraType);
                     CameraController cameraController = this.cameraContext;
-                    ViewGroup viewGroup = this.container;
+                    ViewGroup parent = this.container;
                     // A new preview testlet replaces the field for every camera, so stopTest and
                     // release reach only the last one.
-                    this.cameraTestlet = new PreviewAtCommandTestlet(cameraController, viewGroup, this, copyIntentWithExtra, 0);
+                    this.cameraTestlet = new PreviewAtCommandTestlet(cameraController, parent, this, previewIntent, 0);
                     this.cameraTestlet.isRecording = true;
                     CameraManager cameraManager = cameraController.cameraManager;
-                    Size size = android.support.v4.media.session.CameraTestUtils.getMultiCalibrationCaptureSize(cameraManager, str);
-                    if (size != null) {
-                        this.cameraTestlet.setStillSize(size);
+                    Size captureSize = android.support.v4.media.session.CameraTestUtils.getMultiCalibrationCaptureSize(cameraManager, cameraType);
+                    if (captureSize != null) {
+                        this.cameraTestlet.setStillSize(captureSize);
                     }
                     // TOF cameras also use the still size for preview. All other cameras capture
                     // in binning mode.
-                    if (this.cameraManager.isTOFCamera(str)) {
+                    if (this.cameraManager.isTOFCamera(cameraType)) {
                         this.cameraTestlet.captureMode = CaptureMode.DEPTH;
-                        if (size != null) {
-                            this.cameraTestlet.setPreviewSize(size);
+                        if (captureSize != null) {
+                            this.cameraTestlet.setPreviewSize(captureSize);
                         }
                     } else {
                         this.cameraTestlet.captureMode = CaptureMode.BINNING;
                     }
-                    PreviewAtCommandTestlet previewAtCommandTestlet = this.cameraTestlet;
-                    previewAtCommandTestlet.setCameraId(previewAtCommandTestlet.cameraManager.getCameraId(str));
+                    PreviewAtCommandTestlet previewTestlet = this.cameraTestlet;
+                    previewTestlet.setCameraId(previewTestlet.cameraManager.getCameraId(cameraType));
                     // 0 is LENS_OPTICAL_STABILIZATION_MODE_OFF.
                     this.cameraTestlet.previewTestlet.putIntParam(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, 0);
                     this.cameraTestlet.extraArg = "norritra_mode";
@@ -179,37 +179,37 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                         finishWithCode(-4, -22);
                         return -4;
                     }
-                    Intent copyIntentWithExtra2 = copyIntentWithExtra("arg4", str);
-                    this.captureTestlet = new AutoFocusTestlet(cameraController, viewGroup, this, copyIntentWithExtra2);
-                    app.norritra.testlet.NorritraCaptureTestlet norritraCaptureTestlet = this.captureTestlet;
-                    norritraCaptureTestlet.tag = "GARLEVEL/CSNorritraCaptureTestlet";
+                    Intent captureIntent = copyIntentWithExtra("arg4", cameraType);
+                    this.captureTestlet = new AutoFocusTestlet(cameraController, parent, this, captureIntent);
+                    app.norritra.testlet.NorritraCaptureTestlet captureTestlet = this.captureTestlet;
+                    captureTestlet.tag = "GARLEVEL/CSNorritraCaptureTestlet";
                     // The identity hash tells the per-camera capture testlet instances apart in
                     // the log.
-                    Log.i("GARLEVEL/CSNorritraCaptureTestlet", Integer.toHexString(System.identityHashCode(norritraCaptureTestlet)));
-                    if (i5 == 0) {
+                    Log.i("GARLEVEL/CSNorritraCaptureTestlet", Integer.toHexString(System.identityHashCode(captureTestlet)));
+                    if (cameraIndex == 0) {
                         this.captureTestlet.aborted = false;
-                        runOnUi(new ViewUpdateTask(this, i3, 3));
+                        runOnUi(new ViewUpdateTask(this, captureStep, 3));
                     }
                     try {
                         // Falls back from one size query to the other. Any exception here,
                         // including an unset infoBinding, is only printed, so the capture still
                         // runs.
-                        Size size2 = android.support.v4.media.session.CameraTestUtils.getMultiCalibrationCaptureSize(cameraManager, str);
-                        if (size2 == null) {
-                            size2 = android.support.v4.media.session.CameraTestUtils.getSensorSize(cameraManager, str);
+                        Size shownSize = android.support.v4.media.session.CameraTestUtils.getMultiCalibrationCaptureSize(cameraManager, cameraType);
+                        if (shownSize == null) {
+                            shownSize = android.support.v4.media.session.CameraTestUtils.getSensorSize(cameraManager, cameraType);
                         }
-                        ((TextView) this.infoBinding.extra).setText(str + "\r\n" + size2);
+                        ((TextView) this.infoBinding.extra).setText(cameraType + "\r\n" + shownSize);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // For example, cal step 1 and capture step 2 give "NORRITRA_1_2".
-                    this.captureTestlet.mode = "NORRITRA_" + i + "_" + i3;
+                    this.captureTestlet.mode = "NORRITRA_" + calStep + "_" + captureStep;
                     // -13 is refined later in finishWithCode from FactoryUtil.lastErrorCode.
                     if (this.captureTestlet.execute2() < 0) {
                         finishWithCode(-4, -13);
                         return -4;
                     }
-                    i5++;
+                    cameraIndex++;
                 }
             }
             if (ShockDetector.getInstance() != null) {
@@ -225,13 +225,13 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
     }
 
     /**
-     * i is the overall status: negative shows the red banner, otherwise green. i2 is the result
-     * code stored via setResult and mapped to a message. The FactoryCameraTestlet runs before
-     * release() and the shock detector release.
+     * overallStatus is the overall status: negative shows the red banner, otherwise green. code
+     * is the result code stored via setResult and mapped to a message. The FactoryCameraTestlet
+     * runs before release() and the shock detector release.
      */
-    public final void finishWithCode(int i, int i2) {
+    public final void finishWithCode(int overallStatus, int code) {
         CameraController cameraController = this.cameraContext;
-        Log.i(tag, "finish E - " + i + ", " + i2);
+        Log.i(tag, "finish E - " + overallStatus + ", " + code);
         try {
             new FactoryCameraTestlet(cameraController, this.container, this, this.statusIntent, 0).execute2();
         } catch (InterruptedException e) {
@@ -242,7 +242,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
             ShockDetector.getInstance().release();
         }
         CameraUtils.isActivityPaused(cameraController.getContext());
-        if (i < 0) {
+        if (overallStatus < 0) {
             // -65536 is Color.RED and -16711936 is Color.GREEN.
             showStatusError(cameraController.getContext().getString(2131624009), -65536, 90);
         } else {
@@ -250,45 +250,45 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         }
         // The message is chosen from the incoming code before any refinement below. So a -16 that
         // is replaced by a parsed code still shows the -16 message.
-        int intValue = ((Integer) ERROR_MESSAGES.getOrDefault(Integer.valueOf(i2), Integer.valueOf(2131624009))).intValue();
-        if (i2 == -16) {
+        int messageId = ((Integer) ERROR_MESSAGES.getOrDefault(Integer.valueOf(code), Integer.valueOf(2131624009))).intValue();
+        if (code == -16) {
             try {
                 // A null or non-numeric error string keeps -16.
-                String str = FactoryUtil.getNorritraError(NorritraManager.isCal2Type(this.calStepName));
-                Log.e(tag, "Cal error : " + FactoryUtil.lastErrorCode + " " + str);
-                i2 = Integer.parseInt(str);
-            } catch (NumberFormatException | NullPointerException e2) {
-                e2.printStackTrace();
-                i2 = -16;
+                String calError = FactoryUtil.getNorritraError(NorritraManager.isCal2Type(this.calStepName));
+                Log.e(tag, "Cal error : " + FactoryUtil.lastErrorCode + " " + calError);
+                code = Integer.parseInt(calError);
+            } catch (NumberFormatException | NullPointerException e) {
+                e.printStackTrace();
+                code = -16;
             }
-        } else if (i2 == -13) {
+        } else if (code == -13) {
             // Refine the capture error from the last reported error code
-            String str2 = FactoryUtil.lastErrorCode;
-            Log.e(tag, "Capture error : " + str2);
-            if (!TextUtils.isEmpty(str2)) {
+            String lastError = FactoryUtil.lastErrorCode;
+            Log.e(tag, "Capture error : " + lastError);
+            if (!TextUtils.isEmpty(lastError)) {
                 // "10005" is tested first, so a string holding both patterns maps to -10.
-                if (str2.contains(String.valueOf(10005))) {
-                    i2 = -10;
-                    intValue = 2131624003;
-                } else if (str2.contains(String.valueOf(80100).substring(0, 3))) {
-                    i2 = -11;
-                    intValue = 2131623963;
+                if (lastError.contains(String.valueOf(10005))) {
+                    code = -10;
+                    messageId = 2131624003;
+                } else if (lastError.contains(String.valueOf(80100).substring(0, 3))) {
+                    code = -11;
+                    messageId = 2131623963;
                 }
             }
         }
         // The result is recorded before any dialog. Code 0 means success, and no dialog is shown.
-        setResult(String.valueOf(i2));
-        if (i2 == 0) {
-            Log.i(tag, "finish X - " + i + ", " + i2);
+        setResult(String.valueOf(code));
+        if (code == 0) {
+            Log.i(tag, "finish X - " + overallStatus + ", " + code);
             return;
         }
         // Code -1 gets its own dialog title. All other nonzero codes share one.
-        if (i2 == -1) {
-            showErrorDialog(2131624066, intValue, 1, true, null);
+        if (code == -1) {
+            showErrorDialog(2131624066, messageId, 1, true, null);
         } else {
-            showErrorDialog(2131624128, intValue, 1, true, null);
+            showErrorDialog(2131624128, messageId, 1, true, null);
         }
-        Log.i(tag, "finish X - " + i + ", " + i2 + ", " + cameraController.getContext().getString(intValue));
+        Log.i(tag, "finish X - " + overallStatus + ", " + code + ", " + cameraController.getContext().getString(messageId));
     }
 
     /**
@@ -298,31 +298,31 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
     public final boolean dumpCalSpecs() {
         NorritraManager norritraManager = NorritraManager.instance;
         if ((norritraManager != null ? norritraManager.calSpecs : null) != null) {
-            for (String str : (List<String>) (norritraManager != null ? norritraManager.readPairs : null)) {
+            for (String pair : (List<String>) (norritraManager != null ? norritraManager.readPairs : null)) {
                 NorritraManager norritraManager2 = NorritraManager.instance;
-                CameraFeature.CAL_SPEC cal_spec = (CameraFeature.CAL_SPEC) (norritraManager2 != null ? norritraManager2.calSpecs : null).get(str);
-                LogHelper.logInfo("dumpCalSpec: pair - #", str, tag);
-                if (cal_spec == null) {
-                    LogHelper.logError("dumpCalSpec can't find cal spec for pair ", str, tag);
+                CameraFeature.CAL_SPEC calSpec = (CameraFeature.CAL_SPEC) (norritraManager2 != null ? norritraManager2.calSpecs : null).get(pair);
+                LogHelper.logInfo("dumpCalSpec: pair - #", pair, tag);
+                if (calSpec == null) {
+                    LogHelper.logError("dumpCalSpec can't find cal spec for pair ", pair, tag);
                     finishWithCode(-4, -21);
                     return false;
                 }
                 // The spec text is read as name,value,value triples. For example "A,1.0,2.0" logs
                 // "dumpCalSpec: A = 1.0 , 2.0". The field count must be a multiple of 3.
-                String[] split = cal_spec.toString().split(",");
-                for (int i2 = 0; i2 < split.length; i2 += 3) {
-                    int i3 = i2 + 1;
-                    if (CameraUtils.isFloatString(split[i3])) {
-                        int i4 = i2 + 2;
-                        if (CameraUtils.isFloatString(split[i4])) {
-                            String str2 = tag;
+                String[] fields = calSpec.toString().split(",");
+                for (int nameIndex = 0; nameIndex < fields.length; nameIndex += 3) {
+                    int firstValueIndex = nameIndex + 1;
+                    if (CameraUtils.isFloatString(fields[firstValueIndex])) {
+                        int secondValueIndex = nameIndex + 2;
+                        if (CameraUtils.isFloatString(fields[secondValueIndex])) {
+                            String logTag = tag;
                             StringBuilder sb = new StringBuilder();
                             sb.append("dumpCalSpec: ");
-                            sb.append(split[i2]);
+                            sb.append(fields[nameIndex]);
                             sb.append(" = ");
-                            sb.append(split[i3]);
+                            sb.append(fields[firstValueIndex]);
                             sb.append(" , ");
-                            LogHelper.logAppended(sb, split[i4], str2);
+                            LogHelper.logAppended(sb, fields[secondValueIndex], logTag);
                         }
                     }
                 }
@@ -335,21 +335,21 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
     }
 
     @Override
-    public final void onTestletExecuted(BaseTestlet baseTestlet, int i) {
-        Log.i(tag, "onTestletExecuted: " + baseTestlet.tag + ", status: " + i);
-        if (i < 0) {
+    public final void onTestletExecuted(BaseTestlet testlet, int result) {
+        Log.i(tag, "onTestletExecuted: " + testlet.tag + ", status: " + result);
+        if (result < 0) {
             this.status = -4;
             finishWithCode(-4, -22);
         }
-        TestletListener testletListener = this.listener;
-        if (testletListener != null) {
-            testletListener.onTestletExecuted(baseTestlet, i);
+        TestletListener outerListener = this.listener;
+        if (outerListener != null) {
+            outerListener.onTestletExecuted(testlet, result);
         }
     }
 
     @Override
     public final int executeImpl() {
-        ViewGroup viewGroup = this.container;
+        ViewGroup parent = this.container;
         CameraController cameraController = this.cameraContext;
         if (CameraUtils.isActivityPaused(cameraController.getContext())) {
             setResultCode(-2);
@@ -375,22 +375,22 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
             }
         }
         runOnUi(new UiActionTask(this, 17, this));
-        int i3 = 0;
+        int calStep = 0;
         while (true) {
             try {
                 Log.i(tag, "getTotalCalStep norritra manager");
                 // The count is re-read on every pass. A count of 0 skips the loop, so the existing
                 // status is passed to finishWithCode.
-                if (i3 >= NorritraManager.getCalCameraCount(cameraController.getContext())) {
+                if (calStep >= NorritraManager.getCalCameraCount(cameraController.getContext())) {
                     break;
                 }
                 // Cleared per step so the lastErrorCode read in finishWithCode belongs to this
                 // step.
                 FactoryUtil.resetErrorState();
-                Log.i(tag, "###CAL STEP: " + (i3 + 1));
-                Log.i(tag, "getNextCalStep " + (i3 + 1));
-                // Step names are 1-based: i3 = 0 gives "CS_NORRITRA_1".
-                this.calStepName = "CS_NORRITRA_" + (i3 + 1);
+                Log.i(tag, "###CAL STEP: " + (calStep + 1));
+                Log.i(tag, "getNextCalStep " + (calStep + 1));
+                // Step names are 1-based: calStep = 0 gives "CS_NORRITRA_1".
+                this.calStepName = "CS_NORRITRA_" + (calStep + 1);
                 NorritraManager norritraManager = NorritraManager.instance;
                 if (norritraManager == null || !norritraManager.initialize(this.calStepName, true, true, this.calListener)) {
                     finishWithCode(-4, -14);
@@ -411,26 +411,26 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                     }
                     // captureNorritra has already called finishWithCode on failure, so only the
                     // code is passed up.
-                    int captureNorritra = captureNorritra(i3);
-                    if (captureNorritra < 0) {
-                        return captureNorritra;
+                    int captureResult = captureNorritra(calStep);
+                    if (captureResult < 0) {
+                        return captureResult;
                     }
-                    this.calibrationTestlet = new FactoryCameraTestlet(cameraController, viewGroup, this, this.statusIntent, 12);
+                    this.calibrationTestlet = new FactoryCameraTestlet(cameraController, parent, this, this.statusIntent, 12);
                     if (this.calibrationTestlet.execute2() < 0) {
                         finishWithCode(-4, -16);
                         return -4;
                     }
-                    this.specCheckTestlet = new NorritraCalSpecTestlet(cameraController, viewGroup, this, copyIntentWithExtra("arg4", this.calStepName));
-                    NorritraCalSpecTestlet norritraCalSpecTestlet = this.specCheckTestlet;
-                    norritraCalSpecTestlet.resultTestlet = null;
-                    norritraCalSpecTestlet.tag = "GARLEVEL/NorritraSpecCheckTestlet";
+                    this.specCheckTestlet = new NorritraCalSpecTestlet(cameraController, parent, this, copyIntentWithExtra("arg4", this.calStepName));
+                    NorritraCalSpecTestlet specCheckTestlet = this.specCheckTestlet;
+                    specCheckTestlet.resultTestlet = null;
+                    specCheckTestlet.tag = "GARLEVEL/NorritraSpecCheckTestlet";
                     // A nonnegative result is kept as the status that executeImpl finally reports.
-                    this.status = norritraCalSpecTestlet.execute2();
+                    this.status = specCheckTestlet.execute2();
                     if (this.status < 0) {
                         finishWithCode(-4, -15);
                         return -4;
                     }
-                    i3++;
+                    calStep++;
                 } else {
                     finishWithCode(-4, -14);
                     return -4;
@@ -442,25 +442,25 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                 break;
             }
         }
-        int i = this.status;
+        int finalStatus = this.status;
         // A positive status is reported as -1, with a dialog. A status of 0 or below is reported
         // as 0, with no dialog.
-        finishWithCode(i, i > 0 ? -1 : 0);
+        finishWithCode(finalStatus, finalStatus > 0 ? -1 : 0);
         return this.status;
     }
 
     @Override
     public final void onDialogDismissed() {
         // Expects the status message to hold a numeric code. Null or non-numeric text becomes -22.
-        int i;
+        int code;
         try {
-            i = Integer.parseInt(getStatusMessage());
+            code = Integer.parseInt(getStatusMessage());
         } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
-            i = -22;
+            code = -22;
         }
-        Log.i(tag, "onDialogDismissed " + i);
-        TestResultUtils.finishWithResult(this.cameraContext.getContext(), i);
+        Log.i(tag, "onDialogDismissed " + code);
+        TestResultUtils.finishWithResult(this.cameraContext.getContext(), code);
     }
 
     @Override
@@ -475,21 +475,21 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
 
     @Override
     public final void release() {
-        PreviewAtCommandTestlet previewAtCommandTestlet = this.cameraTestlet;
-        if (previewAtCommandTestlet != null) {
-            previewAtCommandTestlet.release();
+        PreviewAtCommandTestlet previewTestlet = this.cameraTestlet;
+        if (previewTestlet != null) {
+            previewTestlet.release();
         }
-        app.norritra.testlet.NorritraCaptureTestlet norritraCaptureTestlet = this.captureTestlet;
-        if (norritraCaptureTestlet != null) {
-            norritraCaptureTestlet.release();
+        app.norritra.testlet.NorritraCaptureTestlet captureTestlet = this.captureTestlet;
+        if (captureTestlet != null) {
+            captureTestlet.release();
         }
-        BaseTestlet baseTestlet = this.calibrationTestlet;
-        if (baseTestlet != null) {
-            baseTestlet.release();
+        BaseTestlet calibrationTestlet = this.calibrationTestlet;
+        if (calibrationTestlet != null) {
+            calibrationTestlet.release();
         }
-        NorritraCalSpecTestlet norritraCalSpecTestlet = this.specCheckTestlet;
-        if (norritraCalSpecTestlet != null) {
-            norritraCalSpecTestlet.release();
+        NorritraCalSpecTestlet specCheckTestlet = this.specCheckTestlet;
+        if (specCheckTestlet != null) {
+            specCheckTestlet.release();
         }
         super.release();
     }
