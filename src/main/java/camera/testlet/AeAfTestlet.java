@@ -141,10 +141,10 @@ public final class AeAfTestlet extends BaseTestlet {
     }
 
     public final void setAfRegion() {
-        int i;
-        int i2;
-        int i3;
-        int i4;
+        int regionHeight;
+        int regionWidth;
+        int regionLeft;
+        int regionTop;
         if (getCameraDevice() == null) {
             Log.e(tag, "Camera not opened");
             return;
@@ -156,55 +156,55 @@ public final class AeAfTestlet extends BaseTestlet {
             return;
         }
 
-        Rect rect = cameraController.characteristics != null ? (Rect) cameraController.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE) : null;
-        Log.i(tag, "setAfRegion: sensorArraySize " + rect);
-        int max = Math.max(rect.width(), rect.height());
+        Rect activeArray = cameraController.characteristics != null ? (Rect) cameraController.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE) : null;
+        Log.i(tag, "setAfRegion: sensorArraySize " + activeArray);
+        int longSide = Math.max(activeArray.width(), activeArray.height());
         if (regionMode == 1) {
-            i2 = (int) afRegionSize.getWidth();
-            i = (int) afRegionSize.getHeight();
-            PointF pointF = afPoint;
-            i3 = (int) pointF.x;
-            i4 = (int) pointF.y;
+            regionWidth = (int) afRegionSize.getWidth();
+            regionHeight = (int) afRegionSize.getHeight();
+            PointF point = afPoint;
+            regionLeft = (int) point.x;
+            regionTop = (int) point.y;
         } else {
             // Example: 4000x3000 array, size 0.1x0.1, point 0.5,0.5 gives 400x400 (both from
             // 4000), left 2000-200=1800, top 1500-200=1300.
-            i2 = (int) (afRegionSize.getWidth() * max);
-            i = (int) (afRegionSize.getHeight() * max);
-            i3 = ((int) (rect.width() * afPoint.x)) - (i2 / 2);
-            i4 = ((int) (rect.height() * afPoint.y)) - (i / 2);
+            regionWidth = (int) (afRegionSize.getWidth() * longSide);
+            regionHeight = (int) (afRegionSize.getHeight() * longSide);
+            regionLeft = ((int) (activeArray.width() * afPoint.x)) - (regionWidth / 2);
+            regionTop = ((int) (activeArray.height() * afPoint.y)) - (regionHeight / 2);
         }
-        Log.i(tag, "setAfRegion: regionLeft " + i3 + ", regionTop " + i4);
+        Log.i(tag, "setAfRegion: regionLeft " + regionLeft + ", regionTop " + regionTop);
         // Clamped into the array, with right and bottom kept strictly inside. Left 3800, width
         // 400, array 4000 gives width 199, right 3999.
-        if (i3 < 0) {
-            i3 = 0;
+        if (regionLeft < 0) {
+            regionLeft = 0;
         }
-        if (i4 < 0) {
-            i4 = 0;
+        if (regionTop < 0) {
+            regionTop = 0;
         }
-        int i5 = i3 + i2;
-        if (i5 >= rect.width()) {
-            i2 = (rect.width() - i3) - 1;
-            Log.i(tag, "setAfRegion: regionRight " + (i3 + i2) + ", regionWidth " + i2);
+        int regionRight = regionLeft + regionWidth;
+        if (regionRight >= activeArray.width()) {
+            regionWidth = (activeArray.width() - regionLeft) - 1;
+            Log.i(tag, "setAfRegion: regionRight " + (regionLeft + regionWidth) + ", regionWidth " + regionWidth);
         }
-        int i6 = i4 + i;
-        if (i6 >= rect.height()) {
-            i = (rect.height() - i4) - 1;
-            Log.i(tag, "setAfRegion: regionBottom " + (i4 + i) + ", regionHeight " + i);
+        int regionBottom = regionTop + regionHeight;
+        if (regionBottom >= activeArray.height()) {
+            regionHeight = (activeArray.height() - regionTop) - 1;
+            Log.i(tag, "setAfRegion: regionBottom " + (regionTop + regionHeight) + ", regionHeight " + regionHeight);
         }
-        MeteringRectangle[] meteringRectangleArr = new MeteringRectangle[1];
-        MeteringRectangle[] meteringRectangleArr2 = new MeteringRectangle[1];
-        Rect rect2 = new Rect(i3, i4, i2 + i3, i + i4);
-        Log.i(tag, "setAfRegion: " + rect2);
+        MeteringRectangle[] captureRegions = new MeteringRectangle[1];
+        MeteringRectangle[] previewRegions = new MeteringRectangle[1];
+        Rect region = new Rect(regionLeft, regionTop, regionWidth + regionLeft, regionHeight + regionTop);
+        Log.i(tag, "setAfRegion: " + region);
         // 1000 is the maximum metering weight.
-        meteringRectangleArr2[0] = new MeteringRectangle(rect2, 1000);
+        previewRegions[0] = new MeteringRectangle(region, 1000);
         CaptureRequest.Builder builder = cameraController.previewRequestBuilder;
         CaptureRequest.Key key = CaptureRequest.CONTROL_AF_REGIONS;
 
         // Preview and capture builders each get their own array holding the same rectangle.
-        meteringRectangleArr[0] = meteringRectangleArr2[0];
-        SemCaptureKeys.setKeyValue(builder, null, key, meteringRectangleArr2);
-        SemCaptureKeys.setKeyValue(cameraController.captureRequestBuilder, null, key, meteringRectangleArr);
+        captureRegions[0] = previewRegions[0];
+        SemCaptureKeys.setKeyValue(builder, null, key, previewRegions);
+        SemCaptureKeys.setKeyValue(cameraController.captureRequestBuilder, null, key, captureRegions);
     }
 
     @Override
@@ -232,9 +232,9 @@ public final class AeAfTestlet extends BaseTestlet {
             }
 
             lockAe(false);
-            int currentAfMode2 = afMode;
-            if (currentAfMode2 != 4) {
-                if (currentAfMode2 == 10002) {
+            int triggerMode = afMode;
+            if (triggerMode != 4) {
+                if (triggerMode == 10002) {
                     // The cancel outcome is returned directly; afResult is not used.
                     boolean success = cancelFocus();
                     int resultCode = success ? 1 : -1;
