@@ -65,9 +65,9 @@ public final class CameraIdManager {
         CameraIdManager cameraIdManager = INSTANCE;
         if (cameraIdManager.cameras == null) {
             cameraIdManager.cameras = new LinkedHashMap();
-            String readLine = FactoryUtil.readLine("/sys/class/camera/rear/supported_cameraIds");
-            Log.d("GARLEVEL/CameraId", "initSupportedCameraIds: " + readLine);
-            if (readLine == null) {
+            String supportedIdsLine = FactoryUtil.readLine("/sys/class/camera/rear/supported_cameraIds");
+            Log.d("GARLEVEL/CameraId", "initSupportedCameraIds: " + supportedIdsLine);
+            if (supportedIdsLine == null) {
                 Log.e("GARLEVEL/CameraId", "initSupportedCameraIds: failed to read supported camera ids");
                 cameraIdManager.cameras = null;
                 throw new NullPointerException("supported camera ids null");
@@ -79,56 +79,56 @@ public final class CameraIdManager {
             if (CalibrationInfoSource.useOffsetIds) {
                 CameraManager cameraManager2 = (CameraManager) context.getSystemService("camera");
                 cameraIdManager.supportedIds = new ArrayList();
-                for (String str : readLine.trim().split(" ")) {
+                for (String supportedId : supportedIdsLine.trim().split(" ")) {
                     try {
-                        cameraCharacteristics = cameraManager2.getCameraCharacteristics(str);
+                        cameraCharacteristics = cameraManager2.getCameraCharacteristics(supportedId);
                     } catch (CameraAccessException | IllegalArgumentException e) {
-                        Log.e("GARLEVEL/CameraId", "getSupportedCameraIds: failed to get CameraCharacteristics for " + str + " " + e);
+                        Log.e("GARLEVEL/CameraId", "getSupportedCameraIds: failed to get CameraCharacteristics for " + supportedId + " " + e);
                         cameraCharacteristics = null;
                     }
-                    cameraIdManager.supportedIds.add(str);
+                    cameraIdManager.supportedIds.add(supportedId);
                     String[] sysfsNames = CalibrationInfoSource.getSysfsNames(cameraCharacteristics);
                     if (sysfsNames != null && sysfsNames.length > 1) {
                         // an id shifted by 1000 for the second sensor and by 1000000 for the pair
-                        cameraIdManager.supportedIds.add(String.valueOf(Integer.parseInt(str) + 1000));
-                        cameraIdManager.supportedIds.add(String.valueOf(Integer.parseInt(str) + 1000000));
+                        cameraIdManager.supportedIds.add(String.valueOf(Integer.parseInt(supportedId) + 1000));
+                        cameraIdManager.supportedIds.add(String.valueOf(Integer.parseInt(supportedId) + 1000000));
                     }
                 }
                 Log.d("GARLEVEL/CameraId", "getSupportedCameraIds: " + cameraIdManager.supportedIds);
             } else {
                 // This is a fixed-size list, and nothing in this method adds to it.
-                cameraIdManager.supportedIds = Arrays.asList(readLine.trim().split(" "));
+                cameraIdManager.supportedIds = Arrays.asList(supportedIdsLine.trim().split(" "));
             }
-            List list = cameraIdManager.supportedIds;
-            cameraIdManager.supportedIds = list;
-            if (list == null) {
+            List supportedIds = cameraIdManager.supportedIds;
+            cameraIdManager.supportedIds = supportedIds;
+            if (supportedIds == null) {
                 throw new NullPointerException("mSupportedCameraIds null");
             }
-            Iterator it = list.iterator();
-            HashMap hashMap = cameraIdManager.typeCounts;
-            ArrayList arrayList = cameraIdManager.dualIds;
-            HashMap hashMap2 = cameraIdManager.typeIds;
-            while (it.hasNext()) {
-                String str2 = (String) it.next();
+            Iterator idIterator = supportedIds.iterator();
+            HashMap typeCounts = cameraIdManager.typeCounts;
+            ArrayList dualIds = cameraIdManager.dualIds;
+            HashMap typeIds = cameraIdManager.typeIds;
+            while (idIterator.hasNext()) {
+                String cameraId = (String) idIterator.next();
                 CameraInfo cameraInfo = new CameraInfo();
-                cameraInfo.id = str2;
+                cameraInfo.id = cameraId;
                 // Characteristics are fetched for the id with its offset removed, so "1002" reads
                 // those of "2".
                 updateCameraCharacteristics(cameraManager, cameraInfo);
                 // Offset ids point back to their base id, so "1002" and "1000002" both give "2". A
                 // base id with two sysfs names points to its +1000 twin.
                 if (CalibrationInfoSource.useOffsetIds) {
-                    if (Integer.parseInt(str2) >= 1000) {
-                        cameraInfo.aliasId = stripIdOffset(str2);
+                    if (Integer.parseInt(cameraId) >= 1000) {
+                        cameraInfo.aliasId = stripIdOffset(cameraId);
                     } else {
                         String[] sysfsNames = CalibrationInfoSource.getSysfsNames(cameraInfo.characteristics);
                         if (sysfsNames != null && sysfsNames.length > 1) {
-                            cameraInfo.aliasId = String.valueOf(Integer.parseInt(str2) + 1000);
+                            cameraInfo.aliasId = String.valueOf(Integer.parseInt(cameraId) + 1000);
                         }
                     }
                 }
-                String str3 = cameraInfo.id;
-                CameraCharacteristics cameraCharacteristics2 = cameraInfo.characteristics;
+                String ownId = cameraInfo.id;
+                CameraCharacteristics characteristics = cameraInfo.characteristics;
                 cameraInfo.facing = getFacingCode(cameraInfo);
                 // A camera stays standalone unless its master physical id differs from its own id,
                 // its single physical id is another camera, or it belongs to a group.
@@ -137,55 +137,55 @@ public final class CameraIdManager {
                 // Null characteristics from a failed lookup also end up here, and the camera is
                 // then treated as having no physical ids.
                 try {
-                    physicalCameraIds = cameraCharacteristics2.getPhysicalCameraIds();
-                    cameraInfo.physicalId = (String) cameraCharacteristics2.get(SamsungCameraKeys.masterPhysicalId);
+                    physicalCameraIds = characteristics.getPhysicalCameraIds();
+                    cameraInfo.physicalId = (String) characteristics.get(SamsungCameraKeys.masterPhysicalId);
                 } catch (Throwable th) {
                     th.printStackTrace();
                     cameraInfo.physicalId = null;
                 }
-                if (cameraInfo.physicalId != null && !cameraInfo.physicalId.equals(str3)) {
+                if (cameraInfo.physicalId != null && !cameraInfo.physicalId.equals(ownId)) {
                     cameraInfo.standalone = false;
                 }
-                if (physicalCameraIds != null && physicalCameraIds.size() == 1 && !physicalCameraIds.toArray()[0].equals(str3)) {
+                if (physicalCameraIds != null && physicalCameraIds.size() == 1 && !physicalCameraIds.toArray()[0].equals(ownId)) {
                     cameraInfo.standalone = false;
                 }
-                if (Integer.parseInt(str3) >= 1000) {
+                if (Integer.parseInt(ownId) >= 1000) {
                     cameraInfo.offset = true;
                 }
                 // Groups are recorded in dualIds and get no type, index or type code in this pass.
                 // Without a physical id set, the group size is taken as 2 and the alias is the
                 // master.
-                if ((physicalCameraIds != null && physicalCameraIds.size() > 1) || Integer.parseInt(str3) >= 1000000) {
+                if ((physicalCameraIds != null && physicalCameraIds.size() > 1) || Integer.parseInt(ownId) >= 1000000) {
                     cameraInfo.standalone = false;
-                    arrayList.add(str3);
+                    dualIds.add(ownId);
                     cameraInfo.physicalId = physicalCameraIds == null ? cameraInfo.aliasId : INSTANCE.normalizeId(cameraInfo.physicalId);
                     cameraInfo.groupSize = physicalCameraIds == null ? 2 : physicalCameraIds.size();
                 } else {
                     CameraCharacteristics cameraCharacteristics3 = cameraInfo.characteristics;
-                    int parseInt = Integer.parseInt(str3);
+                    int numericId = Integer.parseInt(ownId);
                     // For example, a rear camera at 75 degrees is "W". A second rear one at 80
                     // degrees that is not wide is "B". A rear one at 105 is "S", but a front one
                     // at 105 is "W" because the limit is 110 for non-rear facings. 59 or less is
                     // "T".
-                    if (80 > parseInt || parseInt >= 90) {
-                        String v = CalibrationInfoSource.getTypeChar(cameraInfo.characteristics);
-                        if (!TextUtils.isEmpty(v)) {
-                            cameraInfo.type = v;
+                    if (80 > numericId || numericId >= 90) {
+                        String typeChar = CalibrationInfoSource.getTypeChar(cameraInfo.characteristics);
+                        if (!TextUtils.isEmpty(typeChar)) {
+                            cameraInfo.type = typeChar;
                         } else if (Feature.isVstProduct()) {
                             cameraInfo.type = "P";
                         } else {
-                            double o = CalibrationInfoSource.getFieldOfView(cameraCharacteristics3);
-                            Log.d("GARLEVEL/CameraId", "updateTypeChar2: (" + str3 + ") " + o);
-                            if (o <= 59.0d) {
+                            double fieldOfView = CalibrationInfoSource.getFieldOfView(cameraCharacteristics3);
+                            Log.d("GARLEVEL/CameraId", "updateTypeChar2: (" + ownId + ") " + fieldOfView);
+                            if (fieldOfView <= 59.0d) {
                                 cameraInfo.type = "T";
-                            } else if (o < (!"R".equals(cameraInfo.facing) ? 110 : 100)) {
-                                String str4 = cameraInfo.facing;
+                            } else if (fieldOfView < (!"R".equals(cameraInfo.facing) ? 110 : 100)) {
+                                String facing = cameraInfo.facing;
                                 StringBuilder builder = new StringBuilder();
-                                String str6 = "W";
-                                if (((Integer) hashMap.getOrDefault(LogHelper.appendToString(builder, str4, "W"), 0)).intValue() >= 1 && !CalibrationInfoSource.isWide(cameraCharacteristics3)) {
-                                    str6 = "B";
+                                String type = "W";
+                                if (((Integer) typeCounts.getOrDefault(LogHelper.appendToString(builder, facing, "W"), 0)).intValue() >= 1 && !CalibrationInfoSource.isWide(cameraCharacteristics3)) {
+                                    type = "B";
                                 }
-                                cameraInfo.type = str6;
+                                cameraInfo.type = type;
                             } else {
                                 cameraInfo.type = "S";
                             }
@@ -197,70 +197,70 @@ public final class CameraIdManager {
                     // The index counts per facing+type in list order, starting at 1, so the first
                     // two rear wide cameras become "RW1" and "RW2". Both the code and the raw id
                     // map to the id, which lets getInfo take either.
-                    Integer num = (Integer) hashMap.getOrDefault(cameraInfo.facing + cameraInfo.type, 0);
-                    cameraInfo.index = num.intValue() + 1;
-                    hashMap.put(cameraInfo.facing + cameraInfo.type, Integer.valueOf(num.intValue() + 1));
-                    String m = cameraInfo.facing + cameraInfo.type + cameraInfo.index;
-                    cameraInfo.typeCode = m;
-                    hashMap2.put(m, str3);
-                    hashMap2.put(str3, str3);
+                    Integer typeCount = (Integer) typeCounts.getOrDefault(cameraInfo.facing + cameraInfo.type, 0);
+                    cameraInfo.index = typeCount.intValue() + 1;
+                    typeCounts.put(cameraInfo.facing + cameraInfo.type, Integer.valueOf(typeCount.intValue() + 1));
+                    String typeCode = cameraInfo.facing + cameraInfo.type + cameraInfo.index;
+                    cameraInfo.typeCode = typeCode;
+                    typeIds.put(typeCode, ownId);
+                    typeIds.put(ownId, ownId);
                 }
-                cameraIdManager.cameras.put(str2, cameraInfo);
+                cameraIdManager.cameras.put(cameraId, cameraInfo);
             }
             // Cameras that share a sensor name (the second name for offset ids) are grouped, and
             // the first entry of each sensorTypes list is the base type. A camera joins a group
             // only if its type char is not "M" and it has the same facing and physical type as the
             // group's first entry. Otherwise it starts a new list under that name. A failure, such
             // as a missing sensor name, leaves the camera as its own base.
-            for (String str7 : (Set<String>) cameraIdManager.cameras.keySet()) {
-                CameraInfo info = cameraIdManager.getInfo(str7);
+            for (String cameraId : (Set<String>) cameraIdManager.cameras.keySet()) {
+                CameraInfo info = cameraIdManager.getInfo(cameraId);
                 if (info != null && info.groupSize < 2) {
-                    String str8 = null;
+                    String sensorName = null;
                     try {
-                        String[] strArr = (String[]) info.characteristics.get(SamsungCameraKeys.sensorName);
-                        str8 = strArr[0];
-                        if (info.offset && strArr.length > 1) {
-                            str8 = strArr[1];
+                        String[] sensorNames = (String[]) info.characteristics.get(SamsungCameraKeys.sensorName);
+                        sensorName = sensorNames[0];
+                        if (info.offset && sensorNames.length > 1) {
+                            sensorName = sensorNames[1];
                         }
-                        int u = CalibrationInfoSource.getPhysicalType(info.characteristics);
-                        if (cameraIdManager.sensorTypes.containsKey(str8) && !"M".equals(CalibrationInfoSource.getTypeChar(info.characteristics)) && cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)) != null && info.facing.equals(cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)).facing) && u == CalibrationInfoSource.getPhysicalType(cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)).characteristics)) {
-                            ArrayList arrayList2 = (ArrayList) cameraIdManager.sensorTypes.get(str8);
-                            Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: typeCodes cur " + info.typeCode + " + " + arrayList2);
-                            Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: check the facing " + info.facing + " base  " + cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(str8)).get(0)).facing);
-                            Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: physical type cur " + u);
-                            CameraInfo info2 = arrayList2 == null ? null : cameraIdManager.getInfo((String) arrayList2.get(0));
+                        int physicalType = CalibrationInfoSource.getPhysicalType(info.characteristics);
+                        if (cameraIdManager.sensorTypes.containsKey(sensorName) && !"M".equals(CalibrationInfoSource.getTypeChar(info.characteristics)) && cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(sensorName)).get(0)) != null && info.facing.equals(cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(sensorName)).get(0)).facing) && physicalType == CalibrationInfoSource.getPhysicalType(cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(sensorName)).get(0)).characteristics)) {
+                            ArrayList groupTypes = (ArrayList) cameraIdManager.sensorTypes.get(sensorName);
+                            Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: typeCodes cur " + info.typeCode + " + " + groupTypes);
+                            Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: check the facing " + info.facing + " base  " + cameraIdManager.getInfo((String) ((ArrayList) cameraIdManager.sensorTypes.get(sensorName)).get(0)).facing);
+                            Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: physical type cur " + physicalType);
+                            CameraInfo baseInfo = groupTypes == null ? null : cameraIdManager.getInfo((String) groupTypes.get(0));
                             // the camera with the wider field of view becomes the base of the sensor group
-                            if (info2 != null && CalibrationInfoSource.getFieldOfView(info.characteristics) > CalibrationInfoSource.getFieldOfView(info2.characteristics)) {
+                            if (baseInfo != null && CalibrationInfoSource.getFieldOfView(info.characteristics) > CalibrationInfoSource.getFieldOfView(baseInfo.characteristics)) {
                                 // The wider camera goes to the front and every earlier member is
                                 // repointed to it. addAll at index 1 appends after the single new
                                 // element.
-                                ArrayList arrayList3 = new ArrayList();
+                                ArrayList reorderedTypes = new ArrayList();
                                 info.baseType = info.typeCode;
-                                Iterator it2 = arrayList2.iterator();
-                                while (it2.hasNext()) {
-                                    String str9 = (String) it2.next();
-                                    if (cameraIdManager.getInfo(str9) != null) {
-                                        cameraIdManager.getInfo(str9).baseType = info.typeCode;
+                                Iterator typeIterator = groupTypes.iterator();
+                                while (typeIterator.hasNext()) {
+                                    String memberType = (String) typeIterator.next();
+                                    if (cameraIdManager.getInfo(memberType) != null) {
+                                        cameraIdManager.getInfo(memberType).baseType = info.typeCode;
                                     }
                                 }
-                                arrayList3.add(info.typeCode);
-                                arrayList3.addAll(1, arrayList2);
-                                cameraIdManager.sensorTypes.replace(str8, arrayList3);
+                                reorderedTypes.add(info.typeCode);
+                                reorderedTypes.addAll(1, groupTypes);
+                                cameraIdManager.sensorTypes.replace(sensorName, reorderedTypes);
                             } else {
-                                info.baseType = (String) arrayList2.get(0);
-                                arrayList2.add(info.typeCode);
-                                cameraIdManager.sensorTypes.replace(str8, arrayList2);
+                                info.baseType = (String) groupTypes.get(0);
+                                groupTypes.add(info.typeCode);
+                                cameraIdManager.sensorTypes.replace(sensorName, groupTypes);
                             }
                         } else {
-                            ArrayList arrayList4 = new ArrayList();
-                            arrayList4.add(info.typeCode);
-                            cameraIdManager.sensorTypes.put(str8, arrayList4);
+                            ArrayList newGroupTypes = new ArrayList();
+                            newGroupTypes.add(info.typeCode);
+                            cameraIdManager.sensorTypes.put(sensorName, newGroupTypes);
                             info.baseType = info.typeCode;
                             Log.d("GARLEVEL/CameraId", "updateBaseTypeInfo: " + cameraIdManager.sensorTypes.keySet());
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        LogHelper.logAppendedFailure(new StringBuilder("updateBaseTypeInfo: failed to get sensor name ").append(str8).append(", ")
+                        LogHelper.logAppendedFailure(new StringBuilder("updateBaseTypeInfo: failed to get sensor name ").append(sensorName).append(", ")
                                 .append(info.id).append(", "), info.typeCode, "GARLEVEL/CameraId");
                         info.baseType = info.typeCode;
                     }
@@ -272,33 +272,33 @@ public final class CameraIdManager {
             // "R1", "R2" and so on in typeIds. These keys cannot clash with the two-letter
             // facing+type counters. Cameras with another base copy their base's number, and
             // non-standalone bases keep the current count.
-            for (String str10 : (Set<String>) cameraIdManager.cameras.keySet()) {
-                CameraInfo info3 = cameraIdManager.getInfo(str10);
-                if (info3 != null && info3.groupSize <= 1) {
-                    String str11 = info3.facing;
-                    int intValue = ((Integer) hashMap.getOrDefault(str11, 0)).intValue();
-                    if (info3.standalone && INSTANCE.getBaseType(str10).equals(INSTANCE.getCameraType(str10))) {
-                        intValue++;
-                        hashMap.put(str11, Integer.valueOf(intValue));
+            for (String cameraId : (Set<String>) cameraIdManager.cameras.keySet()) {
+                CameraInfo info = cameraIdManager.getInfo(cameraId);
+                if (info != null && info.groupSize <= 1) {
+                    String facing = info.facing;
+                    int facingIndex = ((Integer) typeCounts.getOrDefault(facing, 0)).intValue();
+                    if (info.standalone && INSTANCE.getBaseType(cameraId).equals(INSTANCE.getCameraType(cameraId))) {
+                        facingIndex++;
+                        typeCounts.put(facing, Integer.valueOf(facingIndex));
                     }
-                    info3.facingIndex = intValue;
-                    if (info3.standalone && INSTANCE.getBaseType(str10).equals(INSTANCE.getCameraType(str10))) {
-                        hashMap2.put(info3.facing + info3.facingIndex, info3.id);
-                    } else if (!INSTANCE.getBaseType(str10).equals(INSTANCE.getCameraType(str10))) {
-                        CameraInfo info4 = cameraIdManager.getInfo(INSTANCE.getBaseType(info3.id));
-                        if (info4 != null) {
-                            info3.facingIndex = info4.facingIndex;
+                    info.facingIndex = facingIndex;
+                    if (info.standalone && INSTANCE.getBaseType(cameraId).equals(INSTANCE.getCameraType(cameraId))) {
+                        typeIds.put(info.facing + info.facingIndex, info.id);
+                    } else if (!INSTANCE.getBaseType(cameraId).equals(INSTANCE.getCameraType(cameraId))) {
+                        CameraInfo baseInfo = cameraIdManager.getInfo(INSTANCE.getBaseType(info.id));
+                        if (baseInfo != null) {
+                            info.facingIndex = baseInfo.facingIndex;
                         }
                     }
                 }
             }
             // Bases later in list order are numbered only by now, so their number is copied again.
-            for (String str10 : (Set<String>) cameraIdManager.cameras.keySet()) {
-                CameraInfo info3 = cameraIdManager.getInfo(str10);
-                if (info3 != null && info3.groupSize <= 1 && !INSTANCE.getBaseType(str10).equals(INSTANCE.getCameraType(str10))) {
-                    CameraInfo info4 = cameraIdManager.getInfo(INSTANCE.getBaseType(info3.id));
-                    if (info4 != null) {
-                        info3.facingIndex = info4.facingIndex;
+            for (String cameraId : (Set<String>) cameraIdManager.cameras.keySet()) {
+                CameraInfo info = cameraIdManager.getInfo(cameraId);
+                if (info != null && info.groupSize <= 1 && !INSTANCE.getBaseType(cameraId).equals(INSTANCE.getCameraType(cameraId))) {
+                    CameraInfo baseInfo = cameraIdManager.getInfo(INSTANCE.getBaseType(info.id));
+                    if (baseInfo != null) {
+                        info.facingIndex = baseInfo.facingIndex;
                     }
                 }
             }
@@ -306,96 +306,96 @@ public final class CameraIdManager {
             // is the master's code plus "_" and the code of each other member. For an offset pair
             // like 1000002 without a physical id set, the master is alias 2 and the member is the
             // alias of 2, which gives the code of 2, "_", the code of 1002.
-            Iterator it3 = arrayList.iterator();
-            while (it3.hasNext()) {
-                String str12 = (String) it3.next();
-                CameraInfo info5 = (CameraInfo) INSTANCE.cameras.get(str12);
-                String str13 = info5.id;
-                CameraCharacteristics cameraCharacteristics4 = info5.characteristics;
-                info5.facing = getFacingCode(info5);
-                Set<String> physicalCameraIds2 = cameraCharacteristics4 != null ? cameraCharacteristics4.getPhysicalCameraIds() : null;
-                if (physicalCameraIds2 != null && physicalCameraIds2.isEmpty()) {
-                    physicalCameraIds2 = null;
+            Iterator dualIdIterator = dualIds.iterator();
+            while (dualIdIterator.hasNext()) {
+                String dualId = (String) dualIdIterator.next();
+                CameraInfo dualInfo = (CameraInfo) INSTANCE.cameras.get(dualId);
+                String ownId = dualInfo.id;
+                CameraCharacteristics characteristics = dualInfo.characteristics;
+                dualInfo.facing = getFacingCode(dualInfo);
+                Set<String> physicalIds = characteristics != null ? characteristics.getPhysicalCameraIds() : null;
+                if (physicalIds != null && physicalIds.isEmpty()) {
+                    physicalIds = null;
                 }
-                if (physicalCameraIds2 == null || (physicalCameraIds2.size() == 1)) {
-                    Log.e("GARLEVEL/CameraId", "updateDualInfo: " + str13 + " " + physicalCameraIds2);
+                if (physicalIds == null || (physicalIds.size() == 1)) {
+                    Log.e("GARLEVEL/CameraId", "updateDualInfo: " + ownId + " " + physicalIds);
                 }
-                List arrayList5 = new ArrayList();
-                if (physicalCameraIds2 != null) {
-                    ArrayList arrayList6 = new ArrayList();
-                    arrayList6.addAll(physicalCameraIds2);
+                List memberIds = new ArrayList();
+                if (physicalIds != null) {
+                    ArrayList otherIds = new ArrayList();
+                    otherIds.addAll(physicalIds);
                     // The master is taken out so it is not appended twice.
-                    arrayList6.remove(info5.physicalId);
-                    arrayList5 = Arrays.asList((String[]) arrayList6.toArray(new String[arrayList6.size()]));
-                } else if (Integer.parseInt(str13) >= 1000000) {
-                    String str14 = INSTANCE.getSensorName(info5.aliasId);
-                    info5.physicalId = info5.aliasId;
-                    arrayList5.add(str14);
+                    otherIds.remove(dualInfo.physicalId);
+                    memberIds = Arrays.asList((String[]) otherIds.toArray(new String[otherIds.size()]));
+                } else if (Integer.parseInt(ownId) >= 1000000) {
+                    String memberId = INSTANCE.getSensorName(dualInfo.aliasId);
+                    dualInfo.physicalId = dualInfo.aliasId;
+                    memberIds.add(memberId);
                 }
                 CameraIdManager cameraIdManager2 = INSTANCE;
-                info5.physicalId = cameraIdManager2.normalizeId(info5.physicalId);
+                dualInfo.physicalId = cameraIdManager2.normalizeId(dualInfo.physicalId);
                 // If the master is unknown, the code starts empty and reads as "_" followed by the
                 // member codes.
-                info5.typeCode = (String) (cameraIdManager2.cameras.get(info5.physicalId) != null ? ((CameraInfo) cameraIdManager2.cameras.get(info5.physicalId)).typeCode : "");
-                Iterator it4 = arrayList5.iterator();
-                while (it4.hasNext()) {
-                    CameraInfo info6 = (CameraInfo) cameraIdManager2.cameras.get(cameraIdManager2.normalizeId((String) it4.next()));
-                    if (info6 != null) {
-                        info5.typeCode += "_" + info6.typeCode;
+                dualInfo.typeCode = (String) (cameraIdManager2.cameras.get(dualInfo.physicalId) != null ? ((CameraInfo) cameraIdManager2.cameras.get(dualInfo.physicalId)).typeCode : "");
+                Iterator memberIterator = memberIds.iterator();
+                while (memberIterator.hasNext()) {
+                    CameraInfo memberInfo = (CameraInfo) cameraIdManager2.cameras.get(cameraIdManager2.normalizeId((String) memberIterator.next()));
+                    if (memberInfo != null) {
+                        dualInfo.typeCode += "_" + memberInfo.typeCode;
                     }
                 }
                 // member codes are stored sorted, matching the lookup in getInfo
-                String[] codeParts = info5.typeCode.split("_");
+                String[] codeParts = dualInfo.typeCode.split("_");
                 Arrays.sort(codeParts, 1, codeParts.length);
-                cameraIdManager2.typeIds.put(TextUtils.join("_", codeParts), str13);
-                cameraIdManager2.typeIds.put(str13, str13);
+                cameraIdManager2.typeIds.put(TextUtils.join("_", codeParts), ownId);
+                cameraIdManager2.typeIds.put(ownId, ownId);
             }
             // Sysfs names are set only on that product and only for standalone cameras. Otherwise
             // the loop just walks the keys until the logging branch returns.
-            Iterator it5 = cameraIdManager.cameras.keySet().iterator();
+            Iterator keyIterator = cameraIdManager.cameras.keySet().iterator();
             while (true) {
-                if (it5.hasNext()) {
-                    String str15 = (String) it5.next();
+                if (keyIterator.hasNext()) {
+                    String cameraId = (String) keyIterator.next();
                     if (!Feature.isVstProduct()) {
                         continue;
                     }
-                    CameraInfo info7 = cameraIdManager.getInfo(str15);
-                    if (info7 != null && info7.standalone) {
-                        String[] sysfsNames = CalibrationInfoSource.getSysfsNames(info7.characteristics);
+                    CameraInfo info = cameraIdManager.getInfo(cameraId);
+                    if (info != null && info.standalone) {
+                        String[] sysfsNames = CalibrationInfoSource.getSysfsNames(info.characteristics);
                         if (sysfsNames == null) {
-                            String facingName = "R".equals(getFacingCode(info7)) ? "rear" : "front";
+                            String facingName = "R".equals(getFacingCode(info)) ? "rear" : "front";
                             // Depth cameras use their per-type index and others the per-facing
                             // one. Index 1 adds nothing, so the second rear camera becomes "rear2"
                             // and the first rear depth one "rear_tof".
-                            int i = "D".equals(info7.type) ? info7.index : info7.facingIndex;
-                            String valueOf = i <= 1 ? "" : String.valueOf(i);
+                            int index = "D".equals(info.type) ? info.index : info.facingIndex;
+                            String indexSuffix = index <= 1 ? "" : String.valueOf(index);
                             StringBuilder builder = StringUtils.newBuilder(facingName);
-                            if ("D".equals(info7.type)) {
-                                valueOf = StringUtils.concat(valueOf, "_tof");
+                            if ("D".equals(info.type)) {
+                                indexSuffix = StringUtils.concat(indexSuffix, "_tof");
                             }
-                            info7.sysfsName = builder.append(valueOf).toString();
+                            info.sysfsName = builder.append(indexSuffix).toString();
                         } else {
                             // Offset cameras take the second sysfs name.
-                            info7.sysfsName = info7.offset ? sysfsNames[1] : sysfsNames[0];
+                            info.sysfsName = info.offset ? sysfsNames[1] : sysfsNames[0];
                         }
-                        LogHelper.appendAndLog(LogHelper.concatBuilder("updateSysfsInfo ", str15, " "), info7.sysfsName, "GARLEVEL/CameraId");
+                        LogHelper.appendAndLog(LogHelper.concatBuilder("updateSysfsInfo ", cameraId, " "), info.sysfsName, "GARLEVEL/CameraId");
                     }
                 } else {
                     Log.d("GARLEVEL/CameraId", "initSupportedCameraIds: " + cameraIdManager.cameras.keySet());
-                    Iterator it6 = cameraIdManager.cameras.keySet().iterator();
-                    while (it6.hasNext()) {
-                        String str16 = (String) it6.next();
-                        if (INSTANCE.getInfo(str16) != null) {
-                            StringBuilder o3 = LogHelper.concatBuilder("initSupportedCameraIds: ", str16, " ");
-                            o3.append(INSTANCE.getInfo(str16).facing);
-                            o3.append(INSTANCE.getInfo(str16).facingIndex);
-                            o3.append(" type ");
-                            o3.append(INSTANCE.getInfo(str16).typeCode);
-                            o3.append(" baseType ");
-                            o3.append(INSTANCE.getInfo(str16).baseType);
-                            LogHelper.appendAndLog(o3, Feature.isVstProduct() ? " " + INSTANCE.getInfo(str16).offset + " " + INSTANCE.getInfo(str16).aliasId : "", "GARLEVEL/CameraId");
+                    Iterator logIterator = cameraIdManager.cameras.keySet().iterator();
+                    while (logIterator.hasNext()) {
+                        String cameraId = (String) logIterator.next();
+                        if (INSTANCE.getInfo(cameraId) != null) {
+                            StringBuilder logBuilder = LogHelper.concatBuilder("initSupportedCameraIds: ", cameraId, " ");
+                            logBuilder.append(INSTANCE.getInfo(cameraId).facing);
+                            logBuilder.append(INSTANCE.getInfo(cameraId).facingIndex);
+                            logBuilder.append(" type ");
+                            logBuilder.append(INSTANCE.getInfo(cameraId).typeCode);
+                            logBuilder.append(" baseType ");
+                            logBuilder.append(INSTANCE.getInfo(cameraId).baseType);
+                            LogHelper.appendAndLog(logBuilder, Feature.isVstProduct() ? " " + INSTANCE.getInfo(cameraId).offset + " " + INSTANCE.getInfo(cameraId).aliasId : "", "GARLEVEL/CameraId");
                         } else {
-                            Log.i("GARLEVEL/CameraId", "initSupportedCameraIds: " + str16 + " null");
+                            Log.i("GARLEVEL/CameraId", "initSupportedCameraIds: " + cameraId + " null");
                         }
                     }
                     return;
@@ -404,16 +404,16 @@ public final class CameraIdManager {
         } else {
             // The id table and codes are not rebuilt; only characteristics are reloaded.
             CameraManager cameraManager3 = (CameraManager) context.getSystemService("camera");
-            Iterator it7 = cameraIdManager.cameras.keySet().iterator();
-            while (it7.hasNext()) {
-                updateCameraCharacteristics(cameraManager3, (CameraInfo) cameraIdManager.cameras.get((String) it7.next()));
+            Iterator idIterator = cameraIdManager.cameras.keySet().iterator();
+            while (idIterator.hasNext()) {
+                updateCameraCharacteristics(cameraManager3, (CameraInfo) cameraIdManager.cameras.get((String) idIterator.next()));
             }
         }
     }
 
-    public static boolean isAuxiliaryCameraId(String str) {
+    public static boolean isAuxiliaryCameraId(String cameraId) {
         // True for numeric ids 20 to 29.
-        return CameraUtils.isFloatString(str) && Integer.parseInt(str) / 10 == 2;
+        return CameraUtils.isFloatString(cameraId) && Integer.parseInt(cameraId) / 10 == 2;
     }
 
     /**
@@ -421,49 +421,49 @@ public final class CameraIdManager {
      * upper. With the flag, a lookup failure is logged and yields false.
      */
     public static boolean isUpperCamera(CameraInfo cameraInfo) {
-        boolean z = CalibrationInfoSource.usePhysicalType;
-        boolean z2 = true;
-        int i = -1;
-        if (z) {
-            z2 = false;
+        boolean usePhysicalType = CalibrationInfoSource.usePhysicalType;
+        boolean upper = true;
+        int numericId = -1;
+        if (usePhysicalType) {
+            upper = false;
             try {
                 if (CalibrationInfoSource.getPhysicalType(cameraInfo.characteristics) == 7) {
-                    z2 = true;
-                    i = Integer.parseInt(cameraInfo.id);
+                    upper = true;
+                    numericId = Integer.parseInt(cameraInfo.id);
                 }
             } catch (Throwable th) {
                 Log.e("GARLEVEL/CameraId", "isUpperCamera: " + th);
             }
         } else {
-            int parseInt = Integer.parseInt(cameraInfo.id);
-            i = parseInt;
-            if (70 <= parseInt && parseInt < 80) {
-                z2 = true;
+            int parsedId = Integer.parseInt(cameraInfo.id);
+            numericId = parsedId;
+            if (70 <= parsedId && parsedId < 80) {
+                upper = true;
             } else {
-                z2 = false;
+                upper = false;
             }
         }
-        if (z2) {
-            Log.i("GARLEVEL/CameraId", "isUpperCamera: " + i);
+        if (upper) {
+            Log.i("GARLEVEL/CameraId", "isUpperCamera: " + numericId);
         }
-        return z2;
+        return upper;
     }
 
     /**
      * Removes at most one offset, trying the larger one first, so "1000002" and "1002" both give
      * "2". Non-numeric ids come back unchanged.
      */
-    public static String stripIdOffset(String str) {
+    public static String stripIdOffset(String cameraId) {
         try {
-            if (Integer.parseInt(str) >= 1000000) {
-                return String.valueOf(Integer.parseInt(str) - 1000000);
+            if (Integer.parseInt(cameraId) >= 1000000) {
+                return String.valueOf(Integer.parseInt(cameraId) - 1000000);
             }
-            if (Integer.parseInt(str) >= 1000) {
-                return String.valueOf(Integer.parseInt(str) - 1000);
+            if (Integer.parseInt(cameraId) >= 1000) {
+                return String.valueOf(Integer.parseInt(cameraId) - 1000);
             }
         } catch (NumberFormatException unused) {
         }
-        return str;
+        return cameraId;
     }
 
     /**
@@ -483,16 +483,16 @@ public final class CameraIdManager {
         cameraInfo.characteristics = cameraCharacteristics;
     }
 
-    public final String getBaseType(String str) {
-        return getInfo(str) == null ? null : getInfo(str).baseType;
+    public final String getBaseType(String idOrCode) {
+        return getInfo(idOrCode) == null ? null : getInfo(idOrCode).baseType;
     }
 
-    public final String getCameraId(String str) {
-        return getInfo(str) == null ? null : getInfo(str).id;
+    public final String getCameraId(String idOrCode) {
+        return getInfo(idOrCode) == null ? null : getInfo(idOrCode).id;
     }
 
-    public final String getCameraType(String str) {
-        return getInfo(str) == null ? null : getInfo(str).typeCode;
+    public final String getCameraType(String idOrCode) {
+        return getInfo(idOrCode) == null ? null : getInfo(idOrCode).typeCode;
     }
 
     public final String getDefaultRearId() {
@@ -508,23 +508,23 @@ public final class CameraIdManager {
      * Accepts a raw id or a type code. In a group code, the parts after the first are sorted
      * before lookup, so "RW1_RT1_RS1" is looked up as "RW1_RS1_RT1". Unknown keys give null.
      */
-    public final CameraInfo getInfo(String str) {
-        if (str == null) {
+    public final CameraInfo getInfo(String idOrCode) {
+        if (idOrCode == null) {
             return null;
         }
-        String[] split = str.split("_");
-        int length = split.length;
-        HashMap hashMap = this.typeIds;
+        String[] parts = idOrCode.split("_");
+        int length = parts.length;
+        HashMap typeIds = this.typeIds;
         if (length <= 1) {
-            return (CameraInfo) this.cameras.get((String) hashMap.get(str));
+            return (CameraInfo) this.cameras.get((String) typeIds.get(idOrCode));
         }
         // dual type codes are looked up with their parts after the first one sorted
-        Arrays.sort(split, 1, split.length);
-        String str2 = split[0];
-        for (int i = 1; i < split.length; i++) {
-            str2 = str2 + "_" + split[i];
+        Arrays.sort(parts, 1, parts.length);
+        String key = parts[0];
+        for (int i = 1; i < parts.length; i++) {
+            key = key + "_" + parts[i];
         }
-        return (CameraInfo) this.cameras.get((String) hashMap.get(str2));
+        return (CameraInfo) this.cameras.get((String) typeIds.get(key));
     }
 
     public final String getPrimaryFrontId() {
@@ -533,39 +533,39 @@ public final class CameraIdManager {
         return (TextUtils.isEmpty(getCameraId("F2")) || TextUtils.isEmpty(getCameraId("FW1"))) ? getCameraType("F1") != null ? getCameraType("F1") : "" : "FW1";
     }
 
-    public final String getSensorName(String str) {
-        return getInfo(str) == null ? null : getInfo(str).aliasId;
+    public final String getSensorName(String idOrCode) {
+        return getInfo(idOrCode) == null ? null : getInfo(idOrCode).aliasId;
     }
 
-    public final String getSysfsBase(String str) {
+    public final String getSysfsBase(String idOrCode) {
         // A depth camera without a stored name gets a base built from facing and index: rear index
         // 1 gives "rear/rear_tof" and index 2 gives "rear/rear2_tof". Only one index digit is
         // used, and any facing other than "R" maps to front.
-        if (getInfo(str) != null && TextUtils.isEmpty(getInfo(str).sysfsName) && "D".equals(getInfo(str).type)) {
-            String typeCode = getInfo(str).facing + getInfo(str).index;
+        if (getInfo(idOrCode) != null && TextUtils.isEmpty(getInfo(idOrCode).sysfsName) && "D".equals(getInfo(idOrCode).type)) {
+            String typeCode = getInfo(idOrCode).facing + getInfo(idOrCode).index;
             return new StringBuilder().append(typeCode.charAt(0) == 'R' ? "rear/rear" : "front/front")
                     .append(typeCode.charAt(1) == '1' ? "" : (Object) Character.valueOf(typeCode.charAt(1))).append("_tof")
                     .toString();
         }
-        return getSysfsName(str);
+        return getSysfsName(idOrCode);
     }
 
-    public final String getSysfsName(String str) {
-        String typeCode = getTypeCode(str);
+    public final String getSysfsName(String idOrCode) {
+        String typeCode = getTypeCode(idOrCode);
         // Groups have type code "X" and unknown ids give null, and both return "". A stored name
         // is expanded, so "rear2" becomes "rear/rear2".
         if (TextUtils.isEmpty(typeCode) || typeCode.length() < 2) {
             return "";
         }
-        String str4 = getInfo(str).sysfsName;
-        if (!TextUtils.isEmpty(str4)) {
-            return str4.replace("rear", "rear/rear").replace("front", "front/front");
+        String sysfsName = getInfo(idOrCode).sysfsName;
+        if (!TextUtils.isEmpty(sysfsName)) {
+            return sysfsName.replace("rear", "rear/rear").replace("front", "front/front");
         }
         if (typeCode.charAt(0) == 'U') {
             // upper cameras are numbered after the front ones
-            int intValue = ((Integer) this.typeCounts.getOrDefault("F", 0)).intValue();
+            int frontCount = ((Integer) this.typeCounts.getOrDefault("F", 0)).intValue();
             // With two front cameras counted, "U1" becomes "F3", which gives "front/front3".
-            typeCode = "F" + (Character.getNumericValue(typeCode.charAt(1)) + intValue);
+            typeCode = "F" + (Character.getNumericValue(typeCode.charAt(1)) + frontCount);
         }
         StringBuilder sb = new StringBuilder();
         sb.append(typeCode.charAt(0) == 'R' ? "rear/rear" : "front/front");
@@ -577,17 +577,17 @@ public final class CameraIdManager {
      * An empty suffix leaves out the "_", so base "rear/rear2" with suffix s gives
      * "/sys/class/camera/rear/rear2_s". An empty base returns "".
      */
-    public final String getSysfsPath(String str, String str2) {
-        String sysfsBase = getSysfsBase(str);
+    public final String getSysfsPath(String idOrCode, String suffix) {
+        String sysfsBase = getSysfsBase(idOrCode);
         if (TextUtils.isEmpty(sysfsBase)) {
-            LogHelper.concatAndLog("cannot make sysfs full path ", str, "GARLEVEL/CameraId");
+            LogHelper.concatAndLog("cannot make sysfs full path ", idOrCode, "GARLEVEL/CameraId");
             return "";
         }
         StringBuilder sb = new StringBuilder("/sys/class/camera/");
         sb.append(sysfsBase);
-        if (!TextUtils.isEmpty(str2)) {
+        if (!TextUtils.isEmpty(suffix)) {
             sb.append("_");
-            sb.append(str2);
+            sb.append(suffix);
         }
         return sb.toString();
     }
@@ -596,8 +596,8 @@ public final class CameraIdManager {
      * Groups give "X". Other non-standalone cameras report their master's facing and number, such
      * as "R1".
      */
-    public final String getTypeCode(String str) {
-        CameraInfo info = getInfo(str);
+    public final String getTypeCode(String idOrCode) {
+        CameraInfo info = getInfo(idOrCode);
         if (info == null) {
             return null;
         }
@@ -613,20 +613,20 @@ public final class CameraIdManager {
         return info.facing + info.facingIndex;
     }
 
-    public final boolean isCharacteristicsValid(String str) {
-        return getInfo(str) != null && CalibrationInfoSource.isValid(getInfo(str).characteristics);
+    public final boolean isCharacteristicsValid(String idOrCode) {
+        return getInfo(idOrCode) != null && CalibrationInfoSource.isValid(getInfo(idOrCode).characteristics);
     }
 
     /**
      * True only for ids of 1000 and above.
      */
-    public final boolean isLogicalCamera(String str) {
-        CameraInfo info = getInfo(str);
+    public final boolean isLogicalCamera(String idOrCode) {
+        CameraInfo info = getInfo(idOrCode);
         return info != null && info.offset;
     }
 
-    public final boolean isStereoCamera(String str) {
-        CameraInfo info = getInfo(str);
+    public final boolean isStereoCamera(String idOrCode) {
+        CameraInfo info = getInfo(idOrCode);
         return info != null && "S".equals(info.type);
     }
 
@@ -634,16 +634,16 @@ public final class CameraIdManager {
      * Numeric ids 80 to 89 and codes with "D" as the second character, like "RD1", are recognised
      * without the table.
      */
-    public final boolean isTOFCamera(String str) {
-        if (CameraUtils.isFloatString(str) && Integer.parseInt(str) / 10 == 8) {
+    public final boolean isTOFCamera(String idOrCode) {
+        if (CameraUtils.isFloatString(idOrCode) && Integer.parseInt(idOrCode) / 10 == 8) {
             return true;
         }
-        if (!TextUtils.isEmpty(str) && str.length() > 1 && str.charAt(1) == 'D') {
+        if (!TextUtils.isEmpty(idOrCode) && idOrCode.length() > 1 && idOrCode.charAt(1) == 'D') {
             return true;
         }
-        CameraInfo info = getInfo(str);
+        CameraInfo info = getInfo(idOrCode);
         if (info == null) {
-            LogHelper.concatAndLog("isTOFCamera invalid camera id : ", str, "GARLEVEL/CameraId");
+            LogHelper.concatAndLog("isTOFCamera invalid camera id : ", idOrCode, "GARLEVEL/CameraId");
             return false;
         }
         if (CameraUtils.isFloatString(info.id) && Integer.parseInt(info.id) / 10 == 8) {
@@ -652,8 +652,8 @@ public final class CameraIdManager {
         return "D".equals(CalibrationInfoSource.getTypeChar(info.characteristics)) || "D".equals(info.type);
     }
 
-    public final String normalizeId(String str) {
+    public final String normalizeId(String cameraId) {
         // "2" is read as "50" only when "2" is unknown and "50" is known.
-        return "2".equals(str) && getInfo("2") == null && getInfo("50") != null ? "50" : str;
+        return "2".equals(cameraId) && getInfo("2") == null && getInfo("50") != null ? "50" : cameraId;
     }
 }
