@@ -42,21 +42,21 @@ public abstract class CameraUtils {
     public static long lastUpdateTime;
 
     // Upper-case hex encoding of each nibble
-    public static String encodeNibbles(byte[] bArr) {
-        String str = null;
-        if (bArr != null) {
-            StringBuilder sb = new StringBuilder(bArr.length * 2);
-            for (byte b : bArr) {
+    public static String encodeNibbles(byte[] bytes) {
+        String hex = null;
+        if (bytes != null) {
+            StringBuilder sb = new StringBuilder(bytes.length * 2);
+            for (byte b : bytes) {
                 // Each digit is 48 + n for 0–9 and 55 + n for 10–15, so 0xAB gives "AB". Null
                 // input returns null and an empty array returns "".
-                int i = (b & 240) >> 4;
-                int i2 = b & 15;
-                sb.append((char) (((i / 10) * 7) + i + 48));
-                sb.append((char) (((i2 / 10) * 7) + i2 + 48));
+                int high = (b & 240) >> 4;
+                int low = b & 15;
+                sb.append((char) (((high / 10) * 7) + high + 48));
+                sb.append((char) (((low / 10) * 7) + low + 48));
             }
-            str = sb.toString();
+            hex = sb.toString();
         }
-        return str;
+        return hex;
     }
 
     public static void logDeviceState(Context ctx) {
@@ -84,20 +84,20 @@ public abstract class CameraUtils {
      * Reads bytes 0–3 with byte 0 as the lowest byte, so {1,0,0,0} gives 1. The array needs at
      * least 4 bytes.
      */
-    public static int readLittleEndianInt(byte[] bArr) {
-        return (bArr[3] & 255) << 24 | ((bArr[2] & 255) << 16) | ((bArr[1] & 255) << 8) | ((bArr[0] & 255) << 0);
+    public static int readLittleEndianInt(byte[] bytes) {
+        return (bytes[3] & 255) << 24 | ((bytes[2] & 255) << 16) | ((bytes[1] & 255) << 8) | ((bytes[0] & 255) << 0);
     }
 
     /**
      * The hex text is the raw IEEE-754 bit pattern, rounded to two decimals: "0x3F800000" gives
      * "1.0". Only a lowercase "0x" prefix is stripped.
      */
-    public static String parseHexFloat(String str) {
-        if (str.startsWith("0x")) {
-            str = str.substring(2);
+    public static String parseHexFloat(String hex) {
+        if (hex.startsWith("0x")) {
+            hex = hex.substring(2);
         }
 
-        return Float.toString(Math.round(100f * Float.intBitsToFloat((int) Long.parseLong(str, 16))) / 100f);
+        return Float.toString(Math.round(100f * Float.intBitsToFloat((int) Long.parseLong(hex, 16))) / 100f);
     }
 
     /**
@@ -105,19 +105,19 @@ public abstract class CameraUtils {
      * "1". The hex round trip goes through a long, so 8-digit patterns with the top bit set still
      * parse. US symbols keep '.' as the separator in every locale.
      */
-    public static String formatHexFloat(String str) {
+    public static String formatHexFloat(String decimalBits) {
         NumberFormat decimalFormat = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
-        return decimalFormat.format(Float.intBitsToFloat((int) Long.valueOf(Long.parseLong(encodeNibbles(ByteBuffer.allocate(4).putInt(Integer.parseInt(str)).array()), 16)).longValue()));
+        return decimalFormat.format(Float.intBitsToFloat((int) Long.valueOf(Long.parseLong(encodeNibbles(ByteBuffer.allocate(4).putInt(Integer.parseInt(decimalBits)).array()), 16)).longValue()));
     }
 
     public static String getEepromReloadProp() {
-        String str;
+        String value;
         try {
             // Returns "" when the property call throws, so callers comparing the value see a
             // mismatch.
-            str = SemSystemProperties.get("persist.vendor.camera.eeprom.reload");
-            Log.i("GARLEVEL/Utils", "reload prop " + str);
-            return str;
+            value = SemSystemProperties.get("persist.vendor.camera.eeprom.reload");
+            Log.i("GARLEVEL/Utils", "reload prop " + value);
+            return value;
         } catch (Throwable e) {
             e.printStackTrace();
             return "";
@@ -125,10 +125,10 @@ public abstract class CameraUtils {
     }
 
     /**
-     * Needs i + 4 <= bArr.length or wrap throws IndexOutOfBoundsException.
+     * Needs offset + 4 <= bytes.length or wrap throws IndexOutOfBoundsException.
      */
-    public static float readLittleEndianFloat(byte[] bArr, int i) {
-        return ByteBuffer.wrap(bArr, i, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
+    public static float readLittleEndianFloat(byte[] bytes, int offset) {
+        return ByteBuffer.wrap(bytes, offset, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
     }
 
     public static String getTopActivityName(Context ctx) {
@@ -154,14 +154,14 @@ public abstract class CameraUtils {
         return topActivityName;
     }
 
-    public static String buildStoragePath(String str) {
+    public static String buildStoragePath(String path) {
         // The storage root without its leading slash, e.g. "storage/emulated/0". A path that
         // already contains it only gets a leading "/" and %T filled in. Any other path is appended
         // after the root, so "DCIM/x_%T" becomes "storage/emulated/0/DCIM/x_" plus the 14-digit
         // time.
-        String substring = Environment.getExternalStorageDirectory().getAbsolutePath().substring(1);
-        String str2 = "";
-        return str.contains(substring) ? new StringBuilder().append(!str.startsWith("/") ? "/" : str2).append(str.replace("%T", getTimeString())).toString() : StringUtils.builderOf(substring).append(!str.startsWith("/") ? "/" : str2).append(str.replace("%T", getTimeString())).toString();
+        String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath().substring(1);
+        String noPrefix = "";
+        return path.contains(storageRoot) ? new StringBuilder().append(!path.startsWith("/") ? "/" : noPrefix).append(path.replace("%T", getTimeString())).toString() : StringUtils.builderOf(storageRoot).append(!path.startsWith("/") ? "/" : noPrefix).append(path.replace("%T", getTimeString())).toString();
     }
 
     // Repeatedly SHA-256 hashes package name + signature + value and returns a truncated Base64 string
@@ -248,8 +248,8 @@ public abstract class CameraUtils {
         return DeviceModel;
     }
 
-    public static int readLittleEndianShort(byte[] bArr, int i) {
-        return ByteBuffer.wrap(bArr, i, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+    public static int readLittleEndianShort(byte[] bytes, int offset) {
+        return ByteBuffer.wrap(bytes, offset, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
     }
 
     public static String getTimeString() {
@@ -301,10 +301,10 @@ public abstract class CameraUtils {
         }
     }
 
-    public static boolean isFloatString(String str) {
+    public static boolean isFloatString(String text) {
         try {
             // Float.parseFloat also accepts forms like "NaN", "Infinity" and "1f".
-            Float.parseFloat(str);
+            Float.parseFloat(text);
             return true;
         } catch (NullPointerException e) {
             return false;
@@ -368,15 +368,15 @@ public abstract class CameraUtils {
     }
 
     public static boolean setEepromReload(boolean enable) {
-        boolean z = false;
-        String str = enable ? "1" : "0";
+        boolean matched = false;
+        String value = enable ? "1" : "0";
         try {
-            SemSystemProperties.set("persist.vendor.camera.eeprom.reload", str);
+            SemSystemProperties.set("persist.vendor.camera.eeprom.reload", value);
             // Success means the read-back value matches, so a failed read reports false.
-            if (str.equals(getEepromReloadProp())) {
-                z = true;
+            if (value.equals(getEepromReloadProp())) {
+                matched = true;
             }
-            return z;
+            return matched;
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -384,14 +384,14 @@ public abstract class CameraUtils {
     }
 
     /**
-     * Needs i + 4 <= bArr.length. The short writer below needs i + 2.
+     * Needs offset + 4 <= bytes.length. The short writer below needs offset + 2.
      */
-    public static void writeLittleEndianFloat(byte[] bArr, int i, float f) {
-        ByteBuffer.wrap(bArr, i, 4).order(ByteOrder.LITTLE_ENDIAN).putFloat(f);
+    public static void writeLittleEndianFloat(byte[] bytes, int offset, float value) {
+        ByteBuffer.wrap(bytes, offset, 4).order(ByteOrder.LITTLE_ENDIAN).putFloat(value);
     }
 
-    public static void writeLittleEndianShort(byte[] bArr, int i, short s) {
-        ByteBuffer.wrap(bArr, i, 2).order(ByteOrder.LITTLE_ENDIAN).putShort(s);
+    public static void writeLittleEndianShort(byte[] bytes, int offset, short value) {
+        ByteBuffer.wrap(bytes, offset, 2).order(ByteOrder.LITTLE_ENDIAN).putShort(value);
     }
 
     /**
@@ -399,18 +399,18 @@ public abstract class CameraUtils {
      * token throws NumberFormatException. Trailing commas are dropped by split, so "1,2," gives
      * two values.
      */
-    public static float[] parseFloatArray(String str) {
-        float[] fArr = null;
-        if (str != null) {
-            if (str.isEmpty()) {
+    public static float[] parseFloatArray(String csv) {
+        float[] values = null;
+        if (csv != null) {
+            if (csv.isEmpty()) {
                 return new float[0];
             }
-            String[] split = str.split(",");
-            fArr = new float[split.length];
-            for (int i = 0; i < split.length; i++) {
-                fArr[i] = Float.parseFloat(split[i].trim());
+            String[] tokens = csv.split(",");
+            values = new float[tokens.length];
+            for (int i = 0; i < tokens.length; i++) {
+                values[i] = Float.parseFloat(tokens[i].trim());
             }
         }
-        return fArr;
+        return values;
     }
 }
