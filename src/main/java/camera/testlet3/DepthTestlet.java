@@ -44,7 +44,7 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
     }
 
     @Override
-    public final synchronized void onProcessingCompleted(ImageFrame frame, String str) {
+    public final synchronized void onProcessingCompleted(ImageFrame frame, String result) {
         // Read the format first; the frame is closed right after and its image is not used again.
         int format = frame.image.getFormat();
         try {
@@ -52,46 +52,46 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
             frame.close();
         } catch (Exception e) {
         }
-        Log.d(tag, "onProcessingCompleted E " + ImageFormats.nameFor(format) + " " + str);
-        if (TextUtils.isEmpty(str)) {
+        Log.d(tag, "onProcessingCompleted E " + ImageFormats.nameFor(format) + " " + result);
+        if (TextUtils.isEmpty(result)) {
             return;
         }
-        float[] parseFloatArray = CameraUtils.parseFloatArray(str);
-        int length = parseFloatArray != null ? parseFloatArray.length : 0;
+        float[] values = CameraUtils.parseFloatArray(result);
+        int length = values != null ? values.length : 0;
         if (length == 0) {
             return;
         }
         // The result is a flat list of (x, y) pairs
-        ArrayList arrayList = new ArrayList();
+        ArrayList points = new ArrayList();
         // The parsed array must hold an even number of values; for example, 6 values give 3 pairs.
         for (int i = 0; i < length; i += 2) {
-            arrayList.add(Pair.create(Float.valueOf(parseFloatArray[i]), Float.valueOf(parseFloatArray[i + 1])));
+            points.add(Pair.create(Float.valueOf(values[i]), Float.valueOf(values[i + 1])));
         }
         // ImageFormat.DEPTH16
         if (format == 1144402265) {
-            int i2 = this.countDepth;
+            int depthCount = this.countDepth;
             // Frames past the 20th of each format are ignored, so each sum always covers exactly
             // 20 frames, which the divide by 20 in executeImpl relies on.
-            if (i2 < 20) {
-                this.countDepth = i2 + 1;
+            if (depthCount < 20) {
+                this.countDepth = depthCount + 1;
                 // Needs at least sumX.length pairs; the i-th pair adds into the i-th slot.
-                for (int i3 = 0; i3 < this.sumX.length; i3++) {
-                    Float[] fArr = this.sumX;
-                    fArr[i3] = Float.valueOf(fArr[i3].floatValue() + ((Float) ((Pair) arrayList.get(i3)).first).floatValue());
+                for (int i = 0; i < this.sumX.length; i++) {
+                    Float[] xSums = this.sumX;
+                    xSums[i] = Float.valueOf(xSums[i].floatValue() + ((Float) ((Pair) points.get(i)).first).floatValue());
                 }
-                for (int i4 = 0; i4 < this.sumY.length; i4++) {
-                    Float[] fArr2 = this.sumY;
-                    fArr2[i4] = Float.valueOf(fArr2[i4].floatValue() + ((Float) ((Pair) arrayList.get(i4)).second).floatValue());
+                for (int i = 0; i < this.sumY.length; i++) {
+                    Float[] ySums = this.sumY;
+                    ySums[i] = Float.valueOf(ySums[i].floatValue() + ((Float) ((Pair) points.get(i)).second).floatValue());
                 }
             }
         // ImageFormat.RAW_SENSOR
         } else if (format == 32) {
-            int i5 = this.countF32;
-            if (i5 < 20) {
-                this.countF32 = i5 + 1;
-                for (int i6 = 0; i6 < this.sumXF32.length; i6++) {
-                    Float[] fArr3 = this.sumXF32;
-                    fArr3[i6] = Float.valueOf(fArr3[i6].floatValue() + ((Float) ((Pair) arrayList.get(i6)).first).floatValue());
+            int f32Count = this.countF32;
+            if (f32Count < 20) {
+                this.countF32 = f32Count + 1;
+                for (int i = 0; i < this.sumXF32.length; i++) {
+                    Float[] f32Sums = this.sumXF32;
+                    f32Sums[i] = Float.valueOf(f32Sums[i].floatValue() + ((Float) ((Pair) points.get(i)).first).floatValue());
                 }
             }
         }
@@ -150,33 +150,33 @@ public final class DepthTestlet extends BaseTestlet implements ProcessingCallbac
                 setResultCode(-2);
                 return -2;
             }
-            for (int i2 = 0; i2 < this.sumX.length; i2++) {
-                Float[] fArr = this.sumX;
-                fArr[i2] = Float.valueOf(fArr[i2].floatValue() / 20.0f);
-                Float[] fArr2 = this.sumY;
-                fArr2[i2] = Float.valueOf(fArr2[i2].floatValue() / 20.0f);
-                Float[] fArr3 = this.sumXF32;
-                fArr3[i2] = Float.valueOf(fArr3[i2].floatValue() / 20.0f);
+            for (int i = 0; i < this.sumX.length; i++) {
+                Float[] xSums = this.sumX;
+                xSums[i] = Float.valueOf(xSums[i].floatValue() / 20.0f);
+                Float[] ySums = this.sumY;
+                ySums[i] = Float.valueOf(ySums[i].floatValue() / 20.0f);
+                Float[] f32Sums = this.sumXF32;
+                f32Sums[i] = Float.valueOf(f32Sums[i].floatValue() / 20.0f);
             }
             // All x averages, then all y averages, then all format-32 x averages. With two points:
             // "x0,x1,y0,y1,f0,f1".
-            String str = TextUtils.join(",", this.sumX) + "," + TextUtils.join(",", this.sumY) + "," + TextUtils.join(",", this.sumXF32);
-            LogHelper.log("result: ", str, this.tag);
+            String result = TextUtils.join(",", this.sumX) + "," + TextUtils.join(",", this.sumY) + "," + TextUtils.join(",", this.sumXF32);
+            LogHelper.log("result: ", result, this.tag);
             try {
                 StringBuilder sb = new StringBuilder();
                 sb.append(this.cameraManager.getCameraType(getCameraDevice().getId()).toLowerCase());
                 sb.append("_depth_data");
-                String sb2 = sb.toString();
+                String fileName = sb.toString();
                 // Any earlier file is removed first. A failed save is only logged, and the result
                 // is still returned.
-                FactoryUtil.deleteFile("/efs/FactoryApp/", sb2);
-                if (!FactoryUtil.saveFile("/efs/FactoryApp/", sb2, str)) {
+                FactoryUtil.deleteFile("/efs/FactoryApp/", fileName);
+                if (!FactoryUtil.saveFile("/efs/FactoryApp/", fileName, result)) {
                     Log.e(this.tag, "Failed to save depth data");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setResult(str);
+            setResult(result);
             return 2;
         }
     }
