@@ -39,7 +39,7 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
     }
 
     @Override
-    public final synchronized void onProcessingCompleted(ImageFrame imageFrame, String str) {
+    public final synchronized void onProcessingCompleted(ImageFrame imageFrame, String result) {
         // The format is read before the frame is closed, because only the format is needed after
         // this point.
         int format = imageFrame.image.getFormat();
@@ -47,19 +47,19 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
             imageFrame.close();
         } catch (Exception ignored) {
         }
-        Log.d(this.tag, "onProcessingCompleted E " + ImageFormats.nameFor(format) + " " + str);
-        if (!TextUtils.isEmpty(str)) {
-            float[] parseFloatArray = CameraUtils.parseFloatArray(str);
+        Log.d(this.tag, "onProcessingCompleted E " + ImageFormats.nameFor(format) + " " + result);
+        if (!TextUtils.isEmpty(result)) {
+            float[] values = CameraUtils.parseFloatArray(result);
             // A null or empty parse result is dropped without counting as a sample.
-            if (!(parseFloatArray == null || parseFloatArray.length == 0)) {
+            if (!(values == null || values.length == 0)) {
                 // only depth frames are accumulated, up to 20 samples
                 if (format == 1144402265) {
-                    int i = this.sampleCount;
-                    if (i < 20) {
-                        this.sampleCount = i + 1;
-                        for (int i2 = 0; i2 < this.depthSums.length; i2++) {
-                            Float[] fArr = this.depthSums;
-                            fArr[i2] = Float.valueOf(fArr[i2].floatValue() + parseFloatArray[i2]);
+                    int count = this.sampleCount;
+                    if (count < 20) {
+                        this.sampleCount = count + 1;
+                        for (int i = 0; i < this.depthSums.length; i++) {
+                            Float[] sums = this.depthSums;
+                            sums[i] = Float.valueOf(sums[i].floatValue() + values[i]);
                         }
                     }
                 }
@@ -75,76 +75,76 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
 
     @Override
     public final int executeImpl() throws InterruptedException {
-        int i;
-        String stringExtra = this.statusIntent.getStringExtra("arg4");
-        if (TextUtils.isEmpty(stringExtra)) {
+        int resultCode;
+        String arg = this.statusIntent.getStringExtra("arg4");
+        if (TextUtils.isEmpty(arg)) {
             setResultCode(-2);
-            i = -2;
+            resultCode = -2;
         } else {
             // argument format: <camera>[/<target distance>]
-            String[] split = stringExtra.split("/");
+            String[] argParts = arg.split("/");
             // More than one '/' is rejected.
-            if (split.length > 2) {
+            if (argParts.length > 2) {
                 setResultCode(-2);
-                i = -2;
+                resultCode = -2;
             } else {
-                String str = split[0];
+                String cameraName = argParts[0];
                 // The target distance defaults to 300, and a non-numeric distance silently keeps
                 // that default.
-                int i2 = 300;
-                if (split.length == 2) {
+                int targetDistance = 300;
+                if (argParts.length == 2) {
                     try {
-                        i2 = Integer.parseInt(split[1]);
+                        targetDistance = Integer.parseInt(argParts[1]);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
-                if (!this.cameraManager.isTOFCamera(this.cameraManager.getCameraId(str))) {
+                if (!this.cameraManager.isTOFCamera(this.cameraManager.getCameraId(cameraName))) {
                     setResultCode(-2);
-                    i = -2;
+                    resultCode = -2;
                 } else {
                     // Collapses doubled path segments, so ".../rear/rear_x" becomes ".../rear_x".
                     // The file name is that base plus "_cal_data".
-                    String replace = this.cameraManager.getSysfsBase(str).replace("rear/rear", "rear");
-                    String replace2 = replace.replace("front/front", "front");
-                    String str2 = replace2 + "_cal_data";
+                    String collapsedRear = this.cameraManager.getSysfsBase(cameraName).replace("rear/rear", "rear");
+                    String collapsedBase = collapsedRear.replace("front/front", "front");
+                    String calFileName = collapsedBase + "_cal_data";
                     // Index 0 and 1 add no suffix. Index 2 gives "..._cal_data2".
-                    int i3 = this.calSuffixIndex;
-                    if (i3 > 1) {
-                        str2 = str2 + i3;
+                    int suffixIndex = this.calSuffixIndex;
+                    if (suffixIndex > 1) {
+                        calFileName = calFileName + suffixIndex;
                     }
-                    Log.i(this.tag, "cal file name: " + str2);
+                    Log.i(this.tag, "cal file name: " + calFileName);
                     // A placeholder line with the module id, the distance and five zeros is
                     // written before measuring. On success it is overwritten below with the
                     // measured errors.
-                    FactoryUtil.saveFile("/efs/FactoryApp/", str2, DeviceTotalInfo.readModuleId(str) + "," + i2 + ",0,0,0,0,0");
+                    FactoryUtil.saveFile("/efs/FactoryApp/", calFileName, DeviceTotalInfo.readModuleId(cameraName) + "," + targetDistance + ",0,0,0,0,0");
                     // This runs with only the camera name as arg4, without the distance part.
-                    int parseInt = new LensCodeTestlet(this.cameraContext, this.container, this.listener, copyIntentWithExtra("arg4", str)).execute2();
-                    if (parseInt < 0) {
+                    int executeResult = new LensCodeTestlet(this.cameraContext, this.container, this.listener, copyIntentWithExtra("arg4", cameraName)).execute2();
+                    if (executeResult < 0) {
                         setResultCode(-3);
-                        i = -3;
+                        resultCode = -3;
                     } else {
                         waitForResume(500);
                         // The sums and the count are reset before capture starts, so that only
                         // callbacks from this capture are accumulated.
                         Arrays.fill(this.depthSums, Float.valueOf(0.0f));
                         this.sampleCount = 0;
-                        // i is preset to -3 so that the NaN and save-failure branches below return
-                        // -3 without assigning it again.
-                        i = -3;
+                        // resultCode is preset to -3 so that the NaN and save-failure branches below
+                        // return -3 without assigning it again.
+                        resultCode = -3;
                         CaptureAllocationTestlet captureAllocationTestlet = new CaptureAllocationTestlet(this.cameraContext, this.container, null, this.statusIntent, 30);
                         captureAllocationTestlet.running = false;
                         captureAllocationTestlet.captureIntent = 20;
                         DepthCalProcessor depthCalProcessor = new DepthCalProcessor();
-                        ArrayList arrayList = new ArrayList();
-                        depthCalProcessor.roiList = arrayList;
+                        ArrayList roiList = new ArrayList();
+                        depthCalProcessor.roiList = roiList;
                         depthCalProcessor.listener = this;
                         ArrayList<PointF> tofRoi = Feature.getFeatures(this.cameraContext.getContext()).getTofRoi("roi");
-                        arrayList.clear();
-                        arrayList.addAll(tofRoi);
+                        roiList.clear();
+                        roiList.addAll(tofRoi);
                         captureAllocationTestlet.postProcessor = depthCalProcessor;
-                        parseInt = captureAllocationTestlet.execute2();
-                        if (parseInt < 0) {
+                        executeResult = captureAllocationTestlet.execute2();
+                        if (executeResult < 0) {
                             setResultCode(-3);
                             return -3;
                         }
@@ -159,34 +159,34 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                         new FactoryCameraTestlet(this.cameraContext, this.container, null, this.statusIntent, 0).execute2();
                         if (this.sampleCount < 20) {
                             setResultCode(-3);
-                            i = -3;
+                            resultCode = -3;
                         } else {
                             // average the samples and round to two decimals
-                            for (int i4 = 0; i4 < this.depthSums.length; i4++) {
-                                Float[] fArr = this.depthSums;
-                                fArr[i4] = Float.valueOf(fArr[i4].floatValue() / 20.0f);
-                                this.depthSums[i4] = Float.valueOf(Math.round((this.depthSums[i4].floatValue() + 0.005d) * 100.0d) / 100.0f);
+                            for (int i = 0; i < this.depthSums.length; i++) {
+                                Float[] sums = this.depthSums;
+                                sums[i] = Float.valueOf(sums[i].floatValue() / 20.0f);
+                                this.depthSums[i] = Float.valueOf(Math.round((this.depthSums[i].floatValue() + 0.005d) * 100.0d) / 100.0f);
                             }
                             if (Float.isNaN(this.depthSums[0].floatValue())) {
                                 Log.e(this.tag, "depths: NaN");
                                 setResultCode(-3);
                             } else {
                                 Log.i(this.tag, "depths: " + Arrays.toString(this.depthSums));
-                                ArrayList arrayList2 = new ArrayList();
+                                ArrayList depthErrors = new ArrayList();
                                 for (Float depthSum : this.depthSums) {
                                     // The error is the average minus the target, rounded by adding
                                     // 0.5 and flooring. For example, 302.4 against 300 gives 2.
-                                    arrayList2.add(Integer.valueOf((int) Math.floor((depthSum.floatValue() - i2) + 0.5d)));
+                                    depthErrors.add(Integer.valueOf((int) Math.floor((depthSum.floatValue() - targetDistance) + 0.5d)));
                                 }
-                                Log.i(this.tag, "depthError: " + arrayList2);
+                                Log.i(this.tag, "depthError: " + depthErrors);
                                 // The result has the form "<distance>,<e0>,...,<e4>", for example
                                 // "300,2,1,0,3,1". The file line additionally starts with the
                                 // module id.
-                                String str3 = i2 + "," + TextUtils.join(",", arrayList2);
-                                if (FactoryUtil.saveFile("/efs/FactoryApp/", str2, DeviceTotalInfo.readModuleId(str) + "," + str3)) {
-                                    Log.i(this.tag, "efs cal data: " + FactoryUtil.readEfsLine(str2));
-                                    setResult(str3);
-                                    i = 3;
+                                String result = targetDistance + "," + TextUtils.join(",", depthErrors);
+                                if (FactoryUtil.saveFile("/efs/FactoryApp/", calFileName, DeviceTotalInfo.readModuleId(cameraName) + "," + result)) {
+                                    Log.i(this.tag, "efs cal data: " + FactoryUtil.readEfsLine(calFileName));
+                                    setResult(result);
+                                    resultCode = 3;
                                 } else {
                                     setResultCode(-3);
                                 }
@@ -196,6 +196,6 @@ public class DepthCalTestlet extends BaseTestlet implements ProcessingCallback {
                 }
             }
         }
-        return i;
+        return resultCode;
     }
 }
