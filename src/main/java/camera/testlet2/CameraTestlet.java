@@ -166,11 +166,11 @@ public class CameraTestlet extends BaseTestlet {
         } else if (calTypeName.contains(CalibrationType.NORRITRA.getLabel())
                 || calTypeName.contains(CalibrationType.WRITE_EMPTY_NORRITRA.getLabel())) {
             // Legacy mode is enabled only when the intent decodes to NCAMTEST_504X.
-            boolean re2 = IntentDecoder.decodeIntent(statusIntent) == TestMenuItem.NCAMTEST_504X;
+            boolean legacyMode = IntentDecoder.decodeIntent(statusIntent) == TestMenuItem.NCAMTEST_504X;
             TestletSelector multiTestlet = new TestletSelector(cameraContext, container, listener, statusIntent);
             multiTestlet.tag = "FACAM/Ncamtest501XMulticalTestlet";
             Log.i(multiTestlet.tag, Integer.toHexString(System.identityHashCode(multiTestlet)));
-            multiTestlet.legacyMode = re2;
+            multiTestlet.legacyMode = legacyMode;
             return multiTestlet;
         } else if (calTypeName.contains(CalibrationType.UDC.getLabel())
                 || calTypeName.contains(CalibrationType.WRITE_EMPTY_UDC.getLabel())) {
@@ -199,19 +199,19 @@ public class CameraTestlet extends BaseTestlet {
                 String arg = statusIntent.getStringExtra("arg4");
                 arg = AtCommandParameterParser.normalize(arg);
                 Log.i(tag, "arg4 = " + arg);
-                String[] obj = arg.split(",");
+                String[] argParts = arg.split(",");
                 Log.d(tag, "ParameterNames " + ((List<String>) payload));
 
                 // arg4 has to hold the command plus exactly one value per parameter name.
-                if (obj.length != ((List<String>) payload).size() + 1) {
+                if (argParts.length != ((List<String>) payload).size() + 1) {
                     setResultCode(-3);
                     return -3;
                 }
 
-                List<String> s = Arrays.asList(obj);
-                s = s.subList(1, s.size());
-                String cameraType = s.get(0);
-                String calType = s.get(1);
+                List<String> paramValues = Arrays.asList(argParts);
+                paramValues = paramValues.subList(1, paramValues.size());
+                String cameraType = paramValues.get(0);
+                String calType = paramValues.get(1);
 
                 // The index below relies on this membership check; an unknown value would make
                 // calIndex negative.
@@ -247,17 +247,17 @@ public class CameraTestlet extends BaseTestlet {
                 }
 
                 result = result.replace(" ", ",");
-                String[] result_split = result.split(",");
+                String[] resultParts = result.split(",");
 
-                if (result_split.length != 4) {
+                if (resultParts.length != 4) {
                     setResult("NONE");
                     return -3;
                 }
 
-                Log.e(tag, "efs sensor id: " + result_split[3]);
+                Log.e(tag, "efs sensor id: " + resultParts[3]);
 
                 // A record written for a different sensor is rejected even when it is well formed.
-                if (!result_split[3].equals(DeviceTotalInfo.getCameraSensorId(cameraType))) {
+                if (!resultParts[3].equals(DeviceTotalInfo.getCameraSensorId(cameraType))) {
                     Log.i(tag, "sensor id mismatched!");
                     setResultCode(-3);
                     return -3;
@@ -271,20 +271,20 @@ public class CameraTestlet extends BaseTestlet {
                 String arg = statusIntent.getStringExtra("arg4");
                 arg = AtCommandParameterParser.normalize(arg);
                 Log.i(tag, "arg4 = " + arg);
-                String[] obj = arg.split(",");
+                String[] argParts = arg.split(",");
                 Log.d(tag, "ParameterNames " + ((List<String>) payload));
 
-                if (obj.length != ((List<String>) payload).size() + 1) {
+                if (argParts.length != ((List<String>) payload).size() + 1) {
                     setResultCode(-3);
                     return -3;
                 }
 
-                List<String> s = Arrays.asList(obj);
-                s = s.subList(1, s.size());
+                List<String> paramValues = Arrays.asList(argParts);
+                paramValues = paramValues.subList(1, paramValues.size());
 
                 // The first value goes to the lens code step; each later value drives one current
                 // and ADC round.
-                Intent statusIntent = copyIntentWithExtra("arg4", s.get(0));
+                Intent statusIntent = copyIntentWithExtra("arg4", paramValues.get(0));
                 BaseTestlet testlet = new LensCodeTestlet(cameraContext, container, listener, statusIntent);
 
                 if (testlet.execute2() < 0) {
@@ -295,8 +295,8 @@ public class CameraTestlet extends BaseTestlet {
                 StringBuilder adcTotalResult = new StringBuilder();
                 // Each round sets the current from the value (mode 8), waits, then reads the ADC
                 // (mode 3) with the original intent.
-                for (int i = 1; i < s.size(); i++) {
-                    statusIntent = copyIntentWithExtra("arg4", s.get(i));
+                for (int i = 1; i < paramValues.size(); i++) {
+                    statusIntent = copyIntentWithExtra("arg4", paramValues.get(i));
                     testlet = new FactoryCameraTestlet(cameraContext, container, listener, statusIntent, 8);
 
                     if (testlet.execute2() < 0) {
@@ -321,7 +321,7 @@ public class CameraTestlet extends BaseTestlet {
                     adcTotalResult.append(testlet.getStatusMessage());
 
                     // Results are comma-joined. The pause only comes before another round.
-                    if (i < s.size() - 1) {
+                    if (i < paramValues.size() - 1) {
                         adcTotalResult.append(",");
                         waitForResume(200);
                     }
@@ -345,8 +345,8 @@ public class CameraTestlet extends BaseTestlet {
                 // A direct single testlet is tried only when the request did not come from a multi
                 // run and the calibration type takes parameters.
                 if (TextUtils.isEmpty(statusIntent.getStringExtra("single_from_multi"))) {
-                    String param = statusIntent.getStringExtra("arg4");
-                    String calTypeName = AtCommandParameterParser.getCommand(param);
+                    String arg = statusIntent.getStringExtra("arg4");
+                    String calTypeName = AtCommandParameterParser.getCommand(arg);
                     if (CalibrationType.parseOrNone(calTypeName).hasParams)
                         payload = createSingleTestlet(calTypeName);
                 }
@@ -362,18 +362,18 @@ public class CameraTestlet extends BaseTestlet {
 
                     CameraUtils.isActivityPaused(cameraContext.getContext());
 
-                    Intent testlet = ((BaseTestlet) payload).statusIntent;
+                    Intent delegateIntent = ((BaseTestlet) payload).statusIntent;
                     Intent parent = statusIntent;
 
                     // Copies the delegate's result to the parent intent so that callers reading
                     // this testlet see it.
-                    parent.putExtra("result", testlet.getStringExtra("result"));
+                    parent.putExtra("result", delegateIntent.getStringExtra("result"));
 
                     // Details are forwarded only for non-NCAMTEST requests, and only when they are
                     // non-empty.
                     if (!"NCAMTEST".equals(parent.getStringExtra("testtype"))
-                            && !TextUtils.isEmpty(testlet.getStringExtra("result_details")))
-                        parent.putExtra("result_details", testlet.getStringExtra("result_details"));
+                            && !TextUtils.isEmpty(delegateIntent.getStringExtra("result_details")))
+                        parent.putExtra("result_details", delegateIntent.getStringExtra("result_details"));
                 }
                 return ret;
             }
