@@ -13,8 +13,8 @@ import app.camera.sysfs.FactoryUtil;
 import java.util.function.BiConsumer;
 
 /**
- * action picks the behaviour, and obj is never read. obj2 is a Viewfinder for actions 0 to 4 and a
- * Bitmap for 5 and any other value.
+ * action picks the behaviour, and ignored is never read. target is a Viewfinder for actions 0 to 4
+ * and a Bitmap for 5 and any other value.
  */
 public final class PreviewActionConsumer implements BiConsumer {
     public final int action;
@@ -24,10 +24,10 @@ public final class PreviewActionConsumer implements BiConsumer {
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) {
+    public final void accept(Object ignored, Object target) {
         switch (this.action) {
             case 0: {
-                Viewfinder viewfinder = (Viewfinder) obj2;
+                Viewfinder viewfinder = (Viewfinder) target;
                 PreviewManager holder = viewfinder.manager;
                 View rootView = holder.rootView;
                 if (rootView != null) {
@@ -36,25 +36,25 @@ public final class PreviewActionConsumer implements BiConsumer {
                     // The ratio is height over width. For example, 1080x2400 gives 2.22, so in
                     // orientation 0 it gets top and bottom margins of 240 px. The left and right
                     // margins are kept.
-                    float f = ((float) displaySize.y) / ((float) displaySize.x);
+                    float aspectRatio = ((float) displaySize.y) / ((float) displaySize.x);
                     // Portrait display: add vertical margins of a tenth of the display height
-                    if (f > 1.0f && FactoryUtil.getDeviceOrientation(context) == 0) {
+                    if (aspectRatio > 1.0f && FactoryUtil.getDeviceOrientation(context) == 0) {
                         View previewGroup = holder.previewGroup;
                         int verticalMargin = displaySize.y / 10;
                         if (previewGroup != null) {
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) previewGroup.getLayoutParams();
                             Rect rect = new Rect(layoutParams.leftMargin, verticalMargin, layoutParams.rightMargin, verticalMargin);
                             if (holder.rootView != null) {
-                                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) previewGroup.getLayoutParams();
-                                String str2 = "setMargin: rect=";
-                                layoutParams2.leftMargin = rect.left;
-                                layoutParams2.topMargin = rect.top;
-                                layoutParams2.rightMargin = rect.right;
-                                layoutParams2.bottomMargin = rect.bottom;
-                                Log.d(viewfinder.tag, str2 + rect + " for " + previewGroup);
+                                FrameLayout.LayoutParams updatedParams = (FrameLayout.LayoutParams) previewGroup.getLayoutParams();
+                                String logPrefix = "setMargin: rect=";
+                                updatedParams.leftMargin = rect.left;
+                                updatedParams.topMargin = rect.top;
+                                updatedParams.rightMargin = rect.right;
+                                updatedParams.bottomMargin = rect.bottom;
+                                Log.d(viewfinder.tag, logPrefix + rect + " for " + previewGroup);
                                 // The updated params are handed to a task posted on the root view
                                 // rather than applied inline.
-                                holder.rootView.post(new UiActionTask(previewGroup, 0, layoutParams2));
+                                holder.rootView.post(new UiActionTask(previewGroup, 0, updatedParams));
                             }
                         }
                     }
@@ -62,41 +62,41 @@ public final class PreviewActionConsumer implements BiConsumer {
                 return;
             }
             case 1:
-                ((Viewfinder) obj2).stop();
+                ((Viewfinder) target).stop();
                 return;
             case 2: {
-                Viewfinder viewfinder2 = (Viewfinder) obj2;
+                Viewfinder viewfinder = (Viewfinder) target;
                 // show(false) runs while holding the viewfinder's monitor.
-                synchronized (viewfinder2) {
-                    viewfinder2.show(false);
+                synchronized (viewfinder) {
+                    viewfinder.show(false);
                 }
                 return;
             }
             case 3: {
-                Viewfinder viewfinder3 = (Viewfinder) obj2;
-                Log.d(viewfinder3.tag, "hide: preview listener " + viewfinder3.listener);
+                Viewfinder viewfinder = (Viewfinder) target;
+                Log.d(viewfinder.tag, "hide: preview listener " + viewfinder.listener);
                 // The viewfinder is stopped before the follow-up task is posted. No task is posted
                 // when there is no root view.
-                viewfinder3.stop();
-                View view = viewfinder3.manager.rootView;
-                if (view != null) {
-                    view.post(new DispatchTask(0, viewfinder3));
+                viewfinder.stop();
+                View rootView = viewfinder.manager.rootView;
+                if (rootView != null) {
+                    rootView.post(new DispatchTask(0, viewfinder));
                 }
                 return;
             }
             case 4:
-                ((Viewfinder) obj2).show(true);
+                ((Viewfinder) target).show(true);
                 return;
             case 5:
                 // Only non-null bitmaps that are not yet recycled get recycled. The default branch
                 // does the same for any other action value.
-                if (((Bitmap) obj2) != null && !((Bitmap) obj2).isRecycled()) {
-                    ((Bitmap) obj2).recycle();
+                if (((Bitmap) target) != null && !((Bitmap) target).isRecycled()) {
+                    ((Bitmap) target).recycle();
                     return;
                 }
                 return;
             default: {
-                Bitmap bitmap = (Bitmap) obj2;
+                Bitmap bitmap = (Bitmap) target;
                 if (!(bitmap == null || bitmap.isRecycled())) {
                     bitmap.recycle();
                 }
