@@ -51,9 +51,9 @@ public final class DispatchTask implements Runnable {
     public final Object target;
 
 
-    public DispatchTask(int i, Object obj) {
-        this.taskId = i;
-        this.target = obj;
+    public DispatchTask(int taskId, Object target) {
+        this.taskId = taskId;
+        this.target = target;
     }
 
     @Override
@@ -70,18 +70,18 @@ public final class DispatchTask implements Runnable {
                     Log.d(previewView.logTag, "hide");
                     previewView.setVisibility(4);
                 }
-                View view2 = previewManager.splitLeft;
-                if (view2 != null) {
+                View splitLeft = previewManager.splitLeft;
+                if (splitLeft != null) {
                     // A single preview makes the split containers GONE (8) so they take no layout
                     // space. In split mode they are INVISIBLE (4) and keep their space.
-                    view2.setVisibility(viewfinder.index < 0 ? 8 : 4);
+                    splitLeft.setVisibility(viewfinder.index < 0 ? 8 : 4);
                 }
                 if (view != null) {
                     view.setVisibility(viewfinder.index < 0 ? 8 : 4);
                 }
-                View view3 = previewManager.splitRight;
-                if (view3 != null) {
-                    view3.setVisibility(viewfinder.index >= 0 ? 4 : 8);
+                View splitRight = previewManager.splitRight;
+                if (splitRight != null) {
+                    splitRight.setVisibility(viewfinder.index >= 0 ? 4 : 8);
                     return;
                 }
                 return;
@@ -122,17 +122,17 @@ public final class DispatchTask implements Runnable {
                 multiCameraTiltCalibrator.mBGThread.quit();
                 return;
             case 3:
-                TestMenuItem testMenuItem = TestMenuItem.HW_MEGA;
-                TestMenuItem testMenuItem2 = TestMenuItem.HW_FRONT;
+                TestMenuItem hwMega = TestMenuItem.HW_MEGA;
+                TestMenuItem hwFront = TestMenuItem.HW_FRONT;
                 OpenTestlet openTestlet = (OpenTestlet) this.target;
                 CameraController cameraController = openTestlet.cameraContext;
                 // openState is 1 while the open is in progress and 2 once it has settled. It is
                 // set to 2 on every exit, including the rethrow.
                 openTestlet.openState = 1;
                 DeviceStateCallback deviceStateCallback = new DeviceStateCallback(openTestlet);
-                String str = openTestlet.tag;
-                StringBuilder sb2 = new StringBuilder("openCamera: cameraId = ");
-                LogHelper.logMessage(sb2, openTestlet.cameraId, str);
+                String logTag = openTestlet.tag;
+                StringBuilder openLog = new StringBuilder("openCamera: cameraId = ");
+                LogHelper.logMessage(openLog, openTestlet.cameraId, logTag);
                 try {
                     try {
                         // Only IllegalArgumentException counts as a failed open here. Any other
@@ -150,12 +150,12 @@ public final class DispatchTask implements Runnable {
                         throw th2;
                     }
                     // a failed open is reported as a test result instead of being rethrown
-                    Intent intent2 = openTestlet.statusIntent;
-                    TestMenuItem decodeWithTable2 = IntentDecoder.decodeWithTable(intent2, IntentDecoder.rules, cameraController.getContext());
+                    Intent statusIntent = openTestlet.statusIntent;
+                    TestMenuItem menuItem = IntentDecoder.decodeWithTable(statusIntent, IntentDecoder.rules, cameraController.getContext());
                     // With the continue feature on, the HW_FRONT and HW_MEGA menus only notify -2
                     // and leave the camera and test running. Any other menu also records -1/-2,
                     // closes the device without its session and stops the test.
-                    if (Feature.FEATURE_SUPPORT_CONTINUE_HW_TEST_WHEN_OPEN_FAILED && (decodeWithTable2 == testMenuItem2 || decodeWithTable2 == testMenuItem)) {
+                    if (Feature.FEATURE_SUPPORT_CONTINUE_HW_TEST_WHEN_OPEN_FAILED && (menuItem == hwFront || menuItem == hwMega)) {
                         openTestlet.notifyListener(-2);
                         openTestlet.openState = 2;
                         return;
@@ -174,9 +174,9 @@ public final class DispatchTask implements Runnable {
                     openTestlet.openState = 2;
                     return;
                 }
-                Intent intent = openTestlet.statusIntent;
-                TestMenuItem decodeWithTable = IntentDecoder.decodeWithTable(intent, IntentDecoder.rules, cameraController.getContext());
-                if (Feature.FEATURE_SUPPORT_CONTINUE_HW_TEST_WHEN_OPEN_FAILED && (decodeWithTable == testMenuItem2 || decodeWithTable == testMenuItem)) {
+                Intent statusIntent = openTestlet.statusIntent;
+                TestMenuItem menuItem = IntentDecoder.decodeWithTable(statusIntent, IntentDecoder.rules, cameraController.getContext());
+                if (Feature.FEATURE_SUPPORT_CONTINUE_HW_TEST_WHEN_OPEN_FAILED && (menuItem == hwFront || menuItem == hwMega)) {
                     openTestlet.notifyListener(-2);
                     openTestlet.openState = 2;
                     return;
@@ -208,18 +208,18 @@ public final class DispatchTask implements Runnable {
                 return;
             case 7:
                 CallbackDispatcher callbackDispatcher2 = BaseTestlet.sharedState;
-                BaseTestlet baseTestlet = (CameraSequenceTest) this.target;
+                BaseTestlet sequenceTest = (CameraSequenceTest) this.target;
                 if (callbackDispatcher2 != null) {
-                    baseTestlet.getClass();
+                    sequenceTest.getClass();
                     // The dispatcher is cleared only when it exists. hideView runs either way.
                     callbackDispatcher2.clear();
                 }
-                baseTestlet.hideView();
+                sequenceTest.hideView();
                 return;
             case 8:
-                BaseTestlet baseTestlet2 = (CameraListTest) this.target;
-                baseTestlet2.setStatusText(baseTestlet2.cameraContext.getContext().getString(R.string.camera_not_available), 0);
-                baseTestlet2.hideView();
+                BaseTestlet listTest = (CameraListTest) this.target;
+                listTest.setStatusText(listTest.cameraContext.getContext().getString(R.string.camera_not_available), 0);
+                listTest.hideView();
                 return;
             case 9:
                 FocusIndicator focusIndicator = new FocusIndicator();
@@ -227,9 +227,9 @@ public final class DispatchTask implements Runnable {
                 ViewGroup viewGroup = buttonTestlet.container;
                 // Inflated with attachToRoot false, so the view is attached only once, by the
                 // addView below, after its buttons are wired.
-                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.af_control_view_for_fw, viewGroup, false);
-                focusIndicator.indicatorView = inflate;
-                inflate.findViewById(R.id.fieldIndicator).setVisibility(4);
+                View fwControlView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.af_control_view_for_fw, viewGroup, false);
+                focusIndicator.indicatorView = fwControlView;
+                fwControlView.findViewById(R.id.fieldIndicator).setVisibility(4);
                 ((TextView) focusIndicator.indicatorView.findViewById(R.id.infoText)).setText(focusIndicator.indicatorView.getContext().getString(R.string.af_module_info, "FW"));
                 View view4 = focusIndicator.indicatorView;
                 view4.findViewById(R.id.btnContinue).setOnClickListener(buttonTestlet);
@@ -241,33 +241,33 @@ public final class DispatchTask implements Runnable {
                 view6.setVisibility(4);
                 viewGroup.addView(view6);
                 buttonTestlet.focusIndicator = focusIndicator;
-                String string = buttonTestlet.cameraContext.getContext().getString(R.string.module_info_label);
+                String moduleInfoLabel = buttonTestlet.cameraContext.getContext().getString(R.string.module_info_label);
                 StringBuilder sb3 = new StringBuilder();
-                sb3.append(string);
+                sb3.append(moduleInfoLabel);
                 sb3.append(DeviceTotalInfo.getSysInfo(buttonTestlet.cameraManager.getCameraId("U1"), 0, "module_info"));
-                String sb4 = sb3.toString();
-                LogHelper.logInfo("FwVerInfo: ", sb4, buttonTestlet.tag);
+                String moduleInfo = sb3.toString();
+                LogHelper.logInfo("FwVerInfo: ", moduleInfo, buttonTestlet.tag);
                 View view7 = buttonTestlet.focusIndicator.indicatorView;
-                ((TextView) view7.findViewById(R.id.moduleInfo)).setText(sb4);
+                ((TextView) view7.findViewById(R.id.moduleInfo)).setText(moduleInfo);
                 view7.setVisibility(0);
                 return;
             case 10:
                 FocusIndicator focusIndicator2 = new FocusIndicator();
                 FailCheckTestlet failCheckTestlet = (FailCheckTestlet) this.target;
                 ViewGroup viewGroup2 = failCheckTestlet.container;
-                View inflate2 = LayoutInflater.from(viewGroup2.getContext()).inflate(R.layout.af_control_view_for_fw, viewGroup2, false);
-                focusIndicator2.indicatorView = inflate2;
-                ((TextView) inflate2.findViewById(R.id.infoText)).setText(focusIndicator2.indicatorView.getContext().getString(R.string.af_module_info, "ID"));
+                View idControlView = LayoutInflater.from(viewGroup2.getContext()).inflate(R.layout.af_control_view_for_fw, viewGroup2, false);
+                focusIndicator2.indicatorView = idControlView;
+                ((TextView) idControlView.findViewById(R.id.infoText)).setText(focusIndicator2.indicatorView.getContext().getString(R.string.af_module_info, "ID"));
                 view = focusIndicator2.indicatorView;
                 view.setVisibility(4);
                 viewGroup2.addView(view);
                 failCheckTestlet.focusIndicator = focusIndicator2;
-                String str2 = failCheckTestlet.failMessage;
+                String failMessage = failCheckTestlet.failMessage;
                 // "FAIL" shows red. Any other text shows blue (-16776961, 0xFF0000FF), and so does
                 // a null failMessage, because "FAIL".equals(null) is false.
-                int i = "FAIL".equals(str2) ? -65536 : -16776961;
-                ((TextView) focusIndicator2.indicatorView.findViewById(R.id.fieldResult)).setTextColor(i);
-                ((TextView) focusIndicator2.indicatorView.findViewById(R.id.fieldResult)).setText(str2);
+                int resultColor = "FAIL".equals(failMessage) ? -65536 : -16776961;
+                ((TextView) focusIndicator2.indicatorView.findViewById(R.id.fieldResult)).setTextColor(resultColor);
+                ((TextView) focusIndicator2.indicatorView.findViewById(R.id.fieldResult)).setText(failMessage);
                 focusIndicator2.indicatorView.setVisibility(0);
                 // Runs only while checkResult > 0. An "UNDEFINED" module id turns the result into
                 // FAIL, shows "NG" and sets checkResult to -1, so this block is skipped on later runs.
@@ -278,21 +278,21 @@ public final class DispatchTask implements Runnable {
                         failCheckTestlet.failMessage = "FAIL";
                         cameraModuleId = "NG";
                     }
-                    String str3 = failCheckTestlet.cameraContext.getContext().getString(R.string.module_id_label) + cameraModuleId;
-                    LogHelper.logInfo("IdInfo: ", str3, failCheckTestlet.tag);
+                    String moduleIdText = failCheckTestlet.cameraContext.getContext().getString(R.string.module_id_label) + cameraModuleId;
+                    LogHelper.logInfo("IdInfo: ", moduleIdText, failCheckTestlet.tag);
                     View view8 = failCheckTestlet.focusIndicator.indicatorView;
-                    ((TextView) view8.findViewById(R.id.moduleInfo)).setText(str3);
+                    ((TextView) view8.findViewById(R.id.moduleInfo)).setText(moduleIdText);
                     view8.setVisibility(0);
                 }
                 FocusIndicator focusIndicator3 = failCheckTestlet.focusIndicator;
                 // failMessage is read again here, so fieldLabel shows the result after a possible
                 // FAIL change. fieldResult above keeps the value read earlier.
-                String str4 = failCheckTestlet.failMessage;
+                String labelMessage = failCheckTestlet.failMessage;
                 focusIndicator3.getClass();
-                int i2 = "FAIL".equals(str4) ? -65536 : -16776961;
+                int labelColor = "FAIL".equals(labelMessage) ? -65536 : -16776961;
                 View view9 = focusIndicator3.indicatorView;
-                ((TextView) view9.findViewById(R.id.fieldLabel)).setTextColor(i2);
-                ((TextView) view9.findViewById(R.id.fieldLabel)).setText(str4);
+                ((TextView) view9.findViewById(R.id.fieldLabel)).setTextColor(labelColor);
+                ((TextView) view9.findViewById(R.id.fieldLabel)).setText(labelMessage);
                 ((TextView) view9.findViewById(R.id.fieldLabel)).setVisibility(0);
                 focusIndicator3.indicatorView.setVisibility(0);
                 return;
@@ -303,19 +303,19 @@ public final class DispatchTask implements Runnable {
                 ((View) ((ExposureCaptureTestlet) this.target).uiHelper.view).setVisibility(4);
                 return;
             case 13:
-                BaseTestlet baseTestlet3 = (FactoryCameraTestlet) this.target;
-                baseTestlet3.container.setBackgroundColor(-1);
-                String string2 = baseTestlet3.cameraContext.getContext().getString(R.string.camera_hw_check_result);
-                baseTestlet3.runOnUi(new TextStyleTask(baseTestlet3, -65536, 25));
-                baseTestlet3.setStatusText(string2, 0);
+                BaseTestlet factoryTestlet = (FactoryCameraTestlet) this.target;
+                factoryTestlet.container.setBackgroundColor(-1);
+                String hwCheckResult = factoryTestlet.cameraContext.getContext().getString(R.string.camera_hw_check_result);
+                factoryTestlet.runOnUi(new TextStyleTask(factoryTestlet, -65536, 25));
+                factoryTestlet.setStatusText(hwCheckResult, 0);
                 return;
             case 14:
                 ResourceHolder resourceHolder = ((NorritraCaptureTestlet) this.target).infoBinding;
                 ((TextView) resourceHolder.extra).setVisibility(0);
-                View view10 = (PainterView) resourceHolder.primary;
-                view10.setVisibility(0);
+                View painterView = (PainterView) resourceHolder.primary;
+                painterView.setVisibility(0);
                 // invalidate makes the now-visible PainterView redraw.
-                view10.invalidate();
+                painterView.invalidate();
                 return;
             case 15:
                 CallbackDispatcher callbackDispatcher3 = BaseTestlet.sharedState;
