@@ -1,5 +1,7 @@
 package cameratest;
 
+import com.sec.android.app.camera.R;
+
 import android.graphics.Color;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
@@ -50,7 +52,7 @@ public final class CaptureListener extends CameraCaptureSession.CaptureCallback 
                         String statusText =
                                 owner.cameraContext
                                                 .getContext()
-                                                .getString(2131624108)
+                                                .getString(R.string.luminance)
                                         + owner.luminance
                                         + " "
                                         + owner.exposureTime;

@@ -1,5 +1,7 @@
 package app.calibration;
 
+import com.sec.android.app.camera.R;
+
 import app.camera.PreviewManager;
 
 import app.camera.sysfs.FactoryUtil;
@@ -69,12 +71,12 @@ public final class CaptureUiTask implements Runnable {
                     int marginTop = paramView.rootView.getHeight() / 10;
                     int marginBottom = v.testPanel.rootView.getHeight() / 10;
 
-                    View imageView = paramView.rootView.findViewById(2131231012);
+                    View imageView = paramView.rootView.findViewById(R.id.image);
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 
                     lp.topMargin = marginTop;
                     lp.bottomMargin = marginBottom;
-                    paramView.rootView.findViewById(2131231012).setLayoutParams(lp);
+                    paramView.rootView.findViewById(R.id.image).setLayoutParams(lp);
                 }
 
                 Log.i(v.tag, "Last file name = " + v.saveDir + "/" + v.imageName);

@@ -1,5 +1,7 @@
 package app.calibration;
 
+import com.sec.android.app.camera.R;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -369,18 +371,18 @@ public final class NorritraTestlet extends app.norritra.testlet.NorritraTestlet 
 		switch (view.getId()) {
 			default:
 				break;
-			case 2131230847:
+			case R.id.capture_button:
 				Log.d(this.tag, "onClick: captureButton");
 				resumeTest();
 				break;
-			case 2131230833:
+			case R.id.norritra_restart_button:
 				Log.d(this.tag, "onClick: buttonRestart");
 				// Restart keeps the status at or below 0, so executeImpl runs all steps again.
 				// Exit sets 4, which ends the loop and is reported as -1.
 				this.status = -1;
 				resumeTest();
 				break;
-			case 2131230828:
+			case R.id.restart:
 				Log.d(this.tag, "onClick: buttonExit");
 				this.status = 4;
 				resumeTest();

@@ -1,5 +1,7 @@
 package app.calibration;
 
+import com.sec.android.app.camera.R;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -51,7 +53,7 @@ public final class RecordingUiTask implements Runnable
 				CallbackDispatcher dispatcher = BaseTestlet.sharedState;
 				if(dispatcher != null)
 				{
-					((ImageButton) dispatcher.primaryView).setImageResource(2131165292);
+					((ImageButton) dispatcher.primaryView).setImageResource(R.drawable.recording_start);
 					BaseTestlet.sharedState.dispatch();
 				}
 
@@ -62,7 +64,7 @@ public final class RecordingUiTask implements Runnable
 				// The player is sized to the frame view. The frame must already be laid out, since
 				// getWidth and getHeight return 0 before layout.
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) player.getLayoutParams();
-				View frame = ((ViewGroup) holder.parent).findViewById(2131231078);
+				View frame = ((ViewGroup) holder.parent).findViewById(R.id.preview_view);
 				layoutParams.width = frame.getWidth();
 				layoutParams.height = frame.getHeight();
 				player.setLayoutParams(layoutParams);

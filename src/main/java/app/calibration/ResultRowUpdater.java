@@ -1,5 +1,7 @@
 package app.calibration;
 
+import com.sec.android.app.camera.R;
+
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
@@ -55,10 +57,10 @@ public final class ResultRowUpdater implements Runnable
 		{
 			FocusIndicator holder = new FocusIndicator();
 			ViewGroup container = host.container;
-			View view = LayoutInflater.from(container.getContext()).inflate(2131427385, container, false);
+			View view = LayoutInflater.from(container.getContext()).inflate(R.layout.norritra_result_table, container, false);
 			holder.indicatorView = view;
-			view.findViewById(2131230833).setOnClickListener(host);
-			view.findViewById(2131230828).setOnClickListener(host);
+			view.findViewById(R.id.norritra_restart_button).setOnClickListener(host);
+			view.findViewById(R.id.restart).setOnClickListener(host);
 			view.setVisibility(View.INVISIBLE);
 			container.addView(view);
 			host.tableHolder = holder;
@@ -74,12 +76,12 @@ public final class ResultRowUpdater implements Runnable
 		for(String name : (List<String>) pairNames)
 		{
 			View root = host.tableHolder.indicatorView;
-			LinearLayout itemList = (LinearLayout) root.findViewById(2131231163);
+			LinearLayout itemList = (LinearLayout) root.findViewById(R.id.resultLinearLayout);
 			// Items are tagged with the pair name. The old item is removed before the new one is
 			// added, because each step and the last step's extra call post another update.
 			if((CameraItemLayout) itemList.findViewWithTag(name) != null)
 			{
-				LinearLayout staleList = (LinearLayout) root.findViewById(2131231163);
+				LinearLayout staleList = (LinearLayout) root.findViewById(R.id.resultLinearLayout);
 				View staleItem = staleList.findViewWithTag(name);
 				if(staleItem != null)
 				{
@@ -94,30 +96,30 @@ public final class ResultRowUpdater implements Runnable
 			params.topMargin = CameraUtils.dpToPx(root.getContext(), 10);
 			item.setLayoutParams(params);
 			item.setTag(name);
-			((TextView) item.findViewById(2131231065)).setText(name.replace("_", " - "));
+			((TextView) item.findViewById(R.id.item_name)).setText(name.replace("_", " - "));
 			itemList.addView(item);
 
 			// A pair missing from the map counts as not captured.
 			boolean captured = captureStatus.containsKey(name) && (Boolean) captureStatus.get(name);
-			String captureText = item.getInternalContext().getString(captured ? 2131624070 : 2131624009);
-			((TextView) item.findViewById(2131230848)).setTextColor(captured ? -16776961 : -65536);
-			((TextView) item.findViewById(2131230848)).setText(captureText);
+			String captureText = item.getInternalContext().getString(captured ? R.string.global_pass : R.string.global_fail);
+			((TextView) item.findViewById(R.id.capture_status)).setTextColor(captured ? -16776961 : -65536);
+			((TextView) item.findViewById(R.id.capture_status)).setText(captureText);
 
 			boolean calibrated = calibrationStatus.containsKey(name) && (Boolean) calibrationStatus.get(name);
 			String result = (String) calibrationResult.get(name);
-			String calibrationText = item.getInternalContext().getString(calibrated ? 2131624070 : 2131624009);
+			String calibrationText = item.getInternalContext().getString(calibrated ? R.string.global_pass : R.string.global_fail);
 			// The error code is appended only when it is non-empty, e.g. "<status> - 0x1f".
 			if(!TextUtils.isEmpty(result))
 			{
 				calibrationText = calibrationText + " - " + result;
 			}
-			((TextView) item.findViewById(2131230840)).setTextColor(calibrated ? -16776961 : -65536);
-			((TextView) item.findViewById(2131230840)).setText(calibrationText);
+			((TextView) item.findViewById(R.id.calibration_status)).setTextColor(calibrated ? -16776961 : -65536);
+			((TextView) item.findViewById(R.id.calibration_status)).setText(calibrationText);
 
 			// When present this holds 8 strings from addResultToTable. Only the first five are
 			// read, in the order of labelIds and rx, ry, rz, sx, sy.
 			String[] values = (String[]) resultDetails.get(name);
-			int[] labelIds = {2131624091, 2131624092, 2131624093, 2131624094, 2131624095};
+			int[] labelIds = {R.string.tilt_rx, R.string.tilt_ry, R.string.tilt_rz, R.string.tilt_sx, R.string.tilt_sy};
 			List[] ranges = null;
 			try
 			{
@@ -158,7 +160,7 @@ public final class ResultRowUpdater implements Runnable
 				ArrayList oldCells = new ArrayList<>();
 				// Rows are tagged with their label. The old row is removed only if it has
 				// children, then a fresh row is added.
-				ViewGroup oldRow = (TableRow) ((TableLayout) item.findViewById(2131231162)).findViewWithTag(label);
+				ViewGroup oldRow = (TableRow) ((TableLayout) item.findViewById(R.id.result_table)).findViewWithTag(label);
 				if(oldRow == null)
 				{
 					oldCells = null;
@@ -173,7 +175,7 @@ public final class ResultRowUpdater implements Runnable
 
 				if(oldCells != null && !oldCells.isEmpty())
 				{
-					TableLayout table = (TableLayout) item.findViewById(2131231162);
+					TableLayout table = (TableLayout) item.findViewById(R.id.result_table);
 					TableRow staleRow = (TableRow) table.findViewWithTag(label);
 					if(staleRow != null)
 					{
@@ -198,7 +200,7 @@ public final class ResultRowUpdater implements Runnable
 					cell.setTypeface(null, Typeface.BOLD);
 					cell.setText(texts[j]);
 					cell.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-					cell.setBackgroundResource(2131165272);
+					cell.setBackgroundResource(R.drawable.table_cell);
 					cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
 					float weight = weights[j];
 					// Width 0 lets the weights alone split the row.
@@ -213,7 +215,7 @@ public final class ResultRowUpdater implements Runnable
 					cells.add(cell);
 				}
 
-				((TableLayout) item.findViewById(2131231162)).addView(row);
+				((TableLayout) item.findViewById(R.id.result_table)).addView(row);
 				((TextView) cells.get(3)).setTextColor(-16777216);
 				String rangeText = "-";
 				String valueText = value != null ? String.valueOf(value) : "-";
@@ -227,7 +229,7 @@ public final class ResultRowUpdater implements Runnable
 					{
 						boolean inRange = (Float) range.get(0) <= value && value <= (Float) range.get(1);
 						((TextView) cells.get(3)).setTextColor(inRange ? -16776961 : -65536);
-						verdictText = item.getInternalContext().getString(inRange ? 2131624080 : 2131624079);
+						verdictText = item.getInternalContext().getString(inRange ? R.string.result_ok : R.string.result_ng);
 					}
 				}
 

@@ -1,5 +1,7 @@
 package app.camera;
 
+import com.sec.android.app.camera.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
@@ -206,11 +208,11 @@ public final class MultiCameraManager{
   {
     ViewGroup containerView = (ViewGroup)this.container;
     if (containerView != null) {
-      PreviewView mainPreviewView = (PreviewView)containerView.findViewById(2131231078);
+      PreviewView mainPreviewView = (PreviewView)containerView.findViewById(R.id.preview_view);
       previewCamera.setPreview(previewCamera.previewId + 1, mainPreviewView);
       if (Feature.FEATURE_SUPPORT_SPLIT_PREVIEW) {
-        PreviewView firstSplitView = (PreviewView)containerView.findViewById(2131231080);
-        PreviewView secondSplitView = (PreviewView)containerView.findViewById(2131231081);
+        PreviewView firstSplitView = (PreviewView)containerView.findViewById(R.id.preview_primary);
+        PreviewView secondSplitView = (PreviewView)containerView.findViewById(R.id.preview_secondary);
         previewCamera.setPreview(1, firstSplitView);
         previewCamera.setPreview(2, secondSplitView);
       }
@@ -287,10 +289,10 @@ public final class MultiCameraManager{
   public void updateModeButtons(boolean singleCamUpdated){
     View view = (View)this.holder;
     if (!singleCamUpdated) {
-      view.findViewById(2131230962).setVisibility(8);
+      view.findViewById(R.id.format_group).setVisibility(8);
     } else {
-      view.findViewById(2131230924).setVisibility(8);
-      ((RadioButton)view.findViewById(2131231093)).setChecked(true);
+      view.findViewById(R.id.format_dng).setVisibility(8);
+      ((RadioButton)view.findViewById(R.id.format_raw)).setChecked(true);
     }
   }
 

@@ -1,5 +1,7 @@
 package app.camera;
 
+import com.sec.android.app.camera.R;
+
 import android.util.Log;
 import android.view.View;
 
@@ -28,8 +30,8 @@ public final class PreviewVisibilityTask implements Runnable {
         PreviewManager previewManager = viewfinder.manager;
         View rootView = previewManager.rootView;
         String tag = viewfinder.tag;
-        if (rootView != null && rootView.findViewById(2131230722) != null) {
-            previewManager.rootView.findViewById(2131230722).setVisibility(8);
+        if (rootView != null && rootView.findViewById(R.id.black_screen) != null) {
+            previewManager.rootView.findViewById(R.id.black_screen).setVisibility(8);
             Log.i(tag, "Hide black screen");
         }
         // Both lists are indexed at index + 1, so an index of -1 reads entry 0.

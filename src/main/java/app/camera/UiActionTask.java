@@ -1,5 +1,7 @@
 package app.camera;
 
+import com.sec.android.app.camera.R;
+
 import camera.testlet.BaseTestlet;
 import camera.testlet.CreateSessionTestlet;
 import camera.testlet.JpegCaptureAtCommandTestlet;
@@ -180,12 +182,12 @@ public final class UiActionTask implements Runnable {
                     CallbackDispatcher captureButton = new CallbackDispatcher(8);
                     ViewGroup buttonParent = baseTestlet.container;
                     // attachToRoot is false, so the layout is attached only by the addView below.
-                    View buttonLayout = LayoutInflater.from(buttonParent.getContext()).inflate(2131427386, buttonParent, false);
+                    View buttonLayout = LayoutInflater.from(buttonParent.getContext()).inflate(R.layout.capture_button_view, buttonParent, false);
                     captureButton.secondaryView = buttonLayout;
                     // The button stays INVISIBLE until show(). Its image button starts with no
                     // click listener, so taps do nothing until another action sets one.
                     buttonLayout.setVisibility(4);
-                    View imageButton = (ImageButton) buttonLayout.findViewById(2131230847);
+                    View imageButton = (ImageButton) buttonLayout.findViewById(R.id.capture_button);
                     captureButton.primaryView = imageButton;
                     imageButton.setOnClickListener(null);
                     buttonParent.addView(buttonLayout);
@@ -193,7 +195,7 @@ public final class UiActionTask implements Runnable {
                 }
                 // sharedState is non-null here: either the reused button or the one just created.
                 BaseTestlet.sharedState.show();
-                ((ImageButton) BaseTestlet.sharedState.primaryView).setImageResource(2131165273);
+                ((ImageButton) BaseTestlet.sharedState.primaryView).setImageResource(R.drawable.capture);
                 TextView textView = baseTestlet.errorView;
                 if (textView != null) {
                     // Push the text below the status bar
@@ -277,7 +279,7 @@ public final class UiActionTask implements Runnable {
                                 }
                                 sb.append(" ");
                             }
-                            sb.append(visionCameraTest.cameraContext.getContext().getString(2131624124));
+                            sb.append(visionCameraTest.cameraContext.getContext().getString(R.string.open));
                             // Add the button to the action section if there is one
                             MultiCameraManager menuView = visionCameraTest.menuViews;
                             LinearLayout actionLayout = (LinearLayout) menuView.context;
@@ -324,7 +326,7 @@ public final class UiActionTask implements Runnable {
                 // list order. Later runs only refresh the label and show it again.
                 if (chooseCalTypeMenu.panel == null) {
                     ItemChooserView chooseCalTypeView = new ItemChooserView(chooseCalTypeMenu.container, (View.OnClickListener) this.arg, 0);
-                    chooseCalTypeView.radioGroup = (RadioGroup) ((View) chooseCalTypeView.view).findViewById(2131230839);
+                    chooseCalTypeView.radioGroup = (RadioGroup) ((View) chooseCalTypeView.view).findViewById(R.id.cal_type_group);
                     chooseCalTypeView.logTag = "GARLEVEL/ChooseCalTypeView";
                     chooseCalTypeMenu.panel = chooseCalTypeView;
                     for (String calType : (ArrayList<String>) chooseCalTypeMenu.calTypes) {
@@ -333,7 +335,7 @@ public final class UiActionTask implements Runnable {
                 }
                 ItemChooserView itemChooserView = chooseCalTypeMenu.panel;
                 String calTypeLabel = chooseCalTypeMenu.label;
-                ((Button) ((View) itemChooserView.view).findViewById(2131231151)).setText(calTypeLabel);
+                ((Button) ((View) itemChooserView.view).findViewById(R.id.chooser_action_button)).setText(calTypeLabel);
                 chooseCalTypeMenu.panel.enableControls();
                 ((View) chooseCalTypeMenu.panel.view).setVisibility(0);
                 return;
@@ -344,7 +346,7 @@ public final class UiActionTask implements Runnable {
                 // Each of the three views below is built only when its field is null, so repeated
                 // runs do not add duplicates to the container.
                 if (calibrationInfoSource == null) {
-                    ViewGroup viewGroup = (ViewGroup) container3.findViewById(2131231079);
+                    ViewGroup viewGroup = (ViewGroup) container3.findViewById(R.id.preview_overlay);
                     CalibrationInfoSource calibrationInfoSource2 = new CalibrationInfoSource(17);
                     Context guideContext = viewGroup.getContext();
                     View chartView = new PainterView(guideContext);
@@ -357,28 +359,28 @@ public final class UiActionTask implements Runnable {
                 View.OnClickListener onClickListener5 = (View.OnClickListener) this.arg;
                 if (callbackDispatcher6 == null) {
                     CallbackDispatcher callbackDispatcher7 = new CallbackDispatcher(9);
-                    View menuLayout = LayoutInflater.from(container3.getContext()).inflate(2131427390, container3, false);
+                    View menuLayout = LayoutInflater.from(container3.getContext()).inflate(R.layout.dng_capture_options, container3, false);
                     callbackDispatcher7.primaryView = menuLayout;
-                    callbackDispatcher7.secondaryView = (Spinner) menuLayout.findViewById(2131230943);
-                    menuLayout.findViewById(2131230789).setOnClickListener(onClickListener5);
-                    menuLayout.findViewById(2131231051).setOnClickListener(onClickListener5);
-                    menuLayout.findViewById(2131231066).setOnClickListener(onClickListener5);
-                    ((Button) menuLayout.findViewById(2131230860)).setText(menuLayout.getContext().getString(2131623978, "1"));
-                    ((Button) menuLayout.findViewById(2131230861)).setText(menuLayout.getContext().getString(2131623978, "2"));
-                    menuLayout.findViewById(2131230860).setOnClickListener(onClickListener5);
-                    menuLayout.findViewById(2131230861).setOnClickListener(onClickListener5);
-                    menuLayout.findViewById(2131231018).setOnClickListener(onClickListener5);
+                    callbackDispatcher7.secondaryView = (Spinner) menuLayout.findViewById(R.id.ev_spinner);
+                    menuLayout.findViewById(R.id.btnAeLockUnlock).setOnClickListener(onClickListener5);
+                    menuLayout.findViewById(R.id.btnCaptureNoAf).setOnClickListener(onClickListener5);
+                    menuLayout.findViewById(R.id.btnPanPosition).setOnClickListener(onClickListener5);
+                    ((Button) menuLayout.findViewById(R.id.btnChartGuide)).setText(menuLayout.getContext().getString(R.string.chart_guide, "1"));
+                    ((Button) menuLayout.findViewById(R.id.btnChartGuideSmall)).setText(menuLayout.getContext().getString(R.string.chart_guide, "2"));
+                    menuLayout.findViewById(R.id.btnChartGuide).setOnClickListener(onClickListener5);
+                    menuLayout.findViewById(R.id.btnChartGuideSmall).setOnClickListener(onClickListener5);
+                    menuLayout.findViewById(R.id.btnIrLedControl).setOnClickListener(onClickListener5);
                     menuLayout.setVisibility(4);
                     container3.addView(menuLayout);
                     dngCaptureMenuSubTestlet.menuHolder = callbackDispatcher7;
                 } else {
                     // With the menu already built, only the AE button's text is refreshed from
                     // aeLocked.
-                    TextView button = (Button) ((View) callbackDispatcher6.primaryView).findViewById(2131230789);
+                    TextView button = (Button) ((View) callbackDispatcher6.primaryView).findViewById(R.id.btnAeLockUnlock);
                     if (dngCaptureMenuSubTestlet.aeLocked) {
-                        button.setText(dngCaptureMenuSubTestlet.cameraContext.getContext().getString(2131624110));
+                        button.setText(dngCaptureMenuSubTestlet.cameraContext.getContext().getString(R.string.ca_ae_unlock));
                     } else {
-                        button.setText(dngCaptureMenuSubTestlet.cameraContext.getContext().getString(2131624041));
+                        button.setText(dngCaptureMenuSubTestlet.cameraContext.getContext().getString(R.string.do_ae_lock));
                     }
                 }
                 if (dngCaptureMenuSubTestlet.guideOverlay == null) {
@@ -394,12 +396,12 @@ public final class UiActionTask implements Runnable {
                 // The VST change runs before addCameraButtons, so the buttons are added after the
                 // mode button layout is set up.
                 if (Feature.isVstProduct()) {
-                    ((View) dngCaptureMenuTestlet.menuViews.holder).findViewById(2131231019).setVisibility(8);
+                    ((View) dngCaptureMenuTestlet.menuViews.holder).findViewById(R.id.binning_check).setVisibility(8);
                     dngCaptureMenuTestlet.menuViews.updateModeButtons(true);
                 }
                 dngCaptureMenuTestlet.addCameraButtons();
                 CameraController cameraController = dngCaptureMenuTestlet.cameraContext;
-                String string = cameraController.getContext().getString(2131624030);
+                String string = cameraController.getContext().getString(R.string.frame_test);
                 // The frame test chains four steps: open, create session, preview, capture. The
                 // order in which the step fields are assigned below does not matter.
                 ExposureCaptureTestlet exposureCaptureTestlet = new ExposureCaptureTestlet(cameraController, dngCaptureMenuTestlet.container, null, dngCaptureMenuTestlet.statusIntent);
@@ -417,26 +419,26 @@ public final class UiActionTask implements Runnable {
                     camera.testlet3.ButtonClickListener reloadListener = new camera.testlet3.ButtonClickListener(dngCaptureMenuTestlet, 1);
                     // Reload prop "1" selects the first reload label and also shows a long toast
                     // (duration 1 is Toast.LENGTH_LONG).
-                    String reloadLabel = cameraController.getContext().getString("1".equals(CameraUtils.getEepromReloadProp()) ? 2131624076 : 2131624077);
+                    String reloadLabel = cameraController.getContext().getString("1".equals(CameraUtils.getEepromReloadProp()) ? R.string.reload_on : R.string.reload_off);
                     Log.i(dngCaptureMenuTestlet.tag, "addReloadTestButton : " + reloadLabel);
                     if ("1".equals(CameraUtils.getEepromReloadProp())) {
-                        Toast.makeText(cameraController.getContext(), cameraController.getContext().getString(2131624075), 1).show();
+                        Toast.makeText(cameraController.getContext(), cameraController.getContext().getString(R.string.reload_notice), 1).show();
                     }
                     dngCaptureMenuTestlet.menuViews.addButton(reloadLabel, reloadListener);
-                    String string2 = cameraController.getContext().getString(2131623989);
+                    String string2 = cameraController.getContext().getString(R.string.dump_eeprom);
                     SensorCaptureTestlet sensorCaptureTestlet = new SensorCaptureTestlet(cameraController, dngCaptureMenuTestlet.container, dngCaptureMenuTestlet, dngCaptureMenuTestlet.statusIntent, 0);
                     sensorCaptureTestlet.resultCode3 = 4;
                     sensorCaptureTestlet.tag = "GARLEVEL/DumpCameraEEPDataTestlet";
                     dngCaptureMenuTestlet.menuViews.addButton(string2, new ButtonClickListener(dngCaptureMenuTestlet, sensorCaptureTestlet, 4));
-                    String eraseLabel = cameraController.getContext().getString(2131623990);
+                    String eraseLabel = cameraController.getContext().getString(R.string.erase_cal);
                     CalEraseMenu calEraseMenu = new CalEraseMenu(cameraController, dngCaptureMenuTestlet.container, dngCaptureMenuTestlet, dngCaptureMenuTestlet.statusIntent);
                     calEraseMenu.tag = "GARLEVEL/EraseFentaToTestlet";
-                    calEraseMenu.label = calEraseMenu.cameraContext.getContext().getString(2131623990);
+                    calEraseMenu.label = calEraseMenu.cameraContext.getContext().getString(R.string.erase_cal);
                     dngCaptureMenuTestlet.menuViews.addButton(eraseLabel, new ButtonClickListener(dngCaptureMenuTestlet, calEraseMenu, 3));
-                    String string3 = cameraController.getContext().getString(2131624040);
+                    String string3 = cameraController.getContext().getString(R.string.init_cal);
                     EmptyCalWriteTestlet emptyCalWriteTestlet = new EmptyCalWriteTestlet(cameraController, dngCaptureMenuTestlet.container, dngCaptureMenuTestlet, dngCaptureMenuTestlet.statusIntent);
                     emptyCalWriteTestlet.tag = "GARLEVEL/InitFentaToTestlet";
-                    emptyCalWriteTestlet.label = emptyCalWriteTestlet.cameraContext.getContext().getString(2131624040);
+                    emptyCalWriteTestlet.label = emptyCalWriteTestlet.cameraContext.getContext().getString(R.string.init_cal);
                     dngCaptureMenuTestlet.menuViews.addButton(string3, new ButtonClickListener(dngCaptureMenuTestlet, emptyCalWriteTestlet, 5));
                 }
                 ((View) dngCaptureMenuTestlet.menuViews.holder).setVisibility(0);
@@ -508,7 +510,7 @@ public final class UiActionTask implements Runnable {
                 // The overlay text and painter are created and added once; later runs with
                 // infoBinding set do nothing.
                 if (norritraOverlayTestlet.infoBinding == null) {
-                    ViewGroup viewGroup2 = (ViewGroup) norritraOverlayTestlet.container.findViewById(2131231079);
+                    ViewGroup viewGroup2 = (ViewGroup) norritraOverlayTestlet.container.findViewById(R.id.preview_overlay);
                     ResourceHolder resourceHolder = new ResourceHolder();
                     resourceHolder.auxiliary = null;
                     Context context = viewGroup2.getContext();
@@ -562,10 +564,10 @@ public final class UiActionTask implements Runnable {
                 // The first run inflates the overlay hidden, with one child GONE; later runs post
                 // a UiActionRunnable instead.
                 if (captureController.fileName == null) {
-                    captureController.fileName = LayoutInflater.from(captureController.cameraContext.getContext()).inflate(2131427388, viewGroup3, false);
+                    captureController.fileName = LayoutInflater.from(captureController.cameraContext.getContext()).inflate(R.layout.fail_retry_overlay, viewGroup3, false);
                     captureController.fileName.setVisibility(4);
-                    captureController.fileName.findViewById(2131230946).setOnClickListener(onClickListener7);
-                    captureController.fileName.findViewById(2131231097).setVisibility(8);
+                    captureController.fileName.findViewById(R.id.fail_button).setOnClickListener(onClickListener7);
+                    captureController.fileName.findViewById(R.id.retry_button).setVisibility(8);
                 } else {
                     captureController.runOnUi(new UiActionRunnable(captureController, 3));
                 }
@@ -573,12 +575,12 @@ public final class UiActionTask implements Runnable {
                 // that time.
                 if (captureController.textHolder == null) {
                     CallbackDispatcher callbackDispatcher10 = new CallbackDispatcher(10);
-                    View progressLayout = LayoutInflater.from(viewGroup3.getContext()).inflate(2131427405, viewGroup3, false);
+                    View progressLayout = LayoutInflater.from(viewGroup3.getContext()).inflate(R.layout.qr_guide, viewGroup3, false);
                     callbackDispatcher10.primaryView = progressLayout;
-                    callbackDispatcher10.secondaryView = (TextView) progressLayout.findViewById(2131231077);
+                    callbackDispatcher10.secondaryView = (TextView) progressLayout.findViewById(R.id.qr_guide_text);
                     progressLayout.setVisibility(4);
                     viewGroup3.addView(progressLayout);
-                    View findViewById = ((View) callbackDispatcher10.primaryView).findViewById(2131231084);
+                    View findViewById = ((View) callbackDispatcher10.primaryView).findViewById(R.id.qr_guide_box);
                     findViewById.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(0, findViewById));
                     captureController.textHolder = callbackDispatcher10;
                     return;
@@ -595,11 +597,11 @@ public final class UiActionTask implements Runnable {
                 // The first run only inflates and wires the guide, then returns;
                 // PreviewVisibilityTask is posted only on later runs.
                 if (((View) sensorCaptureTestlet3.filePath) == null) {
-                    View guideLayout = LayoutInflater.from(sensorCaptureTestlet3.cameraContext.getContext()).inflate(2131427388, sensorCaptureTestlet3.container, false);
+                    View guideLayout = LayoutInflater.from(sensorCaptureTestlet3.cameraContext.getContext()).inflate(R.layout.fail_retry_overlay, sensorCaptureTestlet3.container, false);
                     sensorCaptureTestlet3.filePath = guideLayout;
                     guideLayout.setVisibility(4);
-                    ((View) sensorCaptureTestlet3.filePath).findViewById(2131230946).setOnClickListener(onClickListener8);
-                    ((View) sensorCaptureTestlet3.filePath).findViewById(2131231097).setOnClickListener(onClickListener8);
+                    ((View) sensorCaptureTestlet3.filePath).findViewById(R.id.fail_button).setOnClickListener(onClickListener8);
+                    ((View) sensorCaptureTestlet3.filePath).findViewById(R.id.retry_button).setOnClickListener(onClickListener8);
                     return;
                 }
                 sensorCaptureTestlet3.runOnUi(new PreviewVisibilityTask(sensorCaptureTestlet3, 2));
@@ -700,21 +702,21 @@ public final class UiActionTask implements Runnable {
                 if (callbackDispatcher13 != null) {
                     previewAtCommandTestlet2.getClass();
                     callbackDispatcher13.setClickListener(onClickListener10);
-                    ((ImageButton) BaseTestlet.sharedState.primaryView).setImageResource(2131165292);
+                    ((ImageButton) BaseTestlet.sharedState.primaryView).setImageResource(R.drawable.recording_start);
                     BaseTestlet.sharedState.enable();
                 }
                 // A new holder and video layout are built on every run and replace recordingState,
                 // with no reuse check.
                 MediaHolder mediaHolder = new MediaHolder();
                 ViewGroup container4 = previewAtCommandTestlet2.container;
-                View videoLayout = LayoutInflater.from(container4.getContext()).inflate(2131427406, container4, false);
+                View videoLayout = LayoutInflater.from(container4.getContext()).inflate(R.layout.video_player, container4, false);
                 mediaHolder.root = videoLayout;
                 videoLayout.setVisibility(4);
-                MediaPlayerView mediaPlayerView = (MediaPlayerView) videoLayout.findViewById(2131231039);
+                MediaPlayerView mediaPlayerView = (MediaPlayerView) videoLayout.findViewById(R.id.video_view);
                 mediaHolder.player = mediaPlayerView;
                 mediaHolder.parent = container4;
-                videoLayout.findViewById(2131230835).setOnClickListener(onClickListener10);
-                videoLayout.findViewById(2131230836).setOnClickListener(onClickListener10);
+                videoLayout.findViewById(R.id.video_pass_button).setOnClickListener(onClickListener10);
+                videoLayout.findViewById(R.id.video_fail_button).setOnClickListener(onClickListener10);
                 mediaHolder.setFullScreen(false);
                 MediaController mediaController = new MediaController(container4.getContext());
                 mediaHolder.controller = mediaController;
@@ -748,12 +750,12 @@ public final class UiActionTask implements Runnable {
                 // existing one is just hidden.
                 if (focusIndicator == null) {
                     FocusIndicator calibrationIndicator = new FocusIndicator();
-                    View calibrationLayout = LayoutInflater.from(container5.getContext()).inflate(2131427407, container5, false);
+                    View calibrationLayout = LayoutInflater.from(container5.getContext()).inflate(R.layout.calibration_buttons, container5, false);
                     calibrationIndicator.indicatorView = calibrationLayout;
-                    View nextButton = calibrationLayout.findViewById(2131230829);
+                    View nextButton = calibrationLayout.findViewById(R.id.leftBtn);
                     View.OnClickListener onClickListener12 = (View.OnClickListener) this.arg;
                     nextButton.setOnClickListener(onClickListener12);
-                    calibrationLayout.findViewById(2131230830).setOnClickListener(onClickListener12);
+                    calibrationLayout.findViewById(R.id.rightBtn).setOnClickListener(onClickListener12);
                     calibrationLayout.setVisibility(4);
                     container5.addView(calibrationLayout);
                     calibrationStep.controller = calibrationIndicator;
@@ -762,7 +764,7 @@ public final class UiActionTask implements Runnable {
                 }
                 // rootView is inflated hidden and is not added to the container here.
                 if (calibrationStep.rootView == null) {
-                    calibrationStep.rootView = LayoutInflater.from(calibrationStep.cameraContext.getContext()).inflate(2131427408, container5, false);
+                    calibrationStep.rootView = LayoutInflater.from(calibrationStep.cameraContext.getContext()).inflate(R.layout.calibration_result, container5, false);
                     calibrationStep.rootView.setVisibility(4);
                     return;
                 }

@@ -1,5 +1,7 @@
 package app.camera;
 
+import com.sec.android.app.camera.R;
+
 import camera.testlet.BaseTestlet;
 
 import android.graphics.PointF;
@@ -74,10 +76,10 @@ public final class ViewUpdateTask implements Runnable {
                 // A positive value shows the first message in opaque blue. Zero or a negative
                 // value shows the second message in opaque red, with the testlet detail appended.
                 if (value > 0) {
-                    baseTestlet.showStatusError(cameraController.getContext().getString(2131624119), -16776961, 0);
+                    baseTestlet.showStatusError(cameraController.getContext().getString(R.string.camera_list_pass), -16776961, 0);
                     return;
                 } else {
-                    baseTestlet.showStatusError(cameraController.getContext().getString(2131624118) + baseTestlet.detail, -65536, 0);
+                    baseTestlet.showStatusError(cameraController.getContext().getString(R.string.camera_list_fail) + baseTestlet.detail, -65536, 0);
                     return;
                 }
             case 2:
@@ -87,11 +89,11 @@ public final class ViewUpdateTask implements Runnable {
                     Log.i("GARLEVEL/PreUpperOnOffView", "initialize");
                     HashMap textViews = (HashMap) holder.auxiliary;
                     View view = (View) holder.primary;
-                    textViews.put(1, view.findViewById(2131231215));
-                    textViews.put(2, view.findViewById(2131231213));
-                    textViews.put(3, view.findViewById(2131231216));
-                    textViews.put(4, view.findViewById(2131231211));
-                    textViews.put(5, view.findViewById(2131231212));
+                    textViews.put(1, view.findViewById(R.id.onoff_title));
+                    textViews.put(2, view.findViewById(R.id.onoff_on_label));
+                    textViews.put(3, view.findViewById(R.id.onoff_on_result));
+                    textViews.put(4, view.findViewById(R.id.onoff_off_label));
+                    textViews.put(5, view.findViewById(R.id.onoff_off_result));
                     boolean cameraOn = value > 0;
                     boolean cameraOff = value > 0;
                     Log.i("GARLEVEL/PreUpperOnOffView", "showResult on : " + cameraOn + ", off : " + cameraOff);
@@ -143,11 +145,11 @@ public final class ViewUpdateTask implements Runnable {
                     onMainLcd = false;
                 }
                 if (onMainLcd) {
-                    norritraCaptureTestlet.showStatusError(controller.getContext().getString(2131624111), -65536, 90);
+                    norritraCaptureTestlet.showStatusError(controller.getContext().getString(R.string.tilt_use_cover_screen), -65536, 90);
                 } else {
                     // Integer division drops the remainder, so "455" gives 45. A non-numeric
                     // distance throws NumberFormatException here and at every later parse.
-                    norritraCaptureTestlet.setStatusText(controller.getContext().getString(2131623977, Integer.valueOf(Integer.parseInt(chartDistance) / 10)), 90);
+                    norritraCaptureTestlet.setStatusText(controller.getContext().getString(R.string.chart_distance, Integer.valueOf(Integer.parseInt(chartDistance) / 10)), 90);
                 }
                 CameraCharacteristics characteristics = controller.characteristics;
                 CameraCharacteristics.Key<SizeF> physicalSizeKey = CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE;

@@ -72,7 +72,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 	public static boolean displaySwitching = false;
 	
 	public int getLayoutId() {
-		return 2131427356;
+		return R.layout.activity_camera;
 	}
 	
 	@Override
@@ -324,7 +324,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		// activity shows a toast and finishes.
 		if (dpm.getCameraDisabled(null) == true) {
 			Log.w(logTag, "onResume: camera disabled in device policy service");
-			Toast.makeText(this, 2131624084, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.camera_disabled, Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

@@ -1,5 +1,7 @@
 package app.constraint;
 
+import com.sec.android.app.camera.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -100,10 +102,10 @@ public final class ResourceHolder {
       } else {
          if (result) {
             view.setTextColor(Color.BLUE);
-            view.setText(2131624070);
+            view.setText(R.string.global_pass);
          } else {
             view.setTextColor(Color.RED);
-            view.setText(2131624009);
+            view.setText(R.string.global_fail);
          }
 
          result = true;

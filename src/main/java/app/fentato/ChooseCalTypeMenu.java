@@ -1,5 +1,7 @@
 package app.fentato;
 
+import com.sec.android.app.camera.R;
+
 import app.camera2.CalibrationInfoSource;
 import app.camera.CameraController;
 import app.camera.UiActionTask;
@@ -41,16 +43,16 @@ public abstract class ChooseCalTypeMenu extends BaseTestlet implements View.OnCl
         // needs a matching branch there.
         if (!Feature.isVstProduct()) {
             if (Feature.isFeatureSupported(cameraContext.getContext(), "norritra") == 1)
-                calTypes.add(cameraContext.getContext().getString(2131623969));
+                calTypes.add(cameraContext.getContext().getString(R.string.cal_type_tilt));
 
             if (CalibrationInfoSource.norriTraEnabled) {
-                calTypes.add(cameraContext.getContext().getString(2131623971));
+                calTypes.add(cameraContext.getContext().getString(R.string.cal_type_udc));
             }
 
-            calTypes.add(cameraContext.getContext().getString(2131623968));
+            calTypes.add(cameraContext.getContext().getString(R.string.cal_type_at));
         } else {
-            calTypes.add(cameraContext.getContext().getString(2131623970));
-            calTypes.add(cameraContext.getContext().getString(2131623972));
+            calTypes.add(cameraContext.getContext().getString(R.string.cal_type_vst));
+            calTypes.add(cameraContext.getContext().getString(R.string.cal_type_xtalk));
         }
     }
 
@@ -74,10 +76,10 @@ public abstract class ChooseCalTypeMenu extends BaseTestlet implements View.OnCl
 
     @Override
     public final void onClick(View view) {
-        if (view.getId() == 2131231151) {
+        if (view.getId() == R.id.chooser_action_button) {
             ItemChooserView chooser = panel;
             ((RadioGroup) chooser.radioGroup).setEnabled(false);
-            ((View) chooser.view).findViewById(2131231151).setEnabled(false);
+            ((View) chooser.view).findViewById(R.id.chooser_action_button).setEnabled(false);
             try {
                 // A thrown exception counts as failure, the same as a false return.
                 result = runSelectedAction() ? 4 : -4;
@@ -101,19 +103,19 @@ public abstract class ChooseCalTypeMenu extends BaseTestlet implements View.OnCl
             String calType = ((RadioButton) ((View) chooser.view).findViewById(checkedId)).getText().toString();
             Log.i(tag, "doAction " + calType);
             // Dispatch on the label of the checked radio button
-            if (controller.getContext().getString(2131623969).equals(calType)) {
+            if (controller.getContext().getString(R.string.cal_type_tilt).equals(calType)) {
                 return runNorriTra();
             }
-            if (controller.getContext().getString(2131623971).equals(calType)) {
+            if (controller.getContext().getString(R.string.cal_type_udc).equals(calType)) {
                 return runOtherCal();
             }
-            if (controller.getContext().getString(2131623968).equals(calType)) {
+            if (controller.getContext().getString(R.string.cal_type_at).equals(calType)) {
                 return runDefaultCal();
             }
-            if (controller.getContext().getString(2131623970).equals(calType)) {
+            if (controller.getContext().getString(R.string.cal_type_vst).equals(calType)) {
                 return false;
             }
-            if (controller.getContext().getString(2131623972).equals(calType)) {
+            if (controller.getContext().getString(R.string.cal_type_xtalk).equals(calType)) {
                 return runVstCal();
             }
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package app.fentato;
 
+import com.sec.android.app.camera.R;
+
 import app.camera.CameraController;
 import app.camera.DispatchTask;
 import app.camera.MultiCameraManager;
@@ -163,36 +165,36 @@ public class DngCaptureMenuTestlet
   {
     MultiCameraManager views = new MultiCameraManager(2);
     ViewGroup parent = this.container;
-    View menuView = LayoutInflater.from(parent.getContext()).inflate(2131427389, parent, false);
+    View menuView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dng_capture_menu, parent, false);
     views.holder = menuView;
-    LinearLayout buttonList = (LinearLayout)menuView.findViewById(2131230940);
+    LinearLayout buttonList = (LinearLayout)menuView.findViewById(R.id.camera_button_list);
     views.cameraMap = buttonList;
     LinearLayout secondButtonList;
     // The second button list exists only on VST products that are not AR glass. Elsewhere it stays
     // null and its companion view is set to GONE (8).
     if ((Feature.isVstProduct()) && (!Feature.isArGlassProduct()))
-      secondButtonList = (LinearLayout)menuView.findViewById(2131231026);
+      secondButtonList = (LinearLayout)menuView.findViewById(R.id.action_button_list);
     else
       secondButtonList = null;
     views.context = secondButtonList;
     if (secondButtonList == null)
-      menuView.findViewById(2131231027).setVisibility(8);
+      menuView.findViewById(R.id.action_scroll).setVisibility(8);
     views.container = buttonList;
-    menuView.findViewById(2131231019).setOnClickListener(clickListener);
-    menuView.findViewById(2131230924).setOnClickListener(clickListener);
-    menuView.findViewById(2131231093).setOnClickListener(clickListener);
-    menuView.findViewById(2131230874).setOnClickListener(clickListener);
+    menuView.findViewById(R.id.binning_check).setOnClickListener(clickListener);
+    menuView.findViewById(R.id.format_dng).setOnClickListener(clickListener);
+    menuView.findViewById(R.id.format_raw).setOnClickListener(clickListener);
+    menuView.findViewById(R.id.close_camera_button).setOnClickListener(clickListener);
     // The menu is added INVISIBLE (4). decrementRetry later sets it back to VISIBLE (0).
     menuView.setVisibility(4);
     parent.addView(menuView);
-    ConstraintLayout constraintLayout = (ConstraintLayout)menuView.findViewById(2131230880);
+    ConstraintLayout constraintLayout = (ConstraintLayout)menuView.findViewById(R.id.menu_layout);
     ConstraintSet constraintSet = new ConstraintSet();
     constraintSet.clone(constraintLayout);
-    int i = menuView.findViewById(2131231036).getId();
-    int anchorId = menuView.findViewById(2131230962).getId();
+    int i = menuView.findViewById(R.id.menu_content).getId();
+    int anchorId = menuView.findViewById(R.id.format_group).getId();
     constraintSet.connect(i, ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM);
     constraintSet.applyTo(constraintLayout);
-    ScrollView scrollView = (ScrollView)menuView.findViewById(2131230845);
+    ScrollView scrollView = (ScrollView)menuView.findViewById(R.id.camera_scroll);
     views.previewCamera = scrollView;
     ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
     // -1 is MATCH_PARENT, so the scroll area spans the full width.
@@ -200,12 +202,12 @@ public class DngCaptureMenuTestlet
     ((ScrollView)views.previewCamera).setLayoutParams(layoutParams);
     // Must be assigned before the radio check below, which looks the button up through menuViews.
     this.menuViews = views;
-    ((RadioButton)menuView.findViewById(2131230924)).setChecked(false);
-    ((RadioButton)menuView.findViewById(2131231093)).setChecked(true);
-    if (((RadioButton)((View)this.menuViews.holder).findViewById(2131231093)).isChecked())
-      i = 2131624073;
+    ((RadioButton)menuView.findViewById(R.id.format_dng)).setChecked(false);
+    ((RadioButton)menuView.findViewById(R.id.format_raw)).setChecked(true);
+    if (((RadioButton)((View)this.menuViews.holder).findViewById(R.id.format_raw)).isChecked())
+      i = R.string.raw_capture;
     else
-      i = 2131623983;
+      i = R.string.dng_capture;
     this.selectedFormat = this.cameraContext.getContext().getString(i);
   }
 
@@ -321,15 +323,15 @@ public class DngCaptureMenuTestlet
   public void onClick(View view)
   {
     int viewId = view.getId();
-    if (viewId != 2131230924)
+    if (viewId != R.id.format_dng)
     {
-      if (viewId == 2131231019)
+      if (viewId == R.id.binning_check)
       {
         this.binning = ((CheckBox)view).isChecked();
         Log.d(this.tag, "Binning " + this.binning);
         return;
       }
-      if (viewId != 2131231093)
+      if (viewId != R.id.format_raw)
         return;
     }
     RadioButton formatButton = (RadioButton)view;
@@ -412,7 +414,7 @@ public class DngCaptureMenuTestlet
     {
       Context context = this.cameraContext.getContext();
       if (FoldUtil.isMainLcd(this.cameraContext.getContext()))
-        Toast.makeText(context, 2131623975, 1).show();
+        Toast.makeText(context, R.string.upper_camera_on_main_lcd, 1).show();
     }
     ((View)this.menuViews.holder).setVisibility(4);
     // From here on, hardware keys and back presses are routed to this sub-testlet.

@@ -1,5 +1,7 @@
 package app.fentato;
 
+import com.sec.android.app.camera.R;
+
 import app.camera.CameraController;
 import app.camera.PreviewManager;
 import dispatch.CallbackDispatcher;
@@ -47,23 +49,23 @@ public final class DngCaptureOptionTask implements Runnable {
                 }
 
                 View optionView = (View) owner.menuHolder.primaryView;
-                optionView.findViewById(2131230789).setEnabled(true);
-                optionView.findViewById(2131231051).setEnabled(true);
-                optionView.findViewById(2131231066).setEnabled(true);
-                optionView.findViewById(2131230860).setEnabled(true);
-                optionView.findViewById(2131230861).setEnabled(true);
-                optionView.findViewById(2131231018).setEnabled(true);
+                optionView.findViewById(R.id.btnAeLockUnlock).setEnabled(true);
+                optionView.findViewById(R.id.btnCaptureNoAf).setEnabled(true);
+                optionView.findViewById(R.id.btnPanPosition).setEnabled(true);
+                optionView.findViewById(R.id.btnChartGuide).setEnabled(true);
+                optionView.findViewById(R.id.btnChartGuideSmall).setEnabled(true);
+                optionView.findViewById(R.id.btnIrLedControl).setEnabled(true);
                 ((Spinner) owner.menuHolder.secondaryView).setEnabled(true);
                 return;
             case 2:
                 Context context = owner.cameraContext.getContext();
                 // The delay is shown in whole seconds, truncated: 2500 ms gives 2.
                 Object[] args = new Object[]{Integer.valueOf(owner.captureDelayMs / 1000)};
-                String msg = context.getString(2131624127, args);
+                String msg = context.getString(R.string.capture_delay, args);
                 Toast.makeText(owner.cameraContext.getContext(), msg, Toast.LENGTH_LONG).show();
                 return;
             case 3:
-                Toast.makeText(owner.cameraContext.getContext(), owner.cameraContext.getContext().getString(2131623963), Toast.LENGTH_LONG).show();
+                Toast.makeText(owner.cameraContext.getContext(), owner.cameraContext.getContext().getString(R.string.af_fail), Toast.LENGTH_LONG).show();
                 return;
             case 4:
                 // Each reference is null-checked so teardown also works when parts were never
@@ -101,7 +103,7 @@ public final class DngCaptureOptionTask implements Runnable {
                                 CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE
                         );
                         ArrayList<String> arrayList = new ArrayList<>();
-                        arrayList.add(cameraContext.getContext().getString(2131624007));
+                        arrayList.add(cameraContext.getContext().getString(R.string.ev_auto));
                         if (range != null) {
                             for (int lower = range.getLower(); lower <= range.getUpper(); lower++) {
                                 if (lower % 10 == 0) {
@@ -113,12 +115,12 @@ public final class DngCaptureOptionTask implements Runnable {
                         CallbackDispatcher optionPanel = owner.menuHolder;
                         Log.i("GARLEVEL/DngCaptureOptionView", "initialize");
                         View view = (View) optionPanel.primaryView;
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(view.getContext(), 2131427382,
+                        ArrayAdapter<String> adapter = new ArrayAdapter<>(view.getContext(), R.layout.ev_spinner_item,
                                 arrayList);
                         ((Spinner) optionPanel.secondaryView).setAdapter(adapter);
                         ((Spinner) optionPanel.secondaryView).setOnItemSelectedListener(owner);
-                        ((Button) view.findViewById(2131231066)).setTextColor(Color.BLACK);
-                        ((Button) view.findViewById(2131231018)).setText(2131624123);
+                        ((Button) view.findViewById(R.id.btnPanPosition)).setTextColor(Color.BLACK);
+                        ((Button) view.findViewById(R.id.btnIrLedControl)).setText(R.string.close);
                         ((View) owner.menuHolder.primaryView).setVisibility(View.VISIBLE);
                         if (BaseTestlet.sharedState != null) {
                             BaseTestlet.sharedState.prepare();

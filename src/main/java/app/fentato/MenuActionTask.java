@@ -1,5 +1,7 @@
 package app.fentato;
 
+import com.sec.android.app.camera.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
@@ -31,9 +33,9 @@ public final class MenuActionTask implements Runnable {
                 // A positive result picks the second message; zero or below, including the -4
                 // stored on failure, keeps the first.
                 boolean succeeded = owner.result > 0;
-                int messageId = 2131624009;
+                int messageId = R.string.global_fail;
                 if (succeeded) {
-                    messageId = 2131624088;
+                    messageId = R.string.success;
                 }
                 Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();
                 return;

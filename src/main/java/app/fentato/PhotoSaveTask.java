@@ -1,5 +1,7 @@
 package app.fentato;
 
+import com.sec.android.app.camera.R;
+
 import app.camera2.CalibrationInfoSource;
 import app.camera.ui.ImagePreviewPanel;
 import app.log.LogHelper;
@@ -31,7 +33,7 @@ public final class PhotoSaveTask implements Runnable {
         switch (mode) {
             case 0:
                 Toast.makeText(owner.cameraContext.getContext(), owner.cameraContext.getContext()
-                                .getString(2131624046, LogHelper.appendTo(new StringBuilder(), fileName, ".jpg")),
+                                .getString(R.string.jpeg_saved, LogHelper.appendTo(new StringBuilder(), fileName, ".jpg")),
                         Toast.LENGTH_LONG).show();
                 return;
             case 1:
@@ -57,21 +59,21 @@ public final class PhotoSaveTask implements Runnable {
             default:
                 // Two option buttons are hidden unless the hardware is legacy.
                 if (!CalibrationInfoSource.isLegacy(owner.cameraContext.characteristics)) {
-                    ((View) owner.menuHolder.primaryView).findViewById(2131231051).setVisibility(View.GONE);
-                    ((View) owner.menuHolder.primaryView).findViewById(2131231066).setVisibility(View.GONE);
+                    ((View) owner.menuHolder.primaryView).findViewById(R.id.btnCaptureNoAf).setVisibility(View.GONE);
+                    ((View) owner.menuHolder.primaryView).findViewById(R.id.btnPanPosition).setVisibility(View.GONE);
                 }
                 String fileName2 = this.fileName;
                 // The warning appears only in the matching capture mode on a camera without DNG
                 // support.
-                if (owner.captureModeName.equals(owner.cameraContext.getContext().getString(2131623983))) {
+                if (owner.captureModeName.equals(owner.cameraContext.getContext().getString(R.string.dng_capture))) {
                     if (!owner.cameraContext.isDngSupported()) {
-                        Toast.makeText(owner.cameraContext.getContext(), owner.cameraContext.getContext().getString(2131623984, fileName2), Toast.LENGTH_LONG).show();
+                        Toast.makeText(owner.cameraContext.getContext(), owner.cameraContext.getContext().getString(R.string.dng_not_supported, fileName2), Toast.LENGTH_LONG).show();
                     }
                 }
                 // The IR LED button is only ever made visible here, for a camera type with valid
                 // characteristics (the test that also turns the torch on in executeImpl).
                 if (owner.cameraManager.isCharacteristicsValid(fileName2)) {
-                    ((View) owner.menuHolder.primaryView).findViewById(2131231018).setVisibility(View.VISIBLE);
+                    ((View) owner.menuHolder.primaryView).findViewById(R.id.btnIrLedControl).setVisibility(View.VISIBLE);
                     return;
                 }
         }

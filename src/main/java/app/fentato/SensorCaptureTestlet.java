@@ -1,5 +1,7 @@
 package app.fentato;
 
+import com.sec.android.app.camera.R;
+
 import app.camera.CameraController;
 import app.camera.UiActionTask;
 
@@ -128,12 +130,12 @@ public final class SensorCaptureTestlet extends BaseTestlet implements View.OnCl
         switch (this.mode) {
             default:
                 int id = view.getId();
-                if (id == 2131230946) {
+                if (id == R.id.fail_button) {
                     Log.d(this.tag, "onClick failButton");
                     finishWithResult(-1, 0);
                     return;
                 }
-                if (id == 2131230847) {
+                if (id == R.id.capture_button) {
                     Log.d(tag, "onClick captureButton");
                     try {
                         ((CaptureTestlet) cameraType).execute2();
@@ -170,12 +172,12 @@ public final class SensorCaptureTestlet extends BaseTestlet implements View.OnCl
                         // fail does not finish the test, so the user can still retry or press the
                         // fail button.
                         if (d > 90.0d) {
-                            String string = cameraContext.getContext().getString(2131624072, String.format(Locale.US, "%.1f", d));
+                            String string = cameraContext.getContext().getString(R.string.value_pass, String.format(Locale.US, "%.1f", d));
                             Toast.makeText(cameraContext.getContext(), string, 1).show();
                             finishWithResult(4, (int) d);
                             return;
                         }
-                        String string2 = cameraContext.getContext().getString(2131624071, String.format(Locale.US, "%.1f", d));
+                        String string2 = cameraContext.getContext().getString(R.string.value_fail, String.format(Locale.US, "%.1f", d));
                         Toast.makeText(cameraContext.getContext(), string2, 1).show();
                         runOnUi(new PreviewVisibilityTask(this, 0));
                         return;
@@ -184,7 +186,7 @@ public final class SensorCaptureTestlet extends BaseTestlet implements View.OnCl
                     finishWithResult(-1, 0);
                     return;
                 }
-                if (id == 2131231097) {
+                if (id == R.id.retry_button) {
                     Log.d(this.tag, "onClick retryButton");
                     runOnUi(new UiActionTask(this, 19, this));
                     runOnUi(new PreviewVisibilityTask(this, 1));
@@ -193,10 +195,10 @@ public final class SensorCaptureTestlet extends BaseTestlet implements View.OnCl
                 return;
             case 0:
                 // Controls are disabled for the dump and re-enabled at the end on every outcome.
-                if (view.getId() == 2131231151) {
+                if (view.getId() == R.id.chooser_action_button) {
                     ItemChooserView dumpEepView = (ItemChooserView) this.camera;
                     dumpEepView.disableControls();
-                    this.filePath = ((EditText) ((View) dumpEepView.view).findViewById(2131231073)).getText().toString();
+                    this.filePath = ((EditText) ((View) dumpEepView.view).findViewById(R.id.file_name_input)).getText().toString();
                     if (TextUtils.isEmpty((String) this.filePath)) {
                         Log.e(this.tag, "dumpData no file Path input");
                         Toast.makeText(cameraContext.getContext(), "Input File Path", 1).show();

@@ -1,5 +1,7 @@
 package app.hwtest;
 
+import com.sec.android.app.camera.R;
+
 import camera.testlet.BaseTestlet;
 import app.camera.CameraController;
 import app.fentato.ChooseCalTypeMenu;
@@ -84,7 +86,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     TextView mButton = (Button) view;
                     String mText = String.valueOf(mButton.getText());
                     CameraController cameraContext = target6.cameraContext;
-                    String mOpen = cameraContext.getContext().getString(2131624124);
+                    String mOpen = cameraContext.getContext().getString(R.string.open);
                     // The label swaps only when CameraTestUtils.setFlash returns true. String.replace changes every
                     // occurrence, not just the trailing one that endsWith checked.
                     if (mText.endsWith(mOpen)) {
@@ -94,7 +96,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                                 obj4,
                                 true
                         )) {
-                            String mClose = cameraContext.getContext().getString(2131624123);
+                            String mClose = cameraContext.getContext().getString(R.string.close);
                             mText = mText.replace(mOpen, mClose);
                         }
                     } else {
@@ -103,7 +105,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                                 name,
                                 false
                         )) {
-                            String mClose = cameraContext.getContext().getString(2131624123);
+                            String mClose = cameraContext.getContext().getString(R.string.close);
                             mText = mText.replace(mClose, mOpen);
                         }
                     }

@@ -1,5 +1,7 @@
 package app.hwtest;
 
+import com.sec.android.app.camera.R;
+
 import camera.testlet.BaseTestlet;
 import camera.testlet.MultiCameraOpenTestlet;
 import camera.testlet.PreviewAtCommandTestlet;
@@ -71,7 +73,7 @@ public final class CameraListTest extends MultiCameraOpenTestlet {
         int infoColor = Color.BLUE;
         // The on-screen list uses ", " while arg4 in executeImpl uses ",". cameraNames must be
         // filled first.
-        String label = cameraContext.getContext().getString(2131624120) + TextUtils.join(", ", cameraNames);
+        String label = cameraContext.getContext().getString(R.string.camera_list) + TextUtils.join(", ", cameraNames);
         showStatusError(label, infoColor, 0);
 
         runOnUi(new DispatchTask(8, this));

@@ -1,5 +1,7 @@
 package app.hwtest;
 
+import com.sec.android.app.camera.R;
+
 import text.StringUtils;
 import app.listener.TestletListener;
 import app.camera.CameraController;
@@ -33,7 +35,7 @@ public final class CameraSequenceTest extends BaseTestlet implements View.OnClic
     public final void highlightResult(String resultText) {
         final int textColor;
         CameraController cameraController = this.cameraContext;
-        String mHzText = cameraController.getContext().getString(2131624070);
+        String mHzText = cameraController.getContext().getString(R.string.global_pass);
         int hzIndex = resultText.indexOf(mHzText);
         // If the text has no pass string, it is shown as a plain status with color 0 and no span.
         if (hzIndex < 0) {
@@ -42,7 +44,7 @@ public final class CameraSequenceTest extends BaseTestlet implements View.OnClic
             return;
         }
         SpannableStringBuilder spannableResult = new SpannableStringBuilder(resultText);
-        int highlightColor = cameraController.getContext().getColor(2131034167);
+        int highlightColor = cameraController.getContext().getColor(R.color.pass_highlight);
         int hzEnd = hzIndex + mHzText.length();
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not colored.
         spannableResult.setSpan(new ForegroundColorSpan(highlightColor), hzIndex, hzEnd, 33);
@@ -57,7 +59,7 @@ public final class CameraSequenceTest extends BaseTestlet implements View.OnClic
         // -1 is Color.WHITE and -16777216 below is Color.BLACK.
         parentView.setBackgroundColor(-1);
         CameraController cameraController = this.cameraContext;
-        String mTitle = cameraController.getContext().getString(2131624037);
+        String mTitle = cameraController.getContext().getString(R.string.tof_hw_test_title);
         int titleColor = -16777216;
         showStatusError(mTitle, titleColor, 0);
         StringBuilder resultTextBuilder = new StringBuilder();
@@ -87,7 +89,7 @@ public final class CameraSequenceTest extends BaseTestlet implements View.OnClic
                     // A failed depth preview records a fail entry and moves to the next number
                     // without the capture step.
                     if (result < 0) {
-                        int failResId = 2131624009;
+                        int failResId = R.string.global_fail;
                         resultTextBuilder.append(mCameraType + " : " + this.cameraContext.getContext().getString(failResId));
                         highlightResult(resultTextBuilder.toString());
                         // The "/" separator is appended after highlighting, so the shown text
@@ -108,7 +110,7 @@ public final class CameraSequenceTest extends BaseTestlet implements View.OnClic
                     result = mPhoto.execute2();
                     // A capture result of 0 counts as a fail here, while the preview step fails
                     // only below 0.
-                    int photoResId = result > 0 ? 2131624070 : 2131624009;
+                    int photoResId = result > 0 ? R.string.global_pass : R.string.global_fail;
                     resultTextBuilder.append(mCameraType + " : " + this.cameraContext.getContext().getString(photoResId));
                     highlightResult(resultTextBuilder.toString());
                     resultTextBuilder.append(sdafPassMarker);
@@ -132,7 +134,7 @@ public final class CameraSequenceTest extends BaseTestlet implements View.OnClic
 
     @Override
     public final void onClick(View v) {
-        if (v.getId() != 2131230973) {
+        if (v.getId() != R.id.general_button1) {
             return;
         }
         Log.d(this.tag, "onClick generalButton1");

@@ -1,5 +1,7 @@
 package app.hwtest;
 
+import com.sec.android.app.camera.R;
+
 import app.log.LogHelper;
 
 import app.camera.CameraController;
@@ -107,10 +109,10 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
             return false;
         }
         CameraController cameraController = this.cameraContext;
-        if (((Activity) cameraController.getContext()).findViewById(2131230851).getVisibility() != 0) {
+        if (((Activity) cameraController.getContext()).findViewById(R.id.capture_button_layout).getVisibility() != 0) {
             return false;
         }
-        onClick(((Activity) cameraController.getContext()).findViewById(2131230847));
+        onClick(((Activity) cameraController.getContext()).findViewById(R.id.capture_button));
         return true;
     }
 
@@ -259,7 +261,7 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
         CameraController cameraController = this.cameraContext;
         // The aperture button only acts on lenses with at least two apertures. It then wakes
         // executeImpl to run the sweep.
-        if (id == 2131230973) {
+        if (id == R.id.general_button1) {
             Log.d(this.tag, "onClick generalButton1");
             CameraCharacteristics cameraCharacteristics = cameraController.characteristics;
             if (cameraCharacteristics == null) {
@@ -276,7 +278,7 @@ public final class FlashApertureSubTestlet extends JpegCaptureTestlet implements
         }
         // Any other click warns when flash is off, then goes to the normal capture handling.
         if (!this.flashEnabled) {
-            Toast.makeText(cameraController.getContext(), 2131624109, 0).show();
+            Toast.makeText(cameraController.getContext(), R.string.flash_off_warning, 0).show();
         }
         super.onClick(view);
     }

@@ -1,5 +1,7 @@
 package app.hwtest;
 
+import com.sec.android.app.camera.R;
+
 import camera.testlet.BaseTestlet;
 import camera.testlet.OpenTestlet;
 
@@ -136,7 +138,7 @@ public class HardwareMegaTestlet extends BaseTestlet implements TestletListener,
                 // The failed sub test is stopped unless it is the last.
                 if (intValue != -1 && !errorDialogShown && !CameraUtils.isActivityPaused(this.cameraContext.getContext())) {
                     runOnUi(new DispatchTask(6, this));
-                    showErrorDialog(2131624128, 2131623974, 1, false, null);
+                    showErrorDialog(R.string.warning_msg, R.string.camera_error, 1, false, null);
                     waitForResume(0);
                     if (i2 < copyOnWriteArrayList.size() - 1) {
                         this.currentTestlet.stopTest();

@@ -1,5 +1,7 @@
 package app.hwtest;
 
+import com.sec.android.app.camera.R;
+
 import app.log.LogHelper;
 
 import app.camera.ui.ResultTableHolder;
@@ -69,7 +71,7 @@ public final class OisGyroTableRunnable implements Runnable {
                     // The hardware passes only when code is exactly "0", untrimmed. Pass shows
                     // blue (-16776961), fail red (-65536).
                     boolean hwPassed = "0".equals(selfTestValues[0]);
-                    table.valueLabel.setText(hwPassed ? 2131624070 : 2131624009);
+                    table.valueLabel.setText(hwPassed ? R.string.global_pass : R.string.global_fail);
                     table.valueLabel.setTextColor(hwPassed ? -16776961 : -65536);
                     if (!hwPassed) {
                         LogHelper.logError(new StringBuilder("updateTestResult hw test is failed. - "), selfTestValues[0], "GARLEVEL/OisGyroSelfTestTableView");
@@ -98,21 +100,21 @@ public final class OisGyroTableRunnable implements Runnable {
                     } else {
                         Log.e("GARLEVEL/OisGyroSelfTestTableView", "updateTestResult final result is failed");
                     }
-                    table.statusLabel.setText(passed ? 2131624070 : 2131624009);
+                    table.statusLabel.setText(passed ? R.string.global_pass : R.string.global_fail);
                     table.statusLabel.setTextColor(passed ? -16776961 : -65536);
                     table.statusLabel.setTextSize(40.0f);
                 }
                 // Rejected input still shows the fail label, so the table never stays blank.
                 if (!displayed) {
                     Log.e("GARLEVEL/OisGyroSelfTestTableView", "updateTestResult failed to display result");
-                    table.statusLabel.setText(2131624009);
+                    table.statusLabel.setText(R.string.global_fail);
                     table.statusLabel.setTextColor(-65536);
                     table.statusLabel.setTextSize(40.0f);
                 }
                 // Invalid input, a hardware failure or an out-of-spec value all show the error
                 // dialog and set result to -1. A pass leaves result untouched.
                 if (!passed) {
-                    oisGyroTest.showErrorDialog(2131624128, 2131624065, 2, true, null);
+                    oisGyroTest.showErrorDialog(R.string.warning_msg, R.string.ois_gyro_fail, 2, true, null);
                     oisGyroTest.result = -1;
                 }
                 oisGyroTest.listener2.rootView.setVisibility(0);
@@ -127,24 +129,24 @@ public final class OisGyroTableRunnable implements Runnable {
                 Log.i("GARLEVEL/OisGyroSelfTestTableView", "initView - " + semPlatform);
                 View view = resultTableHolder3.rootView;
                 TextView[] nameCells = resultTableHolder3.nameCells;
-                nameCells[0] = (TextView) view.findViewById(2131231192);
-                nameCells[1] = (TextView) view.findViewById(2131231193);
+                nameCells[0] = (TextView) view.findViewById(R.id.ois_selftest_x);
+                nameCells[1] = (TextView) view.findViewById(R.id.ois_selftest_y);
                 TextView[] valueCells = resultTableHolder3.valueCells;
-                valueCells[0] = (TextView) view.findViewById(2131231189);
-                valueCells[1] = (TextView) view.findViewById(2131231190);
+                valueCells[0] = (TextView) view.findViewById(R.id.ois_initial_x);
+                valueCells[1] = (TextView) view.findViewById(R.id.ois_initial_y);
                 TextView[] statusCells = resultTableHolder3.statusCells;
-                statusCells[0] = (TextView) view.findViewById(2131231185);
-                statusCells[1] = (TextView) view.findViewById(2131231186);
+                statusCells[0] = (TextView) view.findViewById(R.id.ois_diff_x);
+                statusCells[1] = (TextView) view.findViewById(R.id.ois_diff_y);
                 // Third-row cells are bound only on the sem platform. rowCount below must match, 3
                 // against 2.
                 if (semPlatform) {
-                    resultTableHolder3.nameLabel = (TextView) view.findViewById(2131231184);
-                    nameCells[2] = (TextView) view.findViewById(2131231194);
-                    statusCells[2] = (TextView) view.findViewById(2131231187);
-                    valueCells[2] = (TextView) view.findViewById(2131231191);
+                    resultTableHolder3.nameLabel = (TextView) view.findViewById(R.id.ois_z_label);
+                    nameCells[2] = (TextView) view.findViewById(R.id.ois_selftest_z);
+                    statusCells[2] = (TextView) view.findViewById(R.id.ois_diff_z);
+                    valueCells[2] = (TextView) view.findViewById(R.id.ois_initial_z);
                 }
-                resultTableHolder3.valueLabel = (TextView) view.findViewById(2131231188);
-                resultTableHolder3.statusLabel = (TextView) view.findViewById(2131231195);
+                resultTableHolder3.valueLabel = (TextView) view.findViewById(R.id.ois_hw_result);
+                resultTableHolder3.statusLabel = (TextView) view.findViewById(R.id.ois_final_result);
                 ResultTableHolder table = oisGyroTest3.listener2;
                 table.getClass();
                 Log.i("GARLEVEL/OisGyroSelfTestTableView", "initTable");

@@ -1,5 +1,7 @@
 package app.hwtest;
 
+import com.sec.android.app.camera.R;
+
 import app.log.LogHelper;
 import app.listener.TestletListener;
 import app.camera.CameraController;
@@ -48,7 +50,7 @@ public final class VisionCameraTest extends DngCaptureMenuTestlet {
         MultiCameraManager menuManager = this.menuViews;
 
         // The scroll view becomes previewCamera, and its width is forced to 0.
-        ViewGroup contentView = (ScrollView) ((View) menuManager.holder).findViewById(2131230845);
+        ViewGroup contentView = (ScrollView) ((View) menuManager.holder).findViewById(R.id.camera_scroll);
         menuManager.previewCamera = contentView;
 
         ViewGroup.LayoutParams params = contentView.getLayoutParams();
@@ -56,8 +58,8 @@ public final class VisionCameraTest extends DngCaptureMenuTestlet {
         ((ScrollView) menuManager.previewCamera).setLayoutParams(params);
         menuManager.updateModeButtons(false);
 
-        ((View) menuManager.holder).findViewById(2131231019).setVisibility(8);
-        ((View) menuManager.holder).findViewById(2131230874).setVisibility(0);
+        ((View) menuManager.holder).findViewById(R.id.binning_check).setVisibility(8);
+        ((View) menuManager.holder).findViewById(R.id.close_camera_button).setVisibility(0);
     }
 
     @Override
@@ -97,7 +99,7 @@ public final class VisionCameraTest extends DngCaptureMenuTestlet {
     @Override
     public final void onClick(View v) {
         // Only the close control added in setupMenu is handled.
-        if (v.getId() != 2131230874) {
+        if (v.getId() != R.id.close_camera_button) {
             return;
         }
         Log.d(this.tag, "onClick: close camera");

@@ -148,23 +148,23 @@ public final class OisTestRunnable implements Runnable
                     resultLayout.setTag(OisAutoTestResultLayout.getLocalizedName(resultLayout.getInternalContext(), cameraId));
                     String cameraName = OisAutoTestResultLayout.getLocalizedName(resultLayout.getInternalContext(), cameraId);
                     String resultTitle = resultLayout.getInternalContext()
-                            .getString(2131624051, cameraName,
-                            mgLess ? resultLayout.getInternalContext().getString(2131624052) : "");
-                    ((TextView) resultLayout.findViewById(2131231198)).setText(resultTitle);
-                    String distanceText = resultLayout.getInternalContext().getString(2131624055, distance);
-                    ((TextView) resultLayout.findViewById(2131231196)).setText(distanceText);
+                            .getString(R.string.ois_camera_name, cameraName,
+                            mgLess ? resultLayout.getInternalContext().getString(R.string.ois_mg_less) : "");
+                    ((TextView) resultLayout.findViewById(R.id.ois_result_title)).setText(resultTitle);
+                    String distanceText = resultLayout.getInternalContext().getString(R.string.ois_distance, distance);
+                    ((TextView) resultLayout.findViewById(R.id.ois_distance_text)).setText(distanceText);
                     String xText = "";
                     for (int i = 0; i < resultLayout.titles.length; i++) {
                         xText = StringUtils.builderOf(xText).append(!TextUtils.isEmpty(xText) ? ", " : "")
                                 .append(resultLayout.getInternalContext()
-                                .getString(2131624053, resultLayout.titles.length > 1 ? Integer.valueOf(i + 1) : "", resultLayout.titles[i]))
+                                .getString(R.string.ois_x_value, resultLayout.titles.length > 1 ? Integer.valueOf(i + 1) : "", resultLayout.titles[i]))
                                 .toString();
                     }
                     String yText = "";
                     for (int i = 0; i < resultLayout.values.length; i++) {
                         yText = StringUtils.builderOf(yText).append(!TextUtils.isEmpty(yText) ? ", " : "")
                                 .append(resultLayout.getInternalContext()
-                                .getString(2131624054, resultLayout.values.length > 1 ? Integer.valueOf(i + 1) : "", resultLayout.values[i]))
+                                .getString(R.string.ois_y_value, resultLayout.values.length > 1 ? Integer.valueOf(i + 1) : "", resultLayout.values[i]))
                                 .toString();
                     }
                     resultLayout.addRow("x_diff", xText);

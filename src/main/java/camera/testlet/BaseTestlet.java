@@ -1,5 +1,7 @@
 package camera.testlet;
 
+import com.sec.android.app.camera.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -142,7 +144,7 @@ public abstract class BaseTestlet {
         interruptRequested = false;
 
         if (container != null) {
-            errorView = (TextView) container.findViewById(2131230850);
+            errorView = (TextView) container.findViewById(R.id.status_text);
         }
 
         runOnUi(new UiActionTask(this, 6, cameraContext));

@@ -1,5 +1,7 @@
 package camera.testlet;
 
+import com.sec.android.app.camera.R;
+
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +41,7 @@ public final class TestletUiTask implements Runnable {
             case 1:
                 // The size unit 2 is COMPLEX_UNIT_SP, so value is in scaled pixels.
                 ViewGroup viewGroup = this.testlet.container;
-                ((TextView) viewGroup.findViewById(2131230854)).setTextSize(2, this.value);
+                ((TextView) viewGroup.findViewById(R.id.result_text)).setTextSize(2, this.value);
                 return;
             default:
                 BaseTestlet testlet2 = this.testlet;
@@ -47,7 +49,7 @@ public final class TestletUiTask implements Runnable {
                 AlertDialog.Builder builder = new AlertDialog.Builder(testlet2.cameraContext.getContext());
                 builder.setTitle(i);
                 builder.setMessage(testlet2.errorMessage);
-                builder.setPositiveButton(2131624066, new ErrorDialogClickListener(testlet2));
+                builder.setPositiveButton(R.string.ok, new ErrorDialogClickListener(testlet2));
                 // Not cancelable, so only the positive button closes it and runs
                 // ErrorDialogClickListener.
                 builder.setCancelable(false);

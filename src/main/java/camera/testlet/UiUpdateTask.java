@@ -1,5 +1,7 @@
 package camera.testlet;
 
+import com.sec.android.app.camera.R;
+
 import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
@@ -35,7 +37,7 @@ public final class UiUpdateTask implements Runnable {
         switch (this.action) {
             case 0:
                 BaseTestlet testlet = (BaseTestlet) this.target;
-                TextView textView = (TextView) testlet.container.findViewById(2131230854);
+                TextView textView = (TextView) testlet.container.findViewById(R.id.result_text);
                 textView.setText((SpannableStringBuilder) this.text);
                 textView.setRotation(this.rotation);
                 return;

@@ -1,5 +1,7 @@
 package camera.testlet3;
 
+import com.sec.android.app.camera.R;
+
 import app.test.view.ButtonTestlet;
 import android.content.Context;
 import android.view.View;
@@ -37,9 +39,9 @@ public final class ButtonClickListener implements View.OnClickListener {
                 Context context = dngCaptureMenuTestlet.cameraContext.getContext();
                 // The label is chosen by reading the property again after setting it, so the text
                 // shows the stored state rather than the intended one.
-                int i = 2131624076;
+                int i = R.string.reload_on;
                 if (!"1".equals(CameraUtils.getEepromReloadProp())) {
-                    i = 2131624077;
+                    i = R.string.reload_off;
                 }
                 button.setText(context.getString(i));
                 return;

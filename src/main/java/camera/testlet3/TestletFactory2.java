@@ -1,5 +1,7 @@
 package camera.testlet3;
 
+import com.sec.android.app.camera.R;
+
 import android.content.Intent;
 import android.hardware.camera2.CaptureResult;
 import android.media.AudioManager;
@@ -494,7 +496,7 @@ public final class TestletFactory2 {
                         // center and right buttons get empty text, and the panel is shown only
                         // after all three are set.
                         String buttonText = testlet.cameraContext.getContext()
-                               .getString(2131624008);
+                               .getString(R.string.hw_test_next);
                         ((Button) buttonPanel.leftButton).setText(buttonText);
                         ((Button) buttonPanel.centerButton).setText("");
                         ((Button) buttonPanel.rightButton).setText("");
@@ -544,14 +546,14 @@ public final class TestletFactory2 {
                     // without adding the view. The addView call below then attaches it once. If
                     // the view were also attached here, rootView would be the container itself and
                     // that addView would fail.
-                    View rootView = LayoutInflater.from(container.getContext()).inflate(2131427402, container, false);
+                    View rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.ois_auto_test_panel, container, false);
                     panel.holder = rootView;
-                    panel.cameraMap = (LinearLayout) rootView.findViewById(2131231058);
+                    panel.cameraMap = (LinearLayout) rootView.findViewById(R.id.camera_map);
                     container.addView(rootView);
                     // Both buttons report clicks to the testlet itself, so it must remain a
                     // View.OnClickListener.
-                    rootView.findViewById(2131230834).setOnClickListener(testlet);
-                    rootView.findViewById(2131230828).setOnClickListener(testlet);
+                    rootView.findViewById(R.id.recalibrate).setOnClickListener(testlet);
+                    rootView.findViewById(R.id.restart).setOnClickListener(testlet);
                     testlet.views = panel;
                     // The threshold defaults to the text "0" and is replaced only by a non-empty
                     // arg2. It is stored as text and is not parsed here.
@@ -635,9 +637,9 @@ public final class TestletFactory2 {
                         // This follows the same inflate-then-addView order as above, and the
                         // auxiliary map starts empty.
                         View rootView = LayoutInflater.from(container.getContext())
-                                .inflate(2131427404, container, false);
+                                .inflate(R.layout.pre_upper_on_off, container, false);
                         resourceHolder.primary = rootView;
-                        resourceHolder.extra = (LinearLayout) rootView.findViewById(2131231214);
+                        resourceHolder.extra = (LinearLayout) rootView.findViewById(R.id.onoff_panel);
                         container.addView(rootView);
                         onOffTestlet.resourceHolder = resourceHolder;
                         onOffTestlet.tag = "GARLEVEL/PreUpperOnOffTestlet";

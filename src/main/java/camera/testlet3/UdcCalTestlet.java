@@ -1,5 +1,7 @@
 package camera.testlet3;
 
+import com.sec.android.app.camera.R;
+
 import app.camera2.CameraIdManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
@@ -122,7 +124,7 @@ public final class UdcCalTestlet extends BaseTestlet {
         // The error state is reset here too, so types other than 0 to 2 also get the reset.
         FactoryUtil.resetErrorState();
         runOnUi(new DispatchTask(4, this));
-        showStatusText(controller.getContext().getString(2131624106), -65536);
+        showStatusText(controller.getContext().getString(R.string.udc_calibrating), -65536);
         String str = this.command;
         UdcCalProcessor udcCalProcessor = this.processor;
         Log.i("GARLEVEL/UdcCalProcessor", "initialize " + str);
@@ -679,7 +681,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                 // Special mode enables EEPROM reload, runs a recording preview on the camera for
                 // this type, reopens the factory camera, then disables the reload.
                 if (udcCalProcessor.subProcessor.isSpecialMode()) {
-                    showStatusText(controller.getContext().getString(2131624107), -65536);
+                    showStatusText(controller.getContext().getString(R.string.udc_special_mode), -65536);
                     boolean isSpecialMode;
                     reload:
                     {
@@ -703,7 +705,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                             isSpecialMode = false;
                             break reload;
                         }
-                        showStatusText(controller.getContext().getString(2131624105), -65536);
+                        showStatusText(controller.getContext().getString(R.string.udc_reloading), -65536);
                         try {
                             new FactoryCameraTestlet(controller, this.container, null, this.statusIntent, 0).execute2();
                             // The outcome is the result of switching EEPROM reload back off, so a
@@ -742,7 +744,7 @@ public final class UdcCalTestlet extends BaseTestlet {
                 if (resultCode <= 0) {
                     detail = FactoryUtil.lastErrorCode;
                     if (!TextUtils.isEmpty(detail)) {
-                        showStatusText(this.cameraContext.getContext().getString(2131624005) + detail, -65536);
+                        showStatusText(this.cameraContext.getContext().getString(R.string.udc_cal_error) + detail, -65536);
                         Log.e(this.tag, "Error: " + resultCode + ", " + detail);
                     }
                     setResultDetail(detail, -1);
@@ -856,7 +858,7 @@ public final class UdcCalTestlet extends BaseTestlet {
             if (TextUtils.isEmpty(message)) {
                 showStatusText("", -16777216);
             } else {
-                showStatusText(this.cameraContext.getContext().getString(2131624005) + message, -65536);
+                showStatusText(this.cameraContext.getContext().getString(R.string.udc_cal_error) + message, -65536);
                 Log.e(this.tag, "Error: " + resultCode + ", " + message);
             }
             setResultDetail(errorCode, -2);

@@ -1,5 +1,7 @@
 package app.camera.testlet;
 
+import com.sec.android.app.camera.R;
+
 import app.camera.CameraController;
 import app.camera.UiActionTask;
 import app.camera.service.CaptureMode;
@@ -215,30 +217,30 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
 
         int result;
         switch (v.getId()) {
-            case 2131230829: // image good button
+            case R.id.leftBtn: // image good button
                 Log.d(tag, "onClick buttonImageGood");
                 Toast.makeText(cameraContext.getContext(),
-                        cameraContext.getContext().getString(2131624070),
+                        cameraContext.getContext().getString(R.string.global_pass),
                         Toast.LENGTH_LONG).show();
                 finishWithResult(4);
                 return;
-            case 2131230831: // retry button
+            case R.id.rightBtn2: // retry button
                 Log.d(tag, "onClick retryButton");
                 Toast.makeText(cameraContext.getContext(),
-                        cameraContext.getContext().getString(2131624082),
+                        cameraContext.getContext().getString(R.string.retry),
                         Toast.LENGTH_LONG).show();
                 runOnUi(new UiActionTask(this, 18, this));
                 runOnUi(new UiActionRunnable(this, 4));
                 return;
-            case 2131230830:
-            case 2131230946: // fail buttons
+            case R.id.rightBtn:
+            case R.id.fail_button: // fail buttons
                 Log.d(tag, "onClick failButton");
                 Toast.makeText(cameraContext.getContext(),
-                        cameraContext.getContext().getString(2131624009),
+                        cameraContext.getContext().getString(R.string.global_fail),
                         Toast.LENGTH_LONG).show();
                 finishWithResult(-1);
                 break;
-            case 2131230847: { // take picture button
+            case R.id.capture_button: { // take picture button
                 try {
                     // Without calibration data the AE/AF step is skipped and result is set to 4,
                     // which counts as success.
@@ -254,7 +256,7 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                         return;
                     } else if (viewer.execute2() < 0) {
                         Toast.makeText(cameraContext.getContext(),
-                                cameraContext.getContext().getString(2131623976),
+                                cameraContext.getContext().getString(R.string.capture_fail),
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -281,12 +283,12 @@ public final class CaptureController extends BaseTestlet implements View.OnClick
                         }
 
                         if (!TextUtils.isEmpty(qrCode)) {
-                            String message = cameraContext.getContext().getString(2131624072, qrCode);
+                            String message = cameraContext.getContext().getString(R.string.value_pass, qrCode);
                             Toast.makeText(cameraContext.getContext(), message, Toast.LENGTH_LONG).show();
                             finishWithResult(4);
                         } else {
                             Toast.makeText(cameraContext.getContext(),
-                                    cameraContext.getContext().getString(2131624103),
+                                    cameraContext.getContext().getString(R.string.qr_not_found),
                                     Toast.LENGTH_LONG).show();
                         }
                     } else if (!showImage) {

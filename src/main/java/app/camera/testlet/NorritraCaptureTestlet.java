@@ -1,5 +1,7 @@
 package app.camera.testlet;
 
+import com.sec.android.app.camera.R;
+
 import app.camera.CameraController;
 import app.camera.UiActionTask;
 import app.camera.ViewUpdateTask;
@@ -81,20 +83,20 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
 
     // Maps failure codes to message string resources
     static {
-        ERROR_MESSAGES.put(-12, 2131624004);
-        ERROR_MESSAGES.put(-13, 2131623996);
-        ERROR_MESSAGES.put(-17, 2131624001);
-        ERROR_MESSAGES.put(-18, 2131624002);
-        ERROR_MESSAGES.put(-19, 2131624000);
-        ERROR_MESSAGES.put(-20, 2131623998);
-        ERROR_MESSAGES.put(-14, 2131623999);
-        ERROR_MESSAGES.put(-15, 2131623992);
-        ERROR_MESSAGES.put(-16, 2131623991);
-        ERROR_MESSAGES.put(-21, 2131623993);
-        ERROR_MESSAGES.put(-22, 2131623974);
-        ERROR_MESSAGES.put(-23, 2131623997);
-        ERROR_MESSAGES.put(-24, 2131623994);
-        ERROR_MESSAGES.put(-1, 2131623966);
+        ERROR_MESSAGES.put(-12, R.string.tilt_shock_detected);
+        ERROR_MESSAGES.put(-13, R.string.tilt_capture_fail);
+        ERROR_MESSAGES.put(-17, R.string.tilt_error_17);
+        ERROR_MESSAGES.put(-18, R.string.tilt_error_18);
+        ERROR_MESSAGES.put(-19, R.string.tilt_error_19);
+        ERROR_MESSAGES.put(-20, R.string.tilt_error_20);
+        ERROR_MESSAGES.put(-14, R.string.tilt_init_fail);
+        ERROR_MESSAGES.put(-15, R.string.tilt_spec_fail);
+        ERROR_MESSAGES.put(-16, R.string.tilt_cal_fail);
+        ERROR_MESSAGES.put(-21, R.string.tilt_spec_missing);
+        ERROR_MESSAGES.put(-22, R.string.camera_error);
+        ERROR_MESSAGES.put(-23, R.string.tilt_cal_files_missing);
+        ERROR_MESSAGES.put(-24, R.string.tilt_error_24);
+        ERROR_MESSAGES.put(-1, R.string.tilt_cal_done);
     }
 
     public NorritraCaptureTestlet(CameraController cameraController, ViewGroup parent, TestletListener listener, Intent intent) {
@@ -244,13 +246,13 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         CameraUtils.isActivityPaused(cameraController.getContext());
         if (overallStatus < 0) {
             // -65536 is Color.RED and -16711936 is Color.GREEN.
-            showStatusError(cameraController.getContext().getString(2131624009), -65536, 90);
+            showStatusError(cameraController.getContext().getString(R.string.global_fail), -65536, 90);
         } else {
-            showStatusError(cameraController.getContext().getString(2131623966), -16711936, 90);
+            showStatusError(cameraController.getContext().getString(R.string.tilt_cal_done), -16711936, 90);
         }
         // The message is chosen from the incoming code before any refinement below. So a -16 that
         // is replaced by a parsed code still shows the -16 message.
-        int messageId = ((Integer) ERROR_MESSAGES.getOrDefault(Integer.valueOf(code), Integer.valueOf(2131624009))).intValue();
+        int messageId = ((Integer) ERROR_MESSAGES.getOrDefault(Integer.valueOf(code), Integer.valueOf(R.string.global_fail))).intValue();
         if (code == -16) {
             try {
                 // A null or non-numeric error string keeps -16.
@@ -269,10 +271,10 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
                 // "10005" is tested first, so a string holding both patterns maps to -10.
                 if (lastError.contains(String.valueOf(10005))) {
                     code = -10;
-                    messageId = 2131624003;
+                    messageId = R.string.tilt_error_10005;
                 } else if (lastError.contains(String.valueOf(80100).substring(0, 3))) {
                     code = -11;
-                    messageId = 2131623963;
+                    messageId = R.string.af_fail;
                 }
             }
         }
@@ -284,9 +286,9 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
         }
         // Code -1 gets its own dialog title. All other nonzero codes share one.
         if (code == -1) {
-            showErrorDialog(2131624066, messageId, 1, true, null);
+            showErrorDialog(R.string.ok, messageId, 1, true, null);
         } else {
-            showErrorDialog(2131624128, messageId, 1, true, null);
+            showErrorDialog(R.string.warning_msg, messageId, 1, true, null);
         }
         Log.i(tag, "finish X - " + overallStatus + ", " + code + ", " + cameraController.getContext().getString(messageId));
     }
@@ -467,7 +469,7 @@ public final class NorritraCaptureTestlet extends BaseTestlet implements ShockLi
     public final void onClick(View view) {
         Log.d(tag, "onClick");
         // Only this view id resumes the test. Other clicks are only logged.
-        if (view.getId() == 2131230847) {
+        if (view.getId() == R.id.capture_button) {
             Log.i(tag, "onClick: captureButton");
             resumeTest();
         }

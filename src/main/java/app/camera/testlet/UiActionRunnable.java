@@ -1,5 +1,7 @@
 package app.camera.testlet;
 
+import com.sec.android.app.camera.R;
+
 import app.camera.ui.LayoutListener;
 import app.camera.ui.ImagePreviewPanel;
 
@@ -110,7 +112,7 @@ public final class UiActionRunnable implements Runnable {
                 CaptureController captureController5 = this.owner;
                 CallbackDispatcher callbackDispatcher3 = captureController5.textHolder;
                 ((TextView) callbackDispatcher3.secondaryView).setText(captureController5.deviceCode);
-                View findViewById = ((View) callbackDispatcher3.primaryView).findViewById(2131231084);
+                View findViewById = ((View) callbackDispatcher3.primaryView).findViewById(R.id.qr_guide_box);
                 findViewById.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(0, findViewById));
                 ((View) callbackDispatcher3.primaryView).setVisibility(0);
                 CallbackDispatcher callbackDispatcher4 = BaseTestlet.sharedState;

@@ -160,13 +160,13 @@ public final class ImagePreviewPanel {
         switch (StringUtils.toOrdinal(buttonMode)) {
             case 0:
                 rootView =
-                        LayoutInflater.from(context).inflate(2131427400, container, false);
+                        LayoutInflater.from(context).inflate(R.layout.image_preview_case0, container, false);
                 firstButton = rootView.findViewById(R.id.leftBtn);
                 secondButton = rootView.findViewById(R.id.rightBtn);
                 break;
             case 1:
                 rootView =
-                        LayoutInflater.from(context).inflate(2131427399, container, false);
+                        LayoutInflater.from(context).inflate(R.layout.image_preview_case1, container, false);
                 firstButton = rootView.findViewById(R.id.leftBtn);
                 secondButton = rootView.findViewById(R.id.rightBtn);
                 thirdButton = rootView.findViewById(R.id.rightBtn2);
@@ -176,7 +176,7 @@ public final class ImagePreviewPanel {
                 break;
             case 2:
                 rootView =
-                        LayoutInflater.from(context).inflate(2131427397, container, false);
+                        LayoutInflater.from(context).inflate(R.layout.image_preview_case2, container, false);
                 firstButton = rootView.findViewById(R.id.leftBtn);
                 secondButton = rootView.findViewById(R.id.rightBtn);
                 break;
@@ -187,16 +187,16 @@ public final class ImagePreviewPanel {
                 return;
             case 4:
                 rootView =
-                        LayoutInflater.from(context).inflate(2131427398, container, false);
+                        LayoutInflater.from(context).inflate(R.layout.image_preview_case4, container, false);
                 firstButton = rootView.findViewById(R.id.leftBtn);
-                firstButton.setText(2131624066);
+                firstButton.setText(R.string.ok);
                 // GONE rather than INVISIBLE, so these buttons take no layout space.
                 rootView.findViewById(R.id.rightBtn).setVisibility(View.GONE);
                 rootView.findViewById(R.id.rightBtn2).setVisibility(View.GONE);
                 break;
             case 5:
                 rootView =
-                        LayoutInflater.from(context).inflate(2131427398, container, false);
+                        LayoutInflater.from(context).inflate(R.layout.image_preview_case4, container, false);
                 firstButton = rootView.findViewById(R.id.leftBtn);
                 secondButton = rootView.findViewById(R.id.rightBtn);
                 thirdButton = rootView.findViewById(R.id.rightBtn2);
@@ -243,7 +243,7 @@ public final class ImagePreviewPanel {
         }
         if (drawingBitmap == null) {
             Log.e("GARLEVEL/ImageViewer", "show: drawingBitmap null");
-            imageView.setImageResource(2131492864);
+            imageView.setImageResource(R.mipmap.no_image);
         } else {
             imageView.setImageBitmap(drawingBitmap);
         }
@@ -284,7 +284,7 @@ public final class ImagePreviewPanel {
         }
         if (drawingBitmap == null) {
             Log.e("GARLEVEL/ImageViewer", "showFront: drawingBitmap null");
-            imageView.setImageResource(2131492864);
+            imageView.setImageResource(R.mipmap.no_image);
         } else {
             imageView.setImageBitmap(drawingBitmap);
         }

@@ -33,7 +33,7 @@ public final class OisAutoTestResultLayout extends ConstraintLayout {
      */
     public static String getLocalizedName(Context context, String str) {
         try {
-            return context.getString(2131624051, LogHelper.describe(str.charAt(1)), Character.valueOf(str.charAt(2)));
+            return context.getString(R.string.ois_camera_name, LogHelper.describe(str.charAt(1)), Character.valueOf(str.charAt(2)));
         } catch (Throwable th) {
             Log.e("GARLEVEL/OisAutoTestResultLayout", "getName " + th);
             return "";
@@ -59,6 +59,6 @@ public final class OisAutoTestResultLayout extends ConstraintLayout {
     }
 
     public View getView() {
-        return ((LayoutInflater) getInternalContext().getSystemService("layout_inflater")).inflate(2131427401, this, false);
+        return ((LayoutInflater) getInternalContext().getSystemService("layout_inflater")).inflate(R.layout.ois_auto_test_result, this, false);
     }
 }

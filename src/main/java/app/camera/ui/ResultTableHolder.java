@@ -24,7 +24,7 @@ public final class ResultTableHolder {
 
     public ResultTableHolder(ViewGroup container) {
         // Inflated unattached, then added hidden; callers make rootView visible.
-        rootView = LayoutInflater.from(container.getContext()).inflate(2131427396, container, false);
+        rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.ois_gyro_result_table, container, false);
         rootView.setVisibility(View.INVISIBLE);
         container.addView(rootView);
     }

@@ -1,5 +1,7 @@
 package app.factory.test;
 
+import com.sec.android.app.camera.R;
+
 import app.camera.PreviewManager;
 
 import app.camera.sysfs.FactoryUtil;
@@ -221,13 +223,13 @@ public final class ActionRunnable implements Runnable {
       case 18:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            ((ImageButton)view.primaryView).setImageResource(2131165293);
+            ((ImageButton)view.primaryView).setImageResource(R.drawable.recording_stop);
           }
           return;
       case 19:
           view = BaseTestlet.sharedState;
           if (view != null) {
-            ((ImageButton)view.primaryView).setImageResource(2131165293);
+            ((ImageButton)view.primaryView).setImageResource(R.drawable.recording_stop);
           }
           return;
       // Any code not listed, including negatives, runs the preview action.

@@ -1,5 +1,7 @@
 package app.norritra.testlet;
 
+import com.sec.android.app.camera.R;
+
 import app.camera.CameraController;
 import app.log.LogHelper;
 import app.camera.sysfs.FactoryUtil;
@@ -114,7 +116,7 @@ public final class NorritraCaptureMultiTestlet extends ConcurrentMultiTestlet im
     public final void onClick(View view) {
         Log.d(this.tag, "onClick");
         // The capture button resumes the test only when calibration checking is off.
-        if (view.getId() == 2131230847) {
+        if (view.getId() == R.id.capture_button) {
             Log.i(this.tag, "onClick: captureButton");
             if (this.checkCalibration) {
                 Log.e(this.tag, "onClick: ignore captureButton");

@@ -1,5 +1,7 @@
 package app.norritra.testlet;
 
+import com.sec.android.app.camera.R;
+
 import app.norritra.TiltCalibrationUtils;
 import app.camera2.CalibrationInfoSource;
 import app.camera.CameraController;
@@ -312,7 +314,7 @@ public class NorritraCaptureTestlet extends BaseTestlet implements View.OnClickL
     public void onClick(View view) {
         Log.d(this.tag, "onClick");
         // The capture button resumes the test only when the preview stage is disabled.
-        if (view.getId() == 2131230847) {
+        if (view.getId() == R.id.capture_button) {
             Log.i(this.tag, "onClick: captureButton");
             if (this.enabled) {
                 Log.e(this.tag, "onClick: ignore captureButton");

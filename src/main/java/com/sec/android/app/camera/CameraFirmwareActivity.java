@@ -224,7 +224,7 @@ public class CameraFirmwareActivity extends AppCompatActivity implements View.On
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427358);
+        setContentView(R.layout.activity_firmware);
         CameraIdManager.initialize(getApplicationContext());
         this.calibrationStore = CameraIdManager.INSTANCE;
         this.calibrationReader = new DeviceTotalInfo(this);
