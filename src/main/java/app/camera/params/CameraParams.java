@@ -126,7 +126,7 @@ public final class CameraParams {
      * Type 1 only; on a type 0 instance value is no map, and the call throws.
      */
     public synchronized void put2(ParamKey paramKey, Object obj) {
-        ((LinkedHashMap)(LinkedHashMap)value).put(paramKey, obj);
+        ((LinkedHashMap) value).put(paramKey, obj);
     }
 
     // Type 1 holds a key/value map, type 0 holds the flattened parameter string.

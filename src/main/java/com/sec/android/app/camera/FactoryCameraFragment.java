@@ -1,7 +1,6 @@
 package com.sec.android.app.camera;
 
 import app.hwtest.HardwareMegaTestlet;
-import callback.ResultCallback;
 
 import app.camera.CameraController;
 import app.camera2.CameraIdManager;
@@ -195,7 +194,7 @@ public class FactoryCameraFragment extends Fragment {
             } else {
                 Log.e(logTag, "runTest Test case is null.");
                 TestResultUtils.printIntent(aIntent);
-                ((CameraBaseActivity)(ResultCallback) this.getActivity()).sendResultAndFinish(resultCode);
+                ((CameraBaseActivity) this.getActivity()).sendResultAndFinish(resultCode);
             }
             return;
         }
