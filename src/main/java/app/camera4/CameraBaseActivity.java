@@ -42,7 +42,7 @@ import keys.SystemKeyRegistry;
 
 import callback.ResultCallback;
 
-import kotlinx.coroutines.scheduling.i_2;
+import kotlinx.coroutines.scheduling.TestResultUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 	public static boolean displaySwitching = false;
 	
 	public int getLayoutId() {
-		return 2131427356;
+		return R.layout.activity_camera;
 	}
 	
 	@Override
@@ -271,7 +271,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		
 		// An IllegalArgumentException is only logged, so onPauseHook and finish still run.
 		try {
-			android.support.v4.media.session.a_2.w0(this, testReceiver);
+			android.support.v4.media.session.CameraTestUtils.unregisterLocalReceiver(this, testReceiver);
 		} catch (IllegalArgumentException e) {
 			Log.e(logTag, e.toString());
 		}
@@ -324,7 +324,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		// activity shows a toast and finishes.
 		if (dpm.getCameraDisabled(null) == true) {
 			Log.w(logTag, "onResume: camera disabled in device policy service");
-			Toast.makeText(this, 2131624084, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.camera_disabled, Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -423,7 +423,7 @@ public abstract class CameraBaseActivity extends FragmentActivity implements Res
 		// Only the internal action runs a test. It replaces testRequest, and any other action is
 		// only logged.
 		if ("com.sec.samsungtest.ACTION_CAMERATEST_INTERNAL".equals(action)) {
-			i_2.f(intent);
+			TestResultUtils.printIntent(intent);
 			
 			testRequest = IntentDecoder.decodeWithTable(intent, IntentDecoder.rules, context);
 			cameraFragment.runTest(testRequest, intent);

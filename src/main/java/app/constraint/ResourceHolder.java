@@ -1,5 +1,7 @@
 package app.constraint;
 
+import com.sec.android.app.camera.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -100,10 +102,10 @@ public final class ResourceHolder {
       } else {
          if (result) {
             view.setTextColor(Color.BLUE);
-            view.setText(2131624070);
+            view.setText(R.string.global_pass);
          } else {
             view.setTextColor(Color.RED);
-            view.setText(2131624009);
+            view.setText(R.string.global_fail);
          }
 
          result = true;
@@ -131,7 +133,7 @@ public final class ResourceHolder {
          if (resourceId != 0) {
             // The lookup by resource id wins only when it gives a non-null list; otherwise the
             // TypedArray value is used.
-            ColorStateList list = android.support.v4.media.session.a_2.u((Context)this.primary, resourceId);
+            ColorStateList list = android.support.v4.media.session.CameraTestUtils.getColorStateList((Context)this.primary, resourceId);
             if (list != null) {
                return list;
             }
@@ -148,7 +150,7 @@ public final class ResourceHolder {
          if (resourceId != 0) {
             // Unlike getColorStateListAttr, a null from the lookup by id is returned without
             // falling back.
-            Drawable drawable = android.support.v4.media.session.a_2.w((Context)this.primary, resourceId);
+            Drawable drawable = android.support.v4.media.session.CameraTestUtils.getDrawable((Context)this.primary, resourceId);
             return drawable;
          }
       }

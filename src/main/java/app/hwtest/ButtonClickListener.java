@@ -1,5 +1,7 @@
 package app.hwtest;
 
+import com.sec.android.app.camera.R;
+
 import camera.testlet.BaseTestlet;
 import app.camera.CameraController;
 import app.fentato.ChooseCalTypeMenu;
@@ -84,26 +86,26 @@ public final class ButtonClickListener implements View.OnClickListener {
                     TextView mButton = (Button) view;
                     String mText = String.valueOf(mButton.getText());
                     CameraController cameraContext = target6.cameraContext;
-                    String mOpen = cameraContext.getContext().getString(2131624124);
-                    // The label swaps only when a_2.v0 returns true. String.replace changes every
+                    String mOpen = cameraContext.getContext().getString(R.string.open);
+                    // The label swaps only when CameraTestUtils.setFlash returns true. String.replace changes every
                     // occurrence, not just the trailing one that endsWith checked.
                     if (mText.endsWith(mOpen)) {
                         Object obj3 = this.data;
                         String obj4 = (String) obj3;
-                        if (android.support.v4.media.session.a_2.v0(
+                        if (android.support.v4.media.session.CameraTestUtils.setFlash(
                                 obj4,
                                 true
                         )) {
-                            String mClose = cameraContext.getContext().getString(2131624123);
+                            String mClose = cameraContext.getContext().getString(R.string.close);
                             mText = mText.replace(mOpen, mClose);
                         }
                     } else {
                         String name = (String) this.data;
-                        if (android.support.v4.media.session.a_2.v0(
+                        if (android.support.v4.media.session.CameraTestUtils.setFlash(
                                 name,
                                 false
                         )) {
-                            String mClose = cameraContext.getContext().getString(2131624123);
+                            String mClose = cameraContext.getContext().getString(R.string.close);
                             mText = mText.replace(mClose, mOpen);
                         }
                     }

@@ -1,5 +1,7 @@
 package camera.testlet;
 
+import com.sec.android.app.camera.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,7 +30,7 @@ import app.camera2.DeviceTotalInfo;
 import dispatch.CallbackDispatcher;
 import app.listener.TestletListener;
 
-import kotlinx.coroutines.scheduling.i_2;
+import kotlinx.coroutines.scheduling.TestResultUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -142,7 +144,7 @@ public abstract class BaseTestlet {
         interruptRequested = false;
 
         if (container != null) {
-            errorView = (TextView) container.findViewById(2131230850);
+            errorView = (TextView) container.findViewById(R.id.status_text);
         }
 
         runOnUi(new UiActionTask(this, 6, cameraContext));
@@ -253,7 +255,7 @@ public abstract class BaseTestlet {
 
     public String getStatusMessage() {
         return TextUtils.isEmpty(detail)
-                ? i_2.d(statusIntent)
+                ? TestResultUtils.getResultDetails(statusIntent)
                 : detail;
     }
 
@@ -323,7 +325,7 @@ public abstract class BaseTestlet {
     }
 
     public final void setResultCode(int status) {
-        i_2.g(statusIntent, status, "");
+        TestResultUtils.putResult(statusIntent, status, "");
     }
 
     public final void setResult(String res) {
@@ -331,7 +333,7 @@ public abstract class BaseTestlet {
     }
 
     public final void setResultDetail(String detail, int mode) {
-        i_2.g(statusIntent, mode, detail);
+        TestResultUtils.putResult(statusIntent, mode, detail);
     }
 
     public final void runOnUi(Runnable action) {

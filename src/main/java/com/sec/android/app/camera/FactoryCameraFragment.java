@@ -1,7 +1,6 @@
 package com.sec.android.app.camera;
 
 import app.hwtest.HardwareMegaTestlet;
-import callback.ResultCallback;
 
 import app.camera.CameraController;
 import app.camera2.CameraIdManager;
@@ -39,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.scheduling.i_2;
+import kotlinx.coroutines.scheduling.TestResultUtils;
 
 public class FactoryCameraFragment extends Fragment {
     public String logTag = "GARLEVEL/FactoryCameraFragment:" + Integer.toHexString(System.identityHashCode(this));
@@ -55,7 +54,7 @@ public class FactoryCameraFragment extends Fragment {
     public boolean testStarted;
     public boolean testPending = false;
 
-    public final i_2 orientationState = new i_2();
+    public final TestResultUtils resultHandler = new TestResultUtils();
     public final OverlayDrawer cameraCallback = new OverlayDrawer(this);
     public static final int defaultFlag;
 
@@ -66,7 +65,7 @@ public class FactoryCameraFragment extends Fragment {
     }
 
     public FactoryCameraFragment() {
-        orientationState.a = -1;
+        resultHandler.a = -1;
     }
 
     @Override
@@ -194,8 +193,8 @@ public class FactoryCameraFragment extends Fragment {
                 this.currentTestCase.startTest();
             } else {
                 Log.e(logTag, "runTest Test case is null.");
-                i_2.f(aIntent);
-                ((CameraBaseActivity)(ResultCallback) this.getActivity()).sendResultAndFinish(resultCode);
+                TestResultUtils.printIntent(aIntent);
+                ((CameraBaseActivity) this.getActivity()).sendResultAndFinish(resultCode);
             }
             return;
         }
