@@ -1,7 +1,7 @@
 package util.pool;
 
 /**
- * Capacity is fixed at 12. pop and release are serialized on lock.
+ * Capacity is fixed at 12. push, pop and release are serialized on lock.
  */
 public final class SynchronizedObjectPool extends ObjectPool
 {
@@ -15,6 +15,13 @@ public final class SynchronizedObjectPool extends ObjectPool
     public final Object pop() {
         synchronized (lock) {
             return super.pop();
+        }
+    }
+    
+    @Override
+    public final void push(final Object element) {
+        synchronized (lock) {
+            super.push(element);
         }
     }
     
