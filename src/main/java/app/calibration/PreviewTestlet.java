@@ -189,11 +189,15 @@ public final class PreviewTestlet extends CaptureTestlet {
             hasPendingRetry = false;
         }
 
-        // IR-LED cameras preview with the flash in torch mode and irLedOn set.
+        // IR-LED cameras preview with the flash in torch mode and irLedOn set. captureSettings
+        // keeps both from the camera before, so other cameras turn them off.
         if (cameraManager.isCharacteristicsValid(TitleStyle.valueOf(vstId).cameraCode)) {
             Log.e(tag, "prepare IRLED supported");
             captureSettings.putParam(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             captureSettings.irLedOn = true;
+        } else {
+            captureSettings.putParam(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+            captureSettings.irLedOn = false;
         }
 
         Log.d(tag, "prepare [X]");
