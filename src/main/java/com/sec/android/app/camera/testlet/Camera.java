@@ -154,7 +154,7 @@ public class Camera {
     }
 
     /**
-     * Returns false without a session. captureBurst below has no such check.
+     * Returns false without a session, as captureBurst below does.
      */
     public boolean capture(CaptureRequest request, final CameraCaptureSession.CaptureCallback callback) {
         try {
@@ -172,12 +172,16 @@ public class Camera {
         return false;
     }
 
-    public void captureBurst(List<CaptureRequest> request , final CameraCaptureSession.CaptureCallback callback) {
+    public boolean captureBurst(List<CaptureRequest> request , final CameraCaptureSession.CaptureCallback callback) {
         try {
-            mSession.captureBurst(request, callback, mBackgroundHandler);
+            if (mSession != null) {
+                mSession.captureBurst(request, callback, mBackgroundHandler);
+                return true;
+            }
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public Size chooseMaxSize(int format) {

@@ -68,6 +68,7 @@ public class CaptureDualTestlet extends CaptureTestlet {
     @Override
     protected int executeImpl() throws InterruptedException {
         mImageCount = 0;
+        mResult = 0;
         mTimestamp[0] = 0;
         mTimestamp[1] = 0;
         ImageReader.OnImageAvailableListener listener = new ImageReader.OnImageAvailableListener() {
@@ -137,11 +138,19 @@ public class CaptureDualTestlet extends CaptureTestlet {
             captureRequestList.add(builder.build());
 
             Log.d(TAG, "call captureBurst ");
-            mCamera.captureBurst(captureRequestList, captureCallback);
+            // A burst that is not submitted gets no callback, so its failure unlocks instead.
+            if (!mCamera.captureBurst(captureRequestList, captureCallback)) {
+                mResult = -1;
+                unlock();
+            }
         });
         t.start();
-        // This path always returns 1 once pairImage() unlocks. It reports no failure.
+        // Returns 1 once pairImage() unlocks, and -1 when the burst was not submitted.
         lock();
+        if (mResult < 0) {
+            putResult(-1);
+            return -1;
+        }
 
         // The sound plays regardless of mIsSoundEnabled.
         mCamera.playSound(2);
